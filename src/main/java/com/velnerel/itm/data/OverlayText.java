@@ -1,0 +1,19 @@
+package com.velnerel.itm.data;
+
+public class OverlayText{
+    private String text;
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    /**
+     * The subtitle is dropped; only the text is kept.
+     */
+    public void setSubtitle(String simbol) {
+    }
+}

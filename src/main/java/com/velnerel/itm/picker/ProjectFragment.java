@@ -1,0 +1,255 @@
+package com.velnerel.itm.picker;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velnerel.itm.DeviceCategories.DeviceCheckinandCheckout.DeviceCheckOut;
+import com.velnerel.itm.NewScannerActivities.BulkActionActivities.BulkCheckOutActivity;
+import com.velnerel.itm.R;
+import com.velnerel.itm.data.prefs.SessionPrefs;
+import com.velnerel.itm.network.NetworkUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists projects from a session JSON array and filters them by name as the user types. A click
+ * stores the chosen project, then refreshes the bulk or single checkout page.
+ */
+public class ProjectFragment extends androidx.fragment.app.c_2 implements ProjectAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
+    private RecyclerView recyclerView;
+    private ProjectAdapter adapter;
+    EditText searchInput;
+    ProgressBar progressBar;
+    private Handler handler;
+    private int progressCounter = 0;
+    private ArrayList<ProjectItem> items;
+    private ArrayList<ProjectItem> filteredItems;
+    TextView hiddenTextView;
+    TextView closeButton;
+    View rootView;
+
+    @Override
+    public void P() {
+        super.P();
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView=inflater.inflate(R.layout.deviceprojectcomfragement, container, false);
+        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        closeButton = rootView.findViewById(R.id.close_btn);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Clearing the text re-runs the filter with an empty query and restores the full
+                // list.
+                searchInput.setText("");
+                l0();
+            }
+        });
+        // Binds to the calling thread's Looper, so the progress updates posted below run there
+        // rather than on the worker.
+        handler = new Handler();
+
+        // Keeps the progress bar animating in a loop while the list loads
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Wrapping at 99 keeps the counter below 100. The bar cycles in 16 ms steps, about
+                // 1.6 s per sweep.
+                while (progressCounter < 100) {
+                    progressCounter++;
+                    if (progressCounter == 99) {
+                        progressCounter = 0;
+                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setProgress(progressCounter);
+                            progressBar.setSecondaryProgress(progressCounter + 15);
+                        }
+                    });
+                    try {
+                        Thread.sleep(16);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }).start();
+
+        searchInput = (EditText) rootView.findViewById(R.id.edittext);
+        // Hidden until loadProjects succeeds.
+        searchInput.setVisibility(View.GONE);
+        hiddenTextView = (TextView) rootView.findViewById(R.id.hidetextview);
+        progressBar=rootView.findViewById(R.id.progressBar);
+
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                filterProjects(s.toString());
+            }
+        });
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        items = new ArrayList<ProjectItem>();
+        filteredItems = new ArrayList<ProjectItem>();
+
+
+        hiddenTextView.setVisibility(View.GONE);
+        // Projects load only when deviceCommonData equals "project", ignoring case, which must be
+        // non-null.
+        if(AppSessionStore.getInstance().deviceCommonData.equalsIgnoreCase("project")) {
+            if (NetworkUtils.isNetworkAvailable(rootView.getContext())) {
+                loadProjects();
+            } else {
+                Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                l0();
+            }
+        }
+
+        return rootView;
+
+    }
+    @Override
+    public void onItemClick(int position) {
+        ProjectItem item = items.get(position);
+        String placeName = item.getName();
+    }
+    /**
+     * Case-insensitive substring match on each name; an empty query keeps everything. With one or
+     * no loaded items, the adapter is left unchanged.
+     */
+    private void filterProjects(String query) {
+        filteredItems = new ArrayList<>();
+        for (ProjectItem item : items) {
+            if (item.getName().toLowerCase().contains(query.toLowerCase())) {
+                filteredItems.add(item);
+            }
+        }
+        if (1 < items.size())
+            adapter.setItems(filteredItems);
+    }
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        return false;
+    }
+
+    /**
+     * Builds items from locationsArray. Every entry needs "id" and "text"; a missing key throws
+     * into the catch below.
+     */
+    private void loadProjects() {
+        hiddenTextView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setProgress(50);
+        try {
+            JSONArray placesArray = SessionPrefs.getInstance().locationsArray;
+            for (int i = 0; i < placesArray.length(); i++) {
+                JSONObject placeObject = placesArray.getJSONObject(i);
+
+                String id = placeObject.getString("id");
+                String text = placeObject.getString("text");
+                items.add(new ProjectItem(text,id));
+
+            }
+             // The adapter shares the items list, so it must be fully built before this point.
+             adapter = new ProjectAdapter(g(), items);
+            recyclerView.setAdapter(adapter);
+            progressBar.setProgress(100);
+            progressBar.setVisibility(View.GONE);
+            searchInput.setVisibility(View.VISIBLE);
+            // "BulkCheckOutActivity", ignoring case, routes to the bulk page. Every other
+            // projectPageWise value takes the else branch, where g() must be a DeviceCheckOut or
+            // the cast throws.
+            if(AppSessionStore.getInstance().projectPageWise.equalsIgnoreCase("BulkCheckOutActivity")) {
+                adapter.setOnItemClickListener(new ProjectAdapter.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(int position) {
+
+                        // Use the filtered list when it covers the clicked position
+                        ProjectItem item = filteredItems.size()>position?filteredItems.get(position):items.get(position);
+
+                        if (AppSessionStore.getInstance().myValues == "bulk_checkout_project_name") {
+
+                            AppSessionStore.getInstance().setBulkCheckoutProject(item.getId(), item.getName());
+                            // The choice is saved before restoreSelections, so the restored fields
+                            // include it.
+                            AppSessionStore.getInstance().saveAll(g());
+
+                        }
+                        ((BulkCheckOutActivity) g()).restoreSelections();
+                        l0();
+                        // Clearing the text afterwards brings back the full list for the next time
+                        // the picker opens.
+                        searchInput.setText("");
+                    }
+                });
+            }
+            else {
+                adapter.setOnItemClickListener(new ProjectAdapter.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(int position) {
+
+                        ProjectItem item = filteredItems.size()>position?filteredItems.get(position):items.get(position);
+
+                        if (AppSessionStore.getInstance().myValues == "checkout_project_name") {
+                            AppSessionStore.getInstance().setCheckoutProjectName(item.getId(), item.getName());
+                            AppSessionStore.getInstance().saveAll(g());
+
+                        }
+                        ((DeviceCheckOut) g()).fillFields();
+                        l0();
+                        searchInput.setText("");
+                    }
+                });
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Any parse failure shows the offline message, and the search box stays hidden.
+            Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+
+            progressBar.setProgress(100);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+}
