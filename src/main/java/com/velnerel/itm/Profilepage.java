@@ -371,7 +371,7 @@ public class Profilepage extends AppCompatActivity {
 
             //adding image parameter
             @Override
-            protected Map<String, FilePart> getFileParams() {
+            protected Map<String, FilePart> getFileParts() {
                 Map<String, FilePart> paramsFile = new HashMap<>();
                 File file = new File(imageFilePath);
                 // The buffer is sized from file.length(). A missing file gives length 0, so after

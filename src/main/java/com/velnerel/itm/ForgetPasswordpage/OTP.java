@@ -33,7 +33,7 @@ import com.chaos.view.PinView;
 import com.velnerel.itm.R;
 import com.velnerel.itm.config.ApiUrls;
 import com.velnerel.itm.data.ForgotPasswordPrefs;
-import com.velnerel.itm.utils.NetworkUtils;
+import com.velnerel.itm.network.NetworkUtils;
 import com.velnerel.itm.network.request.auth.otp.OtpCallback;
 import com.velnerel.itm.network.request.auth.otp.OtpRequest;
 

@@ -42,7 +42,7 @@ import com.velnerel.itm.data.prefs.SessionPrefs;
 import com.velnerel.itm.openpages.MainActivity;
 import com.velnerel.itm.openpages.Splashpage;
 import com.velnerel.itm.openpages.dashoard;
-import com.velnerel.itm.utils.NetworkUtils;
+import com.velnerel.itm.network.NetworkUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 

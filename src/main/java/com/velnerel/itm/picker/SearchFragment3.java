@@ -26,7 +26,7 @@ import com.velnerel.itm.DeviceCategories.EditDeviceInfo.DeviceInfoEditPage;
 import com.velnerel.itm.R;
 import com.velnerel.itm.data.SearchDetailPrefs;
 import com.velnerel.itm.data.prefs.SessionPrefs;
-import com.velnerel.itm.utils.NetworkUtils;
+import com.velnerel.itm.network.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

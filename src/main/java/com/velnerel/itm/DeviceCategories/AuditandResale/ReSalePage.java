@@ -50,7 +50,7 @@ import com.velnerel.itm.data.prefs.SessionPrefs;
 import com.velnerel.itm.openpages.MainActivity;
 import com.velnerel.itm.openpages.Splashpage;
 import com.velnerel.itm.openpages.dashoard;
-import com.velnerel.itm.util.NetworkUtils;
+import com.velnerel.itm.network.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -367,7 +367,7 @@ public class CreateTicket extends e_2 {
             }
         }) {
             @Override
-            protected Map<String, MultipartRequest.FilePart> getFileData() {
+            protected Map<String, MultipartRequest.FilePart> getFileParts() {
                 Map<String, MultipartRequest.FilePart> filePartMap = new HashMap<>();
                 // fileName is used as a filesystem path. The whole file is read into one array
                 // sized from File.length(), which is 0 for a missing file. If opening or reading

@@ -46,7 +46,7 @@ import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perf
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.TicketPreferences;
 import com.velnerel.itm.camera.View.CameraActivity;
 import com.velnerel.itm.config.ApiUrls;
-import com.velnerel.itm.network.multipart.MultipartRequest;
+import com.velnerel.itm.network.request.MultipartRequest;
 import com.velnerel.itm.openpages.MainActivity;
 import com.velnerel.itm.openpages.Splashpage;
 import com.velnerel.itm.data.AuditPrefs;
@@ -240,7 +240,7 @@ public class TicketConverCommentBox extends e_2 {
                     }
                 }) {
             @Override
-            protected Map<String, MultipartRequest.FilePart> getByteData() {
+            protected Map<String, MultipartRequest.FilePart> getFileParts() {
                 Map<String, MultipartRequest.FilePart> params = new HashMap<>();
                 File file = new File(fileName);
                 // The whole file is read into memory at once. The array length comes from
