@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -50,7 +51,10 @@ import com.velnerel.itm.openpages.MainActivity;
 import com.velnerel.itm.openpages.Splashpage;
 import com.squareup.picasso.Picasso;
 
-import g.a.a.a.j;
+import dev.styled.toast.StyledToast;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,10 +132,10 @@ public class Profilepage extends AppCompatActivity {
         // reset to "null" only after an upload reports success, so any other outcome leaves it
         // set, and the next restart uploads again.
         if(!AuditPrefs.getInstance().filePath.equals("null")){
-            uploadProfileImage();
             imageFilePath = AuditPrefs.getInstance().filePath;
             // The full path is also used as the file name of the avatar part.
             imageFileName = AuditPrefs.getInstance().filePath;
+            uploadProfileImage();
             profileImageView.setImageBitmap(AuditPrefs.getInstance().photo);
 
         }else{
@@ -146,7 +150,7 @@ public class Profilepage extends AppCompatActivity {
         // Values of four characters or fewer, such as "" or "null", are treated as having no
         // image, so Picasso is not given them.
         if (SessionPrefs.getInstance().profileImg.length() > 4) {
-            Picasso.get().load(SessionPrefs.getInstance().profileImg).c().a().into(profileImageView);
+            Picasso.get().load(SessionPrefs.getInstance().profileImg).fit().centerCrop().into(profileImageView);
         }
 
         Intent intent = getIntent();
@@ -347,7 +351,7 @@ public class Profilepage extends AppCompatActivity {
                 } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 } else {
-                    d.a.a.e_2.a(getApplicationContext(), "error" + error, Toast.LENGTH_LONG).show();
+                    StyledToast.warning(getApplicationContext(), "error" + error, Toast.LENGTH_LONG).show();
                 }
 
                 // This check is separate from the toast chain above, so an auth failure shows both
@@ -434,13 +438,13 @@ public class Profilepage extends AppCompatActivity {
      */
     private void showTutorial() {
 
-        j sequence = new j();
-        sequence.a(new g.a.a.a.i.g_2(this).a(findViewById(R.id.editProfile2)).b("Click this after change your profile").a(new b.l.a.a.c_2()).d(R.dimen.dp40).b(getResources().getColor(R.color.colorPrimary)).e(R.drawable.ic_save_black_24dp).a(), 3000);
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this).setTarget(findViewById(R.id.editProfile2)).setPrimaryText("Click this after change your profile").setAnimationInterpolator(new LinearOutSlowInInterpolator()).setFocalPadding(R.dimen.dp40).setBackgroundColour(getResources().getColor(R.color.colorPrimary)).setIcon(R.drawable.ic_save_black_24dp).create(), 3000);
 
-        sequence.a();
-        sequence.a(new g.a.a.a.i.g_2(this).a(findViewById(R.id.pro_help_icon)).b("Click this to show the intro tour again").a(new b.l.a.a.c_2()).d(R.dimen.dp40).b(getResources().getColor(R.color.colorPrimary)).e(R.drawable.ic_help_white).a(), 3000);
-        sequence.a();
-        sequence.a(new g.a.a.a.i.g_2(this).a(findViewById(R.id.opengallery)).b("Click this to add profile image").a(new b.l.a.a.c_2()).d(R.dimen.dp40).b(getResources().getColor(R.color.colorPrimary)).e(R.drawable.plus_icon).a(true), 3000);
+        sequence.show();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this).setTarget(findViewById(R.id.pro_help_icon)).setPrimaryText("Click this to show the intro tour again").setAnimationInterpolator(new LinearOutSlowInInterpolator()).setFocalPadding(R.dimen.dp40).setBackgroundColour(getResources().getColor(R.color.colorPrimary)).setIcon(R.drawable.ic_help_white).create(), 3000);
+        sequence.show();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this).setTarget(findViewById(R.id.opengallery)).setPrimaryText("Click this to add profile image").setAnimationInterpolator(new LinearOutSlowInInterpolator()).setFocalPadding(R.dimen.dp40).setBackgroundColour(getResources().getColor(R.color.colorPrimary)).setIcon(R.drawable.plus_icon).setBackButtonDismissEnabled(true), 3000);
 
         SharedPreferences preferences = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

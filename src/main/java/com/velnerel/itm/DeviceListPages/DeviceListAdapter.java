@@ -76,8 +76,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         // untouched.
         if (assignedType.equalsIgnoreCase("User")){
             holder.assignedToText.setText(assignedto);
+            holder.assignedToText.setVisibility(View.VISIBLE);
         }else if (assignedType.equalsIgnoreCase("Place")) {
             holder.assignedToText.setText(assignedLocation +" - "+assignedPlaceAddress);
+            holder.assignedToText.setVisibility(View.VISIBLE);
         }else if (assignedType.equalsIgnoreCase("null")){
             holder.assignedToText.setVisibility(View.GONE);
         }
@@ -87,6 +89,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         // The literal text "null" means there is no checkout date, so the field is hidden.
         if(!"null".equals(checkoutDate)){
             holder.checkoutDateText.setText(checkoutDate);
+            holder.checkoutDateText.setVisibility(View.VISIBLE);
         }else {
             holder.checkoutDateText.setVisibility(View.GONE);
         }

@@ -28,18 +28,23 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.w.l;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomappbar.BottomAppBar;
@@ -57,7 +62,10 @@ import com.velnerel.itm.openpages.Splashpage;
 import com.velnerel.itm.openpages.dashoard;
 import com.velnerel.itm.picker.DeviceFormState;
 
-import g.a.a.a.i;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClickListener,
+public class DeviceListpage extends AppCompatActivity implements DeviceListAdapter.DeviceClickListener,
         PopupMenu.OnMenuItemClickListener {
     TextView searchTrigger, noDataText, orderByValue, sortingByValue, availableRecordsText,
             orderByFilterView, scannerReminder, loadingStatus, sortAscendingLabel, sortDescendingLabel;
@@ -77,7 +85,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
     private RecyclerView recyclerView;
     private DeviceListAdapter deviceAdapter;
     private ArrayList<DeviceItem> deviceItems;
-    private o listQueue, detailQueue, deleteQueue;
+    private RequestQueue listQueue, detailQueue, deleteQueue;
     private AppBarLayout searchBarLayout;
     private BottomAppBar filterBar;
     String hasNextIndex,hasPrevIndex,currentIndex,pageIndexText,filterRecordCount, soldCurrency,deleteId;
@@ -123,18 +131,18 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
         // The form state is filled after startActivity and saved from this activity. The add page
         // is expected to read it only once it is on screen.
         DeviceFormState.getInstance().companyName = SessionPrefs.getInstance().companyName;
-        DeviceFormState.getInstance().parentCompanyId = SessionPrefs.getInstance().parentCompanyId;
-        DeviceFormState.getInstance().currency = SessionPrefs.getInstance().currency;
-        DeviceFormState.getInstance().currencyKey = SessionPrefs.getInstance().currencyKey;
+        DeviceFormState.getInstance().companyId = SessionPrefs.getInstance().parentCompanyId;
+        DeviceFormState.getInstance().purchaseCurrencyName = SessionPrefs.getInstance().currency;
+        DeviceFormState.getInstance().purchaseCurrencyId = SessionPrefs.getInstance().currencyKey;
         DeviceFormState.getInstance().currencySymbol = SessionPrefs.getInstance().currencySymbol;
         // New devices from this page always start as a user-type, purchased device. The ids "1"
         // and "0" are stored as text alongside their labels.
-        DeviceFormState.getInstance().userType = "User";
-        DeviceFormState.getInstance().userTypeId = "1";
-        DeviceFormState.getInstance().purchaseType = "Purchased Device";
-        DeviceFormState.getInstance().purchaseTypeId = "0";
-        DeviceFormState.getInstance().source = "DeviceListpage";
-        DeviceFormState.getInstance().saveFormState(this);
+        DeviceFormState.getInstance().checkoutToName = "User";
+        DeviceFormState.getInstance().assignedForId = "1";
+        DeviceFormState.getInstance().deviceFromName = "Purchased Device";
+        DeviceFormState.getInstance().deviceFromId = "0";
+        DeviceFormState.getInstance().sourcePage = "DeviceListpage";
+        DeviceFormState.getInstance().save(this);
     }
 
     /**
@@ -156,10 +164,10 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
         deleteDialog.setMessage("Please wait... ");
         deleteDialog.show();
         String url = ApiUrls.deleteDeviceUrl + deleteId;
-        c.a.a.w.o deleteRequest = new c.a.a.w.o(1, url,
-                new p.b_2<String>() {
+        StringRequest deleteRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jobj = new JSONObject(response);
                             // The status is matched case-insensitively against four separate
@@ -246,15 +254,15 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The connection-type toast is always shown first. An auth failure then
                         // also raises the login dialog below, so both appear together.
                         deleteDialog.dismiss();
-                        if (error instanceof c.a.a.j) {
+                        if (error instanceof NetworkError) {
                             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                        } else if (error instanceof s) {
+                        } else if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else {
 
@@ -305,7 +313,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
                     }
                 }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 // The delete request always sends the token header, even when it is empty. The
                 // list and detail requests add it only when it is non-empty.
@@ -316,21 +324,21 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
             }
         };
 
-        deleteQueue = c.a.a.w.p.a(this);
-        deleteQueue.a(deleteRequest);
+        deleteQueue = Volley.newRequestQueue(this);
+        deleteQueue.add(deleteRequest);
 
     }
     private void attachScrollListener() {
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // This fires when the layout manager's H() equals the last index of deviceItems.
+                // This fires when the last fully visible row is at the last index of deviceItems.
                 // With an empty list that index is -1. The condition is re-checked on every scroll
                 // event, so it holds again for each scroll made while the end stays at that
                 // position.
-                if (!isLoading && layoutManager != null && layoutManager.H() == deviceItems.size() - 1) {
+                if (!isLoading && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == deviceItems.size() - 1) {
                     loadNextPage();
                 }
             }
@@ -384,10 +392,10 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
         // that later moment.
         final String orderby = orderByValue.getText().toString().trim();
         final String orderDir = sortingByValue.getText().toString().trim();
-        c.a.a.w.o searchRequest = new c.a.a.w.o(1, ApiUrls.deviceListUrl,
-                new p.b_2<String>() {
+        StringRequest searchRequest = new StringRequest(1, ApiUrls.deviceListUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             Log.e("SITM", "res" + response);
@@ -408,9 +416,9 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
 
                             // This runs even when status was not "success". filterRecordCount then
                             // keeps its value from the last successful response, and stays null
-                            // until one arrives. The value is compared as text, so only the exact
-                            // string "0" counts as no match.
-                            if(filterRecordCount.equalsIgnoreCase("0")){
+                            // (no match) until one arrives. The value is compared as text, so only
+                            // the exact string "0" counts as no match.
+                            if("0".equalsIgnoreCase(filterRecordCount)){
 
                                 recyclerView.setVisibility(View.GONE);
                                 noDataText.setVisibility(View.VISIBLE);
@@ -475,7 +483,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
 
                             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(DeviceListpage.this, layoutAnimations[animationIndex]);
                             recyclerView.setLayoutAnimation(controller);
-                            deviceAdapter.c();
+                            deviceAdapter.notifyDataSetChanged();
                             recyclerView.scheduleLayoutAnimation();
 
                             searchTrigger.setEnabled(true);
@@ -499,11 +507,11 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         searchDialog.dismiss();
-                        if (error instanceof s) {
+                        if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -541,7 +549,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
                 }
         ) {
             @Override
-            protected Map<String,String> o() {
+            protected Map<String,String> getParams() {
                 Map<String,String> params = new HashMap<>();
                 params.put("search_key",DashboardPrefs.getInstance().devicePage);
                 // key_type is sent only while scannerReminder reads "id". Any edit to the search
@@ -566,7 +574,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 if(SessionPrefs.getInstance().token.length()>0){
                     headers.put("token",SessionPrefs.getInstance().token);
@@ -583,8 +591,8 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
         };
 
 
-        listQueue = c.a.a.w.p.a(this);
-        listQueue.a(searchRequest);
+        listQueue = Volley.newRequestQueue(this);
+        listQueue.add(searchRequest);
     }
 
     /**
@@ -596,10 +604,10 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
 
         final String orderBy = orderByValue.getText().toString().trim();
         final String orderDirValue = sortingByValue.getText().toString().trim();
-        c.a.a.w.o searchRequest = new c.a.a.w.o(1, ApiUrls.deviceListUrl,
-                new p.b_2<String>() {
+        StringRequest searchRequest = new StringRequest(1, ApiUrls.deviceListUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
 
@@ -646,7 +654,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
                             // The same adapter built by searchDevices is reused and new rows are
                             // appended to the shared list. If no search has completed yet,
                             // deviceAdapter is still null here.
-                            deviceAdapter.c();
+                            deviceAdapter.notifyDataSetChanged();
 
                             deviceAdapter.setOnItemClickListener(DeviceListpage.this);
 
@@ -658,13 +666,13 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         pageDialog.dismiss();
-                        if (error instanceof c.a.a.j) {
+                        if (error instanceof NetworkError) {
                             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                        } else if (error instanceof s) {
+                        } else if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -697,7 +705,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
                 }
         ) {
             @Override
-            protected Map<String,String> o() {
+            protected Map<String,String> getParams() {
                 Map<String, String> searchParams = new HashMap<>();
 
                 // Unlike searchDevices, no key_type is added here. Pages after the first are
@@ -720,7 +728,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 if(SessionPrefs.getInstance().token.length()>0){
                     headers.put("token",SessionPrefs.getInstance().token);
@@ -736,39 +744,39 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
             }
         };
 
-        listQueue = c.a.a.w.p.a(this);
-        listQueue.a(searchRequest);
+        listQueue = Volley.newRequestQueue(this);
+        listQueue.add(searchRequest);
 
     }
 
     private void showOrderByTour() {
-        g.a.a.a.j sequence = new g.a.a.a.j();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-        i.g_2 t1l = new i.g_2(this);
-        t1l.a(findViewById(R.id.device_orderby_filter));
-        t1l.a("Step 1");
-        t1l.b("Use this to get filter labels");
-        t1l.a(new g.a.a.a.o.h.b_2());
-        t1l.a(new g.a.a.a.o.i.b_2());
-        t1l.c(Color.parseColor("#ffffff"));
-        t1l.b(getResources().getColor(R.color.colorPrimary));
+        MaterialTapTargetPrompt.Builder t1l = new MaterialTapTargetPrompt.Builder(this);
+        t1l.setTarget(findViewById(R.id.device_orderby_filter));
+        t1l.setPrimaryText("Step 1");
+        t1l.setSecondaryText("Use this to get filter labels");
+        t1l.setPromptBackground(new RectanglePromptBackground());
+        t1l.setPromptFocal(new RectanglePromptFocal());
+        t1l.setFocalColour(Color.parseColor("#ffffff"));
+        t1l.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
 
         // Each step is queued with a 3000 ms value. The second step is queued without the call on
         // the builder that the first step uses.
-        sequence.a(t1l.a(), 3000L);
+        sequence.addPrompt(t1l.create(), 3000L);
 
-        sequence.a();
+        sequence.show();
 
-        i.g_2 t2l = new i.g_2(this);
-        t2l.a(findViewById(R.id.sorting_device_0));
-        t2l.a("Step 2");
-        t2l.b("Use this to sort-in ascending & descending");
-        t2l.a(new g.a.a.a.o.h.b_2());
-        t2l.a(new g.a.a.a.o.i.b_2());
-        t2l.c(Color.parseColor("#ffffff"));
-        t2l.b(getResources().getColor(R.color.colorPrimary));
-        t2l.a(true);
-        sequence.a(t2l, 3000L);
+        MaterialTapTargetPrompt.Builder t2l = new MaterialTapTargetPrompt.Builder(this);
+        t2l.setTarget(findViewById(R.id.sorting_device_0));
+        t2l.setPrimaryText("Step 2");
+        t2l.setSecondaryText("Use this to sort-in ascending & descending");
+        t2l.setPromptBackground(new RectanglePromptBackground());
+        t2l.setPromptFocal(new RectanglePromptFocal());
+        t2l.setFocalColour(Color.parseColor("#ffffff"));
+        t2l.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        t2l.setBackButtonDismissEnabled(true);
+        sequence.addPrompt(t2l, 3000L);
 
         SharedPreferences dialog = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE);
         SharedPreferences.Editor editor = dialog.edit();
@@ -780,50 +788,50 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
 
     @TargetApi(Build.VERSION_CODES.M)
     private void showMainTour() {
-        g.a.a.a.j sequence = new g.a.a.a.j();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-        i.g_2 t1 = new i.g_2(this);
-        t1.a(findViewById(R.id.device_add));
-        t1.b("Use this for create asset");
-        t1.a(new b.l.a.a.c_2());
-        t1.d(R.dimen.dp40);
-        t1.b(getResources().getColor(R.color.colorPrimary));
-        t1.e(R.drawable.ic_positive_black);
+        MaterialTapTargetPrompt.Builder t1 = new MaterialTapTargetPrompt.Builder(this);
+        t1.setTarget(findViewById(R.id.device_add));
+        t1.setSecondaryText("Use this for create asset");
+        t1.setAnimationInterpolator(new LinearOutSlowInInterpolator());
+        t1.setFocalPadding(R.dimen.dp40);
+        t1.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        t1.setIcon(R.drawable.ic_positive_black);
 
-        sequence.a(t1.a(), 3000L);
+        sequence.addPrompt(t1.create(), 3000L);
 
-        sequence.a();
+        sequence.show();
 
-        i.g_2 t2 = new i.g_2(this);
-        t2.a(findViewById(R.id.device_list_filter));
-        t2.b("Use this to open the filter options");
-        t2.a(new b.l.a.a.c_2());
-        t2.d(R.dimen.dp40);
-        t2.b(getResources().getColor(R.color.colorPrimary));
-        t2.e(R.drawable.ic_sortup_white);
+        MaterialTapTargetPrompt.Builder t2 = new MaterialTapTargetPrompt.Builder(this);
+        t2.setTarget(findViewById(R.id.device_list_filter));
+        t2.setSecondaryText("Use this to open the filter options");
+        t2.setAnimationInterpolator(new LinearOutSlowInInterpolator());
+        t2.setFocalPadding(R.dimen.dp40);
+        t2.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        t2.setIcon(R.drawable.ic_sortup_white);
 
-        sequence.a(t2.a(), 3000L);
+        sequence.addPrompt(t2.create(), 3000L);
 
-        sequence.a();
+        sequence.show();
 
-        i.g_2 t3 = new i.g_2(this);
-        t3.a(findViewById(R.id.device_search));
-        t3.b("Use this to search the device");
-        t3.a(new b.l.a.a.c_2());
-        t3.d(R.dimen.dp40);
-        t3.b(getResources().getColor(R.color.colorPrimary));
-        t3.e(R.drawable.ic_search);
-        sequence.a(t3.a(), 3000L);
+        MaterialTapTargetPrompt.Builder t3 = new MaterialTapTargetPrompt.Builder(this);
+        t3.setTarget(findViewById(R.id.device_search));
+        t3.setSecondaryText("Use this to search the device");
+        t3.setAnimationInterpolator(new LinearOutSlowInInterpolator());
+        t3.setFocalPadding(R.dimen.dp40);
+        t3.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        t3.setIcon(R.drawable.ic_search);
+        sequence.addPrompt(t3.create(), 3000L);
 
-        i.g_2 t5 = new i.g_2(this);
-        t5.a(findViewById(R.id.device_reload));
-        t5.b("Use this to reload to device page");
-        t5.a(new b.l.a.a.c_2());
-        t5.d(R.dimen.dp40);
-        t5.b(getResources().getColor(R.color.colorPrimary));
-        t5.e(R.drawable.ic_refresh);
-        t5.a(true);
-        sequence.a(t5, 3000L);
+        MaterialTapTargetPrompt.Builder t5 = new MaterialTapTargetPrompt.Builder(this);
+        t5.setTarget(findViewById(R.id.device_reload));
+        t5.setSecondaryText("Use this to reload to device page");
+        t5.setAnimationInterpolator(new LinearOutSlowInInterpolator());
+        t5.setFocalPadding(R.dimen.dp40);
+        t5.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        t5.setIcon(R.drawable.ic_refresh);
+        t5.setBackButtonDismissEnabled(true);
+        sequence.addPrompt(t5, 3000L);
 
         SharedPreferences dialog = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE);
         SharedPreferences.Editor editor = dialog.edit();
@@ -839,10 +847,10 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
         final DeviceItem clickItem = deviceItems.get(position);
 
         String url = ApiUrls.deviceDetailUrl + clickItem.getId();
-        l detailRequest = new l(0, url, null,
-                new p.b_2<JSONObject>() {
+        JsonObjectRequest detailRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             JSONArray jsonArray = response.getJSONArray("data");
 
@@ -974,17 +982,17 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
-                        if (error instanceof c.a.a.j) {
+                        if (error instanceof NetworkError) {
                             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                        } else if (error instanceof s) {
+                        } else if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
-                        } else if (error instanceof c.a.a.l) {
+                        } else if (error instanceof NoConnectionError) {
                             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                        } else if (error instanceof t) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(DeviceListpage.this, "error" + error, Toast.LENGTH_LONG).show();
@@ -1021,7 +1029,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
                     }
                 }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 if(SessionPrefs.getInstance().token.length()>0){
                     headers.put("token",SessionPrefs.getInstance().token);
@@ -1036,8 +1044,8 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
             }
         };
 
-        detailQueue = c.a.a.w.p.a(this);
-        detailQueue.a(detailRequest);
+        detailQueue = Volley.newRequestQueue(this);
+        detailQueue.add(detailRequest);
 
     }
 
@@ -1045,9 +1053,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
     public void onBackPressed() {
         Intent intent=new Intent(this, dashoard.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // setFlags replaces all earlier flags. Only FLAG_ACTIVITY_CLEAR_TOP is in effect here, and
-        // the NO_ANIMATION flag added on the line before is dropped.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 
         zoomOutButton.setVisibility(View.GONE);
@@ -1075,7 +1081,7 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
         else{
 
             Toolbar toolbar = findViewById(R.id.toolbar_device_list_page);
-            a(toolbar);
+            setSupportActionBar(toolbar);
             deviceItems = new ArrayList<>();
             orderByFilterView = findViewById(R.id.device_orderby_filter);
             searchEditText = findViewById(R.id.edt_search_text);
@@ -1383,27 +1389,27 @@ public class DeviceListpage extends e_2 implements DeviceListAdapter.DeviceClick
             attachScrollListener();
 
             // swipe left or right (4 | 8) asks to delete the device
-            f_2 itemHelper = new f_2(new f_2.i(0,
+            ItemTouchHelper itemHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0,
                     12) {
 
                 @Override
-                public boolean b(RecyclerView recyclerView, RecyclerView.d0 viewHolder,
-                                   RecyclerView.d0 target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                                   RecyclerView.ViewHolder target) {
                     // Drag moves are always refused; only the swipe callback below acts on rows.
                     return false;
                 }
 
                 @Override
-                public void b(RecyclerView.d0 viewHolder, int i) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
                     // The row view's tag is cast to String and used as the device id. A row whose
                     // tag is not a String throws here.
-                    confirmDelete((String) viewHolder.a.getTag());
+                    confirmDelete((String) viewHolder.itemView.getTag());
 
                 }
             });
 
-            itemHelper.a(recyclerView);
+            itemHelper.attachToRecyclerView(recyclerView);
 
 
 

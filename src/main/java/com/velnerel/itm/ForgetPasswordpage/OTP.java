@@ -26,8 +26,8 @@ import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import c.f.a.a.a_2;
-import c.f.a.a.b_2;
+import com.uikit.dialog.message.DialogCallback;
+import com.uikit.dialog.message.MessageDialog;
 
 import com.chaos.view.PinView;
 import com.velnerel.itm.R;
@@ -123,28 +123,28 @@ public class OTP extends AppCompatActivity implements OtpCallback {
 
 
         //Dialog
-        a_2.a_3 md = new a_2.a_3(this);
-        md.f("Congratulations");
-        md.a("Your OTP has send to mail , Please check it");
-        md.d("#CC0000");
-        md.e("Ok");
-        md.c("Cancel");
-        md.a(R.drawable.gif_mail);
-        md.a(false);
+        MessageDialog.Builder md = new MessageDialog.Builder(this);
+        md.setTitle("Congratulations");
+        md.setMessage("Your OTP has send to mail , Please check it");
+        md.setPositiveButtonColor("#CC0000");
+        md.setPositiveButtonText("Ok");
+        md.setNegativeButtonText("Cancel");
+        md.setIconResource(R.drawable.gif_mail);
+        md.setCancelable(false);
 
-        md.b(new b_2() {
+        md.setOnPositiveClicked(new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 openMailApp();
             }
         });
-        md.a(new b_2() {
+        md.setOnNegativeClicked(new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
 
             }
         });
-        md.a();
+        md.build();
 
 
 

@@ -21,11 +21,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.snackbar.Snackbar;
+import dev.styled.toast.StyledToast;
 import com.velnerel.itm.R;
-import com.velnerel.itm.request.secondary.SecondarySiteRequest;
-import com.velnerel.itm.request.secondary.SecondarySiteRequestListener;
 import com.velnerel.itm.config.ApiUrls;
 import com.velnerel.itm.data.ForgotPasswordPrefs;
+import com.velnerel.itm.network.request.auth.otp.OtpCallback;
+import com.velnerel.itm.network.request.auth.otp.OtpRequest;
 import com.velnerel.itm.openpages.MainActivity;
 
 import java.util.Calendar;
@@ -37,9 +38,9 @@ import org.json.JSONObject;
 /**
  * Last step of the forgot-password flow. It sends the new password with the stored user id and OTP
  * code, and on success returns to MainActivity. Results arrive through the
- * SecondarySiteRequestListener callbacks.
+ * OtpCallback callbacks.
  */
-public class OTpChangePassword extends AppCompatActivity implements SecondarySiteRequestListener {
+public class OTpChangePassword extends AppCompatActivity implements OtpCallback {
     Button submitButton;
     EditText newPasswordField, confirmPasswordField;
     TextView currentYearText;
@@ -79,48 +80,48 @@ public class OTpChangePassword extends AppCompatActivity implements SecondarySit
         // compareTo returns 0 only for identical strings, so this is an exact, case-sensitive
         // match.
         if (newPassword.compareTo(confirmPassword)==0){
-            d.a.a.e_2.b(OTpChangePassword.this, "Both are equals", Toast.LENGTH_LONG).show();
+            StyledToast.success(OTpChangePassword.this, "Both are equals", Toast.LENGTH_LONG).show();
 
             Map<String, String> parameterMap = new HashMap<>();
                 parameterMap.put("new_password", newPassword);
                 // user_id and code come from singletons at submit time, not from this screen's
                 // fields.
                 parameterMap.put("user_id", ForgotPasswordPrefs.getInstance().userId);
-                parameterMap.put("code", OTP.getInstance().otpCode);
+                parameterMap.put("code", OTP.getInstance().otp);
 
             //Create progressdialog here
             progressDialog = new ProgressDialog(OTpChangePassword.this);
             // The dialog cannot be cancelled, so the user cannot resubmit while the request is
-            // running. It is dismissed in onError or on a "success" status.
+            // running. It is dismissed in onOtpFailed or on a "success" status.
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Updating your password");
             progressDialog.show();
 
             // "enterpassword" is passed back as requestType and selects the matching case in
-            // onSuccess.
-            new SecondarySiteRequest(this, OTpChangePassword.this, "enterpassword", ApiUrls.updatePasswordByCodeUrl, parameterMap);
+            // onOtpSent.
+            new OtpRequest(this, OTpChangePassword.this, "enterpassword", ApiUrls.updatePasswordByCodeUrl, parameterMap);
         }
         else
 
-            d.a.a.e_2.c(OTpChangePassword.this, "Both are not equals please check it", Toast.LENGTH_LONG).show();
+            StyledToast.error(OTpChangePassword.this, "Both are not equals please check it", Toast.LENGTH_LONG).show();
     }
 
     /*
      * Method to show the message snackbar at the top of the screen
      */
     private void showMessageSnackbar(){
-        Snackbar snackbar = Snackbar.make(drawerLayout, "Message: " + ForgotPasswordPrefs.getInstance().emailMessage, Snackbar.LENGTH_INDEFINITE);
-        snackbar.d(4000);
-        View snackbarView = snackbar.f();
+        Snackbar snackbar = Snackbar.make(drawerLayout, "Message: " + ForgotPasswordPrefs.getInstance().otpMessage, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setDuration(4000);
+        View snackbarView = snackbar.getView();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
         // TOP gravity moves the snackbar from its default bottom edge to the top of the screen.
         params.gravity = Gravity.TOP;
         snackbarView.setLayoutParams(params);
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
-    public void onError(int errorCode, String response) {
+    public void onOtpFailed(int errorCode, String response) {
         Toast.makeText(OTpChangePassword.this, response, Toast.LENGTH_LONG).show();
         // The response text is searched for the Volley NoConnectionError class name. A match adds
         // a connectivity hint after the raw message.
@@ -131,7 +132,7 @@ public class OTpChangePassword extends AppCompatActivity implements SecondarySit
     }
 
     @Override
-    public void onSuccess(String response, String requestType) {
+    public void onOtpSent(String response, String requestType) {
         switch (requestType){
             case "enterpassword":
                 try {

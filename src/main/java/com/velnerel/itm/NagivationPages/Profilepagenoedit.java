@@ -18,6 +18,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -42,9 +43,11 @@ import com.velnerel.itm.openpages.Splashpage;
 import com.velnerel.itm.openpages.dashoard;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.uikit.dialog.message.DialogCallback;
+import com.uikit.dialog.message.MessageDialog;
 
-import g.a.a.a.i;
-import g.a.a.a.j;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -198,18 +201,18 @@ public class Profilepagenoedit extends AppCompatActivity {
      */
     private void showLogoutDialog(){
 
-        c.f.a.a.a_2.a_3 messageDialog = new c.f.a.a.a_2.a_3(Profilepagenoedit.this);
-        messageDialog.f("Logout");
-        messageDialog.a("If you press ok , your account will be logout automatically");
-        messageDialog.c("Cancel");
-        messageDialog.d("#CC0000");
-        messageDialog.e("Ok");
-        messageDialog.b("#FFA9A7A8");
-        messageDialog.a(R.drawable.lock_ani_red);
-        messageDialog.a(false);
-        messageDialog.b(new c.f.a.a.b_2() {
+        MessageDialog.Builder messageDialog = new MessageDialog.Builder(Profilepagenoedit.this);
+        messageDialog.setTitle("Logout");
+        messageDialog.setMessage("If you press ok , your account will be logout automatically");
+        messageDialog.setNegativeButtonText("Cancel");
+        messageDialog.setPositiveButtonColor("#CC0000");
+        messageDialog.setPositiveButtonText("Ok");
+        messageDialog.setNegativeButtonColor("#FFA9A7A8");
+        messageDialog.setIconResource(R.drawable.lock_ani_red);
+        messageDialog.setCancelable(false);
+        messageDialog.setOnPositiveClicked(new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 // On commit the clear runs before the puts, whatever the call order. "DIALOG" is
                 // left holding only firstStart=true.
                 SharedPreferences spTool = getSharedPreferences("DIALOG", Profilepagenoedit.MODE_PRIVATE);
@@ -217,22 +220,22 @@ public class Profilepagenoedit extends AppCompatActivity {
                 toolEditor.putBoolean("firstStart", true);
                 toolEditor.clear();
                 toolEditor.commit();
-                // The session is cleared before MainActivity starts, so the finished screen holds
-                // no live token.
-                SessionPrefs.getInstance().clear(getApplicationContext());
+                // The saved login data is cleared before MainActivity starts; the in-memory
+                // SessionPrefs fields keep their values.
+                SessionPrefs.getInstance().clearLoginPrefs(getApplicationContext());
                 Intent ts = new Intent(Profilepagenoedit.this, MainActivity.class);
                 startActivity(ts);
                 finish();
             }
         });
         // The cancel callback performs no action.
-        messageDialog.a(new c.f.a.a.b_2() {
+        messageDialog.setOnNegativeClicked(new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
 
             }
         });
-        messageDialog.a();
+        messageDialog.build();
 
 
 
@@ -282,18 +285,18 @@ public class Profilepagenoedit extends AppCompatActivity {
     }
 
     private void showProfileShowcase() {
-        j showcaseSequence = new j();
+        MaterialTapTargetSequence showcaseSequence = new MaterialTapTargetSequence();
         //Profile Showcase
-        i.g_2 profileMseeage = (i.g_2) new i.g_2(Profilepagenoedit.this)
-                .a(findViewById(R.id.edit_key))
-                .b("Update your profile here")
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_key_white);
+        MaterialTapTargetPrompt.Builder profileMseeage = (MaterialTapTargetPrompt.Builder) new MaterialTapTargetPrompt.Builder(Profilepagenoedit.this)
+                .setTarget(findViewById(R.id.edit_key))
+                .setPrimaryText("Update your profile here")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalPadding(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_key_white);
 
-       showcaseSequence.a(profileMseeage.a(), 4000L);
-        showcaseSequence.a();
+       showcaseSequence.addPrompt(profileMseeage.create(), 4000L);
+        showcaseSequence.show();
         // The flag is written right after the sequence starts, so an interrupted showcase is still
         // not shown again.
         SharedPreferences sp = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE);
@@ -328,8 +331,8 @@ public class Profilepagenoedit extends AppCompatActivity {
 
         drawerLayout = findViewById(R.id.dl);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.Open, R.string.Close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
             //Widgets
             firstNameText	= findViewById(R.id.Fname);
@@ -343,8 +346,8 @@ public class Profilepagenoedit extends AppCompatActivity {
             //Load profile Image
             if (SessionPrefs.getInstance().profileImg.length() > 4){
                 RequestCreator profileImage = Picasso.get().load(SessionPrefs.getInstance().profileImg);
-                profileImage.c();
-                profileImage.a();
+                profileImage.fit();
+                profileImage.centerCrop();
                 profileImage.into(profileImageView);
             }
 
@@ -377,17 +380,19 @@ public class Profilepagenoedit extends AppCompatActivity {
 
             //nav
             navigationView= findViewById(R.id.nv);
-            View v= navigationView.a(0);
+            View v= navigationView.getHeaderView(0);
             navProfileImageView = v.findViewById(R.id.nav_imageprofile);
             navUserNameText = v.findViewById(R.id.nav_user_name);
             navUserEmailText = v.findViewById(R.id.user_email_data);
             navUserNameText.setText(SessionPrefs.getInstance().username);
             navUserEmailText.setText(SessionPrefs.getInstance().email);
             //Load profile Image
+            if (SessionPrefs.getInstance().profileImg.length() > 4){
             RequestCreator profileImage = Picasso.get().load(SessionPrefs.getInstance().profileImg);
-            profileImage.c();
-            profileImage.a();
+            profileImage.fit();
+            profileImage.centerCrop();
             profileImage.into(navProfileImageView);
+            }
 
 
 

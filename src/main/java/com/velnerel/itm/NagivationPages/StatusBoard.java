@@ -340,8 +340,8 @@ public class StatusBoard extends AppCompatActivity {
             // Values of 4 characters or fewer skip Picasso, so an empty URL never reaches load().
             if (SessionPrefs.getInstance().profileImg.length() > 4){
                 RequestCreator requestCreator = Picasso.get().load(SessionPrefs.getInstance().profileImg);
-                requestCreator.c();
-                requestCreator.a();
+                requestCreator.fit();
+                requestCreator.centerCrop();
                 requestCreator.into(profileImage);
             }
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

@@ -282,7 +282,7 @@ public class change_password extends AppCompatActivity implements PasswordCallba
         progressDialog.dismiss();
         // The Volley error class name is matched in the message text. Any other failure gets the
         // generic timeout text.
-        if(message.contains("com.android.volley.NoConnectionError"))
+        if(String.valueOf(message).contains("com.android.volley.NoConnectionError"))
         {
             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
         }
@@ -292,7 +292,7 @@ public class change_password extends AppCompatActivity implements PasswordCallba
         }
         // On auth failure the toast above still shows. Then a non-cancellable dialog clears
         // "prefsave" and returns to login.
-        if( message.contains("com.android.volley.AuthFailureError")){
+        if( String.valueOf(message).contains("com.android.volley.AuthFailureError")){
 
             new AlertDialog.Builder(this).setCancelable(false) .setIcon(R.drawable.ic_report_problem_red).setTitle("Unauthorized Access").setMessage("Please login again").setNegativeButton("OK", new DialogInterface.OnClickListener() {
                 @Override
@@ -353,8 +353,8 @@ public class change_password extends AppCompatActivity implements PasswordCallba
             // the URL is longer than 4 characters.
             if (SessionPrefs.getInstance().profileImg.length() > 4){
                 RequestCreator requestCreator = Picasso.get().load(SessionPrefs.getInstance().profileImg);
-                requestCreator.c();
-                requestCreator.a();
+                requestCreator.fit();
+                requestCreator.centerCrop();
                 requestCreator.into(passImage);
             }
 
@@ -375,8 +375,8 @@ public class change_password extends AppCompatActivity implements PasswordCallba
 
             if (SessionPrefs.getInstance().profileImg.length() > 4){
                 RequestCreator requestCreator = Picasso.get().load(SessionPrefs.getInstance().profileImg);
-                requestCreator.c();
-                requestCreator.a();
+                requestCreator.fit();
+                requestCreator.centerCrop();
                 requestCreator.into(navProfileImage);
             }
 

@@ -76,7 +76,7 @@ public class BulkScannerActivity extends AppCompatActivity {
      */
     public static ArrayList<ScanItem> scannedItems;
     public static ArrayList<String> scannedCodes;
-    public static ScanItemAdapter scanAdapter;
+    public static ScannedAssetAdapter scanAdapter;
     RecyclerView scanRecyclerView;
     static TextView removeInvalidButton, totalScanCountText, invalidCountText;
     static Integer totalCount = 0;
@@ -97,11 +97,11 @@ public class BulkScannerActivity extends AppCompatActivity {
      * valid scan is recorded in scannedCodes but adds no row.
      */
     private void processScan(String barcode) {
-        if (ScanPrefs.getInstance().actionName.equalsIgnoreCase("Check In")) {
+        if (ScanPrefs.getInstance().bulkAction.equalsIgnoreCase("Check In")) {
             checkIn(barcode);
-        } else if (ScanPrefs.getInstance().actionName.equalsIgnoreCase("Check Out")) {
+        } else if (ScanPrefs.getInstance().bulkAction.equalsIgnoreCase("Check Out")) {
             checkOut(barcode);
-        } else if (ScanPrefs.getInstance().actionName.equalsIgnoreCase("Create Transfer")) {
+        } else if (ScanPrefs.getInstance().bulkAction.equalsIgnoreCase("Create Transfer")) {
             transfer(barcode);
         }
     }
@@ -112,10 +112,10 @@ public class BulkScannerActivity extends AppCompatActivity {
      */
     public static void removeScannedItem(Object id) {
         scannedItems.remove(id);
-        Log.i("SITM", "scan_device_id array : " + ScanPrefs.getInstance().scannedDeviceIds);
-        scanAdapter.c();
-        ScanPrefs.getInstance().scannedDeviceIds.remove(id);
-        scannedCodes.remove(id);
+        Log.i("SITM", "scan_device_id array : " + ScanPrefs.getInstance().batchList);
+        scanAdapter.notifyDataSetChanged();
+        // batchList is the same list as scannedCodes, so one removal of the row's tag serves both.
+        scannedCodes.remove(((ScanItem) id).getAssetTag());
         Log.i("SITM", ":Scanner bulkScannerItem " + scannedItems.toString());
         Log.i("SITM", "scanned array : " + scannedCodes);
         updateTotalCount();
@@ -159,7 +159,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                                     // A new adapter is built over the same list on every response,
                                     // so rows appear in the order responses arrive, not the order
                                     // of scanning.
-                                    scanAdapter = new ScanItemAdapter(BulkScannerActivity.this, scannedItems);
+                                    scanAdapter = new ScannedAssetAdapter(BulkScannerActivity.this, scannedItems);
                                     scanRecyclerView.setAdapter(scanAdapter);
                                     progressDialog.dismiss();
                                     Log.i("SITM", ":Scanner items " + scannedItems.toString());
@@ -174,7 +174,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                                 // it shows the scanned tag.
                                 ScanItem newItem = new ScanItem(data, "No", "null", status);
                                 scannedItems.add(newItem);
-                                scanAdapter = new ScanItemAdapter(BulkScannerActivity.this, scannedItems);
+                                scanAdapter = new ScannedAssetAdapter(BulkScannerActivity.this, scannedItems);
                                 scanRecyclerView.setAdapter(scanAdapter);
                                 progressDialog.dismiss();
                                 Log.i("SITM", ":Scanner items " + scannedItems.toString());
@@ -183,7 +183,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                                 String status = obj.getString("msg");
                                 ScanItem newItem = new ScanItem(barcode, "No", "null", status);
                                 scannedItems.add(newItem);
-                                scanAdapter = new ScanItemAdapter(BulkScannerActivity.this, scannedItems);
+                                scanAdapter = new ScannedAssetAdapter(BulkScannerActivity.this, scannedItems);
                                 scanRecyclerView.setAdapter(scanAdapter);
                                 progressDialog.dismiss();
                                 Log.i("SITM", ":Scanner items " + scannedItems.toString());
@@ -217,7 +217,7 @@ public class BulkScannerActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action_type", "checkin");
                 params.put("id", barcode);
@@ -249,7 +249,7 @@ public class BulkScannerActivity extends AppCompatActivity {
 
                                     ScanItem newItem = new ScanItem(asset_tag, "Yes", loc_name, "null");
                                     scannedItems.add(newItem);
-                                    scanAdapter = new ScanItemAdapter(BulkScannerActivity.this, scannedItems);
+                                    scanAdapter = new ScannedAssetAdapter(BulkScannerActivity.this, scannedItems);
                                     scanRecyclerView.setAdapter(scanAdapter);
                                     progressDialog.dismiss();
                                 }
@@ -259,7 +259,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                                 String data = obj.getString("data");
                                 ScanItem newItem = new ScanItem(data, "No", "null", status);
                                 scannedItems.add(newItem);
-                                scanAdapter = new ScanItemAdapter(BulkScannerActivity.this, scannedItems);
+                                scanAdapter = new ScannedAssetAdapter(BulkScannerActivity.this, scannedItems);
                                 scanRecyclerView.setAdapter(scanAdapter);
                                 progressDialog.dismiss();
                             }
@@ -267,7 +267,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                                 String status = obj.getString("msg");
                                 ScanItem newItem = new ScanItem(barcode, "No", "null", status);
                                 scannedItems.add(newItem);
-                                scanAdapter = new ScanItemAdapter(BulkScannerActivity.this, scannedItems);
+                                scanAdapter = new ScannedAssetAdapter(BulkScannerActivity.this, scannedItems);
                                 scanRecyclerView.setAdapter(scanAdapter);
                                 progressDialog.dismiss();
                             }
@@ -299,7 +299,7 @@ public class BulkScannerActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action_type", "checkout");
                 params.put("id", barcode);
@@ -330,7 +330,7 @@ public class BulkScannerActivity extends AppCompatActivity {
 
                                     ScanItem newItem = new ScanItem(asset_tag, "Yes", loc_name, "null");
                                     scannedItems.add(newItem);
-                                    scanAdapter = new ScanItemAdapter(BulkScannerActivity.this, scannedItems);
+                                    scanAdapter = new ScannedAssetAdapter(BulkScannerActivity.this, scannedItems);
                                     scanRecyclerView.setAdapter(scanAdapter);
                                     progressDialog.dismiss();
                                 }
@@ -340,7 +340,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                                 String data = obj.getString("data");
                                 ScanItem newItem = new ScanItem(data, "No", "null", status);
                                 scannedItems.add(newItem);
-                                scanAdapter = new ScanItemAdapter(BulkScannerActivity.this, scannedItems);
+                                scanAdapter = new ScannedAssetAdapter(BulkScannerActivity.this, scannedItems);
                                 scanRecyclerView.setAdapter(scanAdapter);
                                 progressDialog.dismiss();
                             }
@@ -348,7 +348,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                                 String status = obj.getString("msg");
                                 ScanItem newItem = new ScanItem(barcode, "No", "null", status);
                                 scannedItems.add(newItem);
-                                scanAdapter = new ScanItemAdapter(BulkScannerActivity.this, scannedItems);
+                                scanAdapter = new ScannedAssetAdapter(BulkScannerActivity.this, scannedItems);
                                 scanRecyclerView.setAdapter(scanAdapter);
                                 progressDialog.dismiss();
                             }
@@ -380,7 +380,7 @@ public class BulkScannerActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action_type", "transfer");
                 params.put("id", barcode);
@@ -410,12 +410,12 @@ public class BulkScannerActivity extends AppCompatActivity {
         if (invalidCountText.getText().toString().equalsIgnoreCase("0")) {
             removeInvalidButton.setText("Next");
         }
-        ScanPrefs.getInstance().invalidCardState = "show";
+        ScanPrefs.getInstance().failedIcon = "show";
         removeInvalidCard.setVisibility(View.VISIBLE);
         invalidCard.setVisibility(View.GONE);
         if (invalidCard.getVisibility() == View.GONE) {
             removeInvalidButton.setText("Next");
-            ScanPrefs.getInstance().invalidCardState = "show";
+            ScanPrefs.getInstance().failedIcon = "show";
         }
     }
 
@@ -424,15 +424,15 @@ public class BulkScannerActivity extends AppCompatActivity {
      */
     private void openNextActivity() {
         Intent i;
-        if (ScanPrefs.getInstance().actionName.equalsIgnoreCase("Check In")) {
+        if (ScanPrefs.getInstance().bulkAction.equalsIgnoreCase("Check In")) {
             i = new Intent(BulkScannerActivity.this, BulkCheckInActivity.class);
-        } else if (ScanPrefs.getInstance().actionName.equalsIgnoreCase("Check Out")) {
+        } else if (ScanPrefs.getInstance().bulkAction.equalsIgnoreCase("Check Out")) {
             i = new Intent(BulkScannerActivity.this, BulkCheckOutActivity.class);
-        } else if (ScanPrefs.getInstance().actionName.equalsIgnoreCase("Create Transfer")) {
+        } else if (ScanPrefs.getInstance().bulkAction.equalsIgnoreCase("Create Transfer")) {
             i = new Intent(BulkScannerActivity.this, BulkTransferActivity.class);
-        } else if (ScanPrefs.getInstance().actionName.equalsIgnoreCase("Received Transfer")) {
+        } else if (ScanPrefs.getInstance().bulkAction.equalsIgnoreCase("Received Transfer")) {
             i = new Intent(BulkScannerActivity.this, BulkReceivedActivity.class);
-        } else if (ScanPrefs.getInstance().actionName.equalsIgnoreCase("Verify Audit")) {
+        } else if (ScanPrefs.getInstance().bulkAction.equalsIgnoreCase("Verify Audit")) {
             i = new Intent(BulkScannerActivity.this, BulkVerifyAuditActivity.class);
         } else {
             return;
@@ -477,8 +477,8 @@ public class BulkScannerActivity extends AppCompatActivity {
         // is replaced on each press.
         scanFab.setOnClickListener(view -> {
             updateButtons();
-            ScanPrefs.getInstance().scanState = "ok_scan";
-            ScanPrefs.getInstance().saveScanState(getApplicationContext());
+            ScanPrefs.getInstance().setScan = "ok_scan";
+            ScanPrefs.getInstance().saveScan(getApplicationContext());
             startDetection();
         });
 
@@ -487,7 +487,7 @@ public class BulkScannerActivity extends AppCompatActivity {
         scanRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         removeInvalidButton.setOnClickListener(view -> openNextActivity());
-        methodNameText.setText("Bulk " + ScanPrefs.getInstance().actionName);
+        methodNameText.setText("Bulk " + ScanPrefs.getInstance().bulkAction);
     }
 
     /**
@@ -513,24 +513,24 @@ public class BulkScannerActivity extends AppCompatActivity {
                 noDataText.setVisibility(View.GONE);
                 scanRecyclerView.setVisibility(View.VISIBLE);
                 // Only codes that contain the session's base URL belong to this organisation
-                if (barcodeValue.contains(SessionPrefs.getInstance().baseUrl)) {
+                if (barcodeValue.contains(SessionPrefs.getInstance().cachedValue)) {
                     // Duplicate tags are not filtered out. Scanning the same tag twice adds it
                     // twice and sends a second request.
                     scannedCodes.add(scannedTag);
                     // This shares the list rather than copying it, so later adds and removes on
-                    // scannedCodes also show through scannedDeviceIds.
-                    ScanPrefs.getInstance().scannedDeviceIds = scannedCodes;
+                    // scannedCodes also show through batchList.
+                    ScanPrefs.getInstance().batchList = scannedCodes;
                     Log.i("SITM", "Array_list : " + scannedCodes);
                     processScan(scannedTag);
                 } else {
                     ScanItem invalidItem = new ScanItem(barcodeValue, "No", "null", "Scanned device not belong to us");
                     scannedItems.add(invalidItem);
-                    scanAdapter = new ScanItemAdapter(BulkScannerActivity.this, scannedItems);
+                    scanAdapter = new ScannedAssetAdapter(BulkScannerActivity.this, scannedItems);
                     scanRecyclerView.setAdapter(scanAdapter);
                 }
 
-                ScanPrefs.getInstance().scanState = "no_scan";
-                ScanPrefs.getInstance().saveScanState(getApplicationContext());
+                ScanPrefs.getInstance().setScan = "no_scan";
+                ScanPrefs.getInstance().saveScan(getApplicationContext());
 
                 // The total shown here comes from scanCount, while updateTotalCount uses the size
                 // of scannedItems. The two can differ.
@@ -548,7 +548,7 @@ public class BulkScannerActivity extends AppCompatActivity {
         // Resets the count used for the total before leaving. super is not called, so back opens
         // the dashboard instead of finishing this screen.
         ScanPrefs.getInstance().scanCount = 0;
-        ScanPrefs.getInstance().saveScanState(getApplicationContext());
+        ScanPrefs.getInstance().saveScan(getApplicationContext());
         startActivity(new Intent(BulkScannerActivity.this, dashoard.class));
     }
 
@@ -579,7 +579,7 @@ public class BulkScannerActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Log.i("SITM", "onPause executions");
-        cameraSource.a();
+        cameraSource.release();
     }
 
     @Override
@@ -611,10 +611,10 @@ public class BulkScannerActivity extends AppCompatActivity {
                             // scanning with "ok_scan". handleCapturedBarcode then sets "no_scan",
                             // so the same code in later frames is ignored until the FAB is pressed
                             // again.
-                            if (barcodeValue.equals("") && ScanPrefs.getInstance().scanState.equalsIgnoreCase("ok_scan")) {
+                            if (barcodeValue.equals("") && ScanPrefs.getInstance().setScan.equalsIgnoreCase("ok_scan")) {
                                 beepPlayer.start();
                                 barcodeValueText.removeCallbacks(null);
-                                barcodeValue = detectedBarcodes.valueAt(0).d;
+                                barcodeValue = detectedBarcodes.valueAt(0).displayValue;
                                 barcodeValueText.setText(barcodeValue);
                                 Log.e("SITM", "SET TEXT : " + barcodeValueText.getText().toString());
                                 lastScanTime = System.currentTimeMillis();
@@ -624,7 +624,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                                 // This overwrites the "Captured" text that handleCapturedBarcode
                                 // has just set.
                                 capturingText.setText("Capturing...");
-                            } else if (!barcodeValue.equals(detectedBarcodes.valueAt(0).d)) {
+                            } else if (!barcodeValue.equals(detectedBarcodes.valueAt(0).displayValue)) {
                                 captured = false;
                                 lastScanTime = System.currentTimeMillis();
                                 // If the held code is the one on screen, it is dropped so a later
@@ -633,16 +633,16 @@ public class BulkScannerActivity extends AppCompatActivity {
                                 if (barcodeValue.equals(barcodeValueText.getText().toString().trim())) {
                                     barcodeValue = "";
                                     lastScanTime = 0L;
-                                    Log.d("SITM", "Equals 1 : " + detectedBarcodes.valueAt(0).d);
+                                    Log.d("SITM", "Equals 1 : " + detectedBarcodes.valueAt(0).displayValue);
                                 } else {
-                                    barcodeValue = detectedBarcodes.valueAt(0).d;
+                                    barcodeValue = detectedBarcodes.valueAt(0).displayValue;
                                     barcodeValueText.setText(barcodeValue);
                                     handleCapturedBarcode();
                                     Log.d("SITM", "Equals 2 : " + barcodeValueText.getText().toString().trim());
                                 }
                                 Log.d("SITM", "New Barcode Scanned : " + barcodeValue);
-                            } else if (barcodeValue.equals(detectedBarcodes.valueAt(0).d)
-                                    && ScanPrefs.getInstance().scanState.equalsIgnoreCase("no_scan")) {
+                            } else if (barcodeValue.equals(detectedBarcodes.valueAt(0).displayValue)
+                                    && ScanPrefs.getInstance().setScan.equalsIgnoreCase("no_scan")) {
                                 Log.d("SITM", "Barcode  Ignored ---------------" + barcodeValue);
                                 capturingText.setText("Waiting For Capture");
                             } else {
@@ -662,7 +662,7 @@ public class BulkScannerActivity extends AppCompatActivity {
     public void updateButtons() {
         // "no_show" shows the invalid card with "Remove Invalid". Any other state hides it and
         // shows "Next".
-        if (ScanPrefs.getInstance().invalidCardState.equalsIgnoreCase("no_show")) {
+        if (ScanPrefs.getInstance().failedIcon.equalsIgnoreCase("no_show")) {
             removeInvalidButton.setText("Remove Invalid");
             totalCard.setVisibility(View.VISIBLE);
             removeInvalidCard.setVisibility(View.VISIBLE);

@@ -70,9 +70,10 @@ public class ScannedAssetAdapter extends RecyclerView.Adapter<ScannedAssetAdapte
                 }
             }
         });
-        // Counts every bind of a "No" row, not distinct items.
+        // Counts the "No" rows of the list, so rebinding a row does not count it twice.
         if(url.equalsIgnoreCase("No")){
-             noCount++;
+             noCount = 0;
+             for (ScanItem item : scannedAssets) if (item.getUrlCheck().equalsIgnoreCase("No")) noCount++;
              holder.successIcon.setVisibility(View.GONE);
              holder.errorText.setVisibility(View.VISIBLE);
              holder.failedIcon.setVisibility(View.VISIBLE);

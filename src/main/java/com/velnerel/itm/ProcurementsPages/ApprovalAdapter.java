@@ -20,18 +20,18 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.NetworkError;
-import c.a.a.Request;
-import c.a.a.RequestQueue;
-import c.a.a.Response;
-import c.a.a.ServerError;
-import c.a.a.TimeoutError;
-import c.a.a.VolleyError;
-import c.a.a.w.StringRequest;
-import c.a.a.w.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import com.velnerel.itm.ProcurementsPages.models.ApproverInfo;
+import com.velnerel.itm.ProcurementsPages.ProcurementModels.ApproverInfo;
 import com.velnerel.itm.R;
 import com.velnerel.itm.config.ApiUrls;
 import com.velnerel.itm.data.ProcurementPrefs;
@@ -366,7 +366,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
             // One attempt with a 2000 ms timeout, no retries and no backoff. A slow server
             // therefore surfaces as a TimeoutError.
             submitRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
-            submitRequest.a(false);
+            submitRequest.setShouldCache(false);
             submitQueue.add(submitRequest);
 
         }
@@ -447,7 +447,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
             // Adding request to volley queue
             quotationQueue = Volley.newRequestQueue(context);
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
-            jsonObjReq.a(false);
+            jsonObjReq.setShouldCache(false);
             quotationQueue.add(jsonObjReq);
 
 
@@ -524,7 +524,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
             // Adding request to volley queue
             nameQueue = Volley.newRequestQueue(context);
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
-            jsonObjReq.a(false);
+            jsonObjReq.setShouldCache(false);
             nameQueue.add(jsonObjReq);
 
         }
@@ -601,7 +601,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
             // Adding request to volley queue
             statusQueue = Volley.newRequestQueue(context);
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
-            jsonObjReq.a(false);
+            jsonObjReq.setShouldCache(false);
             statusQueue.add(jsonObjReq);
 
         }

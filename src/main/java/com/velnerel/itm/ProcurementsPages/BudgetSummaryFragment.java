@@ -16,23 +16,23 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.Request;
-import c.a.a.RequestQueue;
-import c.a.a.Response;
-import c.a.a.ServerError;
-import c.a.a.TimeoutError;
-import c.a.a.VolleyError;
-import c.a.a.j;
-import c.a.a.w.StringRequest;
-import c.a.a.w.Volley;
-import c.c.a.a.a.b_2;
-import c.c.a.a.b.Description;
-import c.c.a.a.b.Legend;
-import c.c.a.a.c.PieData;
-import c.c.a.a.c.PieDataSet;
-import c.c.a.a.c.PieEntry;
-import c.c.a.a.i.a_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.velnerel.itm.R;
@@ -41,7 +41,7 @@ import com.velnerel.itm.data.BudgetPrefs;
 import com.velnerel.itm.data.prefs.SessionPrefs;
 import com.velnerel.itm.openpages.MainActivity;
 
-import d.a.a.e_2;
+import dev.styled.toast.StyledToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -72,20 +72,20 @@ public class BudgetSummaryFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
         // If the extra is absent this is null, and string concatenation then puts the text "null"
         // at the end of the request URL.
-        procureId = g().getIntent().getStringExtra("procureid");
+        procureId = getActivity().getIntent().getStringExtra("procureid");
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_procure_budget, container, false);
@@ -114,11 +114,11 @@ public class BudgetSummaryFragment extends Fragment {
 
         Legend l = pieChart.getLegend();
         Description description = pieChart.getDescription();
-        description.a("");
-        l.a(false);
+        description.setText("");
+        l.setEnabled(false);
         pieChart.setDescription(description);
 
-        pieChart.a(5f, 10f, 5f, 5f);
+        pieChart.setExtraOffsets(5f, 10f, 5f, 5f);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(false);
 
@@ -173,10 +173,10 @@ public class BudgetSummaryFragment extends Fragment {
             values.add(new PieEntry(Float.parseFloat(BudgetPrefs.getInstance().amount11Value)));
         }
 
-        pieChart.a(1500, b_2.a);
+        pieChart.animateY(1500, Easing.EaseInOutCubic);
 
         PieDataSet y = new PieDataSet(values, "");
-        y.a(a_2.a);
+        y.setColors(ColorTemplate.MATERIAL_COLORS);
 
         PieData x = new PieData(y);
 
@@ -204,7 +204,7 @@ public class BudgetSummaryFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             //converting response to json object
@@ -266,32 +266,32 @@ public class BudgetSummaryFragment extends Fragment {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
 
-                        if (error instanceof j) {
-                            Toast toastMessage = Toast.makeText(g(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG);
+                        if (error instanceof NetworkError) {
+                            Toast toastMessage = Toast.makeText(getActivity(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG);
                             toastMessage.show();
 
                         } else if (error instanceof ServerError) {
-                            Toast toastMessage = Toast.makeText(g(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG);
+                            Toast toastMessage = Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG);
                             toastMessage.show();
 
                         } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
-                            Toast toastMessage = Toast.makeText(g(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG);
+                            Toast toastMessage = Toast.makeText(getActivity(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG);
                             toastMessage.show();
 
                         } else if (error instanceof TimeoutError) {
-                            Toast toastMessage = Toast.makeText(g(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG);
+                            Toast toastMessage = Toast.makeText(getActivity(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG);
                             toastMessage.show();
                         } else {
-                            Toast toastMessage = e_2.a(g(), "error" + error);
+                            Toast toastMessage = StyledToast.warning(getActivity(), "error" + error);
                             toastMessage.show();
                         }
                         // This check is separate from the chain above, so every error shows two
                         // messages. An auth failure gets the chain's toast plus the dialog; any
                         // other error gets the chain's toast plus a second raw-text toast.
                         if (error.toString().contains("com.android.volley.AuthFailureError")) {
-                            new AlertDialog.Builder(g())
+                            new AlertDialog.Builder(getActivity())
                                     .setIcon(R.drawable.ic_report_problem_red)
                                     .setTitle("Failure")
                                     .setMessage("Unauthorized Access")
@@ -302,14 +302,14 @@ public class BudgetSummaryFragment extends Fragment {
 
                                             // The intent targets MainActivity. Nothing here closes
                                             // the current activity.
-                                            Intent i = new Intent(g(), MainActivity.class);
-                                            BudgetSummaryFragment.this.a(i);
+                                            Intent i = new Intent(getActivity(), MainActivity.class);
+                                            BudgetSummaryFragment.this.startActivity(i);
 
                                         }
 
                                     }).show();
                         } else {
-                            Toast.makeText(g(), "error" + error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "error" + error, Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -317,7 +317,7 @@ public class BudgetSummaryFragment extends Fragment {
         ) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 if (SessionPrefs.getInstance().token.length() > 0) {
@@ -331,12 +331,12 @@ public class BudgetSummaryFragment extends Fragment {
                 return params;
             }
         };
-        requestQueue = Volley.a(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
         // Uses a 2000 ms timeout with 0 retries, so there is exactly one attempt. A server slower
         // than about 2 s ends in TimeoutError.
-        stringRequest.a(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequest.a(false);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
 

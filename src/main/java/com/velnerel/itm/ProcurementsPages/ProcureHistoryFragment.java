@@ -12,16 +12,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.Request;
-import c.a.a.RequestQueue;
-import c.a.a.Response;
-import c.a.a.ServerError;
-import c.a.a.TimeoutError;
-import c.a.a.VolleyError;
-import c.a.a.j;
-import c.a.a.w.StringRequest;
-import c.a.a.w.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.R;
 import com.velnerel.itm.ProcurementsPages.ProcurementModels.HistoryEntry;
@@ -57,27 +57,27 @@ public class ProcureHistoryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_procure_approvalinfo_fragment, container, false);
 
         historyList = (RecyclerView) view.findViewById(R.id.recycle_view_history);
         historyList.setHasFixedSize(true);
-        historyList.setLayoutManager(new LinearLayoutManager(g()));
+        historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // A fresh list is made each time the view is created, so a recreated view does not append
         // duplicate rows. It must exist before loadHistory, whose callback appends to it.
         historyItems = new ArrayList<>();
 
-        procureId = g().getIntent().getStringExtra("procureid");
+        procureId = getActivity().getIntent().getStringExtra("procureid");
 
         loadHistory();
 
@@ -93,7 +93,7 @@ public class ProcureHistoryFragment extends Fragment {
 
         // The non-cancelable dialog blocks the screen until the request settles. The success path,
         // the parse-failure path and the error listener each dismiss it.
-        progressDialog = new ProgressDialog(g());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("please wait... ");
         progressDialog.show();
@@ -104,7 +104,7 @@ public class ProcureHistoryFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             //converting response to json object
@@ -136,7 +136,7 @@ public class ProcureHistoryFragment extends Fragment {
 
                             // The adapter is attached only after the whole array parses. A failure
                             // partway through leaves the list without an adapter, so no rows show.
-                            historyAdapter = new ProcurementHistoryAdapter(g(), historyItems);
+                            historyAdapter = new ProcurementHistoryAdapter(getActivity(), historyItems);
                             historyList.setAdapter(historyAdapter);
                             progressDialog.dismiss();
 
@@ -150,26 +150,26 @@ public class ProcureHistoryFragment extends Fragment {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         // Every branch below assigns a toast, so show() never sees null.
                         Toast toast = null;
-                        if (error instanceof j) {
-                            toast = Toast.makeText(g(),"Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG);
+                        if (error instanceof NetworkError) {
+                            toast = Toast.makeText(getActivity(),"Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG);
 
                         } else if (error instanceof ServerError) {
-                            toast = Toast.makeText(g(),"The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG);
+                            toast = Toast.makeText(getActivity(),"The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG);
 
                         } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
-                            toast = Toast.makeText(g(),"Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG);
+                            toast = Toast.makeText(getActivity(),"Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG);
 
                         } else if (error instanceof TimeoutError) {
-                            toast = Toast.makeText(g(),"Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG);
+                            toast = Toast.makeText(getActivity(),"Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG);
 
                         } else {
                             // Only unmatched errors use the short duration; the known cases stay
                             // up longer.
-                            toast = Toast.makeText(g(),"error" + error, Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getActivity(),"error" + error, Toast.LENGTH_SHORT);
 
                         }
                         toast.show();
@@ -180,7 +180,7 @@ public class ProcureHistoryFragment extends Fragment {
         ) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 if (SessionPrefs.getInstance().token.length() > 0) {
@@ -194,11 +194,11 @@ public class ProcureHistoryFragment extends Fragment {
                 return params;
             }
         };
-        requestQueue = Volley.a(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
         // 2000 ms timeout with no retries, giving a single attempt.
-        stringRequest.a(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequest.a(false);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
 }

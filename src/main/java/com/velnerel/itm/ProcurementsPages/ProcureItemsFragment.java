@@ -15,13 +15,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.Request;
-import c.a.a.RequestQueue;
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.a.a.w.StringRequest;
-import c.a.a.w.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.R;
 import com.velnerel.itm.ProcurementsPages.ProcurementModels.ProcureItem2;
@@ -65,18 +65,18 @@ public class ProcureItemsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        procureId = g().getIntent().getStringExtra("procureid");
+        procureId = getActivity().getIntent().getStringExtra("procureid");
         // The list is rebuilt per view creation so the callback never appends to rows from an
         // earlier view.
         items = new ArrayList<>();
@@ -84,7 +84,7 @@ public class ProcureItemsFragment extends Fragment {
 
         itemsList = (RecyclerView) view.findViewById(R.id.recycle_items);
         itemsList.setHasFixedSize(true);
-        itemsList.setLayoutManager(new LinearLayoutManager(g()));
+        itemsList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The index field lives as long as the fragment instance, so it advances across view
         // recreations. With one id the test 0 < 0 fails and the index stays 0. With three ids it
@@ -108,7 +108,7 @@ public class ProcureItemsFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             //converting response to json object
@@ -145,14 +145,14 @@ public class ProcureItemsFragment extends Fragment {
 
                             }
 
-                            itemAdapter = new ProcurementItemAdapter(g(), items);
+                            itemAdapter = new ProcurementItemAdapter(getActivity(), items);
                             itemsList.setAdapter(itemAdapter);
 
                             // The animation is set after the adapter and then scheduled, so the
                             // rows animate on their first layout.
-                            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(g(), animationIds[animationIndex]);
+                            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), animationIds[animationIndex]);
                             itemsList.setLayoutAnimation(controller);
-                            itemAdapter.c();
+                            itemAdapter.notifyDataSetChanged();
                             itemsList.scheduleLayoutAnimation();
 
 
@@ -166,12 +166,12 @@ public class ProcureItemsFragment extends Fragment {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         // Only an auth failure, detected by the class name in toString(), gets the
                         // dialog. Every other error shows its raw text.
                         if (error.toString().contains("com.android.volley.AuthFailureError")) {
-                            new AlertDialog.Builder(g())
+                            new AlertDialog.Builder(getActivity())
                                     .setIcon(R.drawable.ic_report_problem_red)
                                     .setTitle("Failure")
                                     .setMessage("Unauthorized Access")
@@ -180,14 +180,14 @@ public class ProcureItemsFragment extends Fragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            Intent i = new Intent(g(), MainActivity.class);
-                                            ProcureItemsFragment.this.a(i);
+                                            Intent i = new Intent(getActivity(), MainActivity.class);
+                                            ProcureItemsFragment.this.startActivity(i);
 
                                         }
 
                                     }).show();
                         } else {
-                            Toast.makeText(g(), "error" + error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "error" + error, Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -195,7 +195,7 @@ public class ProcureItemsFragment extends Fragment {
         ) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 if (SessionPrefs.getInstance().token.length() > 0) {
@@ -209,11 +209,11 @@ public class ProcureItemsFragment extends Fragment {
                 return params;
             }
         };
-        requestQueue = Volley.a(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
         // 2000 ms timeout, no retries.
-        stringRequest.a(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequest.a(false);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
 }

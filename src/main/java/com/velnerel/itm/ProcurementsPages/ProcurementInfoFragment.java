@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.android.volley.NetworkError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -62,8 +62,8 @@ public class ProcurementInfoFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -75,13 +75,13 @@ public class ProcurementInfoFragment extends Fragment {
 
         approverRecycler=view.findViewById(R.id.recycle_approval_info);
         approverRecycler.setHasFixedSize(true);
-        approverRecycler.setLayoutManager(new LinearLayoutManager(g()));
+        approverRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         approvers = new ArrayList<>();
 
         // pab, beforeDate, priority and purchaseIncharge are dereferenced below, so these extras
         // must be present; a missing one throws NullPointerException in onCreateView.
-        Intent intent=g().getIntent();
+        Intent intent=getActivity().getIntent();
         procureId=intent.getStringExtra("procureid");
         String procureTag=intent.getStringExtra("procureTag");
         String procureTitle=intent.getStringExtra("procureTitle");
@@ -179,7 +179,7 @@ public class ProcurementInfoFragment extends Fragment {
 
         // The dialog cannot be cancelled. The info request's success path never dismisses it; that
         // happens in fetchBudgets or fetchApprovers, or in any error listener or parse failure.
-        progressDialog=new ProgressDialog(g());
+        progressDialog=new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait... ");
         progressDialog.show();
@@ -211,7 +211,7 @@ public class ProcurementInfoFragment extends Fragment {
                     {
                         message=Jsonobject.getString("msg");
 
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(g());
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                         dialog.setTitle("Message")
                                 .setMessage(message)
                                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
@@ -220,7 +220,7 @@ public class ProcurementInfoFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Ok opens Procurement_Requests; the dialog itself only
                                         // shows the server's "msg".
-                                        Intent intent = new Intent(g(), Procurement_Requests.class);
+                                        Intent intent = new Intent(getActivity(), Procurement_Requests.class);
                                         startActivity(intent);
                                     }
                                 }).show();
@@ -257,7 +257,7 @@ public class ProcurementInfoFragment extends Fragment {
                         // The id is stored in ProcurementPrefs and saved before the budget request
                         // is queued.
                         ProcurementPrefs.getInstance().requestId = catergory.getString("id");
-                        ProcurementPrefs.getInstance().saveRequestId(g());
+                        ProcurementPrefs.getInstance().saveRequestId(getActivity());
                         fetchBudgets();
 
                         // Only an exact, case-insensitive "required" loads approvers, and only
@@ -269,7 +269,7 @@ public class ProcurementInfoFragment extends Fragment {
                         if (approvalRequired.equalsIgnoreCase("Not Required"))
                         {
                             approvalMsgView.setVisibility(View.VISIBLE);
-                            approvalMsgView.setBackgroundColor(R.color.infoColor);
+                            approvalMsgView.setBackgroundColor(getResources().getColor(R.color.infoColor));
                             approverRecycler.setVisibility(View.GONE);
                             // The message shown is the server's own "Not Required" text.
                             approvalMsgView.setText(approvalRequired);
@@ -327,35 +327,35 @@ public class ProcurementInfoFragment extends Fragment {
                         // Every error of type j gets the connection message. Other errors get a
                         // toast only when they are a ServerError, a TimeoutError, or their text
                         // names NoConnectionError; anything else shows no toast.
-                        if (!(error instanceof j)) {
+                        if (!(error instanceof NetworkError)) {
                             if (error instanceof ServerError) {
-                                Toast.makeText(g(),"The server could not be found. Please try again after some time!!",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"The server could not be found. Please try again after some time!!",Toast.LENGTH_LONG).show();
                             }
                             else if (error.toString().contains("com.android.volley.NoConnectionError"))
                             {
-                                Toast.makeText(g(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG).show();
                             }
                             else if (error instanceof TimeoutError)
                             {
-                                Toast.makeText(g(),"Connection TimeOut! Please check your internet connection.",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"Connection TimeOut! Please check your internet connection.",Toast.LENGTH_LONG).show();
                             }
                         }
                         else
                         {
-                            Toast.makeText(g(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG).show();
                         }
 
                         // This check runs after the toast branch, so an authentication failure can
                         // show both a toast and this dialog.
                         if(error.toString().contains("com.android.volley.AuthFailureError")){
 
-                            new AlertDialog.Builder(g()).setIcon(R.drawable.ic_report_problem_red).setTitle("Failure").setMessage("Unauthorized Access")
+                            new AlertDialog.Builder(getActivity()).setIcon(R.drawable.ic_report_problem_red).setTitle("Failure").setMessage("Unauthorized Access")
                                     .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Ok on the failure dialog opens MainActivity.
-                                            Intent intent = new Intent(g(), MainActivity.class);
+                                            Intent intent = new Intent(getActivity(), MainActivity.class);
                                             startActivity(intent);
                                         }
                                     })
@@ -366,7 +366,7 @@ public class ProcurementInfoFragment extends Fragment {
         ){
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 // The session token is sent only when it is non-empty; apptoken and Content-Type
@@ -389,13 +389,13 @@ public class ProcurementInfoFragment extends Fragment {
 
         // Each call builds a new RequestQueue and stores it in infoQueue, replacing the previous
         // reference.
-        infoQueue = Volley.newRequestQueue(g());
+        infoQueue = Volley.newRequestQueue(getActivity());
         // 2000 ms timeout with 0 retries and multiplier 1.0 gives exactly one attempt, which fails
         // with a TimeoutError after 2 seconds.
         int socketTimeout = 2000;//2 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         stringRequest.setRetryPolicy(policy);
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         infoQueue.add(stringRequest);
     }
 
@@ -427,57 +427,57 @@ public class ProcurementInfoFragment extends Fragment {
                         BudgetPrefs.getInstance().amount1Value= catergory1.getString("amount");
                         // saveAmounts runs after every assignment, so each amount is stored even
                         // if a later index fails.
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount1Value);
 
                         JSONObject catergory2 = categoryTypes.getJSONObject(1);
                         BudgetPrefs.getInstance().amount2Value= catergory2.getString("amount");
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount2Value);
 
                         JSONObject catergory3 = categoryTypes.getJSONObject(2);
                         BudgetPrefs.getInstance().amount3Value= catergory3.getString("amount");
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount3Value);
 
                         JSONObject catergory4 = categoryTypes.getJSONObject(3);
                         BudgetPrefs.getInstance().amount4Value= catergory4.getString("amount");
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount4Value);
 
                         JSONObject catergory5 = categoryTypes.getJSONObject(4);
                         BudgetPrefs.getInstance().amount5Value= catergory5.getString("amount");
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount5Value);
 
                         JSONObject catergory6 = categoryTypes.getJSONObject(5);
                         BudgetPrefs.getInstance().amount6Value= catergory6.getString("amount");
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount6Value);
 
                         JSONObject catergory7= categoryTypes.getJSONObject(6);
                         BudgetPrefs.getInstance().amount7Value= catergory7.getString("amount");
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount7Value);
 
                         JSONObject catergory8 = categoryTypes.getJSONObject(7);
                         BudgetPrefs.getInstance().amount8Value= catergory8.getString("amount");
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount8Value);
 
                         JSONObject catergory9= categoryTypes.getJSONObject(8);
                         BudgetPrefs.getInstance().amount9Value= catergory9.getString("amount");
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount9Value);
 
                         JSONObject catergory10= categoryTypes.getJSONObject(9);
                         BudgetPrefs.getInstance().amount10Value= catergory10.getString("amount");
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount10Value);
 
                         JSONObject catergory11= categoryTypes.getJSONObject(10);
                         BudgetPrefs.getInstance().amount11Value= catergory11.getString("amount");
-                        BudgetPrefs.getInstance().saveAmounts(g());
+                        BudgetPrefs.getInstance().saveAmounts(getActivity());
                         Log.e("tags", BudgetPrefs.getInstance().amount11Value);
 
                         // The dialog is dismissed only after all 11 amounts have been read. With
@@ -500,22 +500,22 @@ public class ProcurementInfoFragment extends Fragment {
                         progressDialog.dismiss();
                         // Same error-to-toast mapping as the info request, but without the
                         // authentication dialog.
-                        if (!(error instanceof j)) {
+                        if (!(error instanceof NetworkError)) {
                             if (error instanceof ServerError) {
-                                Toast.makeText(g(),"The server could not be found. Please try again after some time!!",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"The server could not be found. Please try again after some time!!",Toast.LENGTH_LONG).show();
                             }
                             else if (error.toString().contains("com.android.volley.NoConnectionError"))
                             {
-                                Toast.makeText(g(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             }
                             else if (error instanceof TimeoutError)
                             {
-                                Toast.makeText(g(),"Connection TimeOut! Please check your internet connection.",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"Connection TimeOut! Please check your internet connection.",Toast.LENGTH_LONG).show();
                             }
                         }
                         else
                         {
-                            Toast.makeText(g(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -523,7 +523,7 @@ public class ProcurementInfoFragment extends Fragment {
         ){
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 // Same header rule as the info request: token only when non-empty.
@@ -541,13 +541,13 @@ public class ProcurementInfoFragment extends Fragment {
                 return params;
             }
         };
-        budgetQueue = Volley.newRequestQueue(g());
+        budgetQueue = Volley.newRequestQueue(getActivity());
         // 12000 ms with 0 retries gives one attempt of up to 12 seconds. This is longer than the 2
         // seconds allowed for the info and approver requests.
         int socketTimeout = 12000;//12 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         stringRequest.setRetryPolicy(policy);
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         budgetQueue.add(stringRequest);
 
     }
@@ -586,7 +586,7 @@ public class ProcurementInfoFragment extends Fragment {
                     }
 
                     // A new adapter is built from the shared list on every successful response.
-                    approverAdapter = new ApprovalAdapter(g(), approvers);
+                    approverAdapter = new ApprovalAdapter(getActivity(), approvers);
                     approverRecycler.setAdapter(approverAdapter);
                     // On success this dismisses the dialog even if the budget request is still
                     // pending.
@@ -606,22 +606,22 @@ public class ProcurementInfoFragment extends Fragment {
                         progressDialog.dismiss();
                         // Same error-to-toast mapping as the info request, without the
                         // authentication dialog.
-                        if (!(error instanceof j)) {
+                        if (!(error instanceof NetworkError)) {
                             if (error instanceof ServerError) {
-                                Toast.makeText(g(),"The server could not be found. Please try again after some time!!",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"The server could not be found. Please try again after some time!!",Toast.LENGTH_LONG).show();
                             }
                             else if (error.toString().contains("com.android.volley.NoConnectionError"))
                             {
-                                Toast.makeText(g(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG).show();
                             }
                             else if (error instanceof TimeoutError)
                             {
-                                Toast.makeText(g(),"Connection TimeOut! Please check your internet connection.",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"Connection TimeOut! Please check your internet connection.",Toast.LENGTH_LONG).show();
                             }
                         }
                         else
                         {
-                            Toast.makeText(g(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -629,7 +629,7 @@ public class ProcurementInfoFragment extends Fragment {
         ){
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 if( SessionPrefs.getInstance().token.length()>0)
@@ -646,12 +646,12 @@ public class ProcurementInfoFragment extends Fragment {
                 return params;
             }
         };
-        approverQueue = Volley.newRequestQueue(g());
+        approverQueue = Volley.newRequestQueue(getActivity());
         // One attempt with a 2 second timeout, the same as the info request.
         int socketTimeout = 2000;//2 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         stringRequest.setRetryPolicy(policy);
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         approverQueue.add(stringRequest);
 
     }

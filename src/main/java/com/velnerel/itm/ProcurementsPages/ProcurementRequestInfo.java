@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -47,7 +47,7 @@ public class ProcurementRequestInfo extends AppCompatActivity {
      * Fragments and titles are kept in two lists that always grow together, so one position
      * indexes both.
      */
-    class TabPagerAdapter extends q {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -82,13 +82,13 @@ public class ProcurementRequestInfo extends AppCompatActivity {
     public void openProcurementRequests() {
         Intent k = new Intent(getApplicationContext(), Procurement_Requests.class);
         k.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        k.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        k.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(k);
     }
 
     @Override
     public void onBackPressed() {
-        onRestart();
+        super.onBackPressed();
     }
 
     @Override
@@ -134,7 +134,6 @@ public class ProcurementRequestInfo extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        super.onBackPressed();
     }
 
 }

@@ -70,14 +70,14 @@ public class ProductInfoFragment extends Fragment {
 
         // The procurement id comes from the launching intent's "procureid" extra and is appended
         // to the request URL in loadSuppliers.
-        procureId = g().getIntent().getStringExtra("procureid");
+        procureId = getActivity().getIntent().getStringExtra("procureid");
         quotationPositions = new ArrayList<>();
 
         recyclerView=(RecyclerView) view.findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()){
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()){
             @Override
-            public boolean b(){
+            public boolean canScrollVertically(){
                 return false;
             }
         });
@@ -96,7 +96,7 @@ public class ProductInfoFragment extends Fragment {
         RequestPrefs.getInstance().requestId="0";
         // Resets the choice to the first supplier each time the view is created, before any
         // request is queued. Item rows that price against this id therefore start on supplier one.
-        RequestPrefs.getInstance().saveRequestId(g());
+        RequestPrefs.getInstance().saveRequestId(getActivity());
 
 
 
@@ -106,17 +106,18 @@ public class ProductInfoFragment extends Fragment {
             public void onClick(View v) {
 
 
-                // Tab 1 maps to position "1" and list index 0.
+                // Tab 1 maps to position "1", list index 0 and request id "0".
                 if(quotationPositions.contains("1")) {
+                    RequestPrefs.getInstance().requestId = "0";
                     int positionTab1 = 0;
-                    recyclerView.g(positionTab1);
+                    recyclerView.scrollToPosition(positionTab1);
 
                     tab1Indicator.setVisibility(View.VISIBLE);
                     tab2Indicator.setVisibility(View.GONE);
                     tab3Indicator.setVisibility(View.GONE);
                 }else {
 
-                    Toast.makeText(g(),"N0 Supplier",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"No Supplier",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -130,19 +131,19 @@ public class ProductInfoFragment extends Fragment {
                 // and saved again, so price lookups that complete afterwards read the new
                 // supplier.
                 if(quotationPositions.contains("2")) {
-                    RequestPrefs.getInstance().clearRequestId(g());
+                    RequestPrefs.getInstance().clearRequestId(getActivity());
 
                     int positionTab2 = 1;
-                    recyclerView.g(positionTab2);
+                    recyclerView.scrollToPosition(positionTab2);
 
                     RequestPrefs.getInstance().requestId = "1";
-                    RequestPrefs.getInstance().saveRequestId(g());
+                    RequestPrefs.getInstance().saveRequestId(getActivity());
 
                     tab1Indicator.setVisibility(View.GONE);
                     tab2Indicator.setVisibility(View.VISIBLE);
                     tab3Indicator.setVisibility(View.GONE);
                 }else{
-                    Toast.makeText(g(),"N0 Second Supplier",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"No Second Supplier",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -156,19 +157,19 @@ public class ProductInfoFragment extends Fragment {
                 // Tab 3 maps to position "3", list index 2 and request id "2". As with tab 2, the
                 // id is rewritten before the indicators change.
                 if (quotationPositions.contains("3")) {
-                    RequestPrefs.getInstance().clearRequestId(g());
+                    RequestPrefs.getInstance().clearRequestId(getActivity());
 
                     int positionTab3 = 2;
-                    recyclerView.g(positionTab3);
+                    recyclerView.scrollToPosition(positionTab3);
 
                     RequestPrefs.getInstance().requestId = "2";
-                    RequestPrefs.getInstance().saveRequestId(g());
+                    RequestPrefs.getInstance().saveRequestId(getActivity());
 
                     tab1Indicator.setVisibility(View.GONE);
                     tab2Indicator.setVisibility(View.GONE);
                     tab3Indicator.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(g(), "N0 Third Supplier", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Third Supplier", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -183,8 +184,8 @@ public class ProductInfoFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -195,7 +196,7 @@ public class ProductInfoFragment extends Fragment {
      * stays up until a response or an error arrives.
      */
     private void loadSuppliers(){
-        progressDialog=new ProgressDialog(g());
+        progressDialog=new ProgressDialog(getActivity());
         // The dialog cannot be cancelled, so every response and error path below must dismiss it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage("please wait... ");
@@ -245,7 +246,7 @@ public class ProductInfoFragment extends Fragment {
 
                         }
                         // The adapter is built once, after the loop, from the complete list.
-                        adapter = new SupplierAdapter(g(), suppliers);
+                        adapter = new SupplierAdapter(getActivity(), suppliers);
                         recyclerView.setAdapter(adapter);
                         progressDialog.dismiss();
 
@@ -280,16 +281,16 @@ public class ProductInfoFragment extends Fragment {
                 // Error types not matched here, such as auth or parse errors, dismiss the dialog
                 // and show no message.
                 if (error instanceof NetworkError) {
-                    Toast.makeText(g(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
                 else if (error instanceof ServerError) {
-                    Toast.makeText(g(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 }
                 else if(error.toString().contains("com.android.volley.NoConnectionError")){
-                    Toast.makeText(g(),"Cannot connect to Internet! Please check your internet connection.",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),"Cannot connect to Internet! Please check your internet connection.",Toast.LENGTH_LONG).show();
                 }
                 else if (error instanceof TimeoutError) {
-                    Toast.makeText(g(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -319,7 +320,7 @@ public class ProductInfoFragment extends Fragment {
             }
         };
         // A new request queue is created for every call.
-        requestQueue=Volley.newRequestQueue(g());
+        requestQueue=Volley.newRequestQueue(getActivity());
         // A 2000 ms timeout with zero retries means one attempt only. A slower server ends in
         // TimeoutError.
         request.setRetryPolicy(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

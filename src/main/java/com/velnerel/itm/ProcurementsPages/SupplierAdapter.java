@@ -25,6 +25,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.uikit.dialog.message.DialogCallback;
+import com.uikit.dialog.message.MessageDialog;
 import com.velnerel.itm.R;
 import com.velnerel.itm.config.ApiUrls;
 import com.velnerel.itm.data.ProcurementPrefs;
@@ -67,8 +69,6 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
         return new SupplierViewHolder(v);
     }
 
-    String supplierPosition;
-    String attachmentUrl;
     @Override
     public void onBindViewHolder(SupplierViewHolder holder, int position) {
         ProcurementModels.SupplierQuotation item = items.get(position);
@@ -78,8 +78,8 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
         // what the notes text view shows.
         String notes =item.getApprovedQuote();
         String total=item.getNotes();
-        supplierPosition=item.getPosition();
-        attachmentUrl=item.getAttachFile();
+        holder.supplierPosition=item.getPosition();
+        holder.attachmentUrl=item.getAttachFile();
 
 
 
@@ -119,6 +119,8 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
         public TextView supplierName,supplierNotes,totalItems,supplierTotal ;
         public ImageView attachmentIcon;
         public CardView tickCard;
+        String supplierPosition;
+        String attachmentUrl;
         private ArrayList<ProcurementModels.ProcureItem> items;
         private RequestQueue requestQueue;
         private RecyclerView itemsRecycler;
@@ -147,19 +149,19 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
                     // shows a toast. A null value would throw on length().
                     if(attachmentUrl.length()>0){
 
-                        c.f.a.a.a_2.a_3 message = new c.f.a.a.a_2.a_3((Activity) context);
+                        MessageDialog.Builder message = new MessageDialog.Builder((Activity) context);
 
-                        message.f("Download");
-                        message.a("If you want to download the supplier quotation ?");
-                        message.c("Cancel");
-                        message.d("#CC0000");
-                        message.e("Ok");
-                        message.b("#FFA9A7A8");
-                        message.a(R.drawable.gif_download);
-                        message.a(false);
-                        message.b(new c.f.a.a.b_2() {
+                        message.setTitle("Download");
+                        message.setMessage("If you want to download the supplier quotation ?");
+                        message.setNegativeButtonText("Cancel");
+                        message.setPositiveButtonColor("#CC0000");
+                        message.setPositiveButtonText("Ok");
+                        message.setNegativeButtonColor("#FFA9A7A8");
+                        message.setIconResource(R.drawable.gif_download);
+                        message.setCancelable(false);
+                        message.setOnPositiveClicked(new DialogCallback() {
                             @Override
-                            public void a() {
+                            public void onClick() {
 
 
                                 // The file is opened with ACTION_VIEW, so whichever installed app
@@ -172,13 +174,13 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
 
                             }
                         });
-                        message.a(new c.f.a.a.b_2() {
+                        message.setOnNegativeClicked(new DialogCallback() {
                             @Override
-                            public void a() {
+                            public void onClick() {
 
                             }
                         });
-                        message.a();
+                        message.build();
 
                     }else if(attachmentUrl.equalsIgnoreCase("")){
 

@@ -4,7 +4,7 @@ import com.velnerel.itm.data.prefs.SessionPrefs;
 
 /**
  * Holds every endpoint as a static string built from the session base URL. Each field is null
- * until initUrls runs. Java strings are built once, so a later change to baseUrl has no effect
+ * until initUrls runs. Java strings are built once, so a later change to cachedValue has no effect
  * until initUrls is called again.
  */
 public class ApiUrls {
@@ -107,12 +107,12 @@ public class ApiUrls {
     public static String bulkTransferDeviceListUrl;
 
     /**
-     * Every value derives from serverUrl through apiUrl. For example, a baseUrl of "X" gives
-     * apiUrl "X/api" and loginUrl "X/api/login". A baseUrl ending in "/" gives "X//api", and a
+     * Every value derives from serverUrl through apiUrl. For example, a cachedValue of "X" gives
+     * apiUrl "X/api" and loginUrl "X/api/login". A cachedValue ending in "/" gives "X//api", and a
      * null one gives "null/api".
      */
     public static void initUrls(){
-        serverUrl=SessionPrefs.getInstance().baseUrl;
+        serverUrl=SessionPrefs.getInstance().cachedValue;
         apiUrl=serverUrl+"/api";
         loginUrl=apiUrl+"/login";
         autoLoginUrl=apiUrl+"/auto-login";

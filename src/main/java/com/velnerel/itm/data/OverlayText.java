@@ -1,7 +1,16 @@
 package com.velnerel.itm.data;
 
 public class OverlayText{
+    private String id;
     private String text;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getText() {
         return text;

@@ -4,6 +4,8 @@ public class RequestData {
 
     private String requestId;
     private String title;
+    private String supplierId, supplierName;
+    private String statusId, statusText;
 
     public String getTitle() {
         return title;
@@ -29,5 +31,29 @@ public class RequestData {
     }
 
     public void setRequestNote(String note) {
+    }
+
+    public String getSupplierId() {
+        return supplierId;
+    }
+
+    public void setSupplierId(String supplierId) {
+        this.supplierId = supplierId;
+    }
+
+    public void setSupplierName(String supplierName) {
+        this.supplierName = supplierName;
+    }
+
+    public String getStatusId() {
+        return statusId;
+    }
+
+    public void setStatusId(String statusId) {
+        this.statusId = statusId;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
     }
 }

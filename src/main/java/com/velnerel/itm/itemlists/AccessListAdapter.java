@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnerel.itm.R;
-import com.velnerel.itm.NagivationPages.MyitemsFolder.items.models.AccessItem;
+import com.velnerel.itm.NagivationPages.MyitemsFolder.consumables.model.AccessItem;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnerel.itm.R;
-import com.velnerel.itm.NagivationPages.MyitemsFolder.items.models.ComponentItem;
+import com.velnerel.itm.NagivationPages.MyitemsFolder.consumables.model.ComponentItem;
 
 import java.util.ArrayList;
 

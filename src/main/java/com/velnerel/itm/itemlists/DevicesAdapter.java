@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnerel.itm.R;
-import com.velnerel.itm.NagivationPages.MyitemsFolder.items.models.DeviceItem;
+import com.velnerel.itm.NagivationPages.MyitemsFolder.consumables.model.DeviceItem;
 import com.velnerel.itm.data.SearchDetailPrefs;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -54,8 +54,8 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceHo
         // null.
         if (imageUrl.length() > 6) {
             RequestCreator creator = Picasso.get().load(imageUrl);
-            creator.c();
-            creator.a();
+            creator.fit();
+            creator.centerCrop();
             creator.into(holder.iconView);
         }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velnerel.itm.NagivationPages.MyitemsFolder.licenses.data.LicenseItem;
+import com.velnerel.itm.NagivationPages.MyitemsFolder.consumables.model.LicenseItem;
 import com.velnerel.itm.R;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.velnerel.itm.openpages;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +31,7 @@ import com.velnerel.itm.network.NetworkUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -56,10 +58,10 @@ public class Splashpage extends AppCompatActivity {
             token = cache.getString("Token", "");
         }
         if(cache.contains("MAINname")){
-            SessionPrefs.getInstance().siteNameKey = cache.getString("MAINname", "");
+            SessionPrefs.getInstance().siteName = cache.getString("MAINname", "");
         }
         if(cache.contains("MAINlogo")){
-            SessionPrefs.getInstance().siteLogoKey = cache.getString("MAINlogo", "");
+            SessionPrefs.getInstance().siteLogo = cache.getString("MAINlogo", "");
         }
         // ApiUrls.initUrls runs only when a base URL is cached; without it autoLoginUrl is
         // whatever ApiUrls already holds.
@@ -77,35 +79,7 @@ public class Splashpage extends AppCompatActivity {
                     // Every key read below is required; a missing one throws into the catch before
                     // saveLoginPrefs runs, leaving only the fields set so far.
                     if (mainObject.getString("status").equalsIgnoreCase("success")) {
-                        SessionPrefs.getInstance().userId = mainObject.getJSONObject("data").getString("id");
-                        SessionPrefs.getInstance().firstName = mainObject.getJSONObject("data").getString("first_name");
-                        SessionPrefs.getInstance().lastName = mainObject.getJSONObject("data").getString("last_name");
-                        SessionPrefs.getInstance().companyName = mainObject.getJSONObject("data").getString("company_name");
-                        SessionPrefs.getInstance().parentCompanyId = mainObject.getJSONObject("data").getString("company_id");
-                        SessionPrefs.getInstance().companyId = mainObject.getJSONObject("data").getString("location_id");
-                        SessionPrefs.getInstance().locationName = mainObject.getJSONObject("data").getString("location_name");
-                        SessionPrefs.getInstance().username = mainObject.getJSONObject("data").getString("username");
-                        SessionPrefs.getInstance().email = mainObject.getJSONObject("data").getString("email");
-                        SessionPrefs.getInstance().website = mainObject.getJSONObject("data").getString("website");
-                        SessionPrefs.getInstance().token = mainObject.getJSONObject("data").getString("access_token");
-                        SessionPrefs.getInstance().profileImg = mainObject.getJSONObject("data").getString("profile_img");
-                        SessionPrefs.getInstance().users = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("users");
-                        SessionPrefs.getInstance().superUser = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("superuser");
-                        SessionPrefs.getInstance().admin = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("admin");
-                        SessionPrefs.getInstance().report = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("reports");
-                        SessionPrefs.getInstance().licenseKey = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("license_keys");
-                        SessionPrefs.getInstance().statusBoardUser = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("status_board");
-                        SessionPrefs.getInstance().serviceTickets = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("service_tickets");
-                        // The whole raw body is searched, so "create_for_others" anywhere in the
-                        // reply selects the object form of ticket_permission; otherwise
-                        // ticket_permission is read as a plain string.
-                        if (response.contains("create_for_others")) {
-                            SessionPrefs.getInstance().createTicketOthers = mainObject.getJSONObject("data").getJSONObject("ticket_permission").getString("create_for_others");
-                            SessionPrefs.getInstance().saveLoginPrefs(Splashpage.this);
-                        }
-                        else{
-                            SessionPrefs.getInstance().createTicketOthers = mainObject.getJSONObject("data").getString("ticket_permission");
-                        }
+                        readSession(Splashpage.this, mainObject, response);
                         SessionPrefs.getInstance().saveLoginPrefs(Splashpage.this);
                         // The session is already saved here, so without network the user stays on
                         // this screen with that data and a toast.
@@ -123,12 +97,12 @@ public class Splashpage extends AppCompatActivity {
                     if (mainObject.getString("status").equalsIgnoreCase("fail")) {
                         Log.e("SITM", response);
                         AlertDialog.Builder builder = new AlertDialog.Builder(Splashpage.this);
-                        builder.a(R.drawable.ic_report_problem_red);
-                        builder.b(mainObject.getString("msg"));
-                        builder.a("Please login again");
-                        builder.a(false);
+                        builder.setIcon(R.drawable.ic_report_problem_red);
+                        builder.setTitle(mainObject.getString("msg"));
+                        builder.setMessage("Please login again");
+                        builder.setCancelable(false);
                         builder
-                                .b("OK", new DialogInterface.OnClickListener() {
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     // OK is the way on from this dialog; it opens MainActivity and
                                     // closes the splash.
                                     public void onClick(DialogInterface dialog, int which) {
@@ -138,7 +112,7 @@ public class Splashpage extends AppCompatActivity {
                                         finish();
                                     }
                                 });
-                        builder.c();
+                        builder.show();
                     }
 
                 } catch (Exception e) {
@@ -179,7 +153,7 @@ public class Splashpage extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("apptoken", "YOUR_APP_TOKEN");
                 params.put("access_token", token);
@@ -191,6 +165,42 @@ public class Splashpage extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
 
+
+    /**
+     * Fills SessionPrefs from a login reply's "data" object. MainActivity's login gets the same
+     * reply. Every key read below is required; a missing one throws before the caller saves.
+     */
+    static void readSession(Context context, JSONObject mainObject, String response) throws JSONException {
+        SessionPrefs.getInstance().userId = mainObject.getJSONObject("data").getString("id");
+        SessionPrefs.getInstance().firstName = mainObject.getJSONObject("data").getString("first_name");
+        SessionPrefs.getInstance().lastName = mainObject.getJSONObject("data").getString("last_name");
+        SessionPrefs.getInstance().companyName = mainObject.getJSONObject("data").getString("company_name");
+        SessionPrefs.getInstance().parentCompanyId = mainObject.getJSONObject("data").getString("company_id");
+        SessionPrefs.getInstance().companyId = mainObject.getJSONObject("data").getString("location_id");
+        SessionPrefs.getInstance().locationName = mainObject.getJSONObject("data").getString("location_name");
+        SessionPrefs.getInstance().username = mainObject.getJSONObject("data").getString("username");
+        SessionPrefs.getInstance().email = mainObject.getJSONObject("data").getString("email");
+        SessionPrefs.getInstance().website = mainObject.getJSONObject("data").getString("website");
+        SessionPrefs.getInstance().token = mainObject.getJSONObject("data").getString("access_token");
+        SessionPrefs.getInstance().profileImg = mainObject.getJSONObject("data").getString("profile_img");
+        SessionPrefs.getInstance().users = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("users");
+        SessionPrefs.getInstance().superUser = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("superuser");
+        SessionPrefs.getInstance().admin = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("admin");
+        SessionPrefs.getInstance().report = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("reports");
+        SessionPrefs.getInstance().licenseKey = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("license_keys");
+        SessionPrefs.getInstance().statusBoardUser = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("status_board");
+        SessionPrefs.getInstance().serviceTickets = mainObject.getJSONObject("data").getJSONObject("user_permissions").getString("service_tickets");
+        // The whole raw body is searched, so "create_for_others" anywhere in the
+        // reply selects the object form of ticket_permission; otherwise
+        // ticket_permission is read as a plain string.
+        if (response.contains("create_for_others")) {
+            SessionPrefs.getInstance().createTicketOthers = mainObject.getJSONObject("data").getJSONObject("ticket_permission").getString("create_for_others");
+            SessionPrefs.getInstance().saveLoginPrefs(context);
+        }
+        else{
+            SessionPrefs.getInstance().createTicketOthers = mainObject.getJSONObject("data").getString("ticket_permission");
+        }
+    }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

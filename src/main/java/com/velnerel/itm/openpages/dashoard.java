@@ -42,6 +42,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,13 +68,13 @@ import com.velnerel.itm.NagivationPages.StatusBoard;
 import com.velnerel.itm.NagivationPages.change_password;
 import com.velnerel.itm.NewScannerActivities.BulkActionActivities.BulkUpdateTransferActivities.BulkUpdateTransferActivity;
 import com.velnerel.itm.NewScannerActivities.BulkScannerActivity;
-import com.velnerel.itm.NewScannerActivities.prefs.ScanPrefs;
+import com.velnerel.itm.NewScannerActivities.scanprefs.ScanPrefs;
 import com.velnerel.itm.R;
 import com.velnerel.itm.ScannedBarcodeActivity;
 import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicket;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.ServiceTicketsInfo;
 import com.velnerel.itm.TicketingPages.TicketlistPages.ServiceTickets;
-import com.velnerel.itm.TicketingPages.TicketlistPages.TicketListPrefs;
+import com.velnerel.itm.TicketingPages.TicketlistPages.SelectedTicketData;
 import com.velnerel.itm.config.ApiUrls;
 import com.velnerel.itm.data.SearchDetailPrefs;
 import com.velnerel.itm.data.prefs.DashboardPrefs;
@@ -84,6 +85,8 @@ import com.velnerel.itm.openpages.adapters.DeviceItem;
 import com.velnerel.itm.openpages.adapters.ServiceAdapter;
 import com.velnerel.itm.openpages.adapters.ServiceItem;
 import com.squareup.picasso.Picasso;
+import com.uikit.dialog.message.DialogCallback;
+import com.uikit.dialog.message.MessageDialog;
 import com.squareup.picasso.RequestCreator;
 
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
@@ -165,12 +168,12 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                         // A missing key throws inside the try. Fields assigned before that key
                         // keep their new values and the rest keep their old ones, so a partial
                         // update is possible.
-                        DashboardPrefs.getInstance().filterStatuses = object.getJSONArray("statuses");
-                        DashboardPrefs.getInstance().filterPriorities = object.getJSONArray("priorities");
-                        DashboardPrefs.getInstance().ticketHandlers = object.getJSONArray("ticket_handlers");
-                        DashboardPrefs.getInstance().ticketCreators = object.getJSONArray("ticket_creators");
-                        DashboardPrefs.getInstance().dateFilterOptions = object.getJSONArray("filter_by_dates_opts");
-                        DashboardPrefs.getInstance().creatorLogger = object.getJSONArray("creatorLogger");
+                        DashboardPrefs.getInstance().licenseJson = object.getJSONArray("statuses");
+                        DashboardPrefs.getInstance().accessoryJson = object.getJSONArray("priorities");
+                        DashboardPrefs.getInstance().componentJson = object.getJSONArray("ticket_handlers");
+                        DashboardPrefs.getInstance().assetJson = object.getJSONArray("ticket_creators");
+                        DashboardPrefs.getInstance().reportJson = object.getJSONArray("filter_by_dates_opts");
+                        DashboardPrefs.getInstance().alertJson = object.getJSONArray("creatorLogger");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -432,8 +435,8 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
 
         // A length above 4 skips empty values and the 4-character text "null". Picasso's
         // centerCrop needs a target size, and fit supplies it from the laid-out ImageView.
-        if (SessionPrefs.getInstance().profilePictureUrl.length() > 4) {
-            RequestCreator c = Picasso.get().load(SessionPrefs.getInstance().profilePictureUrl);
+        if (SessionPrefs.getInstance().profileImg.length() > 4) {
+            RequestCreator c = Picasso.get().load(SessionPrefs.getInstance().profileImg);
             c.fit();
             c.centerCrop();
             c.into(navProfileImage);
@@ -447,13 +450,13 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
         mediumProgress.setMax(100);
         highProgress.setMax(100);
 
-        navUserNameText.setText(SessionPrefs.getInstance().userName);
-        userEmailText.setText(SessionPrefs.getInstance().userEmail);
+        navUserNameText.setText(SessionPrefs.getInstance().username);
+        userEmailText.setText(SessionPrefs.getInstance().email);
 
 
         // Admins and sub-admins share one layout and one loader when either flag is "1". These
         // views are only switched to visible here, never hidden.
-        if (SessionPrefs.getInstance().adminFlag.equalsIgnoreCase("1") || SessionPrefs.getInstance().subAdminFlag.equalsIgnoreCase("1")) {
+        if (SessionPrefs.getInstance().admin.equalsIgnoreCase("1") || SessionPrefs.getInstance().superUser.equalsIgnoreCase("1")) {
             scanBarIcon.setVisibility(View.VISIBLE);
             deviceAddIcon.setVisibility(View.VISIBLE);
             adminCard.setVisibility(View.VISIBLE);
@@ -638,8 +641,8 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                 Intent i = new Intent(dashoard.this, CreateTicket.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // The back label is saved before CreateTicket starts so that screen can read it.
-                DashboardPrefs.getInstance().createTicketBackLabel = "Back to dashboard";
-                DashboardPrefs.getInstance().saveCreateTicketState(dashoard.this);
+                DashboardPrefs.getInstance().createTicketUrl = "Back to dashboard";
+                DashboardPrefs.getInstance().saveTicketPrefs(dashoard.this);
                 startActivity(i);
             }
         });
@@ -680,7 +683,7 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                                 if (scanToolbar.getVisibility() == View.VISIBLE) {
                                     showSearchTour();
                                 } else {
-                                    if (SessionPrefs.getInstance().adminFlag.equalsIgnoreCase("1") || SessionPrefs.getInstance().subAdminFlag.equalsIgnoreCase("1")) {
+                                    if (SessionPrefs.getInstance().admin.equalsIgnoreCase("1") || SessionPrefs.getInstance().superUser.equalsIgnoreCase("1")) {
                                         showDashboardTour();
                                     } else {
                                         showHomeTour();
@@ -710,8 +713,6 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
 
-                // The item is enabled first and disabled once its action is handled. Logout and
-                // unknown ids return before that, so those items stay enabled.
                 int id = menuItem.getItemId();
                 menuItem.setEnabled(true);
                 switch (id) {
@@ -744,7 +745,6 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                         return true;
                 }
 
-                menuItem.setEnabled(false);
                 return true;
             }
         });
@@ -778,8 +778,8 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                 if (searchEditText.getText().toString().trim().length() > 0) {
                     // The search text is saved before DeviceListpage starts, because that screen
                     // reads it from DashboardPrefs.
-                    DashboardPrefs.getInstance().searchText = searchEditText.getText().toString().trim().trim();
-                    DashboardPrefs.getInstance().saveSearchText(dashoard.this);
+                    DashboardPrefs.getInstance().devicePage = searchEditText.getText().toString().trim().trim();
+                    DashboardPrefs.getInstance().saveDevicePrefs(dashoard.this);
 
                     Intent i = new Intent(dashoard.this, DeviceListpage.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -887,9 +887,9 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
      */
     private void saveSessionPrefs() {
         token = SessionPrefs.getInstance().token;
-        userName = SessionPrefs.getInstance().mainName;
-        userLogoUrl = SessionPrefs.getInstance().mainLogo;
-        profilePictureUrl = SessionPrefs.getInstance().profilePictureUrl;
+        userName = SessionPrefs.getInstance().siteName;
+        userLogoUrl = SessionPrefs.getInstance().siteLogo;
+        profilePictureUrl = SessionPrefs.getInstance().profileImg;
         mainUrl = ApiUrls.serverUrl;
         autoPerfPrefs = getSharedPreferences("autoperf", MODE_PRIVATE);
 
@@ -907,10 +907,10 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
         Intent intent = new Intent(dashoard.this, ServiceTicketsInfo.class);
         ServiceItem clickedItem = ticketRecords.get(position);
         intent.putExtra("ticket_back", "dashboard");
-        intent.putExtra("ticketdashID", clickedItem.getId());
+        intent.putExtra("ticketdashID", clickedItem.getTicketId());
         // The back page is saved before the ticket screen starts so it can read where to return.
-        TicketListPrefs.getInstance().backPage = "dashboard_main_page";
-        TicketListPrefs.getInstance().save(dashoard.this);
+        SelectedTicketData.getInstance().sourcePage = "dashboard_main_page";
+        SelectedTicketData.getInstance().save(dashoard.this);
         // The scene transition is built without shared elements, so only the window transition
         // applies.
         transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(dashoard.this);
@@ -958,29 +958,29 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                     // reference.
                     JSONObject dashboard = jsonObject.getJSONObject("dashboard");
 
-                    DashboardPrefs.getInstance().checkoutDeviceCount = dashboard.getJSONObject("total_checkout_devices").getString("tot");
-                    DashboardPrefs.getInstance().checkoutAccessoryCount = dashboard.getJSONObject("total_checkout_accessories").getString("tot");
-                    DashboardPrefs.getInstance().checkoutLicenseCount = dashboard.getJSONObject("total_checkout_license").getString("tot");
-                    DashboardPrefs.getInstance().checkoutComponentCount = dashboard.getJSONObject("total_checkout_components").getString("tot");
-                    DashboardPrefs.getInstance().lastCheckRecords = dashboard.getJSONObject("last_checkout_checkin_records");
-                    DashboardPrefs.getInstance().recentTickets = dashboard.getJSONObject("recently_updated_tickets");
-                    DashboardPrefs.getInstance().boardInfo = dashboard.getJSONArray("board_info");
-                    DashboardPrefs.getInstance().ticketInfo = dashboard.getJSONArray("ticket_info");
+                    DashboardPrefs.getInstance().deviceCount = dashboard.getJSONObject("total_checkout_devices").getString("tot");
+                    DashboardPrefs.getInstance().accessoryCount = dashboard.getJSONObject("total_checkout_accessories").getString("tot");
+                    DashboardPrefs.getInstance().licenseCount = dashboard.getJSONObject("total_checkout_license").getString("tot");
+                    DashboardPrefs.getInstance().componentsCount = dashboard.getJSONObject("total_checkout_components").getString("tot");
+                    DashboardPrefs.getInstance().dashboardJson = dashboard.getJSONObject("last_checkout_checkin_records");
+                    DashboardPrefs.getInstance().statusJson = dashboard.getJSONObject("recently_updated_tickets");
+                    DashboardPrefs.getInstance().deviceJson = dashboard.getJSONArray("board_info");
+                    DashboardPrefs.getInstance().ticketJson = dashboard.getJSONArray("ticket_info");
 
                     // Only the first ticket_info element carries the priority counts. With an
                     // empty array the four counts keep whatever DashboardPrefs held before.
                     JSONArray jsonArrayTicket = dashboard.getJSONArray("ticket_info");
                     if (jsonArrayTicket.length() > 0) {
                         JSONObject jsonObjectTicket = jsonArrayTicket.getJSONObject(0);
-                        DashboardPrefs.getInstance().criticalTicketCount = jsonObjectTicket.getString("tot_critical");
-                        DashboardPrefs.getInstance().highTicketCount = jsonObjectTicket.getString("tot_high");
-                        DashboardPrefs.getInstance().mediumTicketCount = jsonObjectTicket.getString("tot_medium");
-                        DashboardPrefs.getInstance().lowTicketCount = jsonObjectTicket.getString("tot_low");
+                        DashboardPrefs.getInstance().totalCritical = jsonObjectTicket.getString("tot_critical");
+                        DashboardPrefs.getInstance().totalHigh = jsonObjectTicket.getString("tot_high");
+                        DashboardPrefs.getInstance().totalMedium = jsonObjectTicket.getString("tot_medium");
+                        DashboardPrefs.getInstance().totalLow = jsonObjectTicket.getString("tot_low");
                     }
 
                     // Saved before rendering, so the stored copy matches what is shown even if
                     // rendering fails.
-                    DashboardPrefs.getInstance().saveDashboardData(getApplicationContext());
+                    DashboardPrefs.getInstance().saveDashboardCounts(getApplicationContext());
 
                     // A non-numeric priority count throws NumberFormatException from
                     // showUserDashboard before its own dismiss. The catch below then dismisses the
@@ -1087,30 +1087,30 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
 
                     // Each counter sits under its own object as "tot". A missing object throws and
                     // skips every later field and the save.
-                    DashboardPrefs.getInstance().totalAssetCount = dashboard.getJSONObject("total_assets").getString("tot");
-                    DashboardPrefs.getInstance().readyToDeployCount = dashboard.getJSONObject("asset_ready_to_deploy").getString("tot");
-                    DashboardPrefs.getInstance().totalLicenseCount = dashboard.getJSONObject("total_licenses").getString("tot");
-                    DashboardPrefs.getInstance().inventoryAssetCount = dashboard.getJSONObject("assets_in_inventory").getString("tot");
-                    DashboardPrefs.getInstance().totalAccessoryCount = dashboard.getJSONObject("total_accessory").getString("tot");
-                    DashboardPrefs.getInstance().availableAccessoryCount = dashboard.getJSONObject("avail_accessory").getString("tot");
-                    DashboardPrefs.getInstance().openTicketCount = dashboard.getJSONObject("total_open_tickets").getString("tot");
-                    DashboardPrefs.getInstance().resolvedTodayCount = dashboard.getJSONObject("total_resolved_tickets_by_today").getString("tot");
-                    DashboardPrefs.getInstance().onHoldTicketCount = dashboard.getJSONObject("total_tickets_onhold").getString("tot");
-                    DashboardPrefs.getInstance().waitingResponseCount = dashboard.getJSONObject("total_tickets_waiting_for_first_response").getString("tot");
-                    DashboardPrefs.getInstance().lastCheckRecords = dashboard.getJSONObject("last_checkout_checkin_records");
-                    DashboardPrefs.getInstance().recentTickets = dashboard.getJSONObject("recently_updated_tickets");
-                    DashboardPrefs.getInstance().boardInfo = dashboard.getJSONArray("board_info");
-                    DashboardPrefs.getInstance().ticketInfo = dashboard.getJSONArray("ticket_info");
+                    DashboardPrefs.getInstance().totalAssets = dashboard.getJSONObject("total_assets").getString("tot");
+                    DashboardPrefs.getInstance().assetsReadyToDeploy = dashboard.getJSONObject("asset_ready_to_deploy").getString("tot");
+                    DashboardPrefs.getInstance().totalLicenses = dashboard.getJSONObject("total_licenses").getString("tot");
+                    DashboardPrefs.getInstance().assetsInInventory = dashboard.getJSONObject("assets_in_inventory").getString("tot");
+                    DashboardPrefs.getInstance().totalAccessory = dashboard.getJSONObject("total_accessory").getString("tot");
+                    DashboardPrefs.getInstance().availAccessory = dashboard.getJSONObject("avail_accessory").getString("tot");
+                    DashboardPrefs.getInstance().openTickets = dashboard.getJSONObject("total_open_tickets").getString("tot");
+                    DashboardPrefs.getInstance().resolvedTicketsToday = dashboard.getJSONObject("total_resolved_tickets_by_today").getString("tot");
+                    DashboardPrefs.getInstance().ticketsOnHold = dashboard.getJSONObject("total_tickets_onhold").getString("tot");
+                    DashboardPrefs.getInstance().ticketsWaitingForResponse = dashboard.getJSONObject("total_tickets_waiting_for_first_response").getString("tot");
+                    DashboardPrefs.getInstance().dashboardJson = dashboard.getJSONObject("last_checkout_checkin_records");
+                    DashboardPrefs.getInstance().statusJson = dashboard.getJSONObject("recently_updated_tickets");
+                    DashboardPrefs.getInstance().deviceJson = dashboard.getJSONArray("board_info");
+                    DashboardPrefs.getInstance().ticketJson = dashboard.getJSONArray("ticket_info");
 
                     JSONArray jsonArrayTicket = dashboard.getJSONArray("ticket_info");
                     if (jsonArrayTicket.length() > 0) {
                         JSONObject jsonObjectTicket = jsonArrayTicket.getJSONObject(0);
-                        DashboardPrefs.getInstance().criticalTicketCount = jsonObjectTicket.getString("tot_critical");
-                        DashboardPrefs.getInstance().highTicketCount = jsonObjectTicket.getString("tot_high");
-                        DashboardPrefs.getInstance().mediumTicketCount = jsonObjectTicket.getString("tot_medium");
-                        DashboardPrefs.getInstance().lowTicketCount = jsonObjectTicket.getString("tot_low");
+                        DashboardPrefs.getInstance().totalCritical = jsonObjectTicket.getString("tot_critical");
+                        DashboardPrefs.getInstance().totalHigh = jsonObjectTicket.getString("tot_high");
+                        DashboardPrefs.getInstance().totalMedium = jsonObjectTicket.getString("tot_medium");
+                        DashboardPrefs.getInstance().totalLow = jsonObjectTicket.getString("tot_low");
                     }
-                    DashboardPrefs.getInstance().saveDashboardData(getApplicationContext());
+                    DashboardPrefs.getInstance().saveDashboardCounts(getApplicationContext());
 
                     // A non-numeric count makes showAdminDashboard throw before its dismiss. The
                     // catch below then dismisses the dialog.
@@ -1177,7 +1177,7 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
     }
 
     /**
-     * Loads the shared pick lists for device forms into SessionPrefs. save runs last, so a missing
+     * Loads the shared pick lists for device forms into SessionPrefs. saveCurrencyPrefs runs last, so a missing
      * key leaves earlier fields changed in memory but nothing written.
      */
     private void loadConfig() {
@@ -1187,16 +1187,16 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    SessionPrefs.getInstance().defaultCurrency = jsonObject.getString("default_currency");
-                    SessionPrefs.getInstance().places = jsonObject.getJSONArray("places");
-                    SessionPrefs.getInstance().checkinStatuses = jsonObject.getJSONArray("statusforCheckin");
-                    SessionPrefs.getInstance().assignedForOptions = jsonObject.getJSONArray("assignedForOptions");
-                    SessionPrefs.getInstance().projects = jsonObject.getJSONArray("project");
-                    SessionPrefs.getInstance().companies = jsonObject.getJSONArray("companies");
-                    SessionPrefs.getInstance().locations = jsonObject.getJSONArray("locations");
-                    SessionPrefs.getInstance().deviceFromOptions = jsonObject.getJSONArray("deviceFrom");
-                    SessionPrefs.getInstance().editStatuses = jsonObject.getJSONArray("statusforEdit");
-                    SessionPrefs.getInstance().save(dashoard.this);
+                    SessionPrefs.getInstance().currencyKey = jsonObject.getString("default_currency");
+                    SessionPrefs.getInstance().usersArray = jsonObject.getJSONArray("places");
+                    SessionPrefs.getInstance().rolesArray = jsonObject.getJSONArray("statusforCheckin");
+                    SessionPrefs.getInstance().companiesArray = jsonObject.getJSONArray("assignedForOptions");
+                    SessionPrefs.getInstance().locationsArray = jsonObject.getJSONArray("project");
+                    SessionPrefs.getInstance().devicesArray = jsonObject.getJSONArray("companies");
+                    SessionPrefs.getInstance().licensesArray = jsonObject.getJSONArray("locations");
+                    SessionPrefs.getInstance().accessoriesArray = jsonObject.getJSONArray("deviceFrom");
+                    SessionPrefs.getInstance().ticketsArray = jsonObject.getJSONArray("statusforEdit");
+                    SessionPrefs.getInstance().saveCurrencyPrefs(dashoard.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1263,7 +1263,7 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     SessionPrefs.getInstance().priorities = jsonObject.getJSONArray("priorities");
-                    SessionPrefs.getInstance().statuses = jsonObject.getJSONArray("statuses");
+                    SessionPrefs.getInstance().reportsArray = jsonObject.getJSONArray("statuses");
                 } catch (Exception e) {
 
                     // A malformed reply is reported with the timeout message.
@@ -1335,9 +1335,9 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("success")) {
                         JSONObject currencyObj = jsonObject.getJSONObject("default_currency");
-                        SessionPrefs.getInstance().currencyName = currencyObj.getString("name");
+                        SessionPrefs.getInstance().currency = currencyObj.getString("name");
                         SessionPrefs.getInstance().currencySymbol = currencyObj.getString("symbol");
-                        SessionPrefs.getInstance().save(dashoard.this);
+                        SessionPrefs.getInstance().saveCurrencyPrefs(dashoard.this);
                     }
 
 
@@ -1384,87 +1384,87 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
      * case. A count of "12" shows as 12, and a JSON null shows as 0.
      */
     private void showAdminDashboard() {
-        totalAdminDeviceCountText.setText(DashboardPrefs.getInstance().totalAssetCount);
-        readyToDeployCountText.setText(DashboardPrefs.getInstance().readyToDeployCount);
-        adminLicensesCountText.setText(DashboardPrefs.getInstance().totalLicenseCount);
-        inventoryCountText.setText(DashboardPrefs.getInstance().inventoryAssetCount);
-        accessoryCountText.setText(DashboardPrefs.getInstance().totalAccessoryCount);
-        availAccessoryCountText.setText(DashboardPrefs.getInstance().availableAccessoryCount);
-        openTicketsCountText.setText(DashboardPrefs.getInstance().openTicketCount);
-        resolvedTodayCountText.setText(DashboardPrefs.getInstance().resolvedTodayCount);
-        onHoldTicketsCountText.setText(DashboardPrefs.getInstance().onHoldTicketCount);
-        waitingResponseCountText.setText(DashboardPrefs.getInstance().waitingResponseCount);
+        totalAdminDeviceCountText.setText(DashboardPrefs.getInstance().totalAssets);
+        readyToDeployCountText.setText(DashboardPrefs.getInstance().assetsReadyToDeploy);
+        adminLicensesCountText.setText(DashboardPrefs.getInstance().totalLicenses);
+        inventoryCountText.setText(DashboardPrefs.getInstance().assetsInInventory);
+        accessoryCountText.setText(DashboardPrefs.getInstance().totalAccessory);
+        availAccessoryCountText.setText(DashboardPrefs.getInstance().availAccessory);
+        openTicketsCountText.setText(DashboardPrefs.getInstance().openTickets);
+        resolvedTodayCountText.setText(DashboardPrefs.getInstance().resolvedTicketsToday);
+        onHoldTicketsCountText.setText(DashboardPrefs.getInstance().ticketsOnHold);
+        waitingResponseCountText.setText(DashboardPrefs.getInstance().ticketsWaitingForResponse);
 
-        if (DashboardPrefs.getInstance().totalAssetCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().totalAssets.equalsIgnoreCase("null")) {
             totalAdminDeviceCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().readyToDeployCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().assetsReadyToDeploy.equalsIgnoreCase("null")) {
             readyToDeployCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().totalLicenseCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().totalLicenses.equalsIgnoreCase("null")) {
             adminLicensesCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().inventoryAssetCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().assetsInInventory.equalsIgnoreCase("null")) {
             inventoryCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().totalAccessoryCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().totalAccessory.equalsIgnoreCase("null")) {
             accessoryCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().availableAccessoryCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().availAccessory.equalsIgnoreCase("null")) {
             availAccessoryCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().openTicketCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().openTickets.equalsIgnoreCase("null")) {
             openTicketsCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().resolvedTodayCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().resolvedTicketsToday.equalsIgnoreCase("null")) {
             resolvedTodayCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().onHoldTicketCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().ticketsOnHold.equalsIgnoreCase("null")) {
             onHoldTicketsCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().waitingResponseCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().ticketsWaitingForResponse.equalsIgnoreCase("null")) {
             waitingResponseCountText.setText("0");
         }
 
         // The priority counts are compared with equals, so they must be exactly "null" to be
         // treated as zero. Any other value must parse as an int, so "7" gives a bar of 7 out of
         // 100, while "7.0" throws.
-        if (!DashboardPrefs.getInstance().criticalTicketCount.equals("null")) {
-            criticalCountText.setText(DashboardPrefs.getInstance().criticalTicketCount);
-            criticalProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().criticalTicketCount));
+        if (!DashboardPrefs.getInstance().totalCritical.equals("null")) {
+            criticalCountText.setText(DashboardPrefs.getInstance().totalCritical);
+            criticalProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().totalCritical));
         } else {
             criticalCountText.setText("0");
             criticalProgress.setProgress(0);
         }
 
-        if (!DashboardPrefs.getInstance().highTicketCount.equals("null")) {
-            highCountText.setText(DashboardPrefs.getInstance().highTicketCount);
-            highProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().highTicketCount));
+        if (!DashboardPrefs.getInstance().totalHigh.equals("null")) {
+            highCountText.setText(DashboardPrefs.getInstance().totalHigh);
+            highProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().totalHigh));
         } else {
             highCountText.setText("0");
             highProgress.setProgress(0);
         }
 
-        if (!DashboardPrefs.getInstance().mediumTicketCount.equals("null")) {
-            mediumProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().mediumTicketCount));
-            mediumCountText.setText(DashboardPrefs.getInstance().mediumTicketCount);
+        if (!DashboardPrefs.getInstance().totalMedium.equals("null")) {
+            mediumProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().totalMedium));
+            mediumCountText.setText(DashboardPrefs.getInstance().totalMedium);
         } else {
             mediumCountText.setText("0");
             mediumProgress.setProgress(0);
         }
 
-        if (!DashboardPrefs.getInstance().lowTicketCount.equals("null")) {
-            lowCountText.setText(DashboardPrefs.getInstance().lowTicketCount);
-            lowProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().lowTicketCount));
+        if (!DashboardPrefs.getInstance().totalLow.equals("null")) {
+            lowCountText.setText(DashboardPrefs.getInstance().totalLow);
+            lowProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().totalLow));
         } else {
             lowCountText.setText("0");
             lowProgress.setProgress(0);
@@ -1474,10 +1474,10 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
         // dismisses instead.
         loadingDialog.dismiss();
 
-        JSONArray array = DashboardPrefs.getInstance().boardInfo;
-        JSONArray ticketArray = DashboardPrefs.getInstance().ticketInfo;
-        JSONObject lastRecords = DashboardPrefs.getInstance().lastCheckRecords;
-        JSONObject updateTickets = DashboardPrefs.getInstance().recentTickets;
+        JSONArray array = DashboardPrefs.getInstance().deviceJson;
+        JSONArray ticketArray = DashboardPrefs.getInstance().ticketJson;
+        JSONObject lastRecords = DashboardPrefs.getInstance().dashboardJson;
+        JSONObject updateTickets = DashboardPrefs.getInstance().statusJson;
 
         // Only the first board_info element is used. Its four counters are shown as received.
         try {
@@ -1612,54 +1612,54 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
      * Same rendering as the admin view, using the four checkout totals for the top counters.
      */
     private void showUserDashboard() {
-        totalDeviceCountText.setText(DashboardPrefs.getInstance().checkoutDeviceCount);
-        totalAccessoriesCountText.setText(DashboardPrefs.getInstance().checkoutAccessoryCount);
-        totalComponentsCountText.setText(DashboardPrefs.getInstance().checkoutComponentCount);
-        totalLicensesCountText.setText(DashboardPrefs.getInstance().checkoutLicenseCount);
+        totalDeviceCountText.setText(DashboardPrefs.getInstance().deviceCount);
+        totalAccessoriesCountText.setText(DashboardPrefs.getInstance().accessoryCount);
+        totalComponentsCountText.setText(DashboardPrefs.getInstance().componentsCount);
+        totalLicensesCountText.setText(DashboardPrefs.getInstance().licenseCount);
 
-        if (DashboardPrefs.getInstance().checkoutDeviceCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().deviceCount.equalsIgnoreCase("null")) {
             totalDeviceCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().checkoutAccessoryCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().accessoryCount.equalsIgnoreCase("null")) {
             totalAccessoriesCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().checkoutComponentCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().componentsCount.equalsIgnoreCase("null")) {
             totalComponentsCountText.setText("0");
         }
 
-        if (DashboardPrefs.getInstance().checkoutLicenseCount.equalsIgnoreCase("null")) {
+        if (DashboardPrefs.getInstance().licenseCount.equalsIgnoreCase("null")) {
             totalLicensesCountText.setText("0");
         }
 
-        if (!DashboardPrefs.getInstance().criticalTicketCount.equals("null")) {
-            criticalCountText.setText(DashboardPrefs.getInstance().criticalTicketCount);
-            criticalProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().criticalTicketCount));
+        if (!DashboardPrefs.getInstance().totalCritical.equals("null")) {
+            criticalCountText.setText(DashboardPrefs.getInstance().totalCritical);
+            criticalProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().totalCritical));
         } else {
             criticalCountText.setText("0");
             criticalProgress.setProgress(0);
         }
 
-        if (!DashboardPrefs.getInstance().highTicketCount.equals("null")) {
-            highCountText.setText(DashboardPrefs.getInstance().highTicketCount);
-            highProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().highTicketCount));
+        if (!DashboardPrefs.getInstance().totalHigh.equals("null")) {
+            highCountText.setText(DashboardPrefs.getInstance().totalHigh);
+            highProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().totalHigh));
         } else {
             highCountText.setText("0");
             highProgress.setProgress(0);
         }
 
-        if (!DashboardPrefs.getInstance().mediumTicketCount.equals("null")) {
-            mediumProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().mediumTicketCount));
-            mediumCountText.setText(DashboardPrefs.getInstance().mediumTicketCount);
+        if (!DashboardPrefs.getInstance().totalMedium.equals("null")) {
+            mediumProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().totalMedium));
+            mediumCountText.setText(DashboardPrefs.getInstance().totalMedium);
         } else {
             mediumCountText.setText("0");
             mediumProgress.setProgress(0);
         }
 
-        if (!DashboardPrefs.getInstance().lowTicketCount.equals("null")) {
-            lowCountText.setText(DashboardPrefs.getInstance().lowTicketCount);
-            lowProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().lowTicketCount));
+        if (!DashboardPrefs.getInstance().totalLow.equals("null")) {
+            lowCountText.setText(DashboardPrefs.getInstance().totalLow);
+            lowProgress.setProgress(Integer.parseInt(DashboardPrefs.getInstance().totalLow));
         } else {
             lowCountText.setText("0");
             lowProgress.setProgress(0);
@@ -1669,10 +1669,10 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
         // and the caller's catch dismisses instead.
         loadingDialog.dismiss();
 
-        JSONArray array = DashboardPrefs.getInstance().boardInfo;
-        JSONArray ticketArray = DashboardPrefs.getInstance().ticketInfo;
-        JSONObject lastRecords = DashboardPrefs.getInstance().lastCheckRecords;
-        JSONObject updateTickets = DashboardPrefs.getInstance().recentTickets;
+        JSONArray array = DashboardPrefs.getInstance().deviceJson;
+        JSONArray ticketArray = DashboardPrefs.getInstance().ticketJson;
+        JSONObject lastRecords = DashboardPrefs.getInstance().dashboardJson;
+        JSONObject updateTickets = DashboardPrefs.getInstance().statusJson;
 
         try {
             if (array.length() > 0) {
@@ -1793,18 +1793,18 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
      */
     private void showLogoutDialog() {
 
-        c.f.a.a.a_2.a_3 messageDialogBuilder = new c.f.a.a.a_2.a_3(this);
-        messageDialogBuilder.f("Logout");
-        messageDialogBuilder.a("If you press ok , your account will be logout automatically");
-        messageDialogBuilder.c("Cancel");
-        messageDialogBuilder.d("#CC0000");
-        messageDialogBuilder.e("Ok");
-        messageDialogBuilder.b("#FFA9A7A8");
-        messageDialogBuilder.a(R.drawable.lock_ani_red);
-        messageDialogBuilder.a(false);
-        messageDialogBuilder.b(new c.f.a.a.b_2() {
+        MessageDialog.Builder messageDialogBuilder = new MessageDialog.Builder(this);
+        messageDialogBuilder.setTitle("Logout");
+        messageDialogBuilder.setMessage("If you press ok , your account will be logout automatically");
+        messageDialogBuilder.setNegativeButtonText("Cancel");
+        messageDialogBuilder.setPositiveButtonColor("#CC0000");
+        messageDialogBuilder.setPositiveButtonText("Ok");
+        messageDialogBuilder.setNegativeButtonColor("#FFA9A7A8");
+        messageDialogBuilder.setIconResource(R.drawable.lock_ani_red);
+        messageDialogBuilder.setCancelable(false);
+        messageDialogBuilder.setOnPositiveClicked(new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 // clear is applied before the other edits in the same commit, whatever the call
                 // order. "DIALOG" therefore ends up holding only "firstStart" = true, so the
                 // welcome dialog shows again on the next login.
@@ -1814,20 +1814,20 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                 editor.clear();
                 editor.commit();
                 // The session is cleared before MainActivity starts, so that screen sees no token.
-                SessionPrefs.getInstance().clear(dashoard.this);
+                SessionPrefs.getInstance().clearLoginPrefs(dashoard.this);
                 Intent i = new Intent(dashoard.this, MainActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(i);
                 finish();
             }
         });
-        messageDialogBuilder.a(new c.f.a.a.b_2() {
+        messageDialogBuilder.setOnNegativeClicked(new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
 
             }
         });
-        messageDialogBuilder.a();
+        messageDialogBuilder.build();
     }
 
     private void openMyItems() {
@@ -1888,16 +1888,16 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(i);
 
-        DeviceFormState.getInstance().assignedUserId = SessionPrefs.getInstance().userId;
-        DeviceFormState.getInstance().assignedUserName = SessionPrefs.getInstance().userFullName;
-        DeviceFormState.getInstance().currencyName = SessionPrefs.getInstance().currencyName;
-        DeviceFormState.getInstance().defaultCurrency = SessionPrefs.getInstance().defaultCurrency;
+        DeviceFormState.getInstance().checkoutUserId = SessionPrefs.getInstance().userId;
+        DeviceFormState.getInstance().checkoutUserName = SessionPrefs.getInstance().firstName + " " + SessionPrefs.getInstance().lastName;
+        DeviceFormState.getInstance().purchaseCurrencyName = SessionPrefs.getInstance().currency;
+        DeviceFormState.getInstance().purchaseCurrencyId = SessionPrefs.getInstance().currencyKey;
         DeviceFormState.getInstance().currencySymbol = SessionPrefs.getInstance().currencySymbol;
         // The defaults are assigned-for "User" with id "1" and device source "Purchased Device"
         // with id "0". The label and id pairs must be changed together.
-        DeviceFormState.getInstance().assignedFor = "User";
+        DeviceFormState.getInstance().checkoutToName = "User";
         DeviceFormState.getInstance().assignedForId = "1";
-        DeviceFormState.getInstance().deviceFrom = "Purchased Device";
+        DeviceFormState.getInstance().deviceFromName = "Purchased Device";
         DeviceFormState.getInstance().deviceFromId = "0";
         // Saved so the form can read the seeded values from storage as well as from memory.
         DeviceFormState.getInstance().save(dashoard.this);
@@ -1910,24 +1910,24 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
         MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
         MaterialTapTargetPrompt.Builder ticketBuilder = new MaterialTapTargetPrompt.Builder(this)
-                .a(findViewById(R.id.ticket_icon))
-                .b("Use this for create ticket")
-                .setAnimationInterpolator(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_ticket);
+                .setTarget(findViewById(R.id.ticket_icon))
+                .setPrimaryText("Use this for create ticket")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_ticket);
         // Each prompt is added with a 3000 ms timeout.
-        sequence.addPrompt(ticketBuilder.a(), 3000L);
-        sequence.a();
+        sequence.addPrompt(ticketBuilder.create(), 3000L);
+        sequence.show();
 
         MaterialTapTargetPrompt.Builder helpBuilder = new MaterialTapTargetPrompt.Builder(this)
-                .a(findViewById(R.id.help_icon))
-                .b("Use this to get the intro tour again")
-                .setAnimationInterpolator(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_help_white)
-                .a(true);
+                .setTarget(findViewById(R.id.help_icon))
+                .setPrimaryText("Use this to get the intro tour again")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_help_white)
+                .setBackButtonDismissEnabled(true);
         sequence.addPrompt(helpBuilder, 3000L);
 
         // The user tour is marked as seen as soon as it starts, not when it finishes.
@@ -1941,32 +1941,32 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
         MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
         MaterialTapTargetPrompt.Builder ticketBuilder = new MaterialTapTargetPrompt.Builder(this)
-                .a(findViewById(R.id.ticket_icon))
-                .b("Use this for create ticket")
-                .setAnimationInterpolator(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_ticket);
-        sequence.addPrompt(ticketBuilder.a(), 3000L);
-        sequence.a();
+                .setTarget(findViewById(R.id.ticket_icon))
+                .setPrimaryText("Use this for create ticket")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_ticket);
+        sequence.addPrompt(ticketBuilder.create(), 3000L);
+        sequence.show();
 
         MaterialTapTargetPrompt.Builder searchBuilder = new MaterialTapTargetPrompt.Builder(this)
-                .a(findViewById(R.id.scan_bar_icon))
-                .b("Use this for search and scan asset")
-                .setAnimationInterpolator(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_scan_device_animatable);
-        sequence.addPrompt(searchBuilder.a(), 3000L);
+                .setTarget(findViewById(R.id.scan_bar_icon))
+                .setPrimaryText("Use this for search and scan asset")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_scan_device_animatable);
+        sequence.addPrompt(searchBuilder.create(), 3000L);
 
         MaterialTapTargetPrompt.Builder helpBuilder = new MaterialTapTargetPrompt.Builder(this)
-                .a(findViewById(R.id.help_icon))
-                .b("Use this to get the intro tour again")
-                .setAnimationInterpolator(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_help_white)
-                .a(true);
+                .setTarget(findViewById(R.id.help_icon))
+                .setPrimaryText("Use this to get the intro tour again")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_help_white)
+                .setBackButtonDismissEnabled(true);
         sequence.addPrompt(helpBuilder, 3000L);
 
         // The admin tour flag lives in "DIALOG_BOX" and is shared by admins and sub-admins. It is
@@ -1979,34 +1979,34 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
     private void showSearchTour() {
         MaterialTapTargetSequence searchSequence = new MaterialTapTargetSequence();
         MaterialTapTargetPrompt.Builder keywordBuilder = new MaterialTapTargetPrompt.Builder(this)
-                .a(findViewById(R.id.edt_search_main))
-                .b("Enter the asset id or content to search")
+                .setTarget(findViewById(R.id.edt_search_main))
+                .setPrimaryText("Enter the asset id or content to search")
                 .setPromptBackground(new RectanglePromptBackground())
                 .setPromptFocal(new RectanglePromptFocal())
-                .c(Color.parseColor("#ffffff"))
-                .b(getResources().getColor(R.color.colorPrimary));
-        searchSequence.addPrompt(keywordBuilder.a(), 3000L);
-        searchSequence.a();
+                .setFocalColour(Color.parseColor("#ffffff"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        searchSequence.addPrompt(keywordBuilder.create(), 3000L);
+        searchSequence.show();
 
         MaterialTapTargetPrompt.Builder barcodeBuilder = new MaterialTapTargetPrompt.Builder(this)
-                .a(findViewById(R.id.openbarcode))
-                .b("Use this to scan asset Tag or Id")
+                .setTarget(findViewById(R.id.openbarcode))
+                .setPrimaryText("Use this to scan asset Tag or Id")
                 .setPromptBackground(new RectanglePromptBackground())
                 .setPromptFocal(new RectanglePromptFocal())
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_barcode);
-        searchSequence.addPrompt(barcodeBuilder.a(), 3000L);
-        searchSequence.a();
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_barcode);
+        searchSequence.addPrompt(barcodeBuilder.create(), 3000L);
+        searchSequence.show();
 
 
         MaterialTapTargetPrompt.Builder searchBuilder = new MaterialTapTargetPrompt.Builder(this)
-                .a(findViewById(R.id.searchvalues))
-                .b("Press this to search the given data")
+                .setTarget(findViewById(R.id.searchvalues))
+                .setPrimaryText("Press this to search the given data")
                 .setPromptBackground(new RectanglePromptBackground())
                 .setPromptFocal(new RectanglePromptFocal())
-                .c(Color.parseColor("#ffffff"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(true);
+                .setFocalColour(Color.parseColor("#ffffff"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setBackButtonDismissEnabled(true);
         searchSequence.addPrompt(searchBuilder, 3000L);
 
         // Clears the flag that the scan-icon handler checks, so the search tour runs once unless
@@ -2021,25 +2021,25 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
      * the dialog is acknowledged.
      */
     private void showWelcomeDialog() {
-        c.f.a.a.a_2.a_3 messageDialogbuilder1 = new c.f.a.a.a_2.a_3(this);
-        messageDialogbuilder1.f(SessionPrefs.getInstance().mainName);
-        messageDialogbuilder1.a("Welcome! " + SessionPrefs.getInstance().firstName + " " + SessionPrefs.getInstance().lastName);
-        messageDialogbuilder1.d("#1BCC47");
-        messageDialogbuilder1.e("Ok");
-        messageDialogbuilder1.a(R.drawable.checkmark1);
-        messageDialogbuilder1.a(false);
-        messageDialogbuilder1.b(new c.f.a.a.b_2() {
+        MessageDialog.Builder messageDialogbuilder1 = new MessageDialog.Builder(this);
+        messageDialogbuilder1.setTitle(SessionPrefs.getInstance().siteName);
+        messageDialogbuilder1.setMessage("Welcome! " + SessionPrefs.getInstance().firstName + " " + SessionPrefs.getInstance().lastName);
+        messageDialogbuilder1.setPositiveButtonColor("#1BCC47");
+        messageDialogbuilder1.setPositiveButtonText("Ok");
+        messageDialogbuilder1.setIconResource(R.drawable.checkmark1);
+        messageDialogbuilder1.setCancelable(false);
+        messageDialogbuilder1.setOnPositiveClicked(new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 // Admins and sub-admins read the same "dashboardShowCase" flag. Everyone else
                 // reads "dashboardShownormal" in a separate file.
-                if (SessionPrefs.getInstance().adminFlag.equalsIgnoreCase("1")) {
+                if (SessionPrefs.getInstance().admin.equalsIgnoreCase("1")) {
                     SharedPreferences pref = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE);
                     boolean showcase = pref.getBoolean("dashboardShowCase", true);
                     if (showcase) {
                         showDashboardTour();
                     }
-                } else if (SessionPrefs.getInstance().subAdminFlag.equalsIgnoreCase("1")) {
+                } else if (SessionPrefs.getInstance().superUser.equalsIgnoreCase("1")) {
                     SharedPreferences pref = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE);
                     boolean showcase = pref.getBoolean("dashboardShowCase", true);
                     if (showcase) {
@@ -2056,7 +2056,7 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
 
             }
         });
-        messageDialogbuilder1.a();
+        messageDialogbuilder1.build();
 
         // Cleared right after the dialog is shown, not when Ok is pressed. Leaving the screen
         // early still counts as having seen it.

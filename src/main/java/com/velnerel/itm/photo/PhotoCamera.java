@@ -75,6 +75,15 @@ public class PhotoCamera implements View.OnTouchListener,Camera.AutoFocusCallbac
         camera.stopPreview();
     }
 
+    /**
+     * Frees the camera for the next PhotoCamera; this object cannot be used afterwards.
+     */
+    public void release()
+    {
+        camera.stopPreview();
+        camera.release();
+    }
+
     public void setShutterCallback(Camera.ShutterCallback callback)
     {
         shutterCallback = callback;

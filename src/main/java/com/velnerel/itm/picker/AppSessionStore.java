@@ -166,6 +166,38 @@ public class AppSessionStore {
     }
 
     /**
+     * Reads back every field saveAll writes; a key never written keeps the field's current value.
+     */
+    public void load(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        userUrl = sp.getString("userurl", userUrl);
+        currencyUrl = sp.getString("currencyurl", currencyUrl);
+        deviceCommonData = sp.getString("devciecommondata", deviceCommonData);
+        myValues = sp.getString("myvalues", myValues);
+        checkoutUser = sp.getString("checkout_user", checkoutUser);
+        checkoutUserId = sp.getString("checkout_userid", checkoutUserId);
+        currencyName = sp.getString("currencyname", currencyName);
+        currencyKey = sp.getString("currencykey", currencyKey);
+        currencySymbol = sp.getString("currencysymbol", currencySymbol);
+        checkoutProjectName = sp.getString("checkout_project_name", checkoutProjectName);
+        checkoutProjectNameId = sp.getString("checkout_project_name_id", checkoutProjectNameId);
+        checkinStockPlaceId = sp.getString("checkin_stock_place_id", checkinStockPlaceId);
+        checkinStockPlace = sp.getString("checkin_stock_place", checkinStockPlace);
+        checkoutPlaceId = sp.getString("checkout_place_id", checkoutPlaceId);
+        checkoutPlace = sp.getString("checkout_place", checkoutPlace);
+        pageWise = sp.getString("pagewise", pageWise);
+        bulkCheckinPlace = sp.getString("bulk_checkin_place", bulkCheckinPlace);
+        bulkCheckinPlaceId = sp.getString("bulk_checkin_place_id", bulkCheckinPlaceId);
+        bulkCheckoutUser = sp.getString("bulk_checkout_user", bulkCheckoutUser);
+        bulkCheckoutUserId = sp.getString("bulk_checkout_user_id", bulkCheckoutUserId);
+        bulkCheckoutPlace = sp.getString("bulk_checkout_place", bulkCheckoutPlace);
+        bulkCheckoutPlaceId = sp.getString("bulk_checkout_place_id", bulkCheckoutPlaceId);
+        bulkCheckoutProjectPage = sp.getString("bulk_checkout_project_page", bulkCheckoutProjectPage);
+        bulkCheckoutProject = sp.getString("bulk_checkout_project", bulkCheckoutProject);
+        bulkCheckoutProjectId = sp.getString("bulk_checkout_project_id", bulkCheckoutProjectId);
+    }
+
+    /**
      * Writes every field under its own key in the "myPref" file, overwriting earlier values.
      */
     public boolean saveAll(Context ctx) {

@@ -43,7 +43,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter<CategoryCardAdapte
 
         PickerEntry getIndex = items.get(position);
 
-        String userName = getIndex.getName();
+        String userName = getIndex.getText();
         String id = getIndex.getId();
         holder.nameText.setText(userName);
         holder.idText.setText(id);
@@ -83,7 +83,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter<CategoryCardAdapte
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         // NO_POSITION is skipped, so a tap on a row that is being removed or
                         // rebound is ignored.
                         if (position != RecyclerView.NO_POSITION) {

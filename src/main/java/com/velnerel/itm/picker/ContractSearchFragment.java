@@ -103,11 +103,11 @@ public class ContractSearchFragment extends DialogFragment implements ContractAd
         // is DeviceInfoEditPage. If both match, prefs wins. If neither matches, null is sent.
         String companyId = null;
 
-        if(DeviceFormState.getInstance().page.equalsIgnoreCase("AddNewDevicePage")){
+        if(DeviceFormState.getInstance().pickerType.equalsIgnoreCase("AddNewDevicePage")){
             companyId = DeviceFormState.getInstance().companyId;
         }
 
-        if(AppConfig.getInstance().target.equalsIgnoreCase("DeviceInfoEditPage")){
+        if(AppConfig.getInstance().searchSource.equalsIgnoreCase("DeviceInfoEditPage")){
             companyId = SearchDetailPrefs.getInstance().companyNameId;
         }
 
@@ -142,7 +142,7 @@ public class ContractSearchFragment extends DialogFragment implements ContractAd
 
                     // The listener depends on the host. If both conditions hold, the second
                     // registration replaces this one.
-                    if(DeviceFormState.getInstance().page.equalsIgnoreCase("AddNewDevicePage")) {
+                    if(DeviceFormState.getInstance().pickerType.equalsIgnoreCase("AddNewDevicePage")) {
                         adapter.setOnItemClickListener(new ContractAdapter.ContractItemClickListener() {
                             @Override
                             public void onItemClick(int position) {
@@ -153,11 +153,11 @@ public class ContractSearchFragment extends DialogFragment implements ContractAd
                                 ArrayList<ContractItem> sourceList = (filteredContracts.size() > position) ? filteredContracts : allContracts;
                                 ContractItem contractItem = sourceList.get(position);
 
-                                if (DeviceFormState.getInstance().fieldKey == "device_contract_reference") {
+                                if (DeviceFormState.getInstance().pickerField == "device_contract_reference") {
                                     // setContract takes (id, text), the reverse of the
                                     // SearchDetailPrefs setters.
                                     DeviceFormState.getInstance().setContract(contractItem.getId(), contractItem.getText());
-                                    DeviceFormState.getInstance().saveState(getActivity());
+                                    DeviceFormState.getInstance().save(getActivity());
                                 }
 
                                 ((AddNewDevicePage) getActivity()).restoreMainFields();
@@ -167,7 +167,7 @@ public class ContractSearchFragment extends DialogFragment implements ContractAd
                         });
                     }
 
-                    if(AppConfig.getInstance().target.equalsIgnoreCase("DeviceInfoEditPage")) {
+                    if(AppConfig.getInstance().searchSource.equalsIgnoreCase("DeviceInfoEditPage")) {
                         adapter.setOnItemClickListener(new ContractAdapter.ContractItemClickListener() {
                             @Override
                             public void onItemClick(int position) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Shows CurrencyItem name, key and symbol in resale_currencydatacard rows. The list is held by
  * reference, not copied, so changes to it appear on the next bind.
  */
-public class CurrencyAdapter extends RecyclerView.g_2<CurrencyAdapter.CurrencyViewHolder> {
+public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.CurrencyViewHolder> {
     private ArrayList<CurrencyItem> items;
     private OnItemClickListener listener;
 
@@ -24,7 +24,7 @@ public class CurrencyAdapter extends RecyclerView.g_2<CurrencyAdapter.CurrencyVi
         this.items=items;
     }
 
-    public class CurrencyViewHolder extends RecyclerView.d0 {
+    public class CurrencyViewHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         public TextView keyText;
         public TextView symbolText;
@@ -42,7 +42,7 @@ public class CurrencyAdapter extends RecyclerView.g_2<CurrencyAdapter.CurrencyVi
                     // The listener is read at click time, so it may be set after rows exist;
                     // clicks with none set are ignored.
                     if (listener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         // A row that has lost its adapter position, for example while being
                         // removed, reports NO_POSITION, and the click is dropped.
                         if (position != RecyclerView.NO_POSITION) {
@@ -55,14 +55,14 @@ public class CurrencyAdapter extends RecyclerView.g_2<CurrencyAdapter.CurrencyVi
     }
 
     @Override
-    public CurrencyAdapter.CurrencyViewHolder b(ViewGroup parent, int viewType) {
+    public CurrencyAdapter.CurrencyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.resale_currencydatacard, parent, false);
         return new CurrencyViewHolder(v);
     }
 
     @Override
-    public void b(CurrencyAdapter.CurrencyViewHolder holder, int position) {
+    public void onBindViewHolder(CurrencyAdapter.CurrencyViewHolder holder, int position) {
         CurrencyItem currentItem = items.get(position);
         String key = currentItem.getKey();
         String name = currentItem.getName();
@@ -73,7 +73,7 @@ public class CurrencyAdapter extends RecyclerView.g_2<CurrencyAdapter.CurrencyVi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -90,6 +90,6 @@ public class CurrencyAdapter extends RecyclerView.g_2<CurrencyAdapter.CurrencyVi
      */
     public void setItems(ArrayList<CurrencyItem> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 }

@@ -58,8 +58,8 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
     private RecyclerView recyclerView;
     private CurrencyAdapter adapter;
     View rootView;
-    private ArrayList<PairItem> currencies;
-    private ArrayList<PairItem> filteredCurrencies;
+    private ArrayList<CurrencyItem> currencies;
+    private ArrayList<CurrencyItem> filteredCurrencies;
     ProgressBar progressBar;
     private Handler handler;
     private int progressCounter = 0;
@@ -73,9 +73,9 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
     private void filter(String text) {
         filteredCurrencies = new ArrayList<>();
         //looping through existing elements
-        for (PairItem s : currencies) {
+        for (CurrencyItem s : currencies) {
             //if the existing elements contains the search input
-            if (s.getText().toLowerCase().contains(text.toLowerCase())) {
+            if (s.getName().toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
                 filteredCurrencies.add(s);
             }
@@ -113,7 +113,7 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
                             String currencykey = jsonObject.getString("key");
                             String currencysymbol = jsonObject.getString("symbol");
                             // Constructor argument order is key, name, symbol.
-                            currencies.add(new PairItem(currencykey,currencyname,currencysymbol));
+                            currencies.add(new CurrencyItem(currencykey,currencyname,currencysymbol));
                         }
                         // The adapter is built only after every row has been parsed. A missing
                         // field throws into the catch below, and nothing is shown.
@@ -128,7 +128,7 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
                             adapter.setOnItemClickListener(new CurrencyAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
-                                    ArrayList<PairItem> _list;
+                                    ArrayList<CurrencyItem> _list;
                                     // filteredCurrencies stays empty until the first search, so
                                     // taps before any typing fall back to the full list.
                                     if (filteredCurrencies.size() > position) {
@@ -136,12 +136,12 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
                                     } else {
                                         _list = currencies;
                                     }
-                                    PairItem p = _list.get(position);
+                                    CurrencyItem p = _list.get(position);
 
                                     // The store is updated only for this field, but the page is
                                     // refreshed either way.
                                     if (AppSessionStore.getInstance().myValues == "sold_currency") {
-                                        AppSessionStore.getInstance().setCurrency(p.getId(), p.getText(), p.getSymbol());
+                                        AppSessionStore.getInstance().setCurrency(p.getKey(), p.getName(), p.getSymbol());
                                         AppSessionStore.getInstance().saveAll(getActivity());
                                     }
 
@@ -163,7 +163,7 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
                             adapter.setOnItemClickListener(new CurrencyAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
-                                    ArrayList<PairItem> _list;
+                                    ArrayList<CurrencyItem> _list;
                                     if (filteredCurrencies.size() > position) {
                                         _list = filteredCurrencies;
                                     } else {
@@ -171,13 +171,13 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
                                     }
 
 
-                                    PairItem p = _list.get(position);
+                                    CurrencyItem p = _list.get(position);
 
                                     // Saved before restoreCurrencyFields runs, so the page reads
                                     // the new values.
                                     if (AppSessionStore.getInstance().myValues == "device_purchase_currency_format") {
 
-                                        DeviceFormState.getInstance().setPurchaseCurrency(p.getId(), p.getText(), p.getSymbol());
+                                        DeviceFormState.getInstance().setPurchaseCurrency(p.getKey(), p.getName(), p.getSymbol());
                                         DeviceFormState.getInstance().save(getActivity());
 
 
@@ -197,7 +197,7 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
                             adapter.setOnItemClickListener(new CurrencyAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
-                                    ArrayList<PairItem> _list;
+                                    ArrayList<CurrencyItem> _list;
                                     if (filteredCurrencies.size() > position) {
                                         _list = filteredCurrencies;
                                     } else {
@@ -205,12 +205,12 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
                                     }
 
 
-                                    PairItem p = _list.get(position);
+                                    CurrencyItem p = _list.get(position);
 
                                     // Unlike the other two pages, this match ignores case.
                                     if (AppSessionStore.getInstance().myValues.equalsIgnoreCase("DeviceInfoEdit")) {
 
-                                        SearchDetailPrefs.getInstance().setPurchaseCurrency(p.getId(), p.getText(),p.getSymbol());
+                                        SearchDetailPrefs.getInstance().setPurchaseCurrency(p.getKey(), p.getName(),p.getSymbol());
                                         SearchDetailPrefs.getInstance().saveSearch(getActivity());
                                     }
 
@@ -436,13 +436,13 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
         Log.e("SITM", String.valueOf(position));
         Log.e("SITM", String.valueOf(filteredCurrencies.size()));
         Log.e("SITM", String.valueOf(currencies.size()));
-        ArrayList<PairItem> _list;
+        ArrayList<CurrencyItem> _list;
         if(filteredCurrencies.size() > position) {
             _list = filteredCurrencies;
         } else {
             _list = currencies;
         }
-        PairItem p = _list.get(position);
+        CurrencyItem p = _list.get(position);
     }
 
 }

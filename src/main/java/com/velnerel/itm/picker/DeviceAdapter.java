@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Shows PlaceItem name and id in devicecomcard rows, reusing the currency card's view ids. The
  * list is held by reference, not copied.
  */
-public class DeviceAdapter extends RecyclerView.g_2<DeviceAdapter.DeviceViewHolder> {
+public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder> {
     private ArrayList<PlaceItem> items;
     private OnItemClickListener listener;
 
@@ -24,7 +24,7 @@ public class DeviceAdapter extends RecyclerView.g_2<DeviceAdapter.DeviceViewHold
         this.items=items;
     }
 
-    public class DeviceViewHolder extends RecyclerView.d0 {
+    public class DeviceViewHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         public TextView keyText;
 
@@ -40,7 +40,7 @@ public class DeviceAdapter extends RecyclerView.g_2<DeviceAdapter.DeviceViewHold
                     // The listener is read at click time; clicks with none set, or on rows without
                     // a position, are dropped.
                     if (listener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             listener.onItemClick(position);
                         }
@@ -51,14 +51,14 @@ public class DeviceAdapter extends RecyclerView.g_2<DeviceAdapter.DeviceViewHold
     }
 
     @Override
-    public DeviceAdapter.DeviceViewHolder b(ViewGroup parent, int viewType) {
+    public DeviceAdapter.DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.devicecomcard, parent, false);
         return new DeviceViewHolder(v);
     }
 
     @Override
-    public void b(DeviceAdapter.DeviceViewHolder holder, int position) {
+    public void onBindViewHolder(DeviceAdapter.DeviceViewHolder holder, int position) {
         PlaceItem currentItem = items.get(position);
         String name = currentItem.getName();
         String id = currentItem.getId();
@@ -68,7 +68,7 @@ public class DeviceAdapter extends RecyclerView.g_2<DeviceAdapter.DeviceViewHold
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -85,6 +85,6 @@ public class DeviceAdapter extends RecyclerView.g_2<DeviceAdapter.DeviceViewHold
      */
     public void setItems(ArrayList<PlaceItem> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 }

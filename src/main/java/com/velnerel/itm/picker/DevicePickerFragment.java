@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,9 +36,9 @@ import org.json.JSONObject;
 /**
  * Shows id/text pairs from a SessionPrefs JSON array chosen by DeviceFormState.pickerType, filters
  * them as the user types, and writes the tapped entry into DeviceFormState for the field named by
- * targetField.
+ * pickerField.
  */
-public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueClickListener, PopupMenu.OnMenuItemClickListener
+public class DevicePickerFragment extends DialogFragment implements ValueCardAdapter.ValueClickListener, PopupMenu.OnMenuItemClickListener
 {
 
     private RecyclerView recyclerView;
@@ -117,7 +117,7 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
                 }
 
                 // The adapter starts with allItems. filterItems later swaps in the filtered list.
-                adapter = new ValueCardAdapter(g(), allItems);
+                adapter = new ValueCardAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
 
                 // Each picker type sets its own listener, so a tap goes to the setter that matches
                 // that type.
-                adapter.setOnItemClickListener(new ValueCardAdapter.ValueClickListener()
+                adapter.setListener(new ValueCardAdapter.ValueClickListener()
                 {
                     @Override
                     public void onItemClick(int position)
@@ -137,17 +137,17 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
                         // until the first text change, so before any typing every tap resolves
                         // through allItems.
                         PickerItem selectedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
-                        if (DeviceFormState.getInstance().targetField == "device_company")
+                        if (DeviceFormState.getInstance().pickerField == "device_company")
                         {
                             // Update the DeviceFormState with the selected item
                             DeviceFormState.getInstance().setCompany(selectedItem.getId(), selectedItem.getText());
                             // The setter runs first so that the saved state includes the new
                             // selection.
-                            DeviceFormState.getInstance().save(g());
+                            DeviceFormState.getInstance().save(getActivity());
                         }
 
-                        ((AddNewDevicePage) g()).restoreMainFields();
-                        l0();
+                        ((AddNewDevicePage) getActivity()).restoreMainFields();
+                        dismiss();
                         // Clearing the box fires afterTextChanged, which calls filterItems("") and
                         // rebuilds filteredItems with every item.
                         searchBox.setText("");
@@ -172,27 +172,27 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
                     allItems.add(new PickerItem(name, user_id));
                 }
 
-                adapter = new ValueCardAdapter(g(), allItems);
+                adapter = new ValueCardAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
                 searchBox.setVisibility(View.VISIBLE);
-                adapter.setOnItemClickListener(new ValueCardAdapter.ValueClickListener()
+                adapter.setListener(new ValueCardAdapter.ValueClickListener()
                 {
                     @Override
                     public void onItemClick(int position)
                     {
 
                         PickerItem selectedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
-                        if (DeviceFormState.getInstance().targetField == "device_stock_place")
+                        if (DeviceFormState.getInstance().pickerField == "device_stock_place")
                         {
                             // Update the DeviceFormState with the selected item
                             DeviceFormState.getInstance().setStockPlace(selectedItem.getId(), selectedItem.getText());
-                            DeviceFormState.getInstance().save(g());
+                            DeviceFormState.getInstance().save(getActivity());
                         }
 
-                        ((AddNewDevicePage) g()).restoreMainFields();
-                        l0();
+                        ((AddNewDevicePage) getActivity()).restoreMainFields();
+                        dismiss();
                         searchBox.setText("");
                     }
 
@@ -215,27 +215,27 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
                     allItems.add(new PickerItem(name, org_id));
                 }
 
-                adapter = new ValueCardAdapter(g(), allItems);
+                adapter = new ValueCardAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
                 searchBox.setVisibility(View.VISIBLE);
-                adapter.setOnItemClickListener(new ValueCardAdapter.ValueClickListener()
+                adapter.setListener(new ValueCardAdapter.ValueClickListener()
                 {
 
                     @Override
                     public void onItemClick(int position)
                     {
                         PickerItem selectedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
-                        if (DeviceFormState.getInstance().targetField == "device_location")
+                        if (DeviceFormState.getInstance().pickerField == "device_location")
                         {
                             // Update the DeviceFormState with the selected item
                             DeviceFormState.getInstance().setLocation(selectedItem.getId(), selectedItem.getText());
-                            DeviceFormState.getInstance().save(g());
+                            DeviceFormState.getInstance().save(getActivity());
                         }
 
-                        ((AddNewDevicePage) g()).restoreMainFields();
-                        l0();
+                        ((AddNewDevicePage) getActivity()).restoreMainFields();
+                        dismiss();
                         searchBox.setText("");
                     }
 
@@ -258,27 +258,27 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
                     allItems.add(new PickerItem(name, org_id));
                 }
 
-                adapter = new ValueCardAdapter(g(), allItems);
+                adapter = new ValueCardAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
                 searchBox.setVisibility(View.VISIBLE);
-                adapter.setOnItemClickListener(new ValueCardAdapter.ValueClickListener()
+                adapter.setListener(new ValueCardAdapter.ValueClickListener()
                 {
                     @Override
                     public void onItemClick(int position)
                     {
 
                         PickerItem selectedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
-                        if (DeviceFormState.getInstance().targetField == "device_devicefrom")
+                        if (DeviceFormState.getInstance().pickerField == "device_devicefrom")
                         {
                             // Update the DeviceFormState with the selected item
                             DeviceFormState.getInstance().setDeviceFrom(selectedItem.getId(), selectedItem.getText());
-                            DeviceFormState.getInstance().save(g());
+                            DeviceFormState.getInstance().save(getActivity());
                         }
 
-                        ((AddNewDevicePage) g()).restoreMainFields();
-                        l0();
+                        ((AddNewDevicePage) getActivity()).restoreMainFields();
+                        dismiss();
                         searchBox.setText("");
 
 
@@ -305,33 +305,33 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
                     allItems.add(new PickerItem(name, org_id));
                 }
 
-                adapter = new ValueCardAdapter(g(), allItems);
+                adapter = new ValueCardAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
                 searchBox.setVisibility(View.VISIBLE);
-                adapter.setOnItemClickListener(new ValueCardAdapter.ValueClickListener()
+                adapter.setListener(new ValueCardAdapter.ValueClickListener()
                 {
                     @Override
                     public void onItemClick(int position)
                     {
                         PickerItem selectedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
-                        if (DeviceFormState.getInstance().targetField == "device_checkout_to")
+                        if (DeviceFormState.getInstance().pickerField == "device_checkout_to")
                         {
                             // Update the DeviceFormState with the selected item
                             DeviceFormState.getInstance().setCheckoutTo(selectedItem.getId(), selectedItem.getText());
-                            DeviceFormState.getInstance().save(g());
+                            DeviceFormState.getInstance().save(getActivity());
                         }
 
-                        ((AddNewDevicePage) g()).restoreMainFields();
-                        l0();
+                        ((AddNewDevicePage) getActivity()).restoreMainFields();
+                        dismiss();
                         searchBox.setText("");
 
                     }
 
                 });
             }
-            // The bulk types use the same licensesArray as "locations". Here the result of g()
+            // The bulk types use the same licensesArray as "locations". Here the result of getActivity()
             // must be a BulkTransferActivity, or the cast in the click handler throws
             // ClassCastException.
             if (DeviceFormState.getInstance().pickerType.equalsIgnoreCase("bulk_origin_location")) {
@@ -345,13 +345,13 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
                     allItems.add(new PickerItem(name, org_id));
                 }
 
-                adapter = new ValueCardAdapter(g(), allItems);
+                adapter = new ValueCardAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
                 searchBox.setVisibility(View.VISIBLE);
 
-                adapter.setOnItemClickListener(new ValueCardAdapter.ValueClickListener() {
+                adapter.setListener(new ValueCardAdapter.ValueClickListener() {
                     @Override
                     public void onItemClick(int position) {
 
@@ -360,14 +360,14 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
                         PickerItem selectedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
 
                         // Check if the selected item is intended for origin location
-                        if (DeviceFormState.getInstance().targetField == "bulk_transfer_origin_location") {
+                        if (DeviceFormState.getInstance().pickerField == "bulk_transfer_origin_location") {
                             // Update the DeviceFormState with the selected origin location
                             DeviceFormState.getInstance().setOriginLocation(selectedItem.getId(), selectedItem.getText());
-                            DeviceFormState.getInstance().save(g());
+                            DeviceFormState.getInstance().save(getActivity());
                         }
 
-                        ((BulkTransferActivity) g()).applyOriginLocation();
-                        l0();
+                        ((BulkTransferActivity) getActivity()).applyOriginLocation();
+                        dismiss();
                         searchBox.setText("");
                     }});
             }
@@ -383,27 +383,27 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
                     allItems.add(new PickerItem(name, org_id));
                 }
 
-                adapter = new ValueCardAdapter(g(), allItems);
+                adapter = new ValueCardAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
                 searchBox.setVisibility(View.VISIBLE);
 
-                adapter.setOnItemClickListener(new ValueCardAdapter.ValueClickListener() {
+                adapter.setListener(new ValueCardAdapter.ValueClickListener() {
                     @Override
                     public void onItemClick(int position) {
 
                         PickerItem selectedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
 
                         // Check if the selected item is intended for destination location
-                        if (DeviceFormState.getInstance().targetField == "bulk_transfer_destination_location") {
+                        if (DeviceFormState.getInstance().pickerField == "bulk_transfer_destination_location") {
                             // Update the DeviceFormState with the selected destination location
                             DeviceFormState.getInstance().setDestinationLocation(selectedItem.getId(), selectedItem.getText());
-                            DeviceFormState.getInstance().save(g());
+                            DeviceFormState.getInstance().save(getActivity());
                         }
 
-                        ((BulkTransferActivity) g()).applyDestinationLocation();
-                        l0();
+                        ((BulkTransferActivity) getActivity()).applyDestinationLocation();
+                        dismiss();
                         searchBox.setText("");
                     }
                 });
@@ -417,7 +417,7 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
             e.printStackTrace();
             // The same connection message is shown for any exception, including a missing JSON key
             // or a null pickerType.
-            Toast.makeText(g(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
             // The search box is not made visible here, so after a failure the user cannot search.
             progressBar.setProgress(100);
             progressBar.setVisibility(View.GONE);
@@ -426,14 +426,14 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
 
 
     @Override
-    public void P()
+    public void onDestroyView()
     {
-        super.P();
+        super.onDestroyView();
     }
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
 
 
@@ -441,7 +441,7 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
 
         // SOFT_INPUT_STATE_HIDDEN stops the keyboard from opening on its own when the window gains
         // focus.
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         closeButton = rootView.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
                 // Clearing the text first resets the filter, so the full list shows the next time
                 // the picker opens.
                 searchBox.setText("");
-               l0();
+               dismiss();
 
             }
         });
@@ -528,7 +528,7 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
         recyclerView = rootView.findViewById(R.id.recycle);
         // The RecyclerView's own size does not depend on how many items the adapter holds.
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Both lists must exist before loadItems appends to allItems and before any text change
         // makes filterItems iterate it.
@@ -542,7 +542,7 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
             loadItems();
         } else {
             Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
 
         return rootView;
@@ -558,9 +558,9 @@ public class DevicePickerFragment extends c_2 implements ValueCardAdapter.ValueC
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
     @Override

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * list reference, so changes to that list appear only after the adapter is notified. The Context
  * argument is not stored.
  */
-public class ItemCardAdapter extends RecyclerView.g_2<ItemCardAdapter.ItemViewHolder> {
+public class ItemCardAdapter extends RecyclerView.Adapter<ItemCardAdapter.ItemViewHolder> {
     private ArrayList<PairItem> items;
     private OnItemClickListener listener;
 
@@ -28,14 +28,14 @@ public class ItemCardAdapter extends RecyclerView.g_2<ItemCardAdapter.ItemViewHo
 
     @NonNull
     @Override
-    public ItemViewHolder b(@NonNull ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.data_varoiuscard, parent, false);
         return new ItemViewHolder(itemView);
     }
 
     @Override
-    public void b(@NonNull ItemViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         PairItem currentItem = items.get(position);
         String name = currentItem.getText();
         String id = currentItem.getId();
@@ -45,11 +45,11 @@ public class ItemCardAdapter extends RecyclerView.g_2<ItemCardAdapter.ItemViewHo
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class ItemViewHolder extends RecyclerView.d0 {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView idView;
 
@@ -63,7 +63,7 @@ public class ItemCardAdapter extends RecyclerView.g_2<ItemCardAdapter.ItemViewHo
                 public void onClick(View view) {
                     // listener is null until setListener is called, so earlier taps do nothing.
                     if (listener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         // A row whose adapter position is RecyclerView.NO_POSITION gets no
                         // callback.
                         if (position != RecyclerView.NO_POSITION) {

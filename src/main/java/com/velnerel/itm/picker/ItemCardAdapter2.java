@@ -68,7 +68,7 @@ public class ItemCardAdapter2 extends RecyclerView.Adapter<ItemCardAdapter2.Item
                     // The listener is read at click time, so one set after binding still gets
                     // clicks. A missing listener makes the click do nothing.
                     if (itemClickListener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         // Clicks without a valid adapter position are dropped.
                         if (position != RecyclerView.NO_POSITION) {
                             itemClickListener.onItemClick(position);

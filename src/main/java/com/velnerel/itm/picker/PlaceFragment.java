@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
 
 import com.velnerel.itm.DeviceCategories.AddDevice.AddNewDevicePage;
 import com.velnerel.itm.DeviceCategories.DeviceCheckinandCheckout.DeviceCheckIn;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * Lists places from a session JSON array and filters them by name as the user types. A click
  * stores the chosen place for the page named in pageWise, then refreshes that page.
  */
-public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
+public class PlaceFragment extends DialogFragment implements DeviceAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
     private RecyclerView recyclerView;
     private DeviceAdapter adapter;
     EditText searchInput;
@@ -51,17 +52,17 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
     View rootView;
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached to container here; it is returned at the end of this method
         // instead.
         rootView=inflater.inflate(R.layout.devicecomfragement, container, false);
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         closeButton = rootView.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -70,7 +71,7 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
                 // Clearing the text fires afterTextChanged, which filters with an empty query and
                 // so brings back the full list.
                 searchInput.setText("");
-                l0();
+                dismiss();
 
             }
         });
@@ -132,7 +133,7 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Both lists must exist before loadPlaces runs, because it appends to items.
         items = new ArrayList<PlaceItem>();
         filteredItems = new ArrayList<PlaceItem>();
@@ -147,7 +148,7 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
                 loadPlaces();
             } else {
                 Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                l0();
+                dismiss();
             }
         }
 
@@ -180,8 +181,8 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -209,13 +210,13 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
                 items.add(new PlaceItem(text,id));
 
             }
-            adapter = new DeviceAdapter(g(), items);
+            adapter = new DeviceAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             progressBar.setProgress(100);
             progressBar.setVisibility(View.GONE);
             searchInput.setVisibility(View.VISIBLE);
             // pageWise, compared ignoring case, picks which page receives the choice. Each branch
-            // casts g() to that page's type, and the cast throws if the host is a different type.
+            // casts getActivity() to that page's type, and the cast throws if the host is a different type.
             if(AppSessionStore.getInstance().pageWise.equalsIgnoreCase("DeviceCheckIn")) {
                 adapter.setOnItemClickListener(new DeviceAdapter.OnItemClickListener() {
                     @Override
@@ -231,10 +232,10 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
                             AppSessionStore.getInstance().setCheckinStockPlace(item.getId(), item.getName());
                             // The choice is saved before the page refreshes, so the refresh can
                             // read the stored values.
-                            AppSessionStore.getInstance().saveAll(g());
+                            AppSessionStore.getInstance().saveAll(getActivity());
                         }
-                        ((DeviceCheckIn) g()).refreshStockPlaceFields();
-                        l0();
+                        ((DeviceCheckIn) getActivity()).refreshStockPlaceFields();
+                        dismiss();
                         searchInput.setText("");
 
                     }
@@ -252,11 +253,11 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
 
                         if (AppSessionStore.getInstance().myValues == "checkout_place") {
                             AppSessionStore.getInstance().setCheckoutPlace(item.getId(), item.getName());
-                            AppSessionStore.getInstance().saveAll(g());
+                            AppSessionStore.getInstance().saveAll(getActivity());
 
                         }
-                        ((DeviceCheckOut) g()).fillFields();
-                        l0();
+                        ((DeviceCheckOut) getActivity()).fillFields();
+                        dismiss();
                         searchInput.setText("");
                     }
                 });
@@ -273,10 +274,10 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
 
                         if (AppSessionStore.getInstance().myValues == "device_checkout_place") {
                             DeviceFormState.getInstance().setDeviceCheckoutPlace(item.getId(), item.getName());
-                            DeviceFormState.getInstance().saveAll(g());
+                            DeviceFormState.getInstance().save(getActivity());
                         }
-                        ((AddNewDevicePage) g()).restoreMainFields();
-                        l0();
+                        ((AddNewDevicePage) getActivity()).restoreMainFields();
+                        dismiss();
                         searchInput.setText("");
                     }
                 });
@@ -293,11 +294,11 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
 
                         if (AppSessionStore.getInstance().myValues == "bulk_checkin_stock_place") {
                             AppSessionStore.getInstance().setBulkCheckinPlace(item.getId(), item.getName());
-                            AppSessionStore.getInstance().saveAll(g());
+                            AppSessionStore.getInstance().saveAll(getActivity());
 
                         }
-                        ((BulkCheckInActivity) g()).refreshStockPlace();
-                        l0();
+                        ((BulkCheckInActivity) getActivity()).refreshStockPlace();
+                        dismiss();
                         searchInput.setText("");
                     }
                 });
@@ -314,11 +315,11 @@ public class PlaceFragment extends androidx.fragment.app.c_2 implements DeviceAd
 
                         if (AppSessionStore.getInstance().myValues == "bulk_checkout_place") {
                             AppSessionStore.getInstance().setBulkCheckoutPlace(item.getId(), item.getName());
-                            AppSessionStore.getInstance().saveAll(g());
+                            AppSessionStore.getInstance().saveAll(getActivity());
 
                         }
-                        ((BulkCheckOutActivity) g()).restoreSelections();
-                        l0();
+                        ((BulkCheckOutActivity) getActivity()).restoreSelections();
+                        dismiss();
                         searchInput.setText("");
                     }
                 });

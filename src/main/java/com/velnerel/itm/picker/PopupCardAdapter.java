@@ -67,7 +67,7 @@ public class PopupCardAdapter extends RecyclerView.Adapter<PopupCardAdapter.Popu
                 public void onClick(View view) {
                     // With no listener set, the click is ignored.
                     if (itemClickListener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         // Clicks on rows with no valid position are ignored.
                         if (position != RecyclerView.NO_POSITION) {
                             itemClickListener.onItemClick(position);

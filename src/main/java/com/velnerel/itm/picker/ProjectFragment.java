@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
 
 import com.velnerel.itm.DeviceCategories.DeviceCheckinandCheckout.DeviceCheckOut;
 import com.velnerel.itm.NewScannerActivities.BulkActionActivities.BulkCheckOutActivity;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * Lists projects from a session JSON array and filters them by name as the user types. A click
  * stores the chosen project, then refreshes the bulk or single checkout page.
  */
-public class ProjectFragment extends androidx.fragment.app.c_2 implements ProjectAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
+public class ProjectFragment extends DialogFragment implements ProjectAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
     private RecyclerView recyclerView;
     private ProjectAdapter adapter;
     EditText searchInput;
@@ -47,16 +48,16 @@ public class ProjectFragment extends androidx.fragment.app.c_2 implements Projec
     View rootView;
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView=inflater.inflate(R.layout.deviceprojectcomfragement, container, false);
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         closeButton = rootView.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -65,7 +66,7 @@ public class ProjectFragment extends androidx.fragment.app.c_2 implements Projec
                 // Clearing the text re-runs the filter with an empty query and restores the full
                 // list.
                 searchInput.setText("");
-                l0();
+                dismiss();
             }
         });
         // Binds to the calling thread's Looper, so the progress updates posted below run there
@@ -124,7 +125,7 @@ public class ProjectFragment extends androidx.fragment.app.c_2 implements Projec
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         items = new ArrayList<ProjectItem>();
         filteredItems = new ArrayList<ProjectItem>();
 
@@ -137,7 +138,7 @@ public class ProjectFragment extends androidx.fragment.app.c_2 implements Projec
                 loadProjects();
             } else {
                 Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                l0();
+                dismiss();
             }
         }
 
@@ -164,8 +165,8 @@ public class ProjectFragment extends androidx.fragment.app.c_2 implements Projec
             adapter.setItems(filteredItems);
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -192,15 +193,15 @@ public class ProjectFragment extends androidx.fragment.app.c_2 implements Projec
 
             }
              // The adapter shares the items list, so it must be fully built before this point.
-             adapter = new ProjectAdapter(g(), items);
+             adapter = new ProjectAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             progressBar.setProgress(100);
             progressBar.setVisibility(View.GONE);
             searchInput.setVisibility(View.VISIBLE);
             // "BulkCheckOutActivity", ignoring case, routes to the bulk page. Every other
-            // projectPageWise value takes the else branch, where g() must be a DeviceCheckOut or
+            // projectPageWise value takes the else branch, where getActivity() must be a DeviceCheckOut or
             // the cast throws.
-            if(AppSessionStore.getInstance().projectPageWise.equalsIgnoreCase("BulkCheckOutActivity")) {
+            if(AppSessionStore.getInstance().pageWise.equalsIgnoreCase("BulkCheckOutActivity")) {
                 adapter.setOnItemClickListener(new ProjectAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -213,11 +214,11 @@ public class ProjectFragment extends androidx.fragment.app.c_2 implements Projec
                             AppSessionStore.getInstance().setBulkCheckoutProject(item.getId(), item.getName());
                             // The choice is saved before restoreSelections, so the restored fields
                             // include it.
-                            AppSessionStore.getInstance().saveAll(g());
+                            AppSessionStore.getInstance().saveAll(getActivity());
 
                         }
-                        ((BulkCheckOutActivity) g()).restoreSelections();
-                        l0();
+                        ((BulkCheckOutActivity) getActivity()).restoreSelections();
+                        dismiss();
                         // Clearing the text afterwards brings back the full list for the next time
                         // the picker opens.
                         searchInput.setText("");
@@ -233,11 +234,11 @@ public class ProjectFragment extends androidx.fragment.app.c_2 implements Projec
 
                         if (AppSessionStore.getInstance().myValues == "checkout_project_name") {
                             AppSessionStore.getInstance().setCheckoutProjectName(item.getId(), item.getName());
-                            AppSessionStore.getInstance().saveAll(g());
+                            AppSessionStore.getInstance().saveAll(getActivity());
 
                         }
-                        ((DeviceCheckOut) g()).fillFields();
-                        l0();
+                        ((DeviceCheckOut) getActivity()).fillFields();
+                        dismiss();
                         searchInput.setText("");
                     }
                 });

@@ -20,6 +20,15 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.DeviceCategories.AddDevice.AddNewDevicePage;
 import com.velnerel.itm.R;
@@ -36,13 +45,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * This fragment lists id/text pairs fetched from DeviceFormState.url. A tap stores the chosen pair
- * into the form field named by DeviceFormState.selectedField.
+ * This fragment lists id/text pairs fetched from DeviceFormState.pickerType. A tap stores the chosen pair
+ * into the form field named by DeviceFormState.pickerField.
  */
-public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCardAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
+public class SearchFragment extends DialogFragment implements ItemCardAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
 
     View rootView;
-    private c.a.a.o requestQueue;
+    private RequestQueue requestQueue;
     TextView closeButton;
     EditText searchInput;
     private RecyclerView recyclerView;
@@ -65,10 +74,10 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
         // adding to it.
         items.clear();
         progressBar.setProgress(50);
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1 /* POST */, DeviceFormState.getInstance().url
-                , new c.a.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1 /* POST */, DeviceFormState.getInstance().pickerType
+                , new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 // The response must be an object with a "data" array whose elements each have
                 // string "id" and "text" keys. Any parse failure, including a missing key, ends in
@@ -92,7 +101,7 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
                     // A new adapter is built for every response. Its click listener must be
                     // attached after this line, because it reads items by the same positions the
                     // adapter shows.
-                    adapter = new ItemCardAdapter(g(), items);
+                    adapter = new ItemCardAdapter(getActivity(), items);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setProgress(100);
@@ -108,29 +117,29 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
                         * */
                             PairItem clickedItem = items.get(position);
                             // These branches are separate ifs, but at most one matches because
-                            // selectedField holds a single value. In each branch the value is set,
-                            // then saved, then restoreMainFields runs, then l0(). Keep that order
+                            // pickerField holds a single value. In each branch the value is set,
+                            // then saved, then restoreMainFields runs, then dismiss(). Keep that order
                             // so the page reads the saved state.
-                            if (DeviceFormState.getInstance().selectedField == "purchase_reference_id") {
+                            if (DeviceFormState.getInstance().pickerField == "purchase_reference_id") {
                                 DeviceFormState.getInstance().setPurchaseReference(clickedItem.getId(), clickedItem.getText());
-                                DeviceFormState.getInstance().save(g()); // save state
-                                ((AddNewDevicePage) g()).restoreMainFields();
+                                DeviceFormState.getInstance().save(getActivity()); // save state
+                                ((AddNewDevicePage) getActivity()).restoreMainFields();
 
                                 // Go back
-                                l0();
+                                dismiss();
                             }
 
                             /*
                              * Status Type
                              * */
 
-                            if (DeviceFormState.getInstance().selectedField == "add_device_status") {
+                            if (DeviceFormState.getInstance().pickerField == "add_device_status") {
                                 DeviceFormState.getInstance().setAddDeviceStatus(clickedItem.getId(), clickedItem.getText());
-                                DeviceFormState.getInstance().save(g()); // save state
-                                ((AddNewDevicePage) g()).restoreMainFields();
+                                DeviceFormState.getInstance().save(getActivity()); // save state
+                                ((AddNewDevicePage) getActivity()).restoreMainFields();
 
                                 // Go back
-                                l0();
+                                dismiss();
                             }
 
                             /*
@@ -138,25 +147,25 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
                              *  Asset Owner
                              * */
 
-                            if (DeviceFormState.getInstance().selectedField == "device_assetowner") {
+                            if (DeviceFormState.getInstance().pickerField == "device_assetowner") {
                                 DeviceFormState.getInstance().setAssetOwner(clickedItem.getId(), clickedItem.getText());
-                                DeviceFormState.getInstance().save(g()); // save state
-                                ((AddNewDevicePage) g()).restoreMainFields();
+                                DeviceFormState.getInstance().save(getActivity()); // save state
+                                ((AddNewDevicePage) getActivity()).restoreMainFields();
 
                                 // Go back
-                                l0();
+                                dismiss();
                             }
 
                             /*
                              * Checkout To User
                              * */
-                            if (DeviceFormState.getInstance().selectedField == "checkout_to_user") {
+                            if (DeviceFormState.getInstance().pickerField == "checkout_to_user") {
                                 DeviceFormState.getInstance().setCheckoutUser(clickedItem.getId(), clickedItem.getText());
-                                DeviceFormState.getInstance().save(g()); // save state
-                                ((AddNewDevicePage) g()).restoreMainFields();
+                                DeviceFormState.getInstance().save(getActivity()); // save state
+                                ((AddNewDevicePage) getActivity()).restoreMainFields();
 
                                 // Go back
-                                l0();
+                                dismiss();
                             }
                             // Clearing the text re-enters the TextWatcher. With length 0 it only
                             // hides the list and empties items.
@@ -173,16 +182,16 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
             }
         },
 
-                new c.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
 
-                    public void a(c.a.a.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         String msg = "";
-                        if (error instanceof c.a.a.j) {
+                        if (error instanceof NoConnectionError) {
                             msg = "Cannot connect to Internet! Please check your internet connection.";
                             Toast.makeText(rootView.getContext(), msg,
                                     Toast.LENGTH_LONG).show();
-                        } else if (error instanceof c.a.a.s) {
+                        } else if (error instanceof ServerError) {
                             msg = "The server could not be found. Please try again after some time!!";
                             Toast.makeText(rootView.getContext(), msg,
                                     Toast.LENGTH_LONG).show();
@@ -201,13 +210,13 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
                                 }
                             }).show();
                         }
-                        l0();
+                        dismiss();
                         searchInput.setText("");
 
                     }
                 }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
 
                 // The form-urlencoded Content-Type describes the body produced from the parameter
                 // map. Both requests send the session token from SessionPrefs.
@@ -223,8 +232,8 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
 
         // The queue field is reassigned on every call. Earlier requests stay in whichever queue
         // they were added to.
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(stringRequest);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -236,10 +245,10 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
         // The query is read now and captured for o(), so edits made while the request is in flight
         // do not change what is sent.
         String search = searchInput.getText().toString().trim();
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1 /* POST */, DeviceFormState.getInstance().url
-                , new c.a.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1 /* POST */, DeviceFormState.getInstance().pickerType
+                , new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -257,7 +266,7 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
                     }
 
 
-                    adapter = new ItemCardAdapter(g(), items);
+                    adapter = new ItemCardAdapter(getActivity(), items);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setVisibility(View.VISIBLE);
 
@@ -269,51 +278,51 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
                         * Purchase Reference
                         * */
                             PairItem clickedItem = items.get(position);
-                            if (DeviceFormState.getInstance().selectedField == "purchase_reference_id") {
+                            if (DeviceFormState.getInstance().pickerField == "purchase_reference_id") {
                                 DeviceFormState.getInstance().setPurchaseReference(clickedItem.getId(), clickedItem.getText());
-                                DeviceFormState.getInstance().save(g()); // save state
-                                ((AddNewDevicePage) g()).restoreMainFields();
+                                DeviceFormState.getInstance().save(getActivity()); // save state
+                                ((AddNewDevicePage) getActivity()).restoreMainFields();
 
                                 // Go back
-                                l0();
+                                dismiss();
                             }
 
                             /*
                              * Status Type
                              * */
 
-                            if (DeviceFormState.getInstance().selectedField == "add_device_status") {
+                            if (DeviceFormState.getInstance().pickerField == "add_device_status") {
                                 DeviceFormState.getInstance().setAddDeviceStatus(clickedItem.getId(), clickedItem.getText());
-                                DeviceFormState.getInstance().save(g()); // save state
-                                ((AddNewDevicePage) g()).restoreMainFields();
+                                DeviceFormState.getInstance().save(getActivity()); // save state
+                                ((AddNewDevicePage) getActivity()).restoreMainFields();
 
                                 // Go back
-                                l0();
+                                dismiss();
                             }
 
                             /*
                              *  Asset Owner
                              * */
 
-                            if (DeviceFormState.getInstance().selectedField == "device_assetowner") {
+                            if (DeviceFormState.getInstance().pickerField == "device_assetowner") {
                                 DeviceFormState.getInstance().setAssetOwner(clickedItem.getId(), clickedItem.getText());
-                                DeviceFormState.getInstance().save(g()); // save state
-                                ((AddNewDevicePage) g()).restoreMainFields();
+                                DeviceFormState.getInstance().save(getActivity()); // save state
+                                ((AddNewDevicePage) getActivity()).restoreMainFields();
 
                                 // Go back
-                                l0();
+                                dismiss();
                             }
 
                             /*
                              * Checkout To User
                              * */
-                            if (DeviceFormState.getInstance().selectedField == "checkout_to_user") {
+                            if (DeviceFormState.getInstance().pickerField == "checkout_to_user") {
                                 DeviceFormState.getInstance().setCheckoutUser(clickedItem.getId(), clickedItem.getText());
-                                DeviceFormState.getInstance().save(g()); // save state
-                                ((AddNewDevicePage) g()).restoreMainFields();
+                                DeviceFormState.getInstance().save(getActivity()); // save state
+                                ((AddNewDevicePage) getActivity()).restoreMainFields();
 
                                 // Go back
-                                l0();
+                                dismiss();
                             }
                             searchInput.setText("");
 
@@ -332,14 +341,14 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
                 }
             }
         },
-                new c.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         String msg = "";
                         // The order here differs from fetchItems: the server-error type is tested
                         // first, and a missing connection is matched by class name in the error
                         // text.
-                        if (error instanceof c.a.a.s) {
+                        if (error instanceof ServerError) {
                             msg = "The server could not be found. Please try again after some time!!";
                             Toast.makeText(rootView.getContext(), msg,
                                     Toast.LENGTH_LONG).show();
@@ -361,13 +370,13 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
                             }).show();
                         }
 
-                        l0();
+                        dismiss();
                         searchInput.setText("");
                     }
                 }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
 
                 HashMap<String, String> params = new HashMap<>();
                 // A one-letter query (after trimming) sends no "search" parameter, so the server
@@ -381,7 +390,7 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
 
                 HashMap<String, String> headers = new HashMap<>();
                 SessionPrefs prefs = SessionPrefs.getInstance();
@@ -393,25 +402,25 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
         };
 
 
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(stringRequest);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(stringRequest);
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.datavarious_fragement, container, false);
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         closeButton = (TextView) rootView.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View v) {
-                                               l0();
+                                               dismiss();
                                                searchInput.setText("");
                                            }
                                        }
@@ -419,7 +428,7 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
         searchInput = (EditText) rootView.findViewById(R.id.edittext);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Items must exist before fetchItems runs, because the response callbacks add to it and
         // the click listeners index into it.
@@ -473,13 +482,13 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
             }
         });
 
-        // Without a network, no request is made and l0() is called straight away.
+        // Without a network, no request is made and dismiss() is called straight away.
         if (NetworkUtils.isOnline(rootView.getContext())) {
             fetchItems();
         } else {
             Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.",
                     Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
         return rootView;
 
@@ -500,8 +509,8 @@ public class SearchFragment extends androidx.fragment.app.c_2 implements ItemCar
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -20,6 +20,16 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.DeviceCategories.AddDevice.AddNewDevicePage;
 import com.velnerel.itm.R;
@@ -36,10 +46,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Picker that loads id/text options from DeviceFormState's url, narrows them by typed search, and
- * writes the chosen option into DeviceFormState according to its target.
+ * Picker that loads id/text options from DeviceFormState's pickerType, narrows them by typed search, and
+ * writes the chosen option into DeviceFormState according to its pickerField.
  */
-public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCardAdapter2.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
+public class SearchFragment2 extends DialogFragment implements ItemCardAdapter2.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
     View rootView;
     TextView closeButton;
     EditText searchInput;
@@ -49,7 +59,7 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
     private ItemCardAdapter2 adapter;
     private ArrayList<SearchItem> items;
     private RecyclerView recyclerView;
-    private c.a.a.o requestQueue;
+    private RequestQueue requestQueue;
     /**
      * Set on the first keystroke of a burst and reset when the debounce timer fires.
      */
@@ -59,23 +69,23 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // attachToRoot is false because the view is returned rather than added to container here.
         rootView = inflater.inflate(R.layout.datavarious_fragement2, container, false);
         // Keeps the keyboard hidden when the picker window opens.
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         closeButton = rootView.findViewById(R.id.close_btn2);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                l0();
+                dismiss();
                 // Clearing the text fires the watcher; empty text never schedules a search.
                 searchInput.setText("");
             }
@@ -86,7 +96,7 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
         // Row changes never resize the RecyclerView itself, so it need not be re-measured when
         // items change.
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         items = new ArrayList<>();
 
 
@@ -143,12 +153,12 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
 
 
         // The list is fetched only when a connection is present; otherwise the user is told and
-        // l0() runs.
+        // dismiss() runs.
         if (NetworkUtils.isConnected(rootView.getContext())) {
             loadItems();
         } else {
             Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
         return rootView;
     }
@@ -164,9 +174,9 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
         items.clear();
         progressBar.setProgress(50);
 
-            c.a.a.w.o request = new c.a.a.w.o(1, DeviceFormState.getInstance().url, new c.a.a.p.b_2<String>() {
+            StringRequest request = new StringRequest(1, DeviceFormState.getInstance().pickerType, new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
 
                     try {
                         Log.e("SITM", s);
@@ -183,7 +193,7 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
                         }
                         // The adapter is rebuilt around the shared items list, so a later
                         // items.clear() also empties what the adapter shows.
-                        adapter = new ItemCardAdapter2(g(), items);
+                        adapter = new ItemCardAdapter2(getActivity(), items);
                         recyclerView.setAdapter(adapter);
                         recyclerView.setVisibility(View.VISIBLE);
                         progressBar.setProgress(100);
@@ -198,25 +208,25 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
 
                                 // The target picks which DeviceFormState field gets the chosen id
                                 // and text; after saving, the matching fields on the host page are
-                                // refreshed. The cast throws ClassCastException unless g() returns
+                                // refreshed. The cast throws ClassCastException unless getActivity() returns
                                 // an AddNewDevicePage.
-                                if(DeviceFormState.getInstance().target=="add_device_model"){
+                                if(DeviceFormState.getInstance().pickerField=="add_device_model"){
                                     DeviceFormState.getInstance().setModel(clickedItem.getId(),clickedItem.getText());
-                                    DeviceFormState.getInstance().save(g());
-                                    ((AddNewDevicePage) g()).restoreModelField();
-                                    l0();
+                                    DeviceFormState.getInstance().save(getActivity());
+                                    ((AddNewDevicePage) getActivity()).restoreModelField();
+                                    dismiss();
                                 }
-                                if(DeviceFormState.getInstance().target=="device_amc_supplier"){
+                                if(DeviceFormState.getInstance().pickerField=="device_amc_supplier"){
                                     DeviceFormState.getInstance().setAmcSupplier(clickedItem.getId(),clickedItem.getText());
-                                    DeviceFormState.getInstance().save(g());
-                                    ((AddNewDevicePage) g()).restoreSupplierFields();
-                                    l0();
+                                    DeviceFormState.getInstance().save(getActivity());
+                                    ((AddNewDevicePage) getActivity()).restoreSupplierFields();
+                                    dismiss();
                                 }
-                                if(DeviceFormState.getInstance().target=="device_supplier"){
+                                if(DeviceFormState.getInstance().pickerField=="device_supplier"){
                                     DeviceFormState.getInstance().setSupplier(clickedItem.getId(),clickedItem.getText());
-                                    DeviceFormState.getInstance().save(g());
-                                    ((AddNewDevicePage) g()).restoreSupplierFields();
-                                    l0();
+                                    DeviceFormState.getInstance().save(getActivity());
+                                    ((AddNewDevicePage) getActivity()).restoreSupplierFields();
+                                    dismiss();
                                 }
                                 // Runs for every click, even when no target matched; the watcher
                                 // then hides and clears the list without searching.
@@ -231,17 +241,17 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
                     }
 
                 }
-            }, new c.a.a.p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.u error) {
+                public void onErrorResponse(VolleyError error) {
 
                     // Exactly one toast per error; an auth failure also gets the dialog below.
-                    if (error instanceof c.a.a.j) {
+                    if (error instanceof NoConnectionError) {
                         Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
 
-                    } else if (error instanceof c.a.a.s) {
+                    } else if (error instanceof ServerError) {
                         Toast.makeText(rootView.getContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
-                    } else if (error instanceof c.a.a.t) {
+                    } else if (error instanceof TimeoutError) {
                         Toast.makeText(rootView.getContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -260,13 +270,13 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
                                 })
                                 .show();
                     }
-                    // Every error ends the same way: l0() runs and the search text is cleared.
-                    l0();
+                    // Every error ends the same way: dismiss() runs and the search text is cleared.
+                    dismiss();
                     searchInput.setText("");
                 }
             }) {
                 @Override
-                public Map<String, String> m() {
+                public Map<String, String> getHeaders() {
                     // The session token is read from SessionPrefs each time this map is built.
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("token", SessionPrefs.getInstance().token);
@@ -276,8 +286,8 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
                     return headers;
                 }
             };
-            requestQueue = c.a.a.w.p.a(g());
-            requestQueue.a(request);
+            requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue.add(request);
 
 
     }
@@ -289,9 +299,9 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
         // Example: "  ab " is sent as "ab".
         final String search = searchInput.getText().toString().trim();
 
-            c.a.a.w.o request = new c.a.a.w.o(1, DeviceFormState.getInstance().url, new c.a.a.p.b_2<String>() {
+            StringRequest request = new StringRequest(1, DeviceFormState.getInstance().pickerType, new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
 
                     try {
                         Log.e("SITM", s);
@@ -305,7 +315,7 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
                         }
                         // Unlike loadItems, the progress bar and search field are left as they
                         // are.
-                        adapter = new ItemCardAdapter2(g(), items);
+                        adapter = new ItemCardAdapter2(getActivity(), items);
                         recyclerView.setAdapter(adapter);
                         recyclerView.setVisibility(View.VISIBLE);
                         adapter.setOnItemClickListener(new ItemCardAdapter2.OnItemClickListener() {
@@ -313,23 +323,23 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
                             public void onItemClick(int position) {
                                 SearchItem clickedItem = items.get(position);
 
-                                if(DeviceFormState.getInstance().target=="add_device_model"){
+                                if(DeviceFormState.getInstance().pickerField=="add_device_model"){
                                     DeviceFormState.getInstance().setModel(clickedItem.getId(),clickedItem.getText());
-                                    DeviceFormState.getInstance().save(g());
-                                    ((AddNewDevicePage) g()).restoreModelField();
-                                    l0();
+                                    DeviceFormState.getInstance().save(getActivity());
+                                    ((AddNewDevicePage) getActivity()).restoreModelField();
+                                    dismiss();
                                 }
-                                if(DeviceFormState.getInstance().target=="device_amc_supplier"){
+                                if(DeviceFormState.getInstance().pickerField=="device_amc_supplier"){
                                     DeviceFormState.getInstance().setAmcSupplier(clickedItem.getId(),clickedItem.getText());
-                                    DeviceFormState.getInstance().save(g());
-                                    ((AddNewDevicePage) g()).restoreSupplierFields();
-                                    l0();
+                                    DeviceFormState.getInstance().save(getActivity());
+                                    ((AddNewDevicePage) getActivity()).restoreSupplierFields();
+                                    dismiss();
                                 }
-                                if(DeviceFormState.getInstance().target=="device_supplier"){
+                                if(DeviceFormState.getInstance().pickerField=="device_supplier"){
                                     DeviceFormState.getInstance().setSupplier(clickedItem.getId(),clickedItem.getText());
-                                    DeviceFormState.getInstance().save(g());
-                                    ((AddNewDevicePage) g()).restoreSupplierFields();
-                                    l0();
+                                    DeviceFormState.getInstance().save(getActivity());
+                                    ((AddNewDevicePage) getActivity()).restoreSupplierFields();
+                                    dismiss();
                                 }
                                 searchInput.setText("");
                             }
@@ -349,16 +359,16 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
                         e.printStackTrace();
                     }
                 }
-            }, new c.a.a.p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.u error) {
+                public void onErrorResponse(VolleyError error) {
 
                     // There is no timeout branch here: anything that is neither of the first two
                     // error types gets the timeout message.
-                    if (error instanceof c.a.a.j) {
+                    if (error instanceof NoConnectionError) {
                         Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
 
-                    } else if (error instanceof c.a.a.s) {
+                    } else if (error instanceof ServerError) {
                         Toast.makeText(rootView.getContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(rootView.getContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -375,12 +385,12 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
                                 })
                                 .show();
                     }
-                    l0();
+                    dismiss();
                     searchInput.setText("");
                 }
             }) {
                 @Override
-                public Map<String, String> m() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("token", SessionPrefs.getInstance().token);
                     headers.put("apptoken", "YOUR_APP_TOKEN");
@@ -389,7 +399,7 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
                 }
 
                 @Override
-                protected Map<String, String> o() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> params = new HashMap<String, String>();
 
                     // Filter only from two characters after trimming: "ab" sends search=ab, while
@@ -402,15 +412,15 @@ public class SearchFragment2 extends androidx.fragment.app.c_2 implements ItemCa
             };
 
 
-            requestQueue = c.a.a.w.p.a(g());
-            requestQueue.a(request);
+            requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue.add(request);
 
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void runProgressAnimation() {

@@ -21,6 +21,16 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.DeviceCategories.EditDeviceInfo.DeviceInfoEditPage;
 import com.velnerel.itm.R;
@@ -38,12 +48,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Picker dialog that lists options fetched from AppConfig's url and filters them as the user
- * types. A tapped option is stored in SearchDetailPrefs under the field chosen by AppConfig's
- * type. The result of g() is then cast to DeviceInfoEditPage, so any other type there throws
+ * Picker dialog that lists options fetched from AppConfig's searchSource and filters them as the
+ * user types. A tapped option is stored in SearchDetailPrefs under the field chosen by AppConfig's
+ * searchType. The result of getActivity() is then cast to DeviceInfoEditPage, so any other type there throws
  * ClassCastException.
  */
-public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCardAdapter3.ItemClickListener, PopupMenu.OnMenuItemClickListener {
+public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.ItemClickListener, PopupMenu.OnMenuItemClickListener {
 
     private RecyclerView recyclerView;
     TextView closeButton;
@@ -58,7 +68,7 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
      * values shown are 1 to 98 and then 0 again.
      */
     private int progress = 0;
-    private c.a.a.o requestQueue;
+    private RequestQueue requestQueue;
     /**
      * Written by the TextWatcher and reset inside the timer task; it only decides whether "started
      * typing" is logged.
@@ -80,12 +90,12 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
         // The progress thread keeps posting its own values, so this 50 is overwritten within a
         // frame.
         progressBar.setProgress(50);
-        String url = AppConfig.getInstance().url;
+        String url = AppConfig.getInstance().searchSource;
         // 1 = POST
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1, url,
-                new c.a.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jObject = new JSONObject(response);
                             // Each element needs string "id" and "text". A missing key throws,
@@ -99,7 +109,7 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
                                 items.add(new OptionItem(text, id));
                             }
 
-                            adapter = new ItemCardAdapter3(g(), items);
+                            adapter = new ItemCardAdapter3(getActivity(), items);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setVisibility(View.VISIBLE);
                             progressBar.setProgress(100);
@@ -114,30 +124,30 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
                                     OptionItem data = items.get(position);
                                     // The three type branches run the same steps: store the pick,
                                     // saveSearch, saveItemDetail, restoreSupplierFields, then
-                                    // l0(). A type matching none of them still clears the search
+                                    // dismiss(). A type matching none of them still clears the search
                                     // box.
-                                    if (AppConfig.getInstance().type == "pruchase_ref") {
+                                    if (AppConfig.getInstance().searchType == "pruchase_ref") {
                                         SearchDetailPrefs.getInstance().setInvoice(data.getText(), data.getId());
-                                        SearchDetailPrefs.getInstance().saveSearch(g());
-                                        SearchDetailPrefs.getInstance().saveItemDetail(g());
-                                        ((DeviceInfoEditPage) g()).restoreSupplierFields();
-                                        l0();
+                                        SearchDetailPrefs.getInstance().saveSearch(getActivity());
+                                        SearchDetailPrefs.getInstance().saveItemDetail(getActivity());
+                                        ((DeviceInfoEditPage) getActivity()).restoreSupplierFields();
+                                        dismiss();
                                     }
 
-                                    if (AppConfig.getInstance().type == "supplier") {
+                                    if (AppConfig.getInstance().searchType == "supplier") {
                                         SearchDetailPrefs.getInstance().setSupplier(data.getText(), data.getId());
-                                        SearchDetailPrefs.getInstance().saveSearch(g());
-                                        SearchDetailPrefs.getInstance().saveItemDetail(g());
-                                        ((DeviceInfoEditPage) g()).restoreSupplierFields();
-                                        l0();
+                                        SearchDetailPrefs.getInstance().saveSearch(getActivity());
+                                        SearchDetailPrefs.getInstance().saveItemDetail(getActivity());
+                                        ((DeviceInfoEditPage) getActivity()).restoreSupplierFields();
+                                        dismiss();
                                     }
 
-                                    if (AppConfig.getInstance().type == "amc_supplier") {
+                                    if (AppConfig.getInstance().searchType == "amc_supplier") {
                                         SearchDetailPrefs.getInstance().setAmcSupplier(data.getText(), data.getId());
-                                        SearchDetailPrefs.getInstance().saveSearch(g());
-                                        SearchDetailPrefs.getInstance().saveItemDetail(g());
-                                        ((DeviceInfoEditPage) g()).restoreSupplierFields();
-                                        l0();
+                                        SearchDetailPrefs.getInstance().saveSearch(getActivity());
+                                        SearchDetailPrefs.getInstance().saveItemDetail(getActivity());
+                                        ((DeviceInfoEditPage) getActivity()).restoreSupplierFields();
+                                        dismiss();
                                     }
                                     // Setting "" fires afterTextChanged, but its timer task sees
                                     // length 0 and does not search again.
@@ -156,20 +166,20 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
 
                     }
                 },
-                new c.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         String fail_message = "Cannot connect to Internet! Please check your internet connection.";
                         Context context = rootView.getContext();
                         // The first matching class decides the message; every other error keeps
                         // the default text set above.
-                        if (error instanceof c.a.a.j) {
+                        if (error instanceof NoConnectionError) {
                             fail_message = "Cannot connect to Internet! Please check your internet connection.";
                             context = rootView.getContext();
-                        } else if (error instanceof c.a.a.s) {
+                        } else if (error instanceof ServerError) {
                             fail_message = "The server could not be found. Please try again after some time!!";
                             context = rootView.getContext();
-                        } else if (error instanceof c.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             fail_message = "Connection TimeOut! Please check your internet connection.";
                             context = rootView.getContext();
                         }
@@ -188,14 +198,14 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
                                     .show();
 
                         }
-                        // Every error path runs l0() and empties the search box.
-                        l0();
+                        // Every error path runs dismiss() and empties the search box.
+                        dismiss();
                         searchInput.setText("");
                     }
                 }
         ) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> param = new HashMap<>();
                 // The token is read when the request is built, so a session change after
                 // enqueueing is not picked up.
@@ -206,8 +216,8 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
             }
         };
 
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(stringRequest);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -220,12 +230,12 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
         // the timer's length check, yet o() sends no "search" key, so the server gets the
         // unfiltered request.
         String input = searchInput.getText().toString().trim();
-        String url = AppConfig.getInstance().url;
+        String url = AppConfig.getInstance().searchSource;
         // 1 = POST
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1, url,
-                new c.a.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jObject = new JSONObject(response);
                             JSONArray resultObject = jObject.getJSONArray("data");
@@ -236,7 +246,7 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
                                 items.add(new OptionItem(text, id));
                             }
 
-                            adapter = new ItemCardAdapter3(g(), items);
+                            adapter = new ItemCardAdapter3(getActivity(), items);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setVisibility(View.VISIBLE);
                             adapter.setOnItemClickListener(new ItemCardAdapter3.ItemClickListener() {
@@ -245,29 +255,29 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
 
 
                                     OptionItem data = items.get(position);
-                                    if (AppConfig.getInstance().type == "pruchase_ref") {
+                                    if (AppConfig.getInstance().searchType == "pruchase_ref") {
                                         SearchDetailPrefs.getInstance().setInvoice(data.getText(), data.getId());
-                                        SearchDetailPrefs.getInstance().saveSearch(g());
-                                        SearchDetailPrefs.getInstance().saveItemDetail(g());
-                                        ((DeviceInfoEditPage) g()).restoreSupplierFields();
-                                        l0();
+                                        SearchDetailPrefs.getInstance().saveSearch(getActivity());
+                                        SearchDetailPrefs.getInstance().saveItemDetail(getActivity());
+                                        ((DeviceInfoEditPage) getActivity()).restoreSupplierFields();
+                                        dismiss();
                                     }
 
-                                    if (AppConfig.getInstance().type == "supplier") {
+                                    if (AppConfig.getInstance().searchType == "supplier") {
                                         SearchDetailPrefs.getInstance().setSupplier(data.getText(), data.getId());
-                                        SearchDetailPrefs.getInstance().saveSearch(g());
-                                        SearchDetailPrefs.getInstance().saveItemDetail(g());
-                                        ((DeviceInfoEditPage) g()).restoreSupplierFields();
-                                        l0();
+                                        SearchDetailPrefs.getInstance().saveSearch(getActivity());
+                                        SearchDetailPrefs.getInstance().saveItemDetail(getActivity());
+                                        ((DeviceInfoEditPage) getActivity()).restoreSupplierFields();
+                                        dismiss();
                                     }
 
 
-                                    if (AppConfig.getInstance().type == "amc_supplier") {
+                                    if (AppConfig.getInstance().searchType == "amc_supplier") {
                                         SearchDetailPrefs.getInstance().setAmcSupplier(data.getText(), data.getId());
-                                        SearchDetailPrefs.getInstance().saveSearch(g());
-                                        SearchDetailPrefs.getInstance().saveItemDetail(g());
-                                        ((DeviceInfoEditPage) g()).restoreSupplierFields();
-                                        l0();
+                                        SearchDetailPrefs.getInstance().saveSearch(getActivity());
+                                        SearchDetailPrefs.getInstance().saveItemDetail(getActivity());
+                                        ((DeviceInfoEditPage) getActivity()).restoreSupplierFields();
+                                        dismiss();
                                     }
                                     searchInput.setText("");
                                 }
@@ -284,19 +294,19 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
                         }
                     }
                 },
-                new c.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         String fail_message = "Cannot connect to Internet! Please check your internet connection.";
                         Context context = rootView.getContext();
-                        if (error instanceof c.a.a.j) {
+                        if (error instanceof NoConnectionError) {
                             fail_message = "Cannot connect to Internet! Please check your internet connection.";
                             context = rootView.getContext();
-                        } else if (error instanceof c.a.a.s) {
+                        } else if (error instanceof ServerError) {
                             fail_message = "The server could not be found. Please try again after some time!!";
                             context = rootView.getContext();
-                        } else if (error instanceof c.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             fail_message = "Connection TimeOut! Please check your internet connection.";
                             context = rootView.getContext();
                         }
@@ -313,13 +323,13 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
                                     .show();
 
                         }
-                        l0();
+                        dismiss();
                         searchInput.setText("");
                     }
                 }
         ) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> param = new HashMap<>();
                 param.put("token", SessionPrefs.getInstance().token);
                 param.put("apptoken", "YOUR_APP_TOKEN");
@@ -328,7 +338,7 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // Only two or more trimmed characters are sent as "search". Shorter input sends an
                 // empty map.
@@ -340,28 +350,28 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
             }
         };
 
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(stringRequest);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(stringRequest);
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.datavarious_fragement, container, false);
         // The keyboard stays hidden when the dialog opens; the box is also hidden during the
         // initial load.
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         closeButton = (TextView) rootView.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                l0();
+                dismiss();
                 // Clears the box so the next open starts without a stale filter.
                 searchInput.setText("");
             }
@@ -369,7 +379,7 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
 
         recyclerView = rootView.findViewById(R.id.recycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g())); // set LayoutManager to RecyclerView
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity())); // set LayoutManager to RecyclerView
         searchInput = rootView.findViewById(R.id.edittext);
         // Must exist before loadAllData() below, which clears and fills it.
         items = new ArrayList<>();
@@ -413,12 +423,12 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
             }
         });
 
-        // Without a network the dialog shows a toast and calls l0() without sending any request.
+        // Without a network the dialog shows a toast and calls dismiss() without sending any request.
         if (NetworkUtils.isNetworkAvailable(rootView.getContext())) {
             loadAllData();
         } else {
             Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
 
         }
         return rootView;
@@ -436,8 +446,8 @@ public class SearchFragment3 extends androidx.fragment.app.c_2 implements ItemCa
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

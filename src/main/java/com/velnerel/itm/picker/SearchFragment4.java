@@ -49,7 +49,7 @@ import com.android.volley.toolbox.Volley;
 import static com.velnerel.itm.network.NetworkUtils.isOnline;
 
 /**
- * Dialog that loads id/text options from the URL in AppConfig target, searches them on the server
+ * Dialog that loads id/text options from the URL in AppConfig searchSource, searches them on the server
  * as the user types, and writes the chosen entry into SearchDetailPrefs. The click handlers cast
  * the host activity to DeviceInfoEditPage, so it must be opened from that page.
  */
@@ -91,7 +91,7 @@ public class SearchFragment4 extends DialogFragment implements EditCardAdapter.E
 
         // The response must be {"data":[{"id":...,"text":...}, ...]}. A missing key throws inside
         // the try block and ends in the catch below.
-        StringRequest jsonObjectPostRequest = new StringRequest(Request.Method.POST, AppConfig.getInstance().target, new Response.Listener<String>() {
+        StringRequest jsonObjectPostRequest = new StringRequest(Request.Method.POST, AppConfig.getInstance().searchSource, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -226,7 +226,7 @@ public class SearchFragment4 extends DialogFragment implements EditCardAdapter.E
         results.clear();
         // The query is read once here, so later typing does not change this request's parameter.
         String query = searchInput.getText().toString().trim();
-        StringRequest jsonObjectPostRequest = new StringRequest(Request.Method.POST, AppConfig.getInstance().target, new Response.Listener<String>() {
+        StringRequest jsonObjectPostRequest = new StringRequest(Request.Method.POST, AppConfig.getInstance().searchSource, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -29,14 +29,14 @@ import com.velnerel.itm.R;
 import com.velnerel.itm.data.prefs.SessionPrefs;
 import com.velnerel.itm.network.NetworkUtils;
 
-import c.a.a.NetworkError;
-import c.a.a.RequestQueue;
-import c.a.a.Response;
-import c.a.a.ServerError;
-import c.a.a.TimeoutError;
-import c.a.a.VolleyError;
-import c.a.a.w.StringRequest;
-import c.a.a.w.Volley;
+import com.android.volley.NetworkError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,8 +75,8 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
     private RecyclerView recyclerView;
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -85,7 +85,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
 
         rootView = inflater.inflate(R.layout.resale_popup_fragement, container, false);
         // Start with the soft keyboard hidden.
-        m0().getWindow().setSoftInputMode(
+        getDialog().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         closeButton = (TextView) rootView.findViewById(R.id.close_btn);
@@ -95,13 +95,13 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                 // Clearing the text fires afterTextChanged. The idle timer then sees empty text
                 // and skips the search.
                 searchEdit.setText("");
-                l0();
+                dismiss();
             }
         });
 
         recyclerView = rootView.findViewById(R.id.recycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         items = new ArrayList<>();
         searchEdit = rootView.findViewById(R.id.edittext);
         progressBar = rootView.findViewById(R.id.progressBar);
@@ -158,12 +158,12 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
         });
 
         // The initial list is fetched only when a connection is reported. Otherwise the popup
-        // shows a toast and l0() runs.
+        // shows a toast and dismiss() runs.
         if (NetworkUtils.isConnected(rootView.getContext())) {
             loadItems();
         } else {
             Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
         return rootView;
     }
@@ -195,13 +195,13 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                 items.add(new ValueItem(name, id));
                             }
                             // The adapter is rebuilt on every response over the shared items list.
-                            resultAdapter = new PopupCardAdapter(g(),items);
+                            resultAdapter = new PopupCardAdapter(getActivity(),items);
                             recyclerView.setAdapter(resultAdapter);
                             recyclerView.setVisibility(View.VISIBLE);
                             progressBar.setProgress(100);
                             progressBar.setVisibility(View.GONE);
                             searchEdit.setVisibility(View.VISIBLE);
-                            // Each pageWise branch casts the result of g() to a specific screen
+                            // Each pageWise branch casts the result of getActivity() to a specific screen
                             // type. pageWise must name the same screen, or the cast throws
                             // ClassCastException when an item is tapped.
                             if (AppSessionStore.getInstance().pageWise.equalsIgnoreCase("ReSalePage"))
@@ -212,11 +212,11 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                         ValueItem item = items.get(position);
                                         if (AppSessionStore.getInstance().myValues == "sale_done_by") {
                                             AppSessionStore.getInstance().setCheckoutUserAlias(item.getId(), item.getText());
-                                            AppSessionStore.getInstance().saveAll(g());
+                                            AppSessionStore.getInstance().saveAll(getActivity());
                                         }
-                                        ((ReSalePage) g()).refreshSaleFields();
-                                        l0();
-                                        // Clearing after l0() fires the text watcher with empty
+                                        ((ReSalePage) getActivity()).refreshSaleFields();
+                                        dismiss();
+                                        // Clearing after dismiss() fires the text watcher with empty
                                         // text, so no search follows.
                                         searchEdit.setText("");
                                     }
@@ -229,10 +229,10 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                         ValueItem item = items.get(position);
                                         if (AppSessionStore.getInstance().myValues == "checkout_user") {
                                             AppSessionStore.getInstance().setCheckoutUser(item.getId(), item.getText());
-                                            AppSessionStore.getInstance().saveAll(g());
+                                            AppSessionStore.getInstance().saveAll(getActivity());
                                         }
-                                        ((DeviceCheckOut) g()).fillFields();
-                                        l0();
+                                        ((DeviceCheckOut) getActivity()).fillFields();
+                                        dismiss();
                                         searchEdit.setText("");
                                     }
                                 });
@@ -245,10 +245,10 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                         ValueItem item = items.get(position);
                                         if (AppSessionStore.getInstance().myValues == "bulk_checkout_user") {
                                             AppSessionStore.getInstance().setBulkCheckoutUser(item.getId(), item.getText());
-                                            AppSessionStore.getInstance().saveAll(g());
+                                            AppSessionStore.getInstance().saveAll(getActivity());
                                         }
-                                        ((BulkCheckOutActivity) g()).restoreSelections();
-                                        l0();
+                                        ((BulkCheckOutActivity) getActivity()).restoreSelections();
+                                        dismiss();
                                         searchEdit.setText("");
                                     }
                                 });
@@ -291,15 +291,15 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                     })
                                     .show();
                         }
-                        // Every failed load clears the field and runs l0(). The popup does not
+                        // Every failed load clears the field and runs dismiss(). The popup does not
                         // stay open after an error.
                         searchEdit.setText("");
-                        l0();
+                        dismiss();
                     }
                 }) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 // The session token is read when the map is built, so a token refreshed after the
                 // popup opens is still used.
@@ -311,8 +311,8 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
 
 
         };
-        requestQueue = Volley.newRequestQueue(g());
-        requestQueue.a(smsInboxRequest);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(smsInboxRequest);
     }
 
 
@@ -339,7 +339,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                 String name = result.getString("text");
                                 items.add(new ValueItem(name, id));
                             }
-                            resultAdapter = new PopupCardAdapter(g(), items);
+                            resultAdapter = new PopupCardAdapter(getActivity(), items);
                             recyclerView.setAdapter(resultAdapter);
                             recyclerView.setVisibility(View.VISIBLE);
 
@@ -350,10 +350,10 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                         ValueItem item = items.get(position);
                                         if (AppSessionStore.getInstance().myValues == "sale_done_by") {
                                             AppSessionStore.getInstance().setCheckoutUserAlias(item.getId(), item.getText());
-                                            AppSessionStore.getInstance().saveAll(g());
+                                            AppSessionStore.getInstance().saveAll(getActivity());
                                         }
-                                        ((ReSalePage) g()).refreshSaleFields();
-                                        l0();
+                                        ((ReSalePage) getActivity()).refreshSaleFields();
+                                        dismiss();
                                         searchEdit.setText("");
                                     }
                                 });
@@ -374,10 +374,10 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                         ValueItem item = items.get(position);
                                         if (AppSessionStore.getInstance().myValues == "checkout_user") {
                                             AppSessionStore.getInstance().setCheckoutUser(item.getId(), item.getText());
-                                            AppSessionStore.getInstance().saveAll(g());
+                                            AppSessionStore.getInstance().saveAll(getActivity());
                                         }
-                                        ((DeviceCheckOut) g()).fillFields();
-                                        l0();
+                                        ((DeviceCheckOut) getActivity()).fillFields();
+                                        dismiss();
                                         searchEdit.setText("");
                                     }
                                 });
@@ -394,10 +394,10 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                         ValueItem item = items.get(position);
                                         if (AppSessionStore.getInstance().myValues == "bulk_checkout_user") {
                                             AppSessionStore.getInstance().setBulkCheckoutUser(item.getId(), item.getText());
-                                            AppSessionStore.getInstance().saveAll(g());
+                                            AppSessionStore.getInstance().saveAll(getActivity());
                                         }
-                                        ((BulkCheckOutActivity) g()).restoreSelections();
-                                        l0();
+                                        ((BulkCheckOutActivity) getActivity()).restoreSelections();
+                                        dismiss();
                                         searchEdit.setText("");
                                     }
                                 });
@@ -444,15 +444,15 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                             .show();
                 }
                 // Failure clears the field, which re-triggers the watcher with empty text and so
-                // no search, and then runs l0().
+                // no search, and then runs dismiss().
                 searchEdit.setText("");
-                l0();
+                dismiss();
             }
         }) {
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", SessionPrefs.getInstance().token);
                 params.put("apptoken", "YOUR_APP_TOKEN");
@@ -461,7 +461,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // Keys shorter than two characters send no "search" entry at all. For "a" the map
                 // is empty, so the request is the same as the unfiltered one.
@@ -472,8 +472,8 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(g());
-        requestQueue.a(smsInboxRequest);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(smsInboxRequest);
     }
 
 
@@ -485,8 +485,8 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -32,9 +32,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Dialog listing PickerEntry rows from one SessionPrefs JSON array, chosen by AppConfig type. The
- * search box filters the rows, and a click stores the choice in SearchDetailPrefs. The hosting
- * activity must be a DeviceInfoEditPage.
+ * Dialog listing PickerEntry rows from one SessionPrefs JSON array, chosen by AppConfig
+ * searchSource. The search box filters the rows, and a click stores the choice in
+ * SearchDetailPrefs. The hosting activity must be a DeviceInfoEditPage.
  */
 public class SearchableListFragment extends DialogFragment implements  ValueCardAdapter.ValueClickListener, PopupMenu.OnMenuItemClickListener {
 
@@ -53,8 +53,8 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
     private int progressCounter = 0;
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
@@ -63,7 +63,7 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
     public void onItemClick(int position) {
         String id = allItems.get(position).getId();
         Log.e("datas",id);
-        Toast.makeText(g(), id, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), id, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -73,8 +73,8 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -85,13 +85,13 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
         // attachToRoot is false because the dialog attaches the returned view itself.
         rootView = inflater.inflate(R.layout.deviceprojectcomfragement, container, false);
         // Keeps the keyboard from opening when the dialog appears.
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         closeButton = rootView.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l0();
+                dismiss();
             }
         });
         // Created on the main thread, so posted runnables update the progress bar on the UI
@@ -151,7 +151,7 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
         });
         recyclerView = rootView.findViewById(R.id.recycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // New lists on every view creation; loadItems only appends to allItems.
         allItems = new ArrayList<>();
         filteredItems = new ArrayList<>();
@@ -162,7 +162,7 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
             loadItems();  // Load data
         } else {
             Toast.makeText(rootView.getContext(),"Cannot connect to Internet! Please check your internet connection.",Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
         return rootView;
     }
@@ -188,8 +188,8 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(50);
         try {
-            // Load data based on AppConfig type
-            if (AppConfig.getInstance().type.equalsIgnoreCase("statusedit")) {
+            // Load data based on AppConfig searchSource
+            if (AppConfig.getInstance().searchSource.equalsIgnoreCase("statusedit")) {
                 JSONArray arrayList = SessionPrefs.getInstance().ticketsArray;
                 for (int i = 0; i < arrayList.length(); i++) {
                     JSONObject jsonObject = arrayList.getJSONObject(i);
@@ -197,23 +197,23 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
                     String text = jsonObject.getString("text");
                     allItems.add(new PickerEntry(text,id));
                 }
-            adapter = new CategoryCardAdapter(g(), allItems);
+            adapter = new CategoryCardAdapter(getActivity(), allItems);
             recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
                 searchBox.setVisibility(View.VISIBLE);
             // Set item click listener to update search details
-            adapter.setOnItemClickListener(new CategoryCardAdapter.CategoryClickListener() {
+            adapter.setListener(new CategoryCardAdapter.CategoryClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // Get clicked item
                     PickerEntry clickedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
-                    if (AppConfig.getInstance().dataKey == "status_edit_data") {
+                    if (AppConfig.getInstance().searchType == "status_edit_data") {
                         SearchDetailPrefs.getInstance().setCurrentStatus(clickedItem.getText(), clickedItem.getId());
-                        SearchDetailPrefs.getInstance().saveSearch(g());
+                        SearchDetailPrefs.getInstance().saveSearch(getActivity());
                     }
-                    ((DeviceInfoEditPage) g()).restoreDeviceLocation();
-                    l0();   // Close the dialog
+                    ((DeviceInfoEditPage) getActivity()).restoreDeviceLocation();
+                    dismiss();   // Close the dialog
                     // Clearing the text fires afterTextChanged with "", which restores the full
                     // list.
                     searchBox.setText("");  // Clear the search text box
@@ -222,7 +222,7 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
         }
         // These are separate ifs rather than else-ifs. The type strings all differ, so at most one
         // branch runs.
-        if (AppConfig.getInstance().type.equalsIgnoreCase("company")) {
+        if (AppConfig.getInstance().searchSource.equalsIgnoreCase("company")) {
             JSONArray arrayList = SessionPrefs.getInstance().devicesArray;
             for (int i = 0; i < arrayList.length(); i++) {
                 JSONObject jsonObject = arrayList.getJSONObject(i);
@@ -230,28 +230,28 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
                 String text = jsonObject.getString("text");
                 allItems.add(new PickerEntry(text,id));
             }
-            adapter = new CategoryCardAdapter(g(), allItems);
+            adapter = new CategoryCardAdapter(getActivity(), allItems);
             recyclerView.setAdapter(adapter);
             progressBar.setProgress(100);
             progressBar.setVisibility(View.GONE);
             searchBox.setVisibility(View.VISIBLE);
             // Set item click listener to update search details
-            adapter.setOnItemClickListener(new CategoryCardAdapter.CategoryClickListener() {
+            adapter.setListener(new CategoryCardAdapter.CategoryClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // Get clicked item
                     PickerEntry clickedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
-                    if (AppConfig.getInstance().dataKey == "company_data") {
+                    if (AppConfig.getInstance().searchType == "company_data") {
                         SearchDetailPrefs.getInstance().setCompany(clickedItem.getText(), clickedItem.getId());
-                        SearchDetailPrefs.getInstance().saveSearch(g());
+                        SearchDetailPrefs.getInstance().saveSearch(getActivity());
                     }
-                    ((DeviceInfoEditPage) g()).restoreDeviceLocation();
-                    l0();     // Close the dialog
+                    ((DeviceInfoEditPage) getActivity()).restoreDeviceLocation();
+                    dismiss();     // Close the dialog
                     searchBox.setText("");      // Clear the search text box
                 }
             });
         }
-        if (AppConfig.getInstance().type.equalsIgnoreCase("places")) {
+        if (AppConfig.getInstance().searchSource.equalsIgnoreCase("places")) {
             JSONArray arrayList = SessionPrefs.getInstance().usersArray;
             for (int i = 0; i < arrayList.length(); i++) {
                 JSONObject jsonObject = arrayList.getJSONObject(i);
@@ -259,31 +259,31 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
                 String text = jsonObject.getString("text");
                 allItems.add(new PickerEntry(text,id));
             }
-            adapter = new CategoryCardAdapter(g(), allItems);
+            adapter = new CategoryCardAdapter(getActivity(), allItems);
             recyclerView.setAdapter(adapter);
             progressBar.setProgress(100);
             progressBar.setVisibility(View.GONE);
             searchBox.setVisibility(View.VISIBLE);
             // Set item click listener to update search details
-            adapter.setOnItemClickListener(new CategoryCardAdapter.CategoryClickListener() {
+            adapter.setListener(new CategoryCardAdapter.CategoryClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // Get clicked item
                     PickerEntry clickedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
-                    if (AppConfig.getInstance().dataKey == "places_data") {
+                    if (AppConfig.getInstance().searchType == "places_data") {
                         // Unlike the status and company branches, this one and the two below also
                         // call saveItemDetail.
                         SearchDetailPrefs.getInstance().setStockPlace(clickedItem.getText(), clickedItem.getId());
-                        SearchDetailPrefs.getInstance().saveSearch(g());
-                        SearchDetailPrefs.getInstance().saveItemDetail(g());
+                        SearchDetailPrefs.getInstance().saveSearch(getActivity());
+                        SearchDetailPrefs.getInstance().saveItemDetail(getActivity());
                     }
-                    ((DeviceInfoEditPage) g()).restoreDeviceLocation();
-                    l0();     // Close the dialog
+                    ((DeviceInfoEditPage) getActivity()).restoreDeviceLocation();
+                    dismiss();     // Close the dialog
                     searchBox.setText("");      // Clear the search text box
                 }
             });
         }
-            if (AppConfig.getInstance().type.equalsIgnoreCase("locations")) {
+            if (AppConfig.getInstance().searchSource.equalsIgnoreCase("locations")) {
                 JSONArray arrayList = SessionPrefs.getInstance().licensesArray;
                 for (int i = 0; i < arrayList.length(); i++) {
                     JSONObject jsonObject = arrayList.getJSONObject(i);
@@ -291,29 +291,29 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
                     String text = jsonObject.getString("text");
                     allItems.add(new PickerEntry(text,id));
                 }
-                adapter = new CategoryCardAdapter(g(), allItems);
+                adapter = new CategoryCardAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
                 searchBox.setVisibility(View.VISIBLE);
                 // Set item click listener to update search details
-                adapter.setOnItemClickListener(new CategoryCardAdapter.CategoryClickListener() {
+                adapter.setListener(new CategoryCardAdapter.CategoryClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         // Get clicked item
                         PickerEntry clickedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
-                        if (AppConfig.getInstance().dataKey == "locations_data") {
+                        if (AppConfig.getInstance().searchType == "locations_data") {
                             SearchDetailPrefs.getInstance().setLocation(clickedItem.getText(), clickedItem.getId());
-                            SearchDetailPrefs.getInstance().saveSearch(g());
-                            SearchDetailPrefs.getInstance().saveItemDetail(g());
+                            SearchDetailPrefs.getInstance().saveSearch(getActivity());
+                            SearchDetailPrefs.getInstance().saveItemDetail(getActivity());
                         }
-                        ((DeviceInfoEditPage) g()).restoreDeviceLocation();
-                        l0();     // Close the dialog
+                        ((DeviceInfoEditPage) getActivity()).restoreDeviceLocation();
+                        dismiss();     // Close the dialog
                         searchBox.setText("");      // Clear the search text box
                     }
                 });
             }
-            if (AppConfig.getInstance().type.equalsIgnoreCase("deviceFrom")) {
+            if (AppConfig.getInstance().searchSource.equalsIgnoreCase("deviceFrom")) {
                 JSONArray arrayList = SessionPrefs.getInstance().accessoriesArray;
                 for (int i = 0; i < arrayList.length(); i++) {
                     JSONObject jsonObject = arrayList.getJSONObject(i);
@@ -321,24 +321,24 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
                     String text = jsonObject.getString("text");
                     allItems.add(new PickerEntry(text,id));
                 }
-                adapter = new CategoryCardAdapter(g(), allItems);
+                adapter = new CategoryCardAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
                 searchBox.setVisibility(View.VISIBLE);
                 // Set item click listener to update search details
-                adapter.setOnItemClickListener(new CategoryCardAdapter.CategoryClickListener() {
+                adapter.setListener(new CategoryCardAdapter.CategoryClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         // Get clicked item
                         PickerEntry clickedItem = filteredItems.size() > position ? filteredItems.get(position) : allItems.get(position);
-                        if (AppConfig.getInstance().dataKey == "deviceFrom_data") {
+                        if (AppConfig.getInstance().searchType == "deviceFrom_data") {
                             SearchDetailPrefs.getInstance().setOccureType(clickedItem.getText(), clickedItem.getId());
-                            SearchDetailPrefs.getInstance().saveSearch(g());
-                            SearchDetailPrefs.getInstance().saveItemDetail(g());
+                            SearchDetailPrefs.getInstance().saveSearch(getActivity());
+                            SearchDetailPrefs.getInstance().saveItemDetail(getActivity());
                         }
-                        ((DeviceInfoEditPage) g()).restoreDeviceLocation();
-                        l0();     // Close the dialog
+                        ((DeviceInfoEditPage) getActivity()).restoreDeviceLocation();
+                        dismiss();     // Close the dialog
                         searchBox.setText("");      // Clear the search text box
                     }
                 });

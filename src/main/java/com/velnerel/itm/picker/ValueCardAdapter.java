@@ -44,7 +44,7 @@ public class ValueCardAdapter extends RecyclerView.Adapter<ValueCardAdapter.Valu
 
         PickerItem getIndex = items.get(position);
 
-        String userName = getIndex.getName();
+        String userName = getIndex.getText();
         String id = getIndex.getId();
         holder.userText.setText(userName);
         holder.idText.setText(id);
@@ -84,7 +84,7 @@ public class ValueCardAdapter extends RecyclerView.Adapter<ValueCardAdapter.Valu
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         // NO_POSITION is skipped, so a tap on a row that is being removed or
                         // rebound is ignored.
                         if (position != RecyclerView.NO_POSITION) {

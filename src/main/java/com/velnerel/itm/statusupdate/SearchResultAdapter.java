@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Shows each TicketOption with its name as the main text and its id below it.
  */
-public class SearchResultAdapter extends RecyclerView.g_2<SearchResultAdapter.ResultViewHolder> {
+public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.ResultViewHolder> {
 
     private ArrayList<TicketOption> items;
     private ItemClickListener itemClickListener;
@@ -28,12 +28,12 @@ public class SearchResultAdapter extends RecyclerView.g_2<SearchResultAdapter.Re
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(ResultViewHolder holder, int position) {
+    public void onBindViewHolder(ResultViewHolder holder, int position) {
         TicketOption item = items.get(position);
         String primaryText = item.getName();
         String secondaryText = item.getId();
@@ -52,12 +52,12 @@ public class SearchResultAdapter extends RecyclerView.g_2<SearchResultAdapter.Re
     }
 
     @Override
-    public ResultViewHolder b(ViewGroup parent, int viewType) {
+    public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.resale_popupdatacard, parent, false);
         return new ResultViewHolder(view);
     }
 
-    public class ResultViewHolder extends RecyclerView.d0 {
+    public class ResultViewHolder extends RecyclerView.ViewHolder {
 
         public TextView primaryText;
         public TextView secondaryText;
@@ -76,7 +76,7 @@ public class SearchResultAdapter extends RecyclerView.g_2<SearchResultAdapter.Re
                     // Clicks before a listener is set are ignored.
                     if (itemClickListener != null)
                     {
-                        int position = f();
+                        int position = getAdapterPosition();
                         // -1 means the holder has no adapter position
                         if (position != -1)
                         {

@@ -17,14 +17,14 @@ import java.util.ArrayList;
  * ticket_info_update_status_item layout, so that layout must contain servcies_time; otherwise
  * serviceTime is null and binding a row throws.
  */
-public class ServiceTimeAdapter extends RecyclerView.g_2<ServiceTimeAdapter.ServiceTimeViewHolder>{
+public class ServiceTimeAdapter extends RecyclerView.Adapter<ServiceTimeAdapter.ServiceTimeViewHolder>{
     private ArrayList<ServiceItem> items;
     private ServiceTimeClickListener listener;
     public interface ServiceTimeClickListener {
         void onItemClick(int position);
     }
 
-    public class ServiceTimeViewHolder extends RecyclerView.d0 {
+    public class ServiceTimeViewHolder extends RecyclerView.ViewHolder {
         public TextView userName;
         public TextView idValue;
         public TextView serviceTime;
@@ -42,7 +42,7 @@ public class ServiceTimeAdapter extends RecyclerView.g_2<ServiceTimeAdapter.Serv
                 public void onClick(View view) {
                     if(listener!=null){
                         // Position of this holder in the adapter, -1 when it has none
-                        int position=f();
+                        int position=getAdapterPosition();
                         // Skipping -1 keeps a click during a layout change from reaching the
                         // listener with an invalid index.
                         if(position!=-1) {
@@ -64,7 +64,7 @@ public class ServiceTimeAdapter extends RecyclerView.g_2<ServiceTimeAdapter.Serv
 
     // Creates a row holder
     @Override
-    public ServiceTimeViewHolder b(ViewGroup parent, int viewType) {
+    public ServiceTimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ticket_info_update_status_item, parent, false);
         ServiceTimeViewHolder viewHolder = new ServiceTimeViewHolder(view);
@@ -73,7 +73,7 @@ public class ServiceTimeAdapter extends RecyclerView.g_2<ServiceTimeAdapter.Serv
 
     // Fills a row with the item at the given position
     @Override
-    public void b(ServiceTimeViewHolder holder, int position) {
+    public void onBindViewHolder(ServiceTimeViewHolder holder, int position) {
         ServiceItem currentItem = items.get(position);
         String nameItem = currentItem.getName();
         String idItem = currentItem.getId();
@@ -93,12 +93,12 @@ public class ServiceTimeAdapter extends RecyclerView.g_2<ServiceTimeAdapter.Serv
     public void setItems(ArrayList<ServiceItem> filteredItems) {
         this.items = filteredItems;
         // Refreshes all rows
-        c();
+        notifyDataSetChanged();
     }
 
     // Number of rows
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 }

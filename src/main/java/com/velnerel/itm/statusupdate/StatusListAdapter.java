@@ -16,14 +16,14 @@ import java.util.ArrayList;
  * Shows one StatusItem per row with its name and id, using the ticket_info_update_status_item
  * layout. Clicked positions index the list currently held.
  */
-public class StatusListAdapter extends RecyclerView.g_2<StatusListAdapter.StatusViewHolder>{
+public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.StatusViewHolder>{
     private ArrayList<StatusItem> items;
     private StatusClickListener listener;
     public interface StatusClickListener {
         void onItemClick(int position);
     }
 
-    public class StatusViewHolder extends RecyclerView.d0 {
+    public class StatusViewHolder extends RecyclerView.ViewHolder {
         public TextView userName;
         public TextView idValue;
         public StatusViewHolder(View itemView) {
@@ -35,7 +35,7 @@ public class StatusListAdapter extends RecyclerView.g_2<StatusListAdapter.Status
                 public void onClick(View view) {
                     if(listener!=null){
                         // Position of this holder in the adapter, -1 when it has none
-                        int position=f();
+                        int position=getAdapterPosition();
                         // Skipping -1 keeps a click during a layout change from reaching the
                         // listener with an invalid index.
                         if(position!=-1) {
@@ -57,7 +57,7 @@ public class StatusListAdapter extends RecyclerView.g_2<StatusListAdapter.Status
 
     // Creates a row holder
     @Override
-    public StatusViewHolder b(ViewGroup parent, int viewType) {
+    public StatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ticket_info_update_status_item, parent, false);
         StatusViewHolder viewHolder = new StatusViewHolder(view);
@@ -70,7 +70,7 @@ public class StatusListAdapter extends RecyclerView.g_2<StatusListAdapter.Status
 
     // Fills a row with the item at the given position
     @Override
-    public void b(StatusViewHolder holder, int position) {
+    public void onBindViewHolder(StatusViewHolder holder, int position) {
         StatusItem currentItem = items.get(position);
         String nameItem = currentItem.getName();
         String idItem = currentItem.getId();
@@ -88,12 +88,12 @@ public class StatusListAdapter extends RecyclerView.g_2<StatusListAdapter.Status
     public void setItems(ArrayList<StatusItem> filteredItems) {
             this.items = filteredItems;
             // Refreshes all rows
-            c();
+            notifyDataSetChanged();
     }
 
     // Number of rows
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 }

@@ -40,7 +40,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
                 // Clicks are dropped when there is no listener or the position is NO_POSITION, for
                 // example while the item is being removed.
                 if(listener!=null){
-                    int position = f();
+                    int position = getAdapterPosition();
                     if(position!=RecyclerView.NO_POSITION){
                         listener.onItemClick(position);
                     }
@@ -55,18 +55,18 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
     }
 
     @Override
-    public TicketViewHolder b(ViewGroup parent, int viewType) {
+    public TicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ticketassigned, parent, false);
         TicketViewHolder evh = new TicketViewHolder(view);
         return evh;
     }
     @Override
-    public int a()
+    public int getItemCount()
     {
         return tickets.size() ;
     }
     @Override
-    public void b(TicketViewHolder holder, int position) {
+    public void onBindViewHolder(TicketViewHolder holder, int position) {
         // The name goes into the username view and the id into the nameid view, whatever the local
         // names say.
         Ticket currentItem = tickets.get(position);

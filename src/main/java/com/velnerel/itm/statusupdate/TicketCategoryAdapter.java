@@ -16,14 +16,14 @@ import java.util.ArrayList;
  * Shows one TicketCategoryItem per row with its name, id, priority and tat. Positions reported to
  * the listener index whichever list the adapter holds at that moment.
  */
-public class TicketCategoryAdapter extends RecyclerView.g_2<TicketCategoryAdapter.TicketCategoryViewHolder>{
+public class TicketCategoryAdapter extends RecyclerView.Adapter<TicketCategoryAdapter.TicketCategoryViewHolder>{
     private ArrayList<TicketCategoryItem> items;
     private TicketCategoryClickListener listener;
     public interface TicketCategoryClickListener {
         void onItemClick(int position);
     }
 
-    public class TicketCategoryViewHolder extends RecyclerView.d0 {
+    public class TicketCategoryViewHolder extends RecyclerView.ViewHolder {
         public TextView userName;
         public TextView idValue;
         public TextView priority;
@@ -39,7 +39,7 @@ public class TicketCategoryAdapter extends RecyclerView.g_2<TicketCategoryAdapte
                 public void onClick(View view) {
                     if(listener!=null){
                         // Position of this holder in the adapter, -1 when it has none
-                        int position=f();
+                        int position=getAdapterPosition();
                         // Skipping -1 keeps a click during a layout change from reaching the
                         // listener with an invalid index.
                         if(position!=-1) {
@@ -62,7 +62,7 @@ public class TicketCategoryAdapter extends RecyclerView.g_2<TicketCategoryAdapte
 
     // Creates a row holder
     @Override
-    public TicketCategoryViewHolder b(ViewGroup parent, int viewType) {
+    public TicketCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.resale_popupdatacard, parent, false);
         TicketCategoryViewHolder viewHolder = new TicketCategoryViewHolder(view);
@@ -75,7 +75,7 @@ public class TicketCategoryAdapter extends RecyclerView.g_2<TicketCategoryAdapte
 
     // Fills a row with the item at the given position
     @Override
-    public void b(TicketCategoryViewHolder holder, int position) {
+    public void onBindViewHolder(TicketCategoryViewHolder holder, int position) {
         TicketCategoryItem currentItem = items.get(position);
         String nameItem = currentItem.getName();
         String idItem = currentItem.getId();
@@ -83,8 +83,8 @@ public class TicketCategoryAdapter extends RecyclerView.g_2<TicketCategoryAdapte
         String businessUnit = currentItem.getTat();
         holder.userName.setText(nameItem);
         holder.idValue.setText(idItem);
-        holder.tat.setText(type);
-        holder.priority.setText(businessUnit);
+        holder.tat.setText(businessUnit);
+        holder.priority.setText(type);
     }
 
     public void setOnItemClickListener(TicketCategoryClickListener listener) {
@@ -97,12 +97,12 @@ public class TicketCategoryAdapter extends RecyclerView.g_2<TicketCategoryAdapte
     public void setItems(ArrayList<TicketCategoryItem> filteredItems) {
             this.items = filteredItems;
             // Refreshes all rows
-            c();
+            notifyDataSetChanged();
     }
 
     // Number of rows
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 }

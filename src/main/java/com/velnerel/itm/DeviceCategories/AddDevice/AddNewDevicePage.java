@@ -130,7 +130,7 @@ public class AddNewDevicePage extends AppCompatActivity {
 
     /**
      * Empties every selection this page stores and persists it. Runs after the new device's
-     * details are loaded and when the user confirms leaving. pickerField, callerName and
+     * details are loaded and when the user confirms leaving. pickerField, pickerType and
      * sourcePage are not touched here.
      */
     private void resetFormData() {
@@ -175,7 +175,7 @@ public class AddNewDevicePage extends AppCompatActivity {
         DeviceFormState.getInstance().leaseName = "";
         DeviceFormState.getInstance().leaseId = "";
 
-        DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+        DeviceFormState.getInstance().save(AddNewDevicePage.this);
     }
 
     /**
@@ -709,7 +709,7 @@ public class AddNewDevicePage extends AppCompatActivity {
         /* Fragment managers */
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // Every manager here is the same support FragmentManager. Each fragment instance is
-        // created once and reused by several buttons. The callerName and pickerField saved before
+        // created once and reused by several buttons. The pickerType and pickerField saved before
         // each show are the only per-click difference between buttons sharing an instance.
         final SearchFragment searchFragment = new SearchFragment();
 
@@ -734,9 +734,9 @@ public class AddNewDevicePage extends AppCompatActivity {
                 // Clears the markers of any earlier picker in both stores before this one sets its
                 // own.
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = "AddNewDevicePage";
+                DeviceFormState.getInstance().pickerType = "AddNewDevicePage";
                 DeviceFormState.getInstance().pickerField = "device_contract_reference";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 contractFragment.show(contractFragmentManager, "contract-device");
             }
         });
@@ -745,9 +745,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = "deviceFrom";
+                DeviceFormState.getInstance().pickerType = "deviceFrom";
                 DeviceFormState.getInstance().pickerField = "device_devicefrom";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 deviceFragment.show(deviceFragmentManager, "usernames");
             }
         });
@@ -756,9 +756,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = ApiUrls.invoiceByQueryUrl;
+                DeviceFormState.getInstance().pickerType = ApiUrls.invoiceByQueryUrl;
                 DeviceFormState.getInstance().pickerField = "purchase_reference_id";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 searchFragment.show(fragmentManager, "usernames");
             }
         });
@@ -767,9 +767,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = ApiUrls.deviceModelsUrl;
+                DeviceFormState.getInstance().pickerType = ApiUrls.deviceModelsUrl;
                 DeviceFormState.getInstance().pickerField = "add_device_model";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 modelFragment.show(modelFragmentManager, "usernames");
             }
         });
@@ -778,9 +778,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = ApiUrls.statusLabelUrl;
+                DeviceFormState.getInstance().pickerType = ApiUrls.statusLabelUrl;
                 DeviceFormState.getInstance().pickerField = "add_device_status";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 searchFragment.show(fragmentManager, "usernames");
             }
         });
@@ -789,9 +789,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = ApiUrls.supplierDropdownUrl;
+                DeviceFormState.getInstance().pickerType = ApiUrls.supplierDropdownUrl;
                 DeviceFormState.getInstance().pickerField = "device_amc_supplier";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 modelFragment.show(modelFragmentManager, "usernames");
             }
         });
@@ -799,9 +799,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = ApiUrls.supplierDropdownUrl;
+                DeviceFormState.getInstance().pickerType = ApiUrls.supplierDropdownUrl;
                 DeviceFormState.getInstance().pickerField = "device_supplier";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 modelFragment.show(modelFragmentManager, "usernames");
             }
         });
@@ -809,9 +809,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = ApiUrls.allUserDropdownUrl;
+                DeviceFormState.getInstance().pickerType = ApiUrls.allUserDropdownUrl;
                 DeviceFormState.getInstance().pickerField = "device_assetowner";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 searchFragment.show(fragmentManager, "usernames");
             }
         });
@@ -835,9 +835,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = "places";
+                DeviceFormState.getInstance().pickerType = "places";
                 DeviceFormState.getInstance().pickerField = "device_stock_place";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 deviceFragment.show(deviceFragmentManager, "usernames");
             }
         });
@@ -845,9 +845,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = "company";
+                DeviceFormState.getInstance().pickerType = "company";
                 DeviceFormState.getInstance().pickerField = "device_company";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 deviceFragment.show(deviceFragmentManager, "usernames");
             }
         });
@@ -855,9 +855,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = "locations";
+                DeviceFormState.getInstance().pickerType = "locations";
                 DeviceFormState.getInstance().pickerField = "device_location";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 deviceFragment.show(deviceFragmentManager, "usernames");
             }
         });
@@ -865,9 +865,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = "assignedForOptions";
+                DeviceFormState.getInstance().pickerType = "assignedForOptions";
                 DeviceFormState.getInstance().pickerField = "device_checkout_to";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 deviceFragment.show(deviceFragmentManager, "usernames");
             }
         });
@@ -875,9 +875,9 @@ public class AddNewDevicePage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 resetPickerState();
-                DeviceFormState.getInstance().callerName = ApiUrls.allUserDropdownUrl;
+                DeviceFormState.getInstance().pickerType = ApiUrls.allUserDropdownUrl;
                 DeviceFormState.getInstance().pickerField = "checkout_to_user";
-                DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+                DeviceFormState.getInstance().save(AddNewDevicePage.this);
                 searchFragment.show(fragmentManager, "usernames");
             }
         });
@@ -1268,16 +1268,16 @@ public class AddNewDevicePage extends AppCompatActivity {
                         // All ten custom-field slots are always sent as "fields[key]" from
                         // CustomFieldKeys. Because params is a HashMap, slots with equal keys
                         // collapse into one entry, and the last slot's value wins.
-                        params.put("fields[" + CustomFieldKeys.getInstance().fieldKey1 + "]", CustomFieldKeys.getInstance().fieldValue1);
-                        params.put("fields[" + CustomFieldKeys.getInstance().fieldKey2 + "]", CustomFieldKeys.getInstance().fieldValue2);
-                        params.put("fields[" + CustomFieldKeys.getInstance().fieldKey3 + "]", CustomFieldKeys.getInstance().fieldValue3);
-                        params.put("fields[" + CustomFieldKeys.getInstance().fieldKey4 + "]", CustomFieldKeys.getInstance().fieldValue4);
-                        params.put("fields[" + CustomFieldKeys.getInstance().fieldKey5 + "]", CustomFieldKeys.getInstance().fieldValue5);
-                        params.put("fields[" + CustomFieldKeys.getInstance().fieldKey6 + "]", CustomFieldKeys.getInstance().fieldValue6);
-                        params.put("fields[" + CustomFieldKeys.getInstance().fieldKey7 + "]", CustomFieldKeys.getInstance().fieldValue7);
-                        params.put("fields[" + CustomFieldKeys.getInstance().fieldKey8 + "]", CustomFieldKeys.getInstance().fieldValue8);
-                        params.put("fields[" + CustomFieldKeys.getInstance().fieldKey9 + "]", CustomFieldKeys.getInstance().fieldValue9);
-                        params.put("fields[" + CustomFieldKeys.getInstance().fieldKey10 + "]", CustomFieldKeys.getInstance().fieldValue10);
+                        params.put("fields[" + CustomFieldKeys.getInstance().customFieldKey1 + "]", CustomFieldKeys.getInstance().customFieldValue1);
+                        params.put("fields[" + CustomFieldKeys.getInstance().customFieldKey2 + "]", CustomFieldKeys.getInstance().customFieldValue2);
+                        params.put("fields[" + CustomFieldKeys.getInstance().customFieldKey3 + "]", CustomFieldKeys.getInstance().customFieldValue3);
+                        params.put("fields[" + CustomFieldKeys.getInstance().customFieldKey4 + "]", CustomFieldKeys.getInstance().customFieldValue4);
+                        params.put("fields[" + CustomFieldKeys.getInstance().customFieldKey5 + "]", CustomFieldKeys.getInstance().customFieldValue5);
+                        params.put("fields[" + CustomFieldKeys.getInstance().customFieldKey6 + "]", CustomFieldKeys.getInstance().customFieldValue6);
+                        params.put("fields[" + CustomFieldKeys.getInstance().customFieldKey7 + "]", CustomFieldKeys.getInstance().customFieldValue7);
+                        params.put("fields[" + CustomFieldKeys.getInstance().customFieldKey8 + "]", CustomFieldKeys.getInstance().customFieldValue8);
+                        params.put("fields[" + CustomFieldKeys.getInstance().customFieldKey9 + "]", CustomFieldKeys.getInstance().customFieldValue9);
+                        params.put("fields[" + CustomFieldKeys.getInstance().customFieldKey10 + "]", CustomFieldKeys.getInstance().customFieldValue10);
                         return params;
                     }
                 };
@@ -1307,7 +1307,7 @@ public class AddNewDevicePage extends AppCompatActivity {
         } else {
             DeviceFormState.getInstance().requestableFlag = "0";
         }
-        DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+        DeviceFormState.getInstance().save(AddNewDevicePage.this);
     }
 
     /**
@@ -1319,7 +1319,7 @@ public class AddNewDevicePage extends AppCompatActivity {
         } else {
             DeviceFormState.getInstance().highPriorityFlag = "0";
         }
-        DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+        DeviceFormState.getInstance().save(AddNewDevicePage.this);
     }
 
     /**
@@ -1329,7 +1329,7 @@ public class AddNewDevicePage extends AppCompatActivity {
      */
     public void fetchDeviceDetails() {
         DeviceFormState.getInstance().pickerField = "";
-        DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+        DeviceFormState.getInstance().save(AddNewDevicePage.this);
 
         checkingDialog = new ProgressDialog(this);
         checkingDialog.setCancelable(false);
@@ -1620,7 +1620,7 @@ public class AddNewDevicePage extends AppCompatActivity {
      */
     protected void resetPickerState() {
         DeviceFormState.getInstance().pickerField = "";
-        DeviceFormState.getInstance().saveState(AddNewDevicePage.this);
+        DeviceFormState.getInstance().save(AddNewDevicePage.this);
         AppSessionStore.getInstance().myValues = "";
         AppSessionStore.getInstance().pageWise = "";
         AppSessionStore.getInstance().saveAll(AddNewDevicePage.this);

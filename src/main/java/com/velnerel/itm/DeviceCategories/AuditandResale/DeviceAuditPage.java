@@ -29,18 +29,19 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-import c.a.a.s;
-
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -59,7 +60,11 @@ import com.velnerel.itm.network.request.MultipartRequest;
 import com.velnerel.itm.openpages.MainActivity;
 import com.velnerel.itm.openpages.Splashpage;
 
-import g.a.a.a.o.d_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,6 +103,11 @@ public class DeviceAuditPage extends AppCompatActivity {
      * the server confirms removal.
      */
     int selectedPosition;
+    /**
+     * Created once; onStart runs again after each camera visit and must not add a second swipe
+     * handler to the grid.
+     */
+    ItemTouchHelper swipeHelper;
 
     /**
      * Network and API queues
@@ -161,9 +171,9 @@ public class DeviceAuditPage extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error instanceof j)
+                if (error instanceof NetworkError)
                     Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                else if (error instanceof s)
+                else if (error instanceof ServerError)
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 else {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -201,7 +211,7 @@ public class DeviceAuditPage extends AppCompatActivity {
             // Headers for the discard call. The token is sent unconditionally here, and the body
             // is declared form-urlencoded.
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put ("token", SessionPrefs.getInstance().token);
                 headers.put ("apptoken", "YOUR_APP_TOKEN");
@@ -281,9 +291,9 @@ public class DeviceAuditPage extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                if (error instanceof j)
+                if (error instanceof NetworkError)
                     Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                else if (error instanceof s)
+                else if (error instanceof ServerError)
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -314,7 +324,7 @@ public class DeviceAuditPage extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String> ();
                 // With a token, the headers carry it. Without one, they carry a multipart
                 // Content-Type instead. apptoken is sent in both cases.
@@ -335,37 +345,37 @@ public class DeviceAuditPage extends AppCompatActivity {
     //ShowCase Method
     private void showTutorial () {
 
-        g.a.a.a.j sequence = new g.a.a.a.j();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-        g.a.a.a.i.g_2 addImageTarget = new g.a.a.a.i.g_2 (this)
-                .a(findViewById (R.id.buttonAdd))
-                .b("Click this to add the image")
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c (Color.parseColor ("#ffffff"))
-                .b (getResources().getColor (R.color.colorPrimary));
-        sequence.a(addImageTarget.a(), 3000);
-        sequence.a();
+        MaterialTapTargetPrompt.Builder addImageTarget = new MaterialTapTargetPrompt.Builder (this)
+                .setTarget(findViewById (R.id.buttonAdd))
+                .setSecondaryText("Click this to add the image")
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour (Color.parseColor ("#ffffff"))
+                .setBackgroundColour (getResources().getColor (R.color.colorPrimary));
+        sequence.addPrompt(addImageTarget.create(), 3000);
+        sequence.show();
 
-        g.a.a.a.i.g_2 submitTarget = new g.a.a.a.i.g_2 (this)
-                .a(findViewById (R.id.LogOutButton))
-                .b("Final submit of audit")
-                .a(new b.l.a.a.c_2())
-                .d (R.dimen.dp40)
-                .b (getResources().getColor (R.color.colorPrimary))
-                .e (R.drawable.ic_done_black);
-        sequence.a(submitTarget.a(), 4000);
-        sequence.a();
+        MaterialTapTargetPrompt.Builder submitTarget = new MaterialTapTargetPrompt.Builder (this)
+                .setTarget(findViewById (R.id.LogOutButton))
+                .setSecondaryText("Final submit of audit")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalPadding (R.dimen.dp40)
+                .setBackgroundColour (getResources().getColor (R.color.colorPrimary))
+                .setIcon (R.drawable.ic_done_black);
+        sequence.addPrompt(submitTarget.create(), 4000);
+        sequence.show();
 
-        d_2 backTarget = new g.a.a.a.i.g_2 (this)
-                .a(findViewById (R.id.device_audit_backbtn))
-                .b("Use to back device info page")
-                .a(new b.l.a.a.c_2())
-                .d (R.dimen.dp40)
-                .b (getResources().getColor (R.color.colorPrimary))
-                .e (R.drawable.ic_arrow_back)
-                .a(true);
-        sequence.a(backTarget, 4000);
+        PromptOptions backTarget = new MaterialTapTargetPrompt.Builder (this)
+                .setTarget(findViewById (R.id.device_audit_backbtn))
+                .setSecondaryText("Use to back device info page")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalPadding (R.dimen.dp40)
+                .setBackgroundColour (getResources().getColor (R.color.colorPrimary))
+                .setIcon (R.drawable.ic_arrow_back)
+                .setBackButtonDismissEnabled(true);
+        sequence.addPrompt(backTarget, 4000);
 
         // The flag is written after the sequence is set up. The help icon calls this method
         // directly and so replays the tour regardless of the flag.
@@ -477,9 +487,9 @@ public class DeviceAuditPage extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 submitDialog.dismiss();
-                if (error instanceof j)
+                if (error instanceof NetworkError)
                     Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                else if (error instanceof s)
+                else if (error instanceof ServerError)
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -509,7 +519,7 @@ public class DeviceAuditPage extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 // Same header rule as the ratings request: the token header when one exists,
                 // otherwise a multipart Content-Type.
@@ -525,7 +535,7 @@ public class DeviceAuditPage extends AppCompatActivity {
             // Form body of the submit: the rating text shown in ratingDescView and the trimmed
             // notes.
             @Override
-            protected Map<String, String> o () {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String> ();
                 params.put ("ratings", ratings);
                 params.put ("notes", notes);
@@ -584,7 +594,7 @@ public class DeviceAuditPage extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error instanceof s)
+                if (error instanceof ServerError)
                     Toast.makeText(getApplicationContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 else if (error.toString().contains("com.android.volley.NoConnectionError"))
                     Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -612,7 +622,7 @@ public class DeviceAuditPage extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 // Headers for image deletion: the token is always sent along with a
                 // form-urlencoded Content-Type, even though the request is a GET.
                 Map<String, String> headers = new HashMap<String, String>();
@@ -627,7 +637,7 @@ public class DeviceAuditPage extends AppCompatActivity {
         // Image deletion uses a 2000 ms timeout with zero retries and a multiplier of 1, so a slow
         // response fails after one 2 s attempt and is never resent.
         request.setRetryPolicy (new DefaultRetryPolicy (2000, 0, 1f));
-        request.a (false);
+        request.setShouldCache (false);
         deleteQueue.add (request);
     }
 
@@ -719,8 +729,6 @@ public class DeviceAuditPage extends AppCompatActivity {
             ratings = new ArrayList<> ();
             ratingLabels = new ArrayList<> ();
             imageItems = new ArrayList<> ();
-
-            onStart ();
         }
     }
 
@@ -800,7 +808,7 @@ public class DeviceAuditPage extends AppCompatActivity {
                     return;
                 } else {
 
-                    if (androidx.core.content.a_2.a (DeviceAuditPage.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission (DeviceAuditPage.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                         onPause ();
                         Intent intent = new Intent (DeviceAuditPage.this, CameraActivity.class);
@@ -858,7 +866,7 @@ public class DeviceAuditPage extends AppCompatActivity {
 
         //Swiping The Image Recycler
         //Deleting the Image
-        new ItemTouchHelper (new ItemTouchHelper.SimpleCallback (0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+        if (swipeHelper == null) swipeHelper = new ItemTouchHelper (new ItemTouchHelper.SimpleCallback (0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
@@ -870,7 +878,7 @@ public class DeviceAuditPage extends AppCompatActivity {
                 // The swiped row's view tag is read as the server image id and handed to
                 // deleteImage through imageId once the user confirms.
                 final String image_tag = (String) viewHolder.itemView.getTag();
-                selectedPosition = viewHolder.f();
+                selectedPosition = viewHolder.getAdapterPosition();
                 Log.e("SITM", "Position" + selectedPosition);
                 new AlertDialog.Builder(DeviceAuditPage.this)
                         .setTitle("Are you sure to delete the attachment ?")
@@ -892,7 +900,8 @@ public class DeviceAuditPage extends AppCompatActivity {
                             }
                         }).show();
             }
-        }).attachToRecyclerView(imageRecycler);
+        });
+        swipeHelper.attachToRecyclerView(imageRecycler);
 
         //To get uer guide for this page
         helpIcon.setOnClickListener (new View.OnClickListener () {
@@ -1006,10 +1015,10 @@ public class DeviceAuditPage extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         imageUploadDialog.dismiss();
                         String message = null;
-                        if (error instanceof j) {
+                        if (error instanceof NetworkError) {
                             message = "Cannot connect to Internet! Please check your internet connection.";
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-                        } else if (error instanceof s) {
+                        } else if (error instanceof ServerError) {
                             message = "Can't get response from server. Please try again after some time!!";
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         } else {
@@ -1070,7 +1079,7 @@ public class DeviceAuditPage extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> m () {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 // Same header rule as the other requests: the token when present, otherwise the
                 // multipart Content-Type.
@@ -1084,7 +1093,7 @@ public class DeviceAuditPage extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> o () {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // reference_id ties the uploaded image to the current audit. Its value comes from
                 // AuditPrefs, the same id used in the submit, discard and delete URLs.

@@ -52,6 +52,8 @@ import com.velnerel.itm.openpages.Splashpage;
 import com.velnerel.itm.openpages.dashoard;
 import com.velnerel.itm.network.NetworkUtils;
 
+import dev.styled.toast.StyledToast;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -202,10 +204,10 @@ public class ReSalePage extends AppCompatActivity {
             public void onClick(View v) {
                 // The picker's URL, target field and caller page are written to the shared store
                 // and saved before the popup is shown.
-                AppSessionStore.getInstance().userDropdownUrl = ApiUrls.allUserDropdownUrl;
-                AppSessionStore.getInstance().pickerField = "sale_done_by";
-                AppSessionStore.getInstance().callerPage = "ReSalePage";
-                AppSessionStore.getInstance().save(ReSalePage.this);
+                AppSessionStore.getInstance().userUrl = ApiUrls.allUserDropdownUrl;
+                AppSessionStore.getInstance().myValues = "sale_done_by";
+                AppSessionStore.getInstance().pageWise = "ReSalePage";
+                AppSessionStore.getInstance().saveAll(ReSalePage.this);
                 userPicker.show(saleDoneManager,"usernames" );
             }
         });
@@ -213,20 +215,20 @@ public class ReSalePage extends AppCompatActivity {
         soldCurrencyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSessionStore.getInstance().currencyDropdownUrl = ApiUrls.apiPriceDropdownUrl;
-                AppSessionStore.getInstance().pickerField = "sold_currency";
-                AppSessionStore.getInstance().callerPage = "ReSalePage";
-                AppSessionStore.getInstance().save(ReSalePage.this);
+                AppSessionStore.getInstance().currencyUrl = ApiUrls.apiPriceDropdownUrl;
+                AppSessionStore.getInstance().myValues = "sold_currency";
+                AppSessionStore.getInstance().pageWise = "ReSalePage";
+                AppSessionStore.getInstance().saveAll(ReSalePage.this);
                 currencyPickerFragment.show(currencyManger, "currency");
 
             }
         });
         // appstoreSession update sold by button, user id and currency fields
-        saleDoneButton.setText(AppSessionStore.getInstance().selectedUserName);
-        userIdField.setText(AppSessionStore.getInstance().selectedUserId);
-        soldCurrencyButton.setText(AppSessionStore.getInstance().selectedCurrencyName);
-        currencyKeyField.setText(AppSessionStore.getInstance().selectedCurrencyKey);
-        currencyIconView.setText(AppSessionStore.getInstance().selectedCurrencyIcon);
+        saleDoneButton.setText(AppSessionStore.getInstance().checkoutUser);
+        userIdField.setText(AppSessionStore.getInstance().checkoutUserId);
+        soldCurrencyButton.setText(AppSessionStore.getInstance().currencyName);
+        currencyKeyField.setText(AppSessionStore.getInstance().currencyKey);
+        currencyIconView.setText(AppSessionStore.getInstance().currencySymbol);
 
         // Save Button
         saveButton = (Button)findViewById(R.id.savein_button);
@@ -270,13 +272,13 @@ public class ReSalePage extends AppCompatActivity {
         CheckinCheckoutStore.getInstance().resalePrice = "";
         CheckinCheckoutStore.getInstance().resaleDate = "";
         // Clear sale and resale detail
-        AppSessionStore.getInstance().selectedUserName = "";
-        AppSessionStore.getInstance().selectedUserId = "";
-        AppSessionStore.getInstance().selectedCurrencyKey = "";
-        AppSessionStore.getInstance().selectedCurrencyName = "";
-        AppSessionStore.getInstance().selectedCurrencyIcon = "";
+        AppSessionStore.getInstance().checkoutUser = "";
+        AppSessionStore.getInstance().checkoutUserId = "";
+        AppSessionStore.getInstance().currencyKey = "";
+        AppSessionStore.getInstance().currencyName = "";
+        AppSessionStore.getInstance().currencySymbol = "";
         // Save the cleared AppSessionStore and CheckinCheckoutStore
-        AppSessionStore.getInstance().save(ReSalePage.this);
+        AppSessionStore.getInstance().saveAll(ReSalePage.this);
         CheckinCheckoutStore.getInstance().save(ReSalePage.this);
         // Url for calling the Api
         String url = ApiUrls.deviceInfoPrefixUrl + deviceId;
@@ -300,7 +302,7 @@ public class ReSalePage extends AppCompatActivity {
                         SearchDetailPrefs.getInstance().modelName = jsonObject.getString("mdl_name");
                         SearchDetailPrefs.getInstance().modelId = jsonObject.getString("mdl_id");
                         SearchDetailPrefs.getInstance().serialNo = jsonObject.getString("serial");
-                        SearchDetailPrefs.getInstance().manufacturerName = jsonObject.getString("manu_name");
+                        SearchDetailPrefs.getInstance().menuName = jsonObject.getString("manu_name");
                         SearchDetailPrefs.getInstance().location = jsonObject.getString("loc_name");
                         SearchDetailPrefs.getInstance().itemName = jsonObject.getString("name");
                         SearchDetailPrefs.getInstance().categoryName =jsonObject.getString("cat_name");
@@ -395,7 +397,7 @@ public class ReSalePage extends AppCompatActivity {
                         }
 
                         SearchDetailPrefs.getInstance().image = jsonObject.getString("device_img");
-                        SearchDetailPrefs.getInstance().save(ReSalePage.this);
+                        SearchDetailPrefs.getInstance().saveSearch(ReSalePage.this);
                         // For each record in data, the prefs are saved, the loading dialog is
                         // dismissed and DetailActivity is started with CLEAR_TOP.
                         loadingDialog.dismiss();
@@ -411,7 +413,7 @@ public class ReSalePage extends AppCompatActivity {
                         JSONObject jsonObject = currencyJsonArray.getJSONObject(j);
                         SearchDetailPrefs.getInstance().currencyName = jsonObject.getString("name");
                         SearchDetailPrefs.getInstance().currencyLogo = jsonObject.getString("symbol");
-                        SearchDetailPrefs.getInstance().save(ReSalePage.this);
+                        SearchDetailPrefs.getInstance().saveSearch(ReSalePage.this);
                     }
                     // sold_currency is read only when the record has a sold currency. When
                     // sold_curreny is JSON null, that array is not touched at all.
@@ -421,7 +423,7 @@ public class ReSalePage extends AppCompatActivity {
                         for (int k = 0; k < jsonSoldArray.length(); k++) {
                             JSONObject soldObject = jsonSoldArray.getJSONObject(k);
                             SearchDetailPrefs.getInstance().soldAtSymbol = soldObject.getString("symbol");
-                            SearchDetailPrefs.getInstance().save(ReSalePage.this);
+                            SearchDetailPrefs.getInstance().saveSearch(ReSalePage.this);
                         }
 
                     }
@@ -521,7 +523,7 @@ public class ReSalePage extends AppCompatActivity {
         // Only the user and the price are validated, in that order. The date always has text
         // because initViews sets today's date. The currency key may be empty and is sent as is.
         if (TextUtils.isEmpty(soldBy)) {
-            d.a.a.e_2.c(this, " Please select the user ", Toast.LENGTH_LONG).show();
+            StyledToast.error(this, " Please select the user ", Toast.LENGTH_LONG).show();
             saleDoneButton.setError("Please select the user");
             saleDoneButton.requestFocus();
             // drop_image is hidden here and is only made visible again by initViews.
@@ -564,7 +566,7 @@ public class ReSalePage extends AppCompatActivity {
                                                 // because loadDeviceData builds its URL from the
                                                 // deviceId field captured in initViews, not from the
                                                 // prefs just cleared.
-                                                SearchDetailPrefs.getInstance().clear(ReSalePage.this);
+                                                SearchDetailPrefs.getInstance().clearSearch(ReSalePage.this);
                                                 if(NetworkUtils.isConnected(ReSalePage.this)){
                                                     loadDeviceData();
                                                 }else {
@@ -673,8 +675,8 @@ public class ReSalePage extends AppCompatActivity {
     }
     // Refresh the selected user from the search popup fragment
     public void refreshSaleFields(){
-        saleDoneButton.setText(AppSessionStore.getInstance().selectedUserName);
-        userIdField.setText(AppSessionStore.getInstance().selectedUserId);
+        saleDoneButton.setText(AppSessionStore.getInstance().checkoutUser);
+        userIdField.setText(AppSessionStore.getInstance().checkoutUserId);
     }
 
     @Override
@@ -725,8 +727,8 @@ public class ReSalePage extends AppCompatActivity {
 
     // Refresh the selected currency data from the currency picker fragment
     public void refreshCurrencyFields(){
-        soldCurrencyButton.setText(AppSessionStore.getInstance().selectedCurrencyName);
-        currencyKeyField.setText(AppSessionStore.getInstance().selectedCurrencyKey);
-        currencyIconView.setText(AppSessionStore.getInstance().selectedCurrencyIcon);
+        soldCurrencyButton.setText(AppSessionStore.getInstance().currencyName);
+        currencyKeyField.setText(AppSessionStore.getInstance().currencyKey);
+        currencyIconView.setText(AppSessionStore.getInstance().currencySymbol);
     }
 }

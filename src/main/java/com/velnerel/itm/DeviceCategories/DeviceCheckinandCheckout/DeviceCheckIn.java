@@ -27,17 +27,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
-import c.a.a.j;
-import c.a.a.RequestQueue;
-import c.a.a.Response;
-import c.a.a.ServerError;
-import c.a.a.TimeoutError;
-import c.a.a.VolleyError;
-import c.a.a.w.JsonObjectRequest;
-import c.a.a.w.StringRequest;
-import c.a.a.w.Volley;
+import com.android.volley.NetworkError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.DeviceCategories.Deviceinfo.DetailActivity;
 import com.velnerel.itm.R;
@@ -51,6 +51,8 @@ import com.velnerel.itm.openpages.Splashpage;
 import com.velnerel.itm.openpages.dashoard;
 import com.velnerel.itm.picker.AppSessionStore;
 import com.velnerel.itm.picker.PlaceFragment;
+
+import dev.styled.toast.StyledToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,7 +119,7 @@ public class DeviceCheckIn extends AppCompatActivity {
         String url = ApiUrls.deviceInfoPrefixUrl + deviceId;
         JsonObjectRequest objectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // Each field uses getString, which throws for a missing key and lands in the
                     // catch below. A JSON null comes back as the text "null", not as Java null.
@@ -237,7 +239,7 @@ public class DeviceCheckIn extends AppCompatActivity {
                     // asset-tag message is shown.
                     if (jsonArray.length() <1){
                         loadingDialog.dismiss();
-                        d.a.a.e_2.c(DeviceCheckIn.this," Please enter the valid asset tag ",1).show();
+                        StyledToast.error(DeviceCheckIn.this," Please enter the valid asset tag ",1).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -247,9 +249,9 @@ public class DeviceCheckIn extends AppCompatActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                if (error instanceof j){
+                if (error instanceof NetworkError){
                     Toast.makeText(getApplicationContext(),"Cannot connect to Internet!"+
                                     " Please check your internet connection.",
                             Toast.LENGTH_LONG).show();
@@ -295,7 +297,7 @@ public class DeviceCheckIn extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headerMap = new HashMap<>();
                 if (SessionPrefs.getInstance().token.length() > 0) {
                     headerMap.put("token", SessionPrefs.getInstance().token);
@@ -311,8 +313,8 @@ public class DeviceCheckIn extends AppCompatActivity {
         };
 
         // A new queue is built on every reload.
-        loadQueue= Volley.a(this);
-        loadQueue.a(objectRequest);
+        loadQueue= Volley.newRequestQueue(this);
+        loadQueue.add(objectRequest);
     }
 
     @Override
@@ -343,7 +345,7 @@ public class DeviceCheckIn extends AppCompatActivity {
 
             statusOptions = new ArrayList<>();
             statusTexts = new ArrayList<>();
-            m fragmentManager=h();
+            FragmentManager fragmentManager=getSupportFragmentManager();
             final PlaceFragment placeFragment=new PlaceFragment();
             AppSessionStore.getInstance().clearSavedValues(this);
             checkinImage=(ImageView) findViewById(R.id.device_checkin_btn);
@@ -478,7 +480,7 @@ public class DeviceCheckIn extends AppCompatActivity {
                     AppSessionStore.getInstance().myValues = "checkin_stock_place";
                     AppSessionStore.getInstance().pageWise = "DeviceCheckIn";
                     AppSessionStore.getInstance().saveAll(DeviceCheckIn.this);
-                    placeFragment.a(fragmentManager,"places");
+                    placeFragment.show(fragmentManager,"places");
                 }
             });
             // The stock place comes from the store. It is empty right after loadDevice cleared it.
@@ -499,16 +501,16 @@ public class DeviceCheckIn extends AppCompatActivity {
                         // on the main thread, so the dialog created below already exists when they
                         // dismiss it.
                         submitCheckin();
+                        checkinDialog = new ProgressDialog(DeviceCheckIn.this);
+                        checkinDialog.setMessage("Device Getting CheckIn");
+                        checkinDialog.setCancelable(false);
+                        checkinDialog.show();
 
                     } else {
                         Toast.makeText(getApplicationContext(), "Cannot connect to Internet! " +
                                         "Please check your internet connection.",
                                 Toast.LENGTH_LONG).show();
                     }
-                    checkinDialog = new ProgressDialog(DeviceCheckIn.this);
-                    checkinDialog.setMessage("Device Getting CheckIn");
-                    checkinDialog.setCancelable(false);
-                    checkinDialog.show();
                     hideKeyboard();
                 }
             });
@@ -579,7 +581,7 @@ public class DeviceCheckIn extends AppCompatActivity {
         Log.e("parms","device_id"+id+" , status_id"+status_id+" , stockplace"+stock_place+" , chcekindate"+checkin_at+" , notes"+note);
         StringRequest postRequest=new StringRequest(1, ApiUrls.deviceCheckinUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject mainObj = new JSONObject(response);
                     // Status is compared case-insensitively. "failure" and "fail" both show the
@@ -662,9 +664,9 @@ public class DeviceCheckIn extends AppCompatActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 checkinDialog.dismiss();
-                if (error instanceof j){
+                if (error instanceof NetworkError){
                     Toast.makeText(getApplicationContext(),"Cannot connect to Internet! "+
                                     "Please check your internet connection.",
                             Toast.LENGTH_LONG).show();
@@ -705,7 +707,7 @@ public class DeviceCheckIn extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> m()  {
+            public Map<String, String> getHeaders()  {
                 Map<String, String> headerMap = new HashMap<>();
                 if (SessionPrefs.getInstance().token.length() > 0) {
                     headerMap.put("token", SessionPrefs.getInstance().token);
@@ -719,7 +721,7 @@ public class DeviceCheckIn extends AppCompatActivity {
                 return headerMap;
             }
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id",id);
                 params.put("status_id",status_id);
@@ -730,8 +732,8 @@ public class DeviceCheckIn extends AppCompatActivity {
             }
 
         };
-        saveQueue= Volley.a(this);
-        saveQueue.a(postRequest);
+        saveQueue= Volley.newRequestQueue(this);
+        saveQueue.add(postRequest);
 
 
     }

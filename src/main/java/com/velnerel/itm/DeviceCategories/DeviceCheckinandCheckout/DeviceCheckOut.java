@@ -26,16 +26,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
-import c.a.a.j;
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.w.l;
+import com.android.volley.NetworkError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.R;
 import com.velnerel.itm.DeviceCategories.Deviceinfo.DetailActivity;
@@ -67,7 +69,7 @@ import org.json.JSONObject;
  * posts the form to ApiUrls.deviceCheckoutUrl. Leaving reloads the device and opens
  * DetailActivity.
  */
-public class DeviceCheckOut extends e_2 {
+public class DeviceCheckOut extends AppCompatActivity {
     /**
      * The hidden views hold the ids that are posted. assignedForView is sent as assigned_for,
      * assignedToView as assigned_to, assignedPlaceView as assigned_place and
@@ -81,12 +83,12 @@ public class DeviceCheckOut extends e_2 {
     Button checkoutDateButton,checkinDateButton;
     ArrayList<SessionValues> spinnerItems;
     ArrayList<String> spinnerLabels;
-    o saveRequestQueue,loadRequestQueue;
+    RequestQueue saveRequestQueue,loadRequestQueue;
     ProgressDialog saveProgress,loadProgress;
     String deviceId;
 
     @Override
-    public boolean n() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -133,11 +135,11 @@ public class DeviceCheckOut extends e_2 {
             spinnerLabels = new ArrayList<>();
             // The three pickers share this activity's manager. Each popup is created once here and
             // reused on every tap.
-            final m userFragmentManager = h();
+            final FragmentManager userFragmentManager = getSupportFragmentManager();
             final SearchPopupFragment userSearchFragment = new SearchPopupFragment();
-            final m placeFragmentManager = h();
+            final FragmentManager placeFragmentManager = getSupportFragmentManager();
             final PlaceFragment placeFragment = new PlaceFragment();
-            final m projectFragmentManager = h();
+            final FragmentManager projectFragmentManager = getSupportFragmentManager();
             final ProjectFragment projectFragment = new ProjectFragment();
 
             tagEdit = findViewById(R.id.checkout_devcie_tag);
@@ -380,10 +382,10 @@ public class DeviceCheckOut extends e_2 {
                     // data kind and alias key, and saves them all before the popup is shown.
                     AppSessionStore.getInstance().clearSavedValues(DeviceCheckOut.this);
                     AppSessionStore.getInstance().userUrl = ApiUrls.allUserDropdownUrl;
-                    AppSessionStore.getInstance().checkoutAliasKey = "checkout_user";
+                    AppSessionStore.getInstance().myValues = "checkout_user";
                     AppSessionStore.getInstance().pageWise = "DeviceCheckOut";
                     AppSessionStore.getInstance().saveAll(DeviceCheckOut.this);
-                    userSearchFragment.a(userFragmentManager, "usernames");
+                    userSearchFragment.show(userFragmentManager, "usernames");
                 }
             });
             placeButton.setOnClickListener(new View.OnClickListener() {
@@ -391,10 +393,10 @@ public class DeviceCheckOut extends e_2 {
                 public void onClick(View v) {
                     AppSessionStore.getInstance().clearSavedValues(DeviceCheckOut.this);
                     AppSessionStore.getInstance().deviceCommonData = "places";
-                    AppSessionStore.getInstance().checkoutAliasKey = "checkout_place";
+                    AppSessionStore.getInstance().myValues = "checkout_place";
                     AppSessionStore.getInstance().pageWise = "DeviceCheckOut";
                     AppSessionStore.getInstance().saveAll(DeviceCheckOut.this);
-                    placeFragment.a(placeFragmentManager, "places");
+                    placeFragment.show(placeFragmentManager, "places");
                 }
             });
             projectButton.setOnClickListener(new View.OnClickListener() {
@@ -402,9 +404,9 @@ public class DeviceCheckOut extends e_2 {
                 public void onClick(View v) {
                     AppSessionStore.getInstance().clearSavedValues(DeviceCheckOut.this);
                     AppSessionStore.getInstance().deviceCommonData = "project";
-                    AppSessionStore.getInstance().checkoutAliasKey = "checkout_project_name";
+                    AppSessionStore.getInstance().myValues = "checkout_project_name";
                     AppSessionStore.getInstance().saveAll(DeviceCheckOut.this);
-                    projectFragment.a(projectFragmentManager, "projects");
+                    projectFragment.show(projectFragmentManager, "projects");
                 }
             });
             // These picks come from AppSessionStore and may be left from an earlier visit to this
@@ -476,11 +478,11 @@ public class DeviceCheckOut extends e_2 {
         // The device id is appended straight onto the URL prefix.
         final String urls = ApiUrls.deviceInfoPrefixUrl + deviceId;
         // method 0 is GET
-        final l jsonReq = new l(0, urls, null,
-                new p.b_2<JSONObject>()
+        final JsonObjectRequest jsonReq = new JsonObjectRequest(0, urls, null,
+                new Response.Listener<JSONObject>()
                 {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try{
                             // Every key read below must be present in each entry. A missing key
                             // throws, and the catch only dismisses the progress dialog, so
@@ -603,16 +605,16 @@ public class DeviceCheckOut extends e_2 {
                             loadProgress.dismiss();
                         }
                     }
-                }, new p.a_2()
+                }, new Response.ErrorListener()
         {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 loadProgress.dismiss();
-                if (error instanceof j) {
+                if (error instanceof NetworkError) {
                     Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
                 // An auth failure is detected from the error's text, not its type. The check runs
@@ -647,7 +649,7 @@ public class DeviceCheckOut extends e_2 {
         ) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 if (SessionPrefs.getInstance().token.length() > 0) {
                     headers.put("token", SessionPrefs.getInstance().token);
@@ -662,8 +664,8 @@ public class DeviceCheckOut extends e_2 {
             }
         };
 
-        loadRequestQueue = c.a.a.w.p.a(this);
-        loadRequestQueue.a(jsonReq);
+        loadRequestQueue = Volley.newRequestQueue(this);
+        loadRequestQueue.add(jsonReq);
 
     }
     private void checkOut()
@@ -681,10 +683,10 @@ public class DeviceCheckOut extends e_2 {
         final String eC = checkinDateButton.getText().toString().trim();
         final String n = notesEdit.getText().toString().trim();
         // method 1 is POST
-        final c.a.a.w.o sr = new c.a.a.w.o(1, ApiUrls.deviceCheckoutUrl,
-                new p.b_2<String>() {
+        final StringRequest sr = new StringRequest(1, ApiUrls.deviceCheckoutUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         String successMsg;
                         try {
                             JSONObject jsonObject = new JSONObject(s);
@@ -773,15 +775,15 @@ public class DeviceCheckOut extends e_2 {
                             saveProgress.dismiss();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 saveProgress.dismiss();
                 String errorMsg = "";
-                if (volleyError instanceof j) {
+                if (volleyError instanceof NetworkError) {
                     errorMsg = "Cannot connect to Internet! Please check your internet connection.";
                     Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
-                } else if (volleyError instanceof s) {
+                } else if (volleyError instanceof ServerError) {
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else {
                     // every other error is reported as a timeout
@@ -814,7 +816,7 @@ public class DeviceCheckOut extends e_2 {
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 if (SessionPrefs.getInstance().token.length() > 0) {
                     headers.put("token", SessionPrefs.getInstance().token);
@@ -828,7 +830,7 @@ public class DeviceCheckOut extends e_2 {
                 return headers;
             }
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id", id);
                 params.put("name", name);
@@ -847,8 +849,8 @@ public class DeviceCheckOut extends e_2 {
             }
         };
 
-        saveRequestQueue = c.a.a.w.p.a(DeviceCheckOut.this);
-        saveRequestQueue.a(sr);
+        saveRequestQueue = Volley.newRequestQueue(DeviceCheckOut.this);
+        saveRequestQueue.add(sr);
     }
     /**
      * Does nothing when no view has focus.

@@ -21,13 +21,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.w.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.DeviceCategories.AuditandResale.DeviceAuditPage;
 import com.velnerel.itm.DeviceCategories.AuditandResale.ReSalePage;
@@ -90,9 +93,9 @@ public class DetailActivity extends AppCompatActivity {
 
     ImageView deviceImage,deviceInfoButton,cloneButton;
     
-    o customFieldsQueue,detailQueue;
-    o restoreQueue;
-    o editQueue,auditQueue;
+    RequestQueue customFieldsQueue,detailQueue;
+    RequestQueue restoreQueue;
+    RequestQueue editQueue,auditQueue;
     private RecyclerView customFieldsView;
     private DeviceInfoAdapter customFieldsAdapter;
     /**
@@ -154,11 +157,11 @@ public class DetailActivity extends AppCompatActivity {
             // searchIdValue. Both must be current in the prefs when onCreate runs.
             String detailUrl = ApiUrls.deviceInfoPrefixUrl + SearchDetailPrefs.getInstance().assetTag;
 
-            n<String> jsonObjRequest = new c.a.a.w.o(
+            Request<String> jsonObjRequest = new StringRequest(
                     0, detailUrl,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // get JSON object from response
                                 JSONObject responseObj =  new JSONObject(response);
@@ -189,14 +192,14 @@ public class DetailActivity extends AppCompatActivity {
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // Two error types get a toast each. The authorization check below is a
                             // separate if, so one error can show both a toast and the dialog.
-                            if (error instanceof s) {
+                            if (error instanceof ServerError) {
                                 Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
-                            } else if (error instanceof t) {
+                            } else if (error instanceof TimeoutError) {
                                 Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             }
                             // Authorization failure is found by searching the error's text for a
@@ -231,7 +234,7 @@ public class DetailActivity extends AppCompatActivity {
             ) {
 
                 @Override
-                public Map<String,String> m() {
+                public Map<String,String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("token", SessionPrefs.getInstance().token);
                     headers.put("apptoken", "YOUR_APP_TOKEN");
@@ -241,23 +244,23 @@ public class DetailActivity extends AppCompatActivity {
 
             };
 
-            customFieldsQueue = c.a.a.w.p.a(getApplicationContext());
-            jsonObjRequest.a((new c.a.a.e_2(2000, 0, 1.0f)));
-            jsonObjRequest.a(false);
-            customFieldsQueue.a(jsonObjRequest);
+            customFieldsQueue = Volley.newRequestQueue(getApplicationContext());
+            jsonObjRequest.setRetryPolicy((new DefaultRetryPolicy(2000, 0, 1.0f)));
+            jsonObjRequest.setShouldCache(false);
+            customFieldsQueue.add(jsonObjRequest);
         }
     /**
      * Loads the editable form data for the device and stores it in SearchDetailPrefs through
-     * saveEditData. Only a "success" status is processed; any other status is silently ignored.
+     * saveItemDetail. Only a "success" status is processed; any other status is silently ignored.
      */
     private void loadEditDetails(){
         String url = ApiUrls.deviceDetailUrl + SearchDetailPrefs.getInstance().
                 searchIdValue + "/edit";
-        n<String> request = new c.a.a.w.o(
+        Request<String> request = new StringRequest(
                 1, url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject root = new JSONObject(response);
                             if (root.getString("status").equalsIgnoreCase("success")) {
@@ -274,46 +277,46 @@ public class DetailActivity extends AppCompatActivity {
                                 if(purchaseDate.contains("-")){
                                     purchaseDate = purchaseDate.replace("-","/");
                                     SearchDetailPrefs.getInstance().purchaseDataSaver = purchaseDate;
-                                    SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                    SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 }
                                 // The single | evaluates both comparisons. The result is the same
                                 // as with ||.
                                 if(purchaseDate.equalsIgnoreCase("null")|purchaseDate.equalsIgnoreCase("")){
                                     SearchDetailPrefs.getInstance().purchaseDataSaver = "";
-                                    SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                    SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 }
                                 amcExpireDate = data.getString("amc_expire_date");
                                 if(amcExpireDate.contains("-")){
                                     amcExpireDate = amcExpireDate.replace("-","/");
                                     SearchDetailPrefs.getInstance().amcExpireDateData = amcExpireDate;
-                                    SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                    SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 }
                                 if(amcExpireDate.equalsIgnoreCase("null")|
                                         amcExpireDate.equalsIgnoreCase("")){
                                     SearchDetailPrefs.getInstance().amcExpireDateData = "";
-                                    SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                    SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 }
                                 warrantyStartDate = data.getString("warranty_start_date");
                                 if(warrantyStartDate.contains("-")){
                                     warrantyStartDate = warrantyStartDate.replace("-","/");
                                     SearchDetailPrefs.getInstance().warrantyDateStart = warrantyStartDate;
-                                    SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                    SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 }
                                 if(warrantyStartDate.equalsIgnoreCase("null")|
                                         warrantyStartDate.equalsIgnoreCase("")){
                                     SearchDetailPrefs.getInstance().warrantyDateStart = "";
-                                    SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                    SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 }
                                 warrantyEndDate = data.getString("warrenty_end_date");
                                 if(warrantyEndDate.contains("-")){
                                     warrantyEndDate = warrantyEndDate.replace("-","/");
                                     SearchDetailPrefs.getInstance().warrantyDateStop = warrantyEndDate;
-                                    SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                    SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 }
                                 if(warrantyEndDate.equalsIgnoreCase("null")|
                                         warrantyEndDate.equalsIgnoreCase("")){
                                     SearchDetailPrefs.getInstance().warrantyDateStop = "";
-                                    SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                    SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 }
                                 purchaseCost = data.getString("purchase_cost");
                                 // Thousands separators are stripped, so "1,250.00" becomes
@@ -324,11 +327,11 @@ public class DetailActivity extends AppCompatActivity {
                                 // The cost is saved before the empty check. A "null" cost is first
                                 // stored as "null" and then overwritten with "".
                                 SearchDetailPrefs.getInstance().purchaseCost = purchaseCost;
-                                SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 if(purchaseCost.equalsIgnoreCase("")|
                                     purchaseCost.equalsIgnoreCase("null")){
                                     SearchDetailPrefs.getInstance().purchaseCost = "";
-                                    SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                    SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 }
                                 SearchDetailPrefs.getInstance().purchaseFormate = data.getString("purchase_currency");
                                 SearchDetailPrefs.getInstance().locationId = data.getString("rtd_location_id");
@@ -342,14 +345,14 @@ public class DetailActivity extends AppCompatActivity {
                                 // alongside the single ids above.
                                 SearchDetailPrefs.getInstance().dataObject = data;
                                 SearchDetailPrefs.getInstance().columns = object.getJSONArray("custom_fields");
-                                SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 // The dropdown lookup runs after everything else is saved. If
                                 // "dropdown" or "lease_id" is missing, only the lease text and the
                                 // lease-row check below are skipped.
                                 JSONObject lease = object.getJSONObject("dropdown");
                                 JSONObject lea = lease.getJSONObject("lease_id");
                                 SearchDetailPrefs.getInstance().lasearText = lea.getString("text");
-                                SearchDetailPrefs.getInstance().saveEditData(DetailActivity.this);
+                                SearchDetailPrefs.getInstance().saveItemDetail(DetailActivity.this);
                                 // Occurrence type id "0" hides the lease row. This adds to the
                                 // hiding onCreate does when either lease date is empty.
                                 if(SearchDetailPrefs.getInstance().deviceOccureTypeId.equalsIgnoreCase("0")){
@@ -362,13 +365,13 @@ public class DetailActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
-                        if(error instanceof s){
+                    public void onErrorResponse(VolleyError error) {
+                        if(error instanceof ServerError){
                             Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         }
-                        else if(error instanceof t){
+                        else if(error instanceof TimeoutError){
                             Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                         }
                         if (error.toString().contains("com.android.volley.AuthFailureError")) {
@@ -396,7 +399,7 @@ public class DetailActivity extends AppCompatActivity {
                 }) {
 
             @Override
-            public Map<String,String> m() {
+            public Map<String,String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("token", SessionPrefs.getInstance().token);
                 headers.put("apptoken", "YOUR_APP_TOKEN");
@@ -405,10 +408,10 @@ public class DetailActivity extends AppCompatActivity {
             }
         };
 
-        editQueue = c.a.a.w.p.a(getApplicationContext());
-        request.a((new c.a.a.e_2(2000, 0, 1.0f)));
-        request.a(false);
-        editQueue.a(request);
+        editQueue = Volley.newRequestQueue(getApplicationContext());
+        request.setRetryPolicy((new DefaultRetryPolicy(2000, 0, 1.0f)));
+        request.setShouldCache(false);
+        editQueue.add(request);
 
     }
     /**
@@ -430,11 +433,11 @@ public class DetailActivity extends AppCompatActivity {
         String detailUrl = ApiUrls.deviceInfoPrefixUrl + deviceId;
 
 
-        l jsonObjRequest = new l(
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
                 0, detailUrl, null,
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
                             // Each entry overwrites the same prefs fields, so with several entries
@@ -511,7 +514,7 @@ public class DetailActivity extends AppCompatActivity {
                                 // value here is a deletion time.
                                 String deleted_at = valueObject.getString("device_deleted_at");
                                 if(!"null".equals(deleted_at)){
-                                    // This dialog does not stop the loop. The image, saveDetails
+                                    // This dialog does not stop the loop. The image, saveSearch
                                     // and the restart after the loop still run.
                                     new AlertDialog.Builder(DetailActivity.this)
                                             .setIcon(R.drawable.ic_report_problem_red)
@@ -530,7 +533,7 @@ public class DetailActivity extends AppCompatActivity {
                                             .show();
                                 }
                                 SearchDetailPrefs.getInstance().image = valueObject.getString("device_img");
-                                SearchDetailPrefs.getInstance().saveDetails(DetailActivity.this);
+                                SearchDetailPrefs.getInstance().saveSearch(DetailActivity.this);
                             }
                             // The currency entries follow the same last-wins rule. A missing
                             // "purchase_currency" throws after the device fields are already
@@ -540,7 +543,7 @@ public class DetailActivity extends AppCompatActivity {
                                 JSONObject currencyObject = currencyArray.getJSONObject(i);
                                 SearchDetailPrefs.getInstance().currencyName = currencyObject.getString("name");
                                 SearchDetailPrefs.getInstance().currencyLogo = currencyObject.getString("symbol");
-                                SearchDetailPrefs.getInstance().saveDetails(DetailActivity.this);
+                                SearchDetailPrefs.getInstance().saveSearch(DetailActivity.this);
                             }
 
                             dataDialog.dismiss();
@@ -560,14 +563,14 @@ public class DetailActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         dataDialog.dismiss();
-                        if(error instanceof s){
+                        if(error instanceof ServerError){
                             Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         }
-                        else if(error instanceof t){
+                        else if(error instanceof TimeoutError){
                             Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                         }
                         if (error.toString().contains("com.android.volley.AuthFailureError")) {
@@ -597,7 +600,7 @@ public class DetailActivity extends AppCompatActivity {
         ) {
 
             @Override
-            public Map<String,String> m() {
+            public Map<String,String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 // The token header is sent only when a session token is present. apptoken and
                 // Content-Type are sent either way.
@@ -615,22 +618,22 @@ public class DetailActivity extends AppCompatActivity {
 
         };
 
-        detailQueue = c.a.a.w.p.a(getApplicationContext());
-        jsonObjRequest.a((new c.a.a.e_2(2000, 0, 1.0f)));
-        jsonObjRequest.a(false);
-        detailQueue.a(jsonObjRequest);
+        detailQueue = Volley.newRequestQueue(getApplicationContext());
+        jsonObjRequest.setRetryPolicy((new DefaultRetryPolicy(2000, 0, 1.0f)));
+        jsonObjRequest.setShouldCache(false);
+        detailQueue.add(jsonObjRequest);
     }
     /**
      * Starts an audit for the device. On "success" it saves the returned msg and id in AuditPrefs
      * and opens DeviceAuditPage. On "fail" it shows the server's msg.
      */
     private void submitAudit(){
-        c.a.a.w.o request = new c.a.a.w.o(
+        StringRequest request = new StringRequest(
                 1, ApiUrls.deviceAuditsInitUrl,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try{
                             JSONObject object = new JSONObject(response);
                             if(object.getString("status").equalsIgnoreCase("success")){
@@ -638,7 +641,7 @@ public class DetailActivity extends AppCompatActivity {
                                 // The msg and id are persisted before DeviceAuditPage is started.
                                 AuditPrefs.getInstance().message = object.getString("msg");
                                 AuditPrefs.getInstance().auditId= object.getString("id");
-                                AuditPrefs.getInstance().save(DetailActivity.this);
+                                AuditPrefs.getInstance().saveAudit(DetailActivity.this);
 
                                 Intent auditPage = new Intent(DetailActivity.this,DeviceAuditPage.class);
                                 auditPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -677,15 +680,15 @@ public class DetailActivity extends AppCompatActivity {
                     }
                 },
 
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The dialog is dismissed first, so it is gone whichever message follows.
                         transferDialog.dismiss();
-                        if(error instanceof s){
+                        if(error instanceof ServerError){
                             Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         }
-                        else if(error instanceof t){
+                        else if(error instanceof TimeoutError){
                             Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                         }
                         if (error.toString().contains("com.android.volley.AuthFailureError")) {
@@ -715,7 +718,7 @@ public class DetailActivity extends AppCompatActivity {
             // The token header is sent only when a session token exists. Otherwise a multipart
             // Content-Type is set instead. apptoken is always sent.
             @Override
-            public Map<String,String> m() {
+            public Map<String,String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 if(SessionPrefs.getInstance().token.length()>0) {
                     headers.put("token", SessionPrefs.getInstance().token);
@@ -729,7 +732,7 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> stringMap = new HashMap<>();
                 stringMap.put("device_id", SearchDetailPrefs.getInstance().searchIdValue);
@@ -739,8 +742,8 @@ public class DetailActivity extends AppCompatActivity {
         };
         // This queue is built from the activity, while the other requests use the application
         // context.
-        auditQueue = c.a.a.w.p.a(this);
-        auditQueue.a(request);
+        auditQueue = Volley.newRequestQueue(this);
+        auditQueue.add(request);
     }
     /**
      * Restores a sold device by id. On success the user confirms, the cache is cleared, and the
@@ -750,11 +753,11 @@ public class DetailActivity extends AppCompatActivity {
 
         String restoreUrl = ApiUrls.restoreSoldDeviceUrl + SearchDetailPrefs.getInstance().searchIdValue;
 
-        n<String> request = new c.a.a.w.o(
+        Request<String> request = new StringRequest(
                 1, restoreUrl,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try{
                             Log.e("SITM",response);
                             JSONObject object = new JSONObject(response);
@@ -773,7 +776,7 @@ public class DetailActivity extends AppCompatActivity {
                                                 // The cache is cleared before refetching.
                                                 // fetchDeviceDetails uses the deviceId copied in
                                                 // onCreate, not the cleared prefs.
-                                                SearchDetailPrefs.getInstance().clear(DetailActivity.this);
+                                                SearchDetailPrefs.getInstance().clearSearch(DetailActivity.this);
                                                 if(NetworkUtils.isConnected(DetailActivity.this)) {
                                                     fetchDeviceDetails();
                                                 }
@@ -792,14 +795,14 @@ public class DetailActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         restoreSoldButton.setEnabled(true);
-                        if(error instanceof s){
+                        if(error instanceof ServerError){
                             Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         }
-                        else if(error instanceof t){
+                        else if(error instanceof TimeoutError){
                             Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                         }
                         if (error.toString().contains("com.android.volley.AuthFailureError")) {
@@ -826,7 +829,7 @@ public class DetailActivity extends AppCompatActivity {
                 }
         ){
             @Override
-            public Map<String,String> m() {
+            public Map<String,String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("token", SessionPrefs.getInstance().token);
                 headers.put("apptoken", "YOUR_APP_TOKEN");
@@ -834,10 +837,10 @@ public class DetailActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        restoreQueue = c.a.a.w.p.a(getApplicationContext());
-        request.a((new c.a.a.e_2(2000, 0, 1.0f)));
-        request.a(false);
-        restoreQueue.a(request);
+        restoreQueue = Volley.newRequestQueue(getApplicationContext());
+        request.setRetryPolicy((new DefaultRetryPolicy(2000, 0, 1.0f)));
+        request.setShouldCache(false);
+        restoreQueue.add(request);
     }
     /**
      * Asks for confirmation before stopping a transfer. OK only shows a toast when there is no
@@ -871,8 +874,8 @@ public class DetailActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        // A backPage of "dashoard" returns to the dashboard with CLEAR_TOP. Any other value goes
-        // through onRestart, which performs the default back.
+        // A backPage of "dashoard" returns to the dashboard with CLEAR_TOP. Any other value
+        // performs the default back.
         if((SearchDetailPrefs.getInstance().backPage.equalsIgnoreCase("dashoard"))){
             deviceInfoButton.setEnabled(true);
             Intent intent = new Intent(DetailActivity.this, dashoard.class);
@@ -883,9 +886,7 @@ public class DetailActivity extends AppCompatActivity {
         }
         else{
             deviceInfoButton.setEnabled(true);
-            // onRestart calls super.onBackPressed, not this override, so this path does not come
-            // back here.
-            onRestart();
+            super.onBackPressed();
         }
 
 
@@ -943,7 +944,7 @@ public class DetailActivity extends AppCompatActivity {
             customFieldsView.setHasFixedSize(true);
             customFieldsView.setLayoutManager(new LinearLayoutManager(DetailActivity.this) {
                 @Override
-                public boolean b() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
@@ -1059,11 +1060,11 @@ public class DetailActivity extends AppCompatActivity {
             }
 
 
-            // Any non-empty value is passed to Picasso and loaded into deviceImage.
-            if (SearchDetailPrefs.getInstance().image.length() > 0) {
+            // Any other non-empty value is passed to Picasso and loaded into deviceImage.
+            else if (SearchDetailPrefs.getInstance().image.length() > 0) {
                 RequestCreator requestCreator = Picasso.get().load(SearchDetailPrefs.getInstance().image);
-                requestCreator.c();
-                requestCreator.a();
+                requestCreator.fit();
+                requestCreator.centerCrop();
                 requestCreator.into(deviceImage);
             }
 
@@ -1220,13 +1221,13 @@ public class DetailActivity extends AppCompatActivity {
                     Intent resalePage = new Intent(DetailActivity.this, ReSalePage.class);
                     resalePage.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(resalePage);
-                    // The session currency values are copied into AppSessionStore and saved.
-                    // currencyKey goes into currencyName, currency into currencyKey, and
-                    // currencySymbol into currencySymbol.
-                    AppSessionStore.getInstance().currencyName = SessionPrefs.getInstance().currencyKey;
-                    AppSessionStore.getInstance().currencyKey = SessionPrefs.getInstance().currency;
+                    // The session currency values are copied into AppSessionStore and saved, as
+                    // the currency picker stores them: the name in currencyName, the key in
+                    // currencyKey, and currencySymbol into currencySymbol.
+                    AppSessionStore.getInstance().currencyName = SessionPrefs.getInstance().currency;
+                    AppSessionStore.getInstance().currencyKey = SessionPrefs.getInstance().currencyKey;
                     AppSessionStore.getInstance().currencySymbol = SessionPrefs.getInstance().currencySymbol;
-                    AppSessionStore.getInstance().save(DetailActivity.this);
+                    AppSessionStore.getInstance().saveAll(DetailActivity.this);
                     resaleButton.setEnabled(false);
                 }
             });
@@ -1522,11 +1523,11 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             // A missing currency symbol falls back to the session symbol and is written back into
-            // the cache with saveDetails.
+            // the cache with saveSearch.
             if ((SearchDetailPrefs.getInstance().currencyLogo.equalsIgnoreCase("null")) |
                     (SearchDetailPrefs.getInstance().currencyLogo.equalsIgnoreCase(""))) {
                 SearchDetailPrefs.getInstance().currencyLogo = SessionPrefs.getInstance().currencySymbol;
-                SearchDetailPrefs.getInstance().saveDetails(this);
+                SearchDetailPrefs.getInstance().saveSearch(this);
             }
 
             purchasePriceForText.setText(SearchDetailPrefs.getInstance().currencyLogo + " ");
@@ -1586,8 +1587,8 @@ public class DetailActivity extends AppCompatActivity {
                 soldAtText.setText("");
             }
 
-            // The value is prefixed with soldCurrency and a space.
-            soldValueText.setText(SearchDetailPrefs.getInstance().soldCurrency + " " + SearchDetailPrefs.getInstance().soldValueFormat);
+            // The value is prefixed with the sold currency symbol (soldAtSymbol) and a space.
+            soldValueText.setText(SearchDetailPrefs.getInstance().soldAtSymbol + " " + SearchDetailPrefs.getInstance().soldValueFormat);
             if ((SearchDetailPrefs.getInstance().soldValueFormat.equalsIgnoreCase("")) |
                     (SearchDetailPrefs.getInstance().soldValueFormat.equalsIgnoreCase("null"))) {
                 soldValueText.setText("");
@@ -1632,11 +1633,4 @@ public class DetailActivity extends AppCompatActivity {
 
 
 
-
-
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        super.onBackPressed();
-    }
 }

@@ -61,8 +61,8 @@ import com.velnerel.itm.picker.AppConfig;
 import com.velnerel.itm.picker.AppSessionStore;
 import com.velnerel.itm.picker.ContractSearchFragment;
 import com.velnerel.itm.picker.CurrencyPickerFragment;
-import com.velnerel.itm.picker.PurchaseSearchFragment;
-import com.velnerel.itm.picker.ModelSearchFragment;
+import com.velnerel.itm.picker.SearchFragment3;
+import com.velnerel.itm.picker.SearchFragment4;
 import com.velnerel.itm.picker.SearchableListFragment;
 import com.velnerel.itm.openpages.MainActivity;
 import com.velnerel.itm.openpages.Splashpage;
@@ -865,7 +865,7 @@ public class DeviceInfoEditPage extends AppCompatActivity {
      */
     private void reloadDeviceDetails() {
         AppConfig.getInstance().searchSource = "";
-        AppConfig.getInstance().applyConfig(this);
+        AppConfig.getInstance().saveConfig(this);
         loadProgressDialog = new ProgressDialog(this);
         loadProgressDialog.setCancelable(false);
         loadProgressDialog.setMessage("Loading, the data please wait");
@@ -1497,10 +1497,10 @@ public class DeviceInfoEditPage extends AppCompatActivity {
             // created once and reused: the model fragment also serves asset owners, and the
             // purchase-reference fragment also serves suppliers and AMC suppliers.
             FragmentManager fm_purchase_ref = getSupportFragmentManager();
-            PurchaseSearchFragment myFragmentPuchaseRef = new PurchaseSearchFragment();
+            SearchFragment3 myFragmentPuchaseRef = new SearchFragment3();
 
             FragmentManager fm_model = getSupportFragmentManager();
-            ModelSearchFragment myFragmentModel = new ModelSearchFragment();
+            SearchFragment4 myFragmentModel = new SearchFragment4();
 
             FragmentManager fm = getSupportFragmentManager();
             SearchableListFragment myFragment = new SearchableListFragment();
@@ -1522,9 +1522,9 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = "DeviceInfoEditPage";
                     AppConfig.getInstance().searchType = "contract_form";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
 
-                    fragmentcontractReference.a(fm_contract, "contract-device");
+                    fragmentcontractReference.show(fm_contract, "contract-device");
                 }
             });
 
@@ -1536,8 +1536,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = ApiUrls.deviceModelsUrl;
                     AppConfig.getInstance().searchType = "search_model_id";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
-                    myFragmentModel.a(fm_model, "model_name");
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
+                    myFragmentModel.show(fm_model, "model_name");
                 }
             });
 
@@ -1549,8 +1549,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = ApiUrls.invoiceByQueryUrl;
                     AppConfig.getInstance().searchType = "pruchase_ref";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
-                    myFragmentPuchaseRef.a(fm_purchase_ref, "purchase_reference");
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
+                    myFragmentPuchaseRef.show(fm_purchase_ref, "purchase_reference");
                 }
             });
 
@@ -1562,8 +1562,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = ApiUrls.allUserDropdownUrl;
                     AppConfig.getInstance().searchType = "assetowners";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
-                    myFragmentModel.a(fm_model, "user_names");
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
+                    myFragmentModel.show(fm_model, "user_names");
                 }
             });
 
@@ -1575,8 +1575,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = ApiUrls.supplierDropdownUrl;
                     AppConfig.getInstance().searchType = "supplier";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
-                    myFragmentPuchaseRef.a(fm_purchase_ref, "Supplier");
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
+                    myFragmentPuchaseRef.show(fm_purchase_ref, "Supplier");
                 }
             });
 
@@ -1588,8 +1588,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = ApiUrls.supplierDropdownUrl;
                     AppConfig.getInstance().searchType = "amc_supplier";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
-                    myFragmentPuchaseRef.a(fm_purchase_ref, "amc_supplier");
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
+                    myFragmentPuchaseRef.show(fm_purchase_ref, "amc_supplier");
                 }
             });
 
@@ -1601,8 +1601,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = "statusedit";
                     AppConfig.getInstance().searchType = "status_edit_data";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
-                    myFragment.a(fm, "status-for-edit");
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
+                    myFragment.show(fm, "status-for-edit");
                 }
             });
 
@@ -1616,8 +1616,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = "company";
                     AppConfig.getInstance().searchType = "company_data";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
-                    myFragment.a(fm, "company_data");
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
+                    myFragment.show(fm, "company_data");
                 }
             });
 
@@ -1628,8 +1628,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = "locations";
                     AppConfig.getInstance().searchType = "locations_data";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
-                    myFragment.a(fm, "location_data");
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
+                    myFragment.show(fm, "location_data");
                 }
             });
 
@@ -1641,8 +1641,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = "places";
                     AppConfig.getInstance().searchType = "places_data";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
-                    myFragment.a(fm, "stockplace_data");
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
+                    myFragment.show(fm, "stockplace_data");
                 }
             });
 
@@ -1653,8 +1653,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     clearSelectionState();
                     AppConfig.getInstance().searchSource = "deviceFrom";
                     AppConfig.getInstance().searchType = "deviceFrom_data";
-                    AppConfig.getInstance().applyConfig(DeviceInfoEditPage.this);
-                    myFragment.a(fm, "device_from");
+                    AppConfig.getInstance().saveConfig(DeviceInfoEditPage.this);
+                    myFragment.show(fm, "device_from");
                 }
             });
 
@@ -1670,7 +1670,7 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                     AppSessionStore.getInstance().myValues = "DeviceInfoEdit";
                     AppSessionStore.getInstance().pageWise = "DeviceInfoEditPage";
                     AppSessionStore.getInstance().saveAll(DeviceInfoEditPage.this);
-                    myFragmentCurrency.a(fm_currency, "currency");
+                    myFragmentCurrency.show(fm_currency, "currency");
                 }
             });
 
@@ -1859,7 +1859,7 @@ public class DeviceInfoEditPage extends AppCompatActivity {
      */
     protected void clearSelectionState() {
         AppConfig.getInstance().searchType = "";
-        AppConfig.getInstance().applyConfig(this);
+        AppConfig.getInstance().saveConfig(this);
         AppSessionStore.getInstance().myValues = "";
         AppSessionStore.getInstance().pageWise = "";
         AppSessionStore.getInstance().saveAll(this);

@@ -44,6 +44,8 @@ import com.velnerel.itm.data.prefs.SessionPrefs;
 import com.velnerel.itm.openpages.MainActivity;
 import com.velnerel.itm.openpages.dashoard;
 import com.squareup.picasso.Picasso;
+import com.uikit.dialog.message.DialogCallback;
+import com.uikit.dialog.message.MessageDialog;
 
 public class myitems extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener
 {
@@ -177,12 +179,12 @@ public class myitems extends AppCompatActivity implements PopupMenu.OnMenuItemCl
 
             if (title.getText().toString().equalsIgnoreCase("COMPONENTS")){
 
-                if (ComponentsFragment.searchAppBar.getVisibility() == View.VISIBLE) {
-                    ComponentsFragment.searchAppBar.setVisibility(View.GONE);
+                if (ComponentsFragment.searchBar.getVisibility() == View.VISIBLE) {
+                    ComponentsFragment.searchBar.setVisibility(View.GONE);
                     hideKeyboard();
                 }
                 else {
-                    ComponentsFragment.searchAppBar.setVisibility(View.VISIBLE);
+                    ComponentsFragment.searchBar.setVisibility(View.VISIBLE);
 
                 }
             }
@@ -326,18 +328,18 @@ public class myitems extends AppCompatActivity implements PopupMenu.OnMenuItemCl
 
     private void showLogoutDialog(){
 
-        c.f.a.a.a_2.a_3 builder = new c.f.a.a.a_2.a_3(this);
-        builder.f("Logout");
-        builder.a("If you press ok , your account will be logout automatically");
-        builder.c("Cancel");
-        builder.d("#CC0000");
-        builder.e("Ok");
-        builder.b("#FFA9A7A8");
-        builder.a(R.drawable.lock_ani_red);
-        builder.a(false);
-        builder.b(new c.f.a.a.b_2() {
+        MessageDialog.Builder builder = new MessageDialog.Builder(this);
+        builder.setTitle("Logout");
+        builder.setMessage("If you press ok , your account will be logout automatically");
+        builder.setNegativeButtonText("Cancel");
+        builder.setPositiveButtonColor("#CC0000");
+        builder.setPositiveButtonText("Ok");
+        builder.setNegativeButtonColor("#FFA9A7A8");
+        builder.setIconResource(R.drawable.lock_ani_red);
+        builder.setCancelable(false);
+        builder.setOnPositiveClicked(new DialogCallback() {
                     @Override
-                    public void a() {
+                    public void onClick() {
 
 
                         // Editor.clear() is applied before any put at commit time, whatever the
@@ -351,7 +353,7 @@ public class myitems extends AppCompatActivity implements PopupMenu.OnMenuItemCl
                         // screen starts.
                         clr.commit();
 
-                        SessionPrefs.get().clearLoginPrefs(getApplicationContext());
+                        SessionPrefs.getInstance().clearLoginPrefs(getApplicationContext());
 
                         Intent homepage = new Intent(myitems.this, MainActivity.class);
                         startActivity(homepage);
@@ -361,13 +363,13 @@ public class myitems extends AppCompatActivity implements PopupMenu.OnMenuItemCl
 
                    }
                 });
-        builder.a(new c.f.a.a.b_2() {
+        builder.setOnNegativeClicked(new DialogCallback() {
                     @Override
-                    public void a() {
+                    public void onClick() {
                     }
                 });
 
-        builder.a();
+        builder.build();
     }
 
     @Override
@@ -495,17 +497,17 @@ public class myitems extends AppCompatActivity implements PopupMenu.OnMenuItemCl
         nav_username = headerView.findViewById(R.id.nav_user_name);
         nav_email = headerView.findViewById(R.id.user_email_data);
 
-        nav_username.setText(SessionPrefs.get().dname1);
-        nav_email.setText(SessionPrefs.get().duser2);
+        nav_username.setText(SessionPrefs.getInstance().username);
+        nav_email.setText(SessionPrefs.getInstance().email);
 
 
         // Values of four characters or fewer, including an empty string, are skipped and leave the
         // header image as the layout default.
-        if(SessionPrefs.get().dpic.length() > 4) {
+        if(SessionPrefs.getInstance().profileImg.length() > 4) {
 
-            Picasso.get().load(SessionPrefs.get().dpic)
-                    .c()
-                    .a()
+            Picasso.get().load(SessionPrefs.getInstance().profileImg)
+                    .fit()
+                    .centerCrop()
                     .into(nav_profile);
         }
 

@@ -90,8 +90,8 @@ public class RequestableDeviceAdapter extends RecyclerView.Adapter<RequestableDe
         // here.
         if(imageIcon.length()>6){
             RequestCreator requestCreator = Picasso.get().load(imageIcon);
-            requestCreator.c();
-            requestCreator.a();
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.into(holder.iconImage);
         }
 
@@ -99,6 +99,9 @@ public class RequestableDeviceAdapter extends RecyclerView.Adapter<RequestableDe
         if(holder.requestIdText.getText().toString().equalsIgnoreCase("null")){
             holder.clickEventImage.setVisibility(View.GONE);
             holder.thumbImage.setVisibility(View.VISIBLE);
+        } else {
+            holder.clickEventImage.setVisibility(View.VISIBLE);
+            holder.thumbImage.setVisibility(View.GONE);
         }
         // Both checks ignore case. A value other than "show" or "hide" leaves the asset labels as
         // they already are.
@@ -179,10 +182,10 @@ public class RequestableDeviceAdapter extends RecyclerView.Adapter<RequestableDe
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a(R.drawable.ic_error_outline_yellow);
+                    builder.setIcon(R.drawable.ic_error_outline_yellow);
                     builder.setCancelable(false);
-                    builder.b("Are you sure to make request for this device?");
-                    builder.b("OK", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Are you sure to make request for this device?");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestDevice();
@@ -190,12 +193,12 @@ public class RequestableDeviceAdapter extends RecyclerView.Adapter<RequestableDe
                     });
                     // Empty on purpose: choosing the button closes the dialog and nothing else
                     // happens.
-                    builder.a("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                 }
             });
@@ -206,14 +209,14 @@ public class RequestableDeviceAdapter extends RecyclerView.Adapter<RequestableDe
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a(R.drawable.ic_done_green);
-                    builder.b("Already Requested!");
-                    builder.b("OK", new DialogInterface.OnClickListener() {
+                    builder.setIcon(R.drawable.ic_done_green);
+                    builder.setTitle("Already Requested!");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             });
 
@@ -244,20 +247,20 @@ public class RequestableDeviceAdapter extends RecyclerView.Adapter<RequestableDe
                             String title = mainObject.getString("section");
                             String msg = mainObject.getString("msg");
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                            builder.a(R.drawable.ic_done_green);
+                            builder.setIcon(R.drawable.ic_done_green);
                             builder.setCancelable(false);
-                            builder.b(title);
-                            builder.a(msg);
+                            builder.setTitle(title);
+                            builder.setMessage(msg);
                             // The dialog is non-cancelable, so OK is the only way out, and it
                             // opens Requestable_devices.
-                            builder.b("OK", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(context, Requestable_devices.class);
                                     context.startActivity(intent);
                                 }
                             });
-                            builder.c();
+                            builder.show();
 
                         } else {
                             Toast.makeText(context, "Some thing went wrong due to " + response, Toast.LENGTH_SHORT).show();

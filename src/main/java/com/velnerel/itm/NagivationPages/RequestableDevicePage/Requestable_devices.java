@@ -28,6 +28,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,8 +41,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import c.f.a.a.a_2;
-import c.f.a.a.b_2;
+import com.uikit.dialog.message.DialogCallback;
+import com.uikit.dialog.message.MessageDialog;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomappbar.BottomAppBar;
@@ -61,9 +62,10 @@ import com.velnerel.itm.openpages.dashoard;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import g.a.a.a.i;
-import g.a.a.a.j;
-import b.l.a.a.c_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,27 +131,27 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
 
     private void showSortingTutorial() {
         // Prompts of the intro tour are shown one after another
-        j sequence = new j();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-        i.g_2 builder = new i.g_2(this);
-        builder.a((View) findViewById(R.id.orderby_req_filter));
-        builder.b("Use this to get filter labels");
-        builder.a(new g.a.a.a.o.h.b_2());
-        builder.a(new g.a.a.a.o.i.b_2());
-        builder.c(Color.parseColor("#ffffff"));
-        builder.b(getResources().getColor(R.color.colorPrimary));
-        sequence.a(builder.a(), 3000);
-        sequence.a();
+        MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder(this);
+        builder.setTarget((View) findViewById(R.id.orderby_req_filter));
+        builder.setPrimaryText("Use this to get filter labels");
+        builder.setPromptBackground(new RectanglePromptBackground());
+        builder.setPromptFocal(new RectanglePromptFocal());
+        builder.setFocalColour(Color.parseColor("#ffffff"));
+        builder.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        sequence.addPrompt(builder.create(), 3000);
+        sequence.show();
 
-        i.g_2 builder2 = new i.g_2(this);
-        builder2.a((View) findViewById(R.id.req_sorting_0));
-        builder2.b("Use this to sort in ascending & descending");
-        builder2.a(new g.a.a.a.o.h.b_2());
-        builder2.a(new g.a.a.a.o.i.b_2());
-        builder2.c(Color.parseColor("#ffffff"));
-        builder2.b(getResources().getColor(R.color.colorPrimary));
-        builder2.a(true);
-        sequence.a(builder2, 3000);
+        MaterialTapTargetPrompt.Builder builder2 = new MaterialTapTargetPrompt.Builder(this);
+        builder2.setTarget((View) findViewById(R.id.req_sorting_0));
+        builder2.setPrimaryText("Use this to sort in ascending & descending");
+        builder2.setPromptBackground(new RectanglePromptBackground());
+        builder2.setPromptFocal(new RectanglePromptFocal());
+        builder2.setFocalColour(Color.parseColor("#ffffff"));
+        builder2.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        builder2.setBackButtonDismissEnabled(true);
+        sequence.addPrompt(builder2, 3000);
 
         SharedPreferences sharedPreferences=getSharedPreferences("DIALOG_BOX",MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor=sharedPreferences.edit();
@@ -163,47 +165,47 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
     private void showDeviceTutorial(){
 
         // Prompts of the intro tour are shown one after another
-        j sequence = new j();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-        i.g_2 builder = new i.g_2(this);
-        builder.a((View) findViewById(R.id.req_device_help_icon));
-        builder.b("Use this to get the Requestable device intro tour again");
-        builder.a(new c_2());
-        builder.d(R.dimen.dp40);
-        builder.b(getResources().getColor(R.color.colorPrimary));
-        builder.e(R.drawable.ic_help_white);
-        sequence.a(builder.a(), 3000);
-        sequence.a();
+        MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder(this);
+        builder.setTarget((View) findViewById(R.id.req_device_help_icon));
+        builder.setPrimaryText("Use this to get the Requestable device intro tour again");
+        builder.setAnimationInterpolator(new LinearOutSlowInInterpolator());
+        builder.setFocalPadding(R.dimen.dp40);
+        builder.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        builder.setIcon(R.drawable.ic_help_white);
+        sequence.addPrompt(builder.create(), 3000);
+        sequence.show();
 
-        i.g_2 builder2 = new i.g_2(this);
-        builder2.a((View) findViewById(R.id.requestable_device_filter));
-        builder2.b("Use this to open the filter options");
-        builder2.a(new c_2());
-        builder2.d(R.dimen.dp40);
-        builder2.b(getResources().getColor(R.color.colorPrimary));
-        builder2.e(R.drawable.ic_sortup_white);
-        sequence.a(builder2.a(), 3000);
-        sequence.a();
+        MaterialTapTargetPrompt.Builder builder2 = new MaterialTapTargetPrompt.Builder(this);
+        builder2.setTarget((View) findViewById(R.id.requestable_device_filter));
+        builder2.setPrimaryText("Use this to open the filter options");
+        builder2.setAnimationInterpolator(new LinearOutSlowInInterpolator());
+        builder2.setFocalPadding(R.dimen.dp40);
+        builder2.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        builder2.setIcon(R.drawable.ic_sortup_white);
+        sequence.addPrompt(builder2.create(), 3000);
+        sequence.show();
 
-        i.g_2 builder3 = new i.g_2(this);
-        builder3.a((View) findViewById(R.id.requestable_device_search));
-        builder3.b("Use this to search the device");
-        builder3.a(new c_2());
-        builder3.d(R.dimen.dp40);
-        builder3.b(getResources().getColor(R.color.colorPrimary));
-        builder3.e(R.drawable.ic_search);
-        sequence.a(builder3.a(), 3000);
-        sequence.a();
+        MaterialTapTargetPrompt.Builder builder3 = new MaterialTapTargetPrompt.Builder(this);
+        builder3.setTarget((View) findViewById(R.id.requestable_device_search));
+        builder3.setPrimaryText("Use this to search the device");
+        builder3.setAnimationInterpolator(new LinearOutSlowInInterpolator());
+        builder3.setFocalPadding(R.dimen.dp40);
+        builder3.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        builder3.setIcon(R.drawable.ic_search);
+        sequence.addPrompt(builder3.create(), 3000);
+        sequence.show();
 
-        i.g_2 builder4 = new i.g_2(this);
-        builder4.a((View) findViewById(R.id.items_zoom_in_btn));
-        builder4.b("Click this to show the device label's");
-        builder4.a(new c_2());
-        builder4.d(R.dimen.dp40);
-        builder4.b(getResources().getColor(R.color.colorPrimary));
-        builder4.e(R.drawable.ic_unfold_more_grey);
-        builder4.a(true);
-        sequence.a(builder4, 3000);
+        MaterialTapTargetPrompt.Builder builder4 = new MaterialTapTargetPrompt.Builder(this);
+        builder4.setTarget((View) findViewById(R.id.items_zoom_in_btn));
+        builder4.setPrimaryText("Click this to show the device label's");
+        builder4.setAnimationInterpolator(new LinearOutSlowInInterpolator());
+        builder4.setFocalPadding(R.dimen.dp40);
+        builder4.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+        builder4.setIcon(R.drawable.ic_unfold_more_grey);
+        builder4.setBackButtonDismissEnabled(true);
+        sequence.addPrompt(builder4, 3000);
 
 
         SharedPreferences sharedPreferences=getSharedPreferences("DIALOG_BOX",MODE_PRIVATE);
@@ -259,7 +261,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
                     // Fires when the position the layout manager reports equals the last index of
                     // devices; with 10 rows that is position 9. An empty list gives -1. Further
                     // pages are only ever requested from this listener.
-                    if (layoutManager != null && layoutManager.H() == devices.size() - 1) {
+                    if (layoutManager != null && layoutManager.findLastVisibleItemPosition() == devices.size() - 1) {
                         loadNextPage();
                     }
                 }
@@ -269,8 +271,9 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
 
     private void loadNextPage() {
         // Load the next page of data
-        if (isNextIndex.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(isNextIndex)) {
 
+            isLoading = true;
             loadingFlagText.setText("load_device");
             // pageIndex takes pageNumber before the increment below. With pageNumber starting at
             // 1, the first scroll load sends index 1 and the next sends index 2. The first page
@@ -294,19 +297,19 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
 
     private void showLogoutDialog() {
 
-        a_2.a_3 builder = new a_2.a_3(Requestable_devices.this);
+        MessageDialog.Builder builder = new MessageDialog.Builder(Requestable_devices.this);
 
-        builder.f("Logout");
-        builder.a("If you press ok , your account will be logout automatically");
-        builder.c("Cancel");
-        builder.d("#CC0000");
-        builder.e("Ok");
-        builder.b("#FFA9A7A8");
-        builder.a(R.drawable.lock_ani_red);
-        builder.a(false);
-        builder.b(new b_2() {
+        builder.setTitle("Logout");
+        builder.setMessage("If you press ok , your account will be logout automatically");
+        builder.setNegativeButtonText("Cancel");
+        builder.setPositiveButtonColor("#CC0000");
+        builder.setPositiveButtonText("Ok");
+        builder.setNegativeButtonColor("#FFA9A7A8");
+        builder.setIconResource(R.drawable.lock_ani_red);
+        builder.setCancelable(false);
+        builder.setOnPositiveClicked(new DialogCallback() {
                     @Override
-                    public void a() {
+                    public void onClick() {
 
                         SharedPreferences sharedPreferences=getSharedPreferences("DIALOG",MODE_PRIVATE);
                         SharedPreferences.Editor editor=sharedPreferences.edit();
@@ -329,14 +332,14 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
 
                 });
         // Cancel does nothing and leaves this screen open.
-        builder.a(new b_2() {
+        builder.setOnNegativeClicked(new DialogCallback() {
                     @Override
-                    public void a() {
+                    public void onClick() {
 
 
                     }
                 });
-        builder.a();
+        builder.build();
 
     }
 
@@ -542,6 +545,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
                     @Override
                     public void onResponse(String response) {
 
+                        isLoading = false;
                         try {
                             JSONObject object = new JSONObject(response);
                             if (object.getString("status").equalsIgnoreCase("success")) {
@@ -608,6 +612,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
                 // Only the page dialog is dismissed here. Page loads never change the search or
                 // zoom buttons.
                 pageDialog.dismiss();
+                isLoading = false;
 
                 if (error instanceof ServerError) {
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
@@ -1055,8 +1060,8 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
             // Otherwise navProfileImage keeps whatever the layout gave it.
             if (SessionPrefs.getInstance().profileImg.length()>4) {
                 RequestCreator creator = Picasso.get().load(SessionPrefs.getInstance().profileImg);
-                creator.c();
-                creator.a();
+                creator.fit();
+                creator.centerCrop();
                 creator.into(navProfileImage);
             }
 

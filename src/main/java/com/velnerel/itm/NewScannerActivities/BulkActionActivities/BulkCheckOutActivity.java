@@ -27,9 +27,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.DeviceCategories.DeviceCheckinandCheckout.CheckinCheckoutStore;
 import com.velnerel.itm.NewScannerActivities.BulkActionActivities.BulkResultActivities.BulkResultActivity;
@@ -63,7 +65,7 @@ public class BulkCheckOutActivity extends AppCompatActivity {
     Button saveButton, closeButton, projectButton, userButton, placeButton, expectedCheckinDateButton, checkoutDateButton;
     TextView userIdView, placeIdView, assignedForView, assignedToView, assignedPlaceView, lastCheckoutProjectView;
     EditText notesField;
-    o requestQueue;
+    RequestQueue requestQueue;
     ArrayList<String> selectedIds;
     ArrayList<SessionValues> spinnerOptions;
     ArrayList<String> spinnerLabels;
@@ -89,10 +91,10 @@ public class BulkCheckOutActivity extends AppCompatActivity {
 
 
         // request method 1: POST
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1, ApiUrls.bulkCheckoutUrl,
-                new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.bulkCheckoutUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.i("SITM", "response" + response);
                         try {
                             // The response must be an object with success_count, failure_count and
@@ -124,9 +126,9 @@ public class BulkCheckOutActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "response : " + response, Toast.LENGTH_LONG).show();
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On error the dialog is closed and the error text is shown; no result is
                         // stored.
                         progressDialog.dismiss();
@@ -135,7 +137,7 @@ public class BulkCheckOutActivity extends AppCompatActivity {
                     }
                 }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
 
                 if (SessionPrefs.getInstance().token.length() > 0) {
@@ -151,7 +153,7 @@ public class BulkCheckOutActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // The userButton and placeButton visibility checks run whenever the request builds
                 // this map, not when submitCheckout is called. The spinner shows exactly one of
                 // the two buttons, so only one of assigned_to or assigned_place is sent.
@@ -173,8 +175,8 @@ public class BulkCheckOutActivity extends AppCompatActivity {
             }
         };
         // A new queue is obtained from this activity on every submit.
-        requestQueue = c.a.a.w.p.a(this);
-        requestQueue.a(stringRequest);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -542,14 +544,14 @@ public class BulkCheckOutActivity extends AppCompatActivity {
                 }
             });
 
-            // The pickers are filled from the checkout* fields of AppSessionStore, after
+            // The pickers are filled from the bulkCheckout* fields the pickers write, after
             // loadSpinnerOptions has already run.
-            userButton.setText(AppSessionStore.getInstance().checkoutUser);
-            assignedToView.setText(AppSessionStore.getInstance().checkoutUserId);
-            placeButton.setText(AppSessionStore.getInstance().checkoutPlace);
-            assignedPlaceView.setText(AppSessionStore.getInstance().checkoutPlaceId);
-            projectButton.setText(AppSessionStore.getInstance().checkoutProjectName);
-            lastCheckoutProjectView.setText(AppSessionStore.getInstance().checkoutProjectNameId);
+            userButton.setText(AppSessionStore.getInstance().bulkCheckoutUser);
+            assignedToView.setText(AppSessionStore.getInstance().bulkCheckoutUserId);
+            placeButton.setText(AppSessionStore.getInstance().bulkCheckoutPlace);
+            assignedPlaceView.setText(AppSessionStore.getInstance().bulkCheckoutPlaceId);
+            projectButton.setText(AppSessionStore.getInstance().bulkCheckoutProject);
+            lastCheckoutProjectView.setText(AppSessionStore.getInstance().bulkCheckoutProjectId);
 
 
             closeButton.setOnClickListener(new View.OnClickListener() {

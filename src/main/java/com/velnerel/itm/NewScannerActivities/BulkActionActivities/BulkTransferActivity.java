@@ -18,9 +18,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.NewScannerActivities.BulkActionActivities.BulkResultActivities.BulkResultActivity;
 import com.velnerel.itm.NewScannerActivities.scanprefs.ScanPrefs;
@@ -47,7 +49,7 @@ import org.json.JSONObject;
 public class BulkTransferActivity extends AppCompatActivity {
     Button originButton, destinationButton, expectedDateButton, closeButton, saveButton;
     String originLocation, destinationLocation;
-    o requestQueue;
+    RequestQueue requestQueue;
     LinearLayout backButtonLayout;
     ImageView backButton;
     ProgressDialog progressDialog;
@@ -220,10 +222,10 @@ public class BulkTransferActivity extends AppCompatActivity {
         final String expectedDate = expectedDateButton.getText().toString().trim();
 
         // method 1 is POST
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1, ApiUrls.bulkTransferUrl,
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.bulkTransferUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject responseObject = new JSONObject(response);
 
@@ -253,14 +255,14 @@ public class BulkTransferActivity extends AppCompatActivity {
 
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("token", SessionPrefs.getInstance().token);
                 headers.put("apptoken", "YOUR_APP_TOKEN");
@@ -271,7 +273,7 @@ public class BulkTransferActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // This is the comma-separated id list built in initViews.
                 params.put("device_id", deviceIdsText);
@@ -284,8 +286,8 @@ public class BulkTransferActivity extends AppCompatActivity {
         };
 
         // A new queue is created on every submit.
-        requestQueue = c.a.a.w.p.a(this);
-        requestQueue.a(stringRequest);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
     }
 
 

@@ -2,6 +2,7 @@ package com.velnerel.itm.NewScannerActivities.BulkActionActivities;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -28,8 +29,8 @@ public class BulkVerifyAuditActivity extends AppCompatActivity {
 
     TextView dateTimeView, symbolView;
     /**
-     * Static, so it is shared by every instance. startClock does nothing while it is false, and
-     * this class never sets it to false.
+     * Static, so it is shared by every instance. startClock does nothing while it is false or
+     * once the screen is finishing.
      */
     public static boolean clockRunning = true;
 
@@ -71,15 +72,16 @@ public class BulkVerifyAuditActivity extends AppCompatActivity {
     }
 
     /**
-     * Each pass runs on the UI thread and schedules the next pass before rewriting dateTimeView.
-     * The loop continues for as long as clockRunning stays true.
+     * Each pass waits a second, then runs on the UI thread and schedules the next pass before
+     * rewriting dateTimeView. The loop continues until the screen finishes.
      */
     void startClock() {
-        if (!clockRunning)
+        if (!clockRunning || isFinishing())
             return;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                SystemClock.sleep(1000);
                 BulkVerifyAuditActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -25,6 +25,21 @@ public class ScanPrefs {
     public String failedIcon = "";
     public String checkInOutTitle = "";
 
+    /**
+     * The bulk action picked on the dashboard ("Check In", "Check Out", "Create Transfer",
+     * "Update Transfer", "Received Transfer", "Verify Audit").
+     */
+    public String bulkAction = "";
+    public String fromDashboard = "";
+
+    /**
+     * The picker selection a bulk action starts from; BulkScannerActivity clears it.
+     */
+    public Object selectedData = null;
+    public String selectionText = "";
+    public String selectionId = "";
+    public String secondSelectionId = "";
+
     /****************************************
 
      Input Settings
@@ -67,6 +82,35 @@ public class ScanPrefs {
     public static ScanPrefs getInstance() {
         return instance;
     }
+
+    /**
+     * Writes the bulk action and where the scan flow started to "scanPref".
+     */
+    public boolean save(Context context) {
+
+        this.editor = context.getSharedPreferences("scanPref", Context.MODE_PRIVATE).edit();
+
+        this.editor.putString("bulk_action", this.bulkAction);
+        this.editor.putString("from_dashboard", this.fromDashboard);
+
+        return this.editor.commit();
+    }
+
+
+    /**
+     * Writes the selection texts and ids to "scanPref".
+     */
+    public boolean saveSelection(Context context) {
+
+        this.editor = context.getSharedPreferences("scanPref", Context.MODE_PRIVATE).edit();
+
+        this.editor.putString("selection_text", this.selectionText);
+        this.editor.putString("selection_id", this.selectionId);
+        this.editor.putString("second_selection_id", this.secondSelectionId);
+
+        return this.editor.commit();
+    }
+
 
     /**
      * Writes the scan input settings to the "scanPref" preferences.

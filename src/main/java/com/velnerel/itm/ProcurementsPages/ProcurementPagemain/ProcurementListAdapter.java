@@ -42,19 +42,19 @@ public class ProcurementListAdapter extends RecyclerView.Adapter<ProcurementList
 
         // Retrieve the data for each procurement
         String id = procurement.getId();
-        String tag = procurement.getTag();
+        String tag = procurement.getProcureTag();
         String creatorName = procurement.getCreatorName();
         String title = procurement.getTitle();
-        String depName = procurement.getDepartmentName();
+        String depName = procurement.getDepName();
         String ccName = procurement.getCcName();
         String priority = procurement.getPriority();
         String status = procurement.getStatus();
         String pab = procurement.getPab();
-        String createdDate = procurement.getCreatedDate();
-        String lastUpdate = procurement.getLastUpdate();
-        String beforeDate = procurement.getBeforeDate();
-        String purchaseInCharge = procurement.getPurchaseIncharge();
-        String approval = procurement.getApproval();
+        String createdDate = procurement.getCreatedAt();
+        String lastUpdate = procurement.getUpdatedAt();
+        String beforeDate = procurement.getDeadline();
+        String purchaseInCharge = procurement.getInchargeName();
+        String approval = procurement.getApprovalRequired();
 
 
         // Set the data to the views
@@ -103,18 +103,24 @@ public class ProcurementListAdapter extends RecyclerView.Adapter<ProcurementList
         // text count as no value.
         if (purchaseInCharge.equalsIgnoreCase("null") || purchaseInCharge.equalsIgnoreCase("")) {
             holder. purchaseInchargeLayout.setVisibility(View.GONE);
+        } else {
+            holder.purchaseInchargeLayout.setVisibility(View.VISIBLE);
         }
 
         // The date text was blanked above for "null"; this also removes its row, and covers empty
         // text too.
         if (beforeDate.equalsIgnoreCase("null") || beforeDate.equalsIgnoreCase("")) {
             holder.beforeDateLayout.setVisibility(View.GONE);
+        } else {
+            holder.beforeDateLayout.setVisibility(View.VISIBLE);
         }
 
         // The text "null" was blanked above; here the row itself is hidden, both for "null" and
         // for empty text.
         if (pab.equalsIgnoreCase("null") || pab.equalsIgnoreCase("")) {
             holder.authorityBoardLayout.setVisibility(View.GONE);
+        } else {
+            holder.authorityBoardLayout.setVisibility(View.VISIBLE);
         }
 
     }

@@ -57,6 +57,8 @@ import com.velnerel.itm.openpages.Splashpage;
 import com.velnerel.itm.openpages.dashoard;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.uikit.dialog.message.DialogCallback;
+import com.uikit.dialog.message.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,6 +128,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
      */
     private void loadProcurements(){
         procurements.clear();
+        pageCount = 1;
         progressDialog = new ProgressDialog(Procurement_Requests.this);
         progressDialog.setMessage("Please wait... ");
         progressDialog.show();
@@ -209,7 +212,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
                                     recyclerView.setAdapter(procurementAdapter);
                                     LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(Procurement_Requests.this, layoutAnimations[animationIndex]);
                                     recyclerView.setLayoutAnimation(animationController);
-                                    procurementAdapter.c();
+                                    procurementAdapter.notifyDataSetChanged();
                                     recyclerView.scheduleLayoutAnimation();
                                     procurementAdapter.setOnItemClickListener(Procurement_Requests.this);
                                     progressDialog.dismiss();
@@ -281,8 +284,8 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
                         HashMap<String, String> params = new HashMap<String, String>();
                         // For a full load the token header is sent only when the stored token is
                         // non-empty; the apptoken and Content-Type headers are always sent.
-                        if (SessionPrefs.get().token.length() > 0) {
-                            params.put("token", SessionPrefs.get().token);
+                        if (SessionPrefs.getInstance().token.length() > 0) {
+                            params.put("token", SessionPrefs.getInstance().token);
                             params.put("apptoken", "YOUR_APP_TOKEN");
                             params.put("Content-Type", "application/x-www-form-urlencoded");
                         } else {
@@ -315,7 +318,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
         // Volley's DefaultRetryPolicy here means a 2000 ms timeout with 0 retries, so a reply
         // slower than 2 s ends as a TimeoutError and the POST is never sent twice.
         strReq.setRetryPolicy(new DefaultRetryPolicy(2000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        strReq.a(false);
+        strReq.setShouldCache(false);
         requestQueue.add(strReq);
     }
     /**
@@ -335,6 +338,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                isLoadingPage = false;
                                 try {
                                     Log.e("SITM",response);
                                     JSONObject jsonObject = new JSONObject(response);
@@ -386,7 +390,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
                                         );
                                     }
 
-                                    procurementAdapter.c();
+                                    procurementAdapter.notifyDataSetChanged();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -401,6 +405,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                isLoadingPage = false;
                                 progressDialog.dismiss();
                                 if (error instanceof NetworkError) {
                                     Toast.makeText(
@@ -452,7 +457,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
                     public Map<String, String> getHeaders() {
                         HashMap<String, String> params = new HashMap<String, String>();
                         // Unlike the full load, the token header here is sent unconditionally.
-                        params.put("token", SessionPrefs.get().token);
+                        params.put("token", SessionPrefs.getInstance().token);
                         params.put("apptoken", "YOUR_APP_TOKEN");
                         params.put("Content-Type", "application/x-www-form-urlencoded");
                         return params;
@@ -483,7 +488,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
         requestQueue = Volley.newRequestQueue(Procurement_Requests.this);
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(2000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        strReq.a(false);
+        strReq.setShouldCache(false);
         requestQueue.add(strReq);
     }
     private void openChangePassword() {
@@ -507,13 +512,13 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
      * Attaches the scroll listener that triggers loadNextPage while isLoadingPage is false.
      */
     private void setupScrollPaging() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // load the next page once the last item is reached
-                if (!isLoadingPage && layoutManager != null && layoutManager.H() == procurements.size() - 1) {
+                if (!isLoadingPage && layoutManager != null && layoutManager.findLastVisibleItemPosition() == procurements.size() - 1) {
                     loadNextPage();
                 }
             }
@@ -528,6 +533,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
         // before this runs. Only the exact value "1" (any case) asks for another page.
         if (isNextIndex.equalsIgnoreCase("1")) {
             loadingStatusView.setText("load_device");
+            isLoadingPage = true;
             // pageIndex takes pageCount before the increment. The first call sends index "1" and
             // leaves pageCount at 2, the next sends "2". The first full load sends no index at
             // all.
@@ -539,18 +545,18 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
     }
 
     private void showLogoutDialog() {
-        final c.f.a.a.a_2.a_3 builder = new c.f.a.a.a_2.a_3(this);
-        builder.f("Logout");
-        builder.a("If you press ok , your account will be logout automatically");
-        builder.c("Cancel");
-        builder.d("#CC0000");
-        builder.e("Ok");
-        builder.b("#FFA9A7A8");
-        builder.a(R.drawable.lock_ani_red);
-        builder.a(false);
-        builder.b(new c.f.a.a.b_2() {
+        final MessageDialog.Builder builder = new MessageDialog.Builder(this);
+        builder.setTitle("Logout");
+        builder.setMessage("If you press ok , your account will be logout automatically");
+        builder.setNegativeButtonText("Cancel");
+        builder.setPositiveButtonColor("#CC0000");
+        builder.setPositiveButtonText("Ok");
+        builder.setNegativeButtonColor("#FFA9A7A8");
+        builder.setIconResource(R.drawable.lock_ani_red);
+        builder.setCancelable(false);
+        builder.setOnPositiveClicked(new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 // Runs when the logout dialog is confirmed. It clears the "DIALOG" prefs and the
                 // session, then opens the login screen and finishes this activity.
                 SharedPreferences preferences = getSharedPreferences("DIALOG",MODE_PRIVATE);
@@ -561,19 +567,19 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
                 editor.putBoolean("firstStart",true);
                 editor.clear();
                 editor.commit();
-                SessionPrefs.get().doLogout(getApplicationContext());
+                SessionPrefs.getInstance().clearLoginPrefs(getApplicationContext());
                 Intent intent = new Intent(Procurement_Requests.this, MainActivity.class);
                 startActivity(intent);
                 finish();
             }
         });
-        builder.a(new c.f.a.a.b_2() {
+        builder.setOnNegativeClicked(new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 //stays in the page.
             }
         });
-        builder.a();
+        builder.build();
     }
 
     private void openMyItems() {
@@ -632,7 +638,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
         // The three checks are joined with the non-short-circuit |, so all of them run. token must
         // be non-null here. An empty token or the literal text "null" both count as signed out and
         // send the user back to the splash screen with the task cleared.
-        if (SessionPrefs.get().token.length() < 1 | SessionPrefs.get().token.equalsIgnoreCase("") | SessionPrefs.get().token.equalsIgnoreCase("null")) {
+        if (SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("") | SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             Intent intent = new Intent(getApplicationContext(), Splashpage.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -646,8 +652,8 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
             drawerLayout = (DrawerLayout) findViewById(R.id.dl);
             drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this,
                     drawerLayout, toolbar, R.string.Open, R.string.Close);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.b();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
             //search view
             searchEditText = (EditText) findViewById(R.id.edit_text_search);
             searchButton = (TextView) findViewById(R.id.gosearch);
@@ -748,16 +754,18 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
 
             // navigation view
             navigationView = findViewById(R.id.nv);
-            View headerView = navigationView.a(0);
+            View headerView = navigationView.getHeaderView(0);
             navProfileImage = headerView.findViewById(R.id.nav_imageprofile);
             navUserName = headerView.findViewById(R.id.nav_user_name);
             navUserEmail = headerView.findViewById(R.id.user_email_data);
-            navUserName.setText(SessionPrefs.get().userName);
-            navUserEmail.setText(SessionPrefs.get().email);
-            RequestCreator requestCreator = Picasso.get().load(SessionPrefs.get().profileImage);
-            requestCreator.c();
-            requestCreator.a();
-            requestCreator.into(navProfileImage);
+            navUserName.setText(SessionPrefs.getInstance().username);
+            navUserEmail.setText(SessionPrefs.getInstance().email);
+            if (SessionPrefs.getInstance().profileImg.length() > 4) {
+                RequestCreator requestCreator = Picasso.get().load(SessionPrefs.getInstance().profileImg);
+                requestCreator.fit();
+                requestCreator.centerCrop();
+                requestCreator.into(navProfileImage);
+            }
 
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override

@@ -19,6 +19,10 @@ public class SelectedTicketData {
     public String selectTicketStatus = "";
     public String ticketId = "";
     public String ticketSubject = "";
+    // Subject to prefill in CreateTicket (the list's search text when no ticket was found).
+    public String subject = "";
+    // Page that opened the ticket info screen ("Services_ticket_list", "dashboard_main_page").
+    public String sourcePage = "";
     public boolean save(Context context)
     {
         editor = context.getSharedPreferences("myticketlistdata",Context.MODE_PRIVATE).edit();
@@ -32,6 +36,8 @@ public class SelectedTicketData {
         editor.putString("select_ticket_status", selectTicketStatus);
         editor.putString("ticeket_id", ticketId);
         editor.putString("ticket_subject", ticketSubject);
+        editor.putString("subject", subject);
+        editor.putString("source_page", sourcePage);
 
         // commit() writes synchronously on the calling thread and returns whether the write
         // succeeded.

@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -75,41 +76,41 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         }
     }
     /**
-     * Nothing happens unless the client exists, passes d() and fine location is granted. Every
+     * Nothing happens unless the client exists, is connected and fine location is granted. Every
      * caller can reach this without the grant having been checked again.
      */
     private void startLocationUpdates() {
         if(googleApiClient != null){
-            if(googleApiClient.d())
+            if(googleApiClient.isConnected())
             {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     lastLocation =
-                            LocationServices.d.a
+                            LocationServices.FusedLocationApi.getLastLocation
                                     (googleApiClient);
 
                     // This one request is used both for the update subscription and for the
                     // settings check, so both see the same parameters.
                     LocationRequest mLocationRequest = new LocationRequest();
-                    mLocationRequest.h(3000);
-                    mLocationRequest.g(3000);
-                    mLocationRequest.e(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    mLocationRequest.setInterval(3000);
+                    mLocationRequest.setFastestInterval(3000);
+                    mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     LocationSettingsRequest.Builder builder = new
                             LocationSettingsRequest.Builder();
                     builder.addLocationRequest(mLocationRequest);
-                    builder.a(true);
+                    builder.setAlwaysShow(true);
 
                     // Updates are subscribed before the settings result arrives. Fixes reach
                     // onLocationChanged whatever the check decides.
-                    LocationServices.d.requestLocationUpdates(googleApiClient, mLocationRequest
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest
                             , this);
-                    LocationServices.e.checkLocationSettings(googleApiClient,
-                            builder.a()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
+                    LocationServices.SettingsApi.checkLocationSettings(googleApiClient,
+                            builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                         @Override
                         public void onResult(LocationSettingsResult result) {
-                            final Status status = result.l();
-                            switch (status.m()) {
+                            final Status status = result.getStatus();
+                            switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
 
                                     if (ContextCompat.checkSelfPermission
@@ -117,7 +118,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                                                     Manifest.permission.ACCESS_FINE_LOCATION)
                                             == PackageManager.PERMISSION_GRANTED) {
                                         lastLocation =
-                                                LocationServices.d.a(googleApiClient);
+                                                LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
                                     }
 
@@ -162,7 +163,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             @Override
             public void onClick(View v)
             {
-                preview.takePicture();
+                preview.focusAndCapture();
             }
         });
         binding.backButton.setOnClickListener(new View.OnClickListener()
@@ -183,7 +184,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                 binding.previewLayout.setVisibility(View.GONE);
                 // This sets the four-character string "null", not a null reference.
                 AuditPrefs.getInstance().filePath="null";
-                // Builds a fresh PhotoCamera. The one released in surfaceDestroyed is not reused.
+                // Builds a fresh PhotoCamera, so the current one frees the camera first.
+                preview.release();
                 startCamera();
             }
         });
@@ -204,7 +206,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         int height = displayMetrics.heightPixels;
         Log.e("SITM","width main = " + width + "hight main = " + height);
 
-        preview.setPreviewSize(new PreviewSize(1920,1080));
+        preview.applyPreviewSize(new PreviewSize(1920,1080));
         preview.setShutterCallback(this);
 
         preview.startPreview(binding.surfaceView);
@@ -299,9 +301,9 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         apiClientBuilder.enableAutoManage(this,0 /* clientId */, this);
         apiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this);
         apiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
-        apiClientBuilder.addApi(LocationServices.c);
-        googleApiClient = apiClientBuilder.a();
-        googleApiClient.a();
+        apiClientBuilder.addApi(LocationServices.API);
+        googleApiClient = apiClientBuilder.build();
+        googleApiClient.connect();
     }
     @Override
     public void onConnected(Bundle connectionHint) {
@@ -314,7 +316,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void onConnectionFailed(c.d.a.a.d.b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -328,7 +330,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             String lat = "Latitude : " + lattitude;
             String longi = "Longitude : " + longitude;
             SessionPrefs.getInstance().currentLocation=", "+lattitude+" / "+longitude;
-            SessionPrefs.getInstance().save(this);
+            SessionPrefs.getInstance().saveSitePrefs(this);
         }
 
 

@@ -56,6 +56,7 @@ public class SessionPrefs {
     public JSONArray ticketsArray = null;
     public JSONArray alertsArray = null;
     public JSONArray reportsArray = null;
+    public JSONArray priorities = null;
 
     // -----------------------------
     // COMMON SESSION / USER DATA

@@ -94,7 +94,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                     // A click reaches the listener only when one is set and the position is not
                     // RecyclerView.NO_POSITION; the field is read at click time, not at bind time.
                     if (listener !=null){
-                        int position = f();
+                        int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION){
                             listener.onItemClick(position);
                         }

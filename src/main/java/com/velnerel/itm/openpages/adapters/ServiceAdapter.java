@@ -78,7 +78,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
                 @Override
                 public void onClick(View view) {
                     if (listener !=null){
-                        int position = f();
+                        int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION){
                             listener.onItemClick(position);
                         }

@@ -138,7 +138,7 @@ public class BulkResultActivity extends AppCompatActivity {
                     BulkResultActivity.this,
                     animations[animationIndex]);
             resultList.setLayoutAnimation(animationController);
-            resultAdapter.c();
+            resultAdapter.notifyDataSetChanged();
             resultList.scheduleLayoutAnimation();
 
 

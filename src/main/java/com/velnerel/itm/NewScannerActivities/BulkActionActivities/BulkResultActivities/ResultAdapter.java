@@ -84,7 +84,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
                     // The listener is public and may be null. Clicks are ignored until one is
                     // assigned.
                     if (ResultAdapter.this.listener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         // No callback is made when the result is NO_POSITION.
                         if (position != RecyclerView.NO_POSITION) {
                             listener.onItemClick(position);

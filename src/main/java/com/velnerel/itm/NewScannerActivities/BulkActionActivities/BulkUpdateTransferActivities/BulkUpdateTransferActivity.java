@@ -340,11 +340,11 @@ public class BulkUpdateTransferActivity extends AppCompatActivity implements Bul
         // Session no longer accepted: clear saved preferences and go back to the main screen
         if(volleyError.toString().contains("com.android.volley.AuthFailureError")){
           AlertDialog.Builder builder = new AlertDialog.Builder(BulkUpdateTransferActivity.this);
-          builder.a(R.drawable.ic_report_problem_red);
-          builder.b("Unauthorized Access");
+          builder.setIcon(R.drawable.ic_report_problem_red);
+          builder.setTitle("Unauthorized Access");
           builder.setCancelable(false);
-          builder.a("Please login again");
-          builder.a("Ok", new DialogInterface.OnClickListener() {
+          builder.setMessage("Please login again");
+          builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
               // commit() writes synchronously, so the preferences are already cleared when
@@ -362,7 +362,7 @@ public class BulkUpdateTransferActivity extends AppCompatActivity implements Bul
               finish();
             }
           });
-          builder.c();
+          builder.show();
         }
       }
     }) {

@@ -81,7 +81,7 @@ public class BulkUpdateTransferAdapter extends RecyclerView.Adapter<BulkUpdateTr
           // Clicks are dropped when no listener is set or the position is NO_POSITION. This covers
           // a row that is being removed or not yet laid out.
           if (itemClickListener != null) {
-            int position = f();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
               itemClickListener.onItemClick(position);
             }

@@ -305,10 +305,10 @@ public TextView clearAllView;
                         // toString().
                         if(error.toString().contains("com.android.volley.AuthFailureError")){
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainTicketFilter.this);
-                            alertDialog.a(com.velnerel.itm.R.drawable.ic_report_problem_red);
-                            alertDialog.b("Unauthorized Access");
-                            alertDialog.a("Please login again");
-                            alertDialog.a("OK", new DialogInterface.OnClickListener() {
+                            alertDialog.setIcon(com.velnerel.itm.R.drawable.ic_report_problem_red);
+                            alertDialog.setTitle("Unauthorized Access");
+                            alertDialog.setMessage("Please login again");
+                            alertDialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     SharedPreferences sharedPreferences = getSharedPreferences("prefsave", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -321,7 +321,7 @@ public TextView clearAllView;
                                     finish();
                                 }
                             });
-                            alertDialog.c();
+                            alertDialog.show();
                         }
                     }
                 }
@@ -345,13 +345,12 @@ public TextView clearAllView;
     }
 
     /**
-     * Back is routed through onRestart, whose super.onBackPressed call is what actually closes
-     * this screen. The back arrow and the close button both call onBackPressed, so all three exits
-     * end up in onRestart.
+     * Back closes this screen. The back arrow and the close button both call onBackPressed, so all
+     * three exits end up here.
      */
     @Override
     public void onBackPressed() {
-        onRestart();
+        super.onBackPressed();
     }
 
     @Override
@@ -552,7 +551,7 @@ public TextView clearAllView;
                 // picker below follows the same order, each with its own key.
                 TicketFilterStore.getInstance().datas = "ticket_filter_status";
                 TicketFilterStore.getInstance().saveFilters(getApplicationContext());
-                statusFilter.a(statusContainer, "ticket-main-filter-status,filter_status");
+                statusFilter.show(statusContainer, "ticket-main-filter-status,filter_status");
                 Log.i("SITM","status data : "+statusFilter);
             }
         });
@@ -562,7 +561,7 @@ public TextView clearAllView;
             public void onClick(View v) {
                 TicketFilterStore.getInstance().datas = "ticket_filter_priority";
                 TicketFilterStore.getInstance().saveFilters(getApplicationContext());
-                priorityFilter.a(priorityContainer, "ticket-main-filter-priority,filter_priority");
+                priorityFilter.show(priorityContainer, "ticket-main-filter-priority,filter_priority");
             }
         });
 
@@ -571,7 +570,7 @@ public TextView clearAllView;
             public void onClick(View v) {
                 TicketFilterStore.getInstance().datas = "ticket_filter_by_date";
                 TicketFilterStore.getInstance().saveFilters(getApplicationContext());
-                dateFilter.a(dateContainer, "ticket-main-filter-by-date,filter_by_date");
+                dateFilter.show(dateContainer, "ticket-main-filter-by-date,filter_by_date");
             }
         });
 
@@ -584,7 +583,7 @@ public TextView clearAllView;
                 Log.i("SITM","Department datas : "+ApiUrls.departmentsByCompanyUrl+SessionPrefs.getInstance().parentCompanyId);
                 TicketFilterStore.getInstance().datas = "ticket_filter_department";
                 TicketFilterStore.getInstance().saveFilters(getApplicationContext());
-                departmentFilter.a(departmentContainer, "ticket-main-filter,filter_dept");
+                departmentFilter.show(departmentContainer, "ticket-main-filter,filter_dept");
             }
         });
 
@@ -599,10 +598,10 @@ public TextView clearAllView;
                     Log.i("SITM", "Problem category datas : " + ApiUrls.problemCategoriesByDeptUrl + departmentValue);
                     TicketFilterStore.getInstance().datas = "filter_problem_categories";
                     TicketFilterStore.getInstance().saveFilters(getApplicationContext());
-                    problemCategoryFilter.a(problemCategoryContainer, "problem_categories");
+                    problemCategoryFilter.show(problemCategoryContainer, "problem_categories");
                 }
                 else {
-                    d.a.a.e_2.c(getApplicationContext(), "Please select department",
+                    dev.styled.toast.StyledToast.error(getApplicationContext(), "Please select department",
                             1).show();
                 }
             }
@@ -617,7 +616,7 @@ public TextView clearAllView;
                     Log.i("SITM", "Sub problem category datas : " + ApiUrls.problemTypesByStatusUrl + problemCategoryValue);
                     TicketFilterStore.getInstance().datas = "filter_sub_problem_categories";
                     TicketFilterStore.getInstance().saveFilters(getApplicationContext());
-                    subProblemCategoryFilter.a(subProblemCategoryContainer, "sub_problem_categories");
+                    subProblemCategoryFilter.show(subProblemCategoryContainer, "sub_problem_categories");
                 }
             }
         });
@@ -630,7 +629,7 @@ public TextView clearAllView;
                 TicketPreferences.getInstance().deviceDropdownUrl = ApiUrls.deviceDropdownUrl;
                 TicketFilterStore.getInstance().datas = "ticket_filter_device";
                 TicketFilterStore.getInstance().saveFilters(getApplicationContext());
-                deviceFilter.a(deviceContainer, "ticket-main-filter-device,filter_device");
+                deviceFilter.show(deviceContainer, "ticket-main-filter-device,filter_device");
             }
         });
 
@@ -639,7 +638,7 @@ public TextView clearAllView;
             public void onClick(View v) {
                 TicketFilterStore.getInstance().datas = "ticket_filter_handler";
                 TicketFilterStore.getInstance().saveFilters(getApplicationContext());
-                handlerFilter.a(handlerContainer, "ticket-main-filter-handler,filter_handler");
+                handlerFilter.show(handlerContainer, "ticket-main-filter-handler,filter_handler");
             }
         });
 
@@ -648,7 +647,7 @@ public TextView clearAllView;
             public void onClick(View v) {
                 TicketFilterStore.getInstance().datas = "ticket_filter_creator_logger";
                 TicketFilterStore.getInstance().saveFilters(getApplicationContext());
-                creatorLoggerFilter.a(creatorLoggerContainer, "ticket-main-filter-creator-logger,filter_creator-logger");
+                creatorLoggerFilter.show(creatorLoggerContainer, "ticket-main-filter-creator-logger,filter_creator-logger");
             }
         });
 
@@ -657,21 +656,18 @@ public TextView clearAllView;
             public void onClick(View v) {
                 TicketFilterStore.getInstance().datas = "ticket_filter_select_creator_logger";
                 TicketFilterStore.getInstance().saveFilters(getApplicationContext());
-                selectCreatorLoggerFilter.a(selectCreatorLoggerContainer, "ticket-main-filter-select-creator-logger,filter_select-creator-logger");
+                selectCreatorLoggerFilter.show(selectCreatorLoggerContainer, "ticket-main-filter-select-creator-logger,filter_select-creator-logger");
             }
         });
     }
 
     /**
-     * This is where the screen closes itself on back. The system also calls onRestart when the
-     * activity returns from the stopped state, so coming back to this screen after it was hidden
-     * closes it straight away. Any state that must survive should already be in myticketpref by
-     * then.
+     * The system calls onRestart when the activity returns from the stopped state; the screen
+     * stays open with what it showed.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        super.onBackPressed();
     }
 
     /**
@@ -695,7 +691,7 @@ public TextView clearAllView;
                     showFromDatePicker();
                 }
                 else{
-                    d.a.a.e_2.c(getApplicationContext(), "Please select the date option",
+                    dev.styled.toast.StyledToast.error(getApplicationContext(), "Please select the date option",
                             1).show();
                 }
             }
@@ -714,12 +710,12 @@ public TextView clearAllView;
                     }
                     else {
                         fromDateButton.setBackgroundResource(com.velnerel.itm.R.drawable.round_input_red_box);
-                        d.a.a.e_2.c(getApplicationContext(), "Please select the from date",
+                        dev.styled.toast.StyledToast.error(getApplicationContext(), "Please select the from date",
                                 1).show();
                     }
                 }
                 else{
-                    d.a.a.e_2.c(getApplicationContext(), "Please select the date option",
+                    dev.styled.toast.StyledToast.error(getApplicationContext(), "Please select the date option",
                             1).show();
                 }
             }
@@ -753,9 +749,8 @@ public TextView clearAllView;
                     e.printStackTrace();
                 }
                 Log.e("SITM", "DATE" + fromDate);
-                // Whatever the comparison did, the to button ends up showing the chosen from date.
-                // The toDate field is not changed here.
-                toDateButton.setText(fromDate);
+                // The to button keeps its date unless the comparison above cleared it. The toDate
+                // field is not changed here.
             }},calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         fromDatePicker.show();
 
@@ -894,7 +889,7 @@ public TextView clearAllView;
             }
             Intent intent =new Intent(MainTicketFilter.this, ServiceTickets.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION );
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
     }

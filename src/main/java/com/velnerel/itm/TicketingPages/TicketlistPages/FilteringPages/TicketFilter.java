@@ -6,15 +6,15 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.velnerel.itm.R;
-import com.velnerel.itm.TicketFilteringPackage.FilterDialogFragment;
+import com.velnerel.itm.TicketFilteringPackage.FilterDialogBase;
 
 import java.util.ArrayList;
 
 /**
- * Filter dialog built on FilterDialogFragment. Its views and settings are all handed over inside
+ * Filter dialog built on FilterDialogBase. Its views and settings are all handed over inside
  * setupDialog before the base class takes over.
  */
-public class TicketFilter extends FilterDialogFragment{
+public class TicketFilter extends FilterDialogBase{
     // Leftover list allocations; the lists are never used
     static {
         new ArrayList<>();
@@ -38,7 +38,7 @@ public class TicketFilter extends FilterDialogFragment{
     public void setupDialog(Dialog dialog, int index) {
         // With a null root, the layout_* attributes on the layout's top-level element are not
         // applied.
-        View view = View.inflate(m(), R.layout.activity_ticket_filter, null);
+        View view = View.inflate(getContext(), R.layout.activity_ticket_filter, null);
         RelativeLayout rl_content = view.findViewById(R.id.rl_content);
         filterButton = view.findViewById(R.id.btn_filter);
         closeButton = (Button) view.findViewById(R.id.btn_close);

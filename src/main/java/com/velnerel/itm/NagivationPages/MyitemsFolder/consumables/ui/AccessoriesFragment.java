@@ -292,13 +292,14 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
 
     private void loadNextPage() {
         // Pages on only when the last success response reported is_next_index as "1".
-        if (hasNextIndex.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(hasNextIndex)) {
             // Acts as a flag: getParams in loadNextAccessories adds "index" only while this text
             // is "load_device", and a success response resets it to "No".
             loadingStatusText.setText("load_device");
             // Captures the index before the increment. Example: with pageCount 1 the request sends
             // index "1" and pageCount becomes 2.
             pageIndex = String.valueOf(pageCount);
+            loading = true;
             loadNextAccessories();
             pageCount++;
             Log.e("SITM", "count" + pageCount);
@@ -464,6 +465,7 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         try {
                             JSONObject pagination = new JSONObject(response);
                             if (pagination.getString("status").equalsIgnoreCase("success")) {
@@ -509,6 +511,7 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loading = false;
                         progressDialog.dismiss();
                         if (error instanceof ServerError) {
                             Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!",

@@ -24,11 +24,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomappbar.BottomAppBar;
@@ -62,7 +64,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
     public ProgressDialog progressDialog;
     public EditText searchEdit;
     public LinearLayout orderByFilterLayout, sortingLayoutOne, sortingLayoutTwo;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private ArrayList<ComponentItem> items;
     private ComponentsAdapter adapter;
     private RecyclerView recyclerView;
@@ -86,15 +88,15 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
     int animationIndex = 0;
 
     private void addScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Fires when H() equals the last index of items. With 10 items it fires at 9, and
-                // each later scroll event at that position calls loadMore again while loading is
-                // false.
-                if (!loading && manager != null && manager.H() == ComponentsFragment.this.items.size() - 1) {
+                // Fires when the last visible position equals the last index of items. With 10
+                // items it fires at 9, and each later scroll event at that position calls loadMore
+                // again while loading is false.
+                if (!loading && manager != null && manager.findLastVisibleItemPosition() == ComponentsFragment.this.items.size() - 1) {
                     loadMore();
                 }
             }
@@ -108,9 +110,10 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
      * at 2, the next sends "2".
      */
     private void loadMore() {
-        if (nextIndexFlag.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(nextIndexFlag)) {
             loadingStateView.setText("load_device");
             index = String.valueOf(pageIndex);
+            loading = true;
             loadComponentsPage();
             pageIndex++;
             Log.e("SITM","count"+pageIndex);
@@ -127,7 +130,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
         if (SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("") | SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             // An empty token or the literal text "null" counts as no session. The user goes back
             // to Splashpage with the task cleared, and rootView is returned with no views bound.
-            Intent intent = new Intent(g(), Splashpage.class);
+            Intent intent = new Intent(getActivity(), Splashpage.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
            startActivity(intent);
         } else {
@@ -151,7 +154,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
             orderByFilterTwo = rootView.findViewById(R.id.item_components_orderby_filter1);
 
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             items = new ArrayList<>();
 
@@ -189,7 +192,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
                 @Override
                 public void onClick(View v) {
                     orderByFilterLayout.setBackgroundResource(R.drawable.ripple_effect_android_image);
-                    PopupMenu popupMenu = new PopupMenu(g(), orderByFilterLayout);
+                    PopupMenu popupMenu = new PopupMenu(getActivity(), orderByFilterLayout);
                     // Both order-by triggers share this fragment as listener, so onMenuItemClick
                     // handles either popup.
                     popupMenu.setOnMenuItemClickListener(ComponentsFragment.this);
@@ -201,7 +204,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
                 @Override
                 public void onClick(View v) {
                     orderByFilterTwo.setBackgroundResource(R.drawable.ripple_effect_android_image);
-                    PopupMenu popupMenu = new PopupMenu(g(), orderByFilterTwo);
+                    PopupMenu popupMenu = new PopupMenu(getActivity(), orderByFilterTwo);
                     popupMenu.setOnMenuItemClickListener(ComponentsFragment.this);
                     popupMenu.inflate(R.menu.components_orderby_filter_popup);
                     popupMenu.show();
@@ -294,16 +297,16 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
         String order_by = orderByValue.getText().toString().trim();
         String order_dir = sortingValue.getText().toString().trim();
 
-        progressDialog = new ProgressDialog(g());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        c.a.a.w.o request = null;
-        request = new c.a.a.w.o(1, ApiUrls.assignedComponentsUrl,
-                new p.b_2<String>() {
+        StringRequest request = null;
+        request = new StringRequest(1, ApiUrls.assignedComponentsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = null;
                             jsonObject = new JSONObject(response);
@@ -343,12 +346,12 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
                             recyclerView.setVisibility(View.VISIBLE);
                             // A new adapter on each full reload, so the list starts from only the
                             // rows of this response.
-                            adapter = new ComponentsAdapter(g(), items);
+                            adapter = new ComponentsAdapter(getActivity(), items);
                             recyclerView.setAdapter(adapter);
 
-                            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(g(), animations[animationIndex]);
+                            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), animations[animationIndex]);
                             recyclerView.setLayoutAnimation(controller);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             recyclerView.scheduleLayoutAnimation();
 
                             progressDialog.dismiss();
@@ -368,22 +371,22 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
 
                         // Errors are told apart partly by class and partly by the text of
                         // toString. These string checks rely on that text containing the full
                         // class name.
                         if (error.toString().contains("com.android.volley.AuthFailureError")) {
-                            new AlertDialog.Builder(g())
+                            new AlertDialog.Builder(getActivity())
                                     .setIcon(R.drawable.ic_report_problem_red)
                                     .setTitle("Failure")
                                     .setMessage("Unauthorized Access")
                                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Intent intent = new Intent(g(), MainActivity.class);
+                                            Intent intent = new Intent(getActivity(), MainActivity.class);
                                             startActivity(intent);
                                         }
                                     })
@@ -392,36 +395,21 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
                         }
 
                         // Only the first matching case shows a toast.
-                        if (error instanceof s) {
-                            Toast.makeText(g(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
+                        if (error instanceof ServerError) {
+                            Toast.makeText(getActivity(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
 
-                            Toast.makeText(g(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                        } else if (error instanceof t) {
+                            Toast.makeText(getActivity(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                        } else if (error instanceof TimeoutError) {
 
-                            Toast.makeText(g(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                        }
-
-                        if (error.toString().contains("com.android.volley.AuthFailureError")) {
-                            new AlertDialog.Builder(g())
-                                    .setIcon(R.drawable.ic_report_problem_red)
-                                    .setTitle("Failure")
-                                    .setMessage("Unauthorized Access")
-                                    .setNegativeButton("OK", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            Intent intent = new Intent(g(), MainActivity.class);
-                                            startActivity(intent);
-                                        }
-                                    })
-                                    .show();
-
+                            Toast.makeText(getActivity(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                         }
 
                     }
                 }) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token", SessionPrefs.getInstance().token);
                 params.put("apptoken", "YOUR_APP_TOKEN");
@@ -432,7 +420,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", SessionPrefs.getInstance().userId);
@@ -457,8 +445,8 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
             }
         };
 
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(request);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
     /**
@@ -471,16 +459,17 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
         String order_by = orderByValue.getText().toString().trim();
         String order_dir = sortingValue.getText().toString().trim();
 
-        progressDialog = new ProgressDialog(g());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        c.a.a.w.o request = null;
-        request = new c.a.a.w.o(1, ApiUrls.assignedComponentsUrl,
-                new p.b_2<String>() {
+        StringRequest request = null;
+        request = new StringRequest(1, ApiUrls.assignedComponentsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
+                        loading = false;
                         try {
                             JSONObject jsonObject = null;
                             jsonObject = new JSONObject(response);
@@ -529,7 +518,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
                             recyclerView.setVisibility(View.VISIBLE);
                             // Reuses the adapter built by loadComponents and only appends to
                             // items, so loadComponents must have run once before any page request.
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
 
                             progressDialog.dismiss();
 
@@ -540,48 +529,34 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
+                        loading = false;
                         progressDialog.dismiss();
 
                         if (error.toString().contains("com.android.volley.AuthFailureError")) {
-                            new AlertDialog.Builder(g())
+                            new AlertDialog.Builder(getActivity())
                                     .setIcon(R.drawable.ic_report_problem_red)
                                     .setTitle("Failure")
                                     .setMessage("Unauthorized Access")
                                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Intent intent = new Intent(g(), MainActivity.class);
+                                            Intent intent = new Intent(getActivity(), MainActivity.class);
                                             startActivity(intent);
                                         }
                                     })
                                     .show();
                         }
 
-                        if (error instanceof s) {
-                            Toast.makeText(g(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
+                        if (error instanceof ServerError) {
+                            Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
 
-                            Toast.makeText(g(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                        } else if (error instanceof t) {
+                            Toast.makeText(getActivity(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                        } else if (error instanceof TimeoutError) {
 
-                            Toast.makeText(g(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                        }
-
-                        if (error.toString().contains("com.android.volley.AuthFailureError")) {
-                            new AlertDialog.Builder(g())
-                                    .setIcon(R.drawable.ic_report_problem_red)
-                                    .setTitle("Failure")
-                                    .setMessage("Unauthorized Access")
-                                    .setNegativeButton("OK", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            Intent intent = new Intent(g(), MainActivity.class);
-                                            startActivity(intent);
-                                        }
-                                    })
-                                    .show();
-
+                            Toast.makeText(getActivity(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                         }
 
 
@@ -589,7 +564,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
                 }) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 // The token goes only when one is stored. apptoken and Content-Type go in both
                 // cases.
@@ -605,7 +580,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", SessionPrefs.getInstance().userId);
@@ -633,15 +608,15 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
 
         };
 
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(request);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
 
     /*************************************************************** change orderby **************************************************************************/
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        Toast.makeText(m(), "Selected Item: " +menuItem.getTitle(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Selected Item: " +menuItem.getTitle(), Toast.LENGTH_SHORT).show();
 
         switch (menuItem.getItemId()) {
 

@@ -102,7 +102,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
     }
 
     private void attachScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -113,7 +113,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                 if (!isLoading) {
                     // Compares the layout manager's value with the last index of items, e.g. 9
                     // when 10 items are loaded.
-                    if (layoutManager != null && layoutManager.H() == items.size() - 1) {
+                    if (layoutManager != null && layoutManager.findLastVisibleItemPosition() == items.size() - 1) {
                         loadNextPage();
                     }
                 }
@@ -124,13 +124,14 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
     private void loadNextPage() {
 
         // Paging continues only while the last successful response reported is_next_index as "1".
-        if ((hasNextPage.equalsIgnoreCase("1"))) {
+        if (("1".equalsIgnoreCase(hasNextPage))) {
             // This text acts as a marker: fetchNextPage adds "index" to the request only while
             // loadingText reads "load_device", so it must be set before the call below.
             loadingText.setText("load_device");
             // Captured before the increment, so the first next-page call sends index "1" and
             // leaves pageIndex at 2.
             nextIndex = String.valueOf(pageIndex);
+            isLoading = true;
             fetchNextPage();
             pageIndex++;
             Log.e("SITM", "count" + pageIndex);
@@ -146,7 +147,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
         if ((SessionPrefs.getInstance().token.length() < 1) |
                 (SessionPrefs.getInstance().token.equalsIgnoreCase("")) |
                 (SessionPrefs.getInstance().token.equalsIgnoreCase("null"))) {
-            Intent intent = new Intent(g(), Splashpage.class);
+            Intent intent = new Intent(getActivity(), Splashpage.class);
             // Clears the task so the back button cannot return to this screen without a session.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -168,7 +169,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
             orderByText = rootView.findViewById(R.id.item_consumables_orderby_filter1);
 
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             items = new ArrayList<>();
             //animation
             if (animationIndex < animationIds.length - 1) animationIndex++;
@@ -201,7 +202,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                 @Override
                 public void onClick(View v) {
                     orderByFilterLayout.setBackgroundResource(R.drawable.ripple_effect_android_image);
-                    PopupMenu popup = new PopupMenu(g(), orderByFilterLayout);
+                    PopupMenu popup = new PopupMenu(getActivity(), orderByFilterLayout);
                     // Menu choices arrive in onMenuItemClick on this fragment.
                     popup.setOnMenuItemClickListener(ConsumablesFragment.this);
                     popup.inflate(R.menu.consumables_orderby_filter_popup);
@@ -212,7 +213,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                 @Override
                 public void onClick(View v) {
                     orderByText.setBackgroundResource(R.drawable.ripple_effect_android_image);
-                    PopupMenu popup = new PopupMenu(g(), orderByText);
+                    PopupMenu popup = new PopupMenu(getActivity(), orderByText);
                     popup.setOnMenuItemClickListener(ConsumablesFragment.this);
                     popup.inflate(R.menu.consumables_orderby_filter_popup);
                     popup.show();
@@ -304,7 +305,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
         final String searchKey = searchEdit.getText().toString().trim();
         final String orderBy = orderByValue.getText().toString().trim();
         final String sortOrder = sortingValue.getText().toString().trim();
-        progressDialog = new ProgressDialog(g());
+        progressDialog = new ProgressDialog(getActivity());
         // Not cancelable; it is closed in the error listener or after the rows are parsed.
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
@@ -343,11 +344,11 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                             recyclerView.setVisibility(View.VISIBLE);
                             // A fresh adapter on each reload lets the layout animation play again
                             // over the new list.
-                            adapter = new ConsumablesAdapter(g(), items);
+                            adapter = new ConsumablesAdapter(getActivity(), items);
                             recyclerView.setAdapter(adapter);
-                            LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(g(), animationIds[animationIndex]);
+                            LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(getActivity(), animationIds[animationIndex]);
                             recyclerView.setLayoutAnimation(animationController);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             recyclerView.scheduleLayoutAnimation();
                             // The empty message depends on recordsFiltered being exactly "0", not
                             // on the size of the data array.
@@ -368,24 +369,24 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                 // ServerError is checked first; a no-connection error is detected by its class
                 // name in the error text.
                 if (error instanceof ServerError) {
-                    Toast.makeText(g(),
+                    Toast.makeText(getActivity(),
                             "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
-                    Toast.makeText(g(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
-                    Toast.makeText(g(),
+                    Toast.makeText(getActivity(),
                             "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
                 // Checked apart from the toasts above, so an auth failure can show its dialog in
                 // addition to a toast.
                 if (error.toString().contains("com.android.volley.AuthFailureError")) {
-                    new AlertDialog.Builder(g())
+                    new AlertDialog.Builder(getActivity())
                             .setIcon(R.drawable.ic_report_problem_red)
                             .setTitle("Failure")
                             .setMessage("Unauthorized Access")
                             .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent(g(), MainActivity.class);
+                                    Intent intent = new Intent(getActivity(), MainActivity.class);
                                     startActivity(intent);
                                 }
                             })
@@ -394,7 +395,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 // This map carries the token only when one is stored; apptoken and Content-Type
                 // are always included.
@@ -410,7 +411,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", SessionPrefs.getInstance().userId);
                 // search_key is sent only while the search bar is visible; the length check uses
@@ -431,7 +432,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
             }
         };
         // A new queue is created for every request.
-        requestQueue = Volley.newRequestQueue(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -443,7 +444,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
         final String searchKey = searchEdit.getText().toString().trim();
         final String orderBy = orderByValue.getText().toString().trim();
         final String sortOrder = sortingValue.getText().toString().trim();
-        progressDialog = new ProgressDialog(g());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
@@ -451,6 +452,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        isLoading = false;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equalsIgnoreCase("success")) {
@@ -477,7 +479,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                             recyclerView.setVisibility(View.VISIBLE);
                             // Rows are appended to the existing list, so the adapter is refreshed
                             // instead of replaced.
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             if (filteredRecordCount.equalsIgnoreCase("0")) {
                                 recyclerView.setVisibility(View.GONE);
                                 noDataText.setVisibility(View.VISIBLE);
@@ -491,24 +493,25 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
                 progressDialog.dismiss();
                 if (error instanceof ServerError) {
-                    Toast.makeText(g(),
+                    Toast.makeText(getActivity(),
                             "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
-                    Toast.makeText(g(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
-                    Toast.makeText(g(),
+                    Toast.makeText(getActivity(),
                             "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
                 if (error.toString().contains("com.android.volley.AuthFailureError")) {
-                    new AlertDialog.Builder(g())
+                    new AlertDialog.Builder(getActivity())
                             .setIcon(R.drawable.ic_report_problem_red)
                             .setTitle("Failure")
                             .setMessage("Unauthorized Access")
                             .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent(g(), MainActivity.class);
+                                    Intent intent = new Intent(getActivity(), MainActivity.class);
                                     startActivity(intent);
                                 }
                             })
@@ -517,7 +520,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 if (SessionPrefs.getInstance().token.length() > 0) {
                     params.put("token", SessionPrefs.getInstance().token);
@@ -531,7 +534,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", SessionPrefs.getInstance().userId);
                 if (searchAppBar.getVisibility() == View.VISIBLE) {
@@ -553,7 +556,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -561,7 +564,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
     public boolean onMenuItemClick(MenuItem menuItem) {
         // Only consumables_name is handled; it sets the shared order-by view to "1" without
         // reloading, and any other item returns false.
-        Toast.makeText(m(), "Selected Item: " + menuItem.getTitle(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Selected Item: " + menuItem.getTitle(), Toast.LENGTH_SHORT).show();
         switch (menuItem.getItemId()) {
             case R.id.consumables_name:
                 orderByHint.setText("1");

@@ -25,14 +25,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.RequestQueue;
-import c.a.a.Response;
-import c.a.a.ServerError;
-import c.a.a.TimeoutError;
-import c.a.a.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import c.a.a.w.StringRequest;
-import c.a.a.w.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomappbar.BottomAppBar;
@@ -101,16 +101,16 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
      * the last index of deviceItems.
      */
     private void setupScrollListener() {
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Nothing loads while loadingInProgress is true or before a layout manager is set.
                 if (!loadingInProgress && layoutManager != null) {
-                    int lastVisibleItemPosition = layoutManager.H();
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
 
                     if (lastVisibleItemPosition == deviceItems.size() - 1) {
@@ -132,6 +132,7 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
             // so the first page fetch sends index "1" and leaves pageIndex at 2, and the next
             // sends "2".
             requestIndex = String.valueOf(pageIndex);
+            loadingInProgress = true;
             fetchDevicePage();
             pageIndex++;
             Log.e("SITM", "count" + pageIndex);
@@ -328,6 +329,7 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
 
                     @Override
                     public void onResponse(String response) {
+                            loadingInProgress = false;
 
 
 
@@ -389,6 +391,7 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingInProgress = false;
                 progressDialog.dismiss();
                 if (error instanceof ServerError) {
                     Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
@@ -631,11 +634,12 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
                 @Override
                 public void onClick(View v) {
                     // The show or hide flag is stored before the reload so the rebuilt list is
-                    // made after it changes; pageIndex is not reset here.
+                    // made after it changes; paging restarts from 1.
                     SearchDetailPrefs.getInstance().itemsDevicesHide = "show";
                     zoomInButton.setVisibility(View.GONE);
                     zoomOutButton.setVisibility(View.VISIBLE);
                     deviceItems.clear();
+                    pageIndex = 1;
                     reloadDevices();
                 }
             });
@@ -646,6 +650,7 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
                     zoomInButton.setVisibility(View.VISIBLE);
                     zoomOutButton.setVisibility(View.GONE);
                     deviceItems.clear();
+                    pageIndex = 1;
                     reloadDevices();
                 }
             });

@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows the user's documents as a paged list from ApiUrls.ATTACHMENT_URL, with search, an order-by
+ * Shows the user's documents as a paged list from ApiUrls.documentsUrl, with search, an order-by
  * menu and a sort direction toggle. Every list fetch is a form-encoded POST.
  */
 public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemClickListener {
@@ -76,7 +76,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
     public ProgressDialog progressDialog;
     /**
      * These are set only from a response whose status is "success". loadNextPage reads
-     * hasNextIndex, so it expects at least one such response first.
+     * hasNextIndex; before any such response it is null and no page loads.
      */
     String hasNextIndex, currentIndex, hasPrevIndex, loadIndex;
     /**
@@ -105,11 +105,11 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
 
 
     /**
-     * Starts the next page load when the layout manager's H() equals the last index of documents,
+     * Starts the next page load when the last visible position equals the last index of documents,
      * unless isLoading is true.
      */
     private void addScrollListener() {
-        documentsList.a(new RecyclerView.OnScrollListener() {
+        documentsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -117,7 +117,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                 if (!isLoading) {
                     // Compares with the current size of documents, so a page that added no rows
                     // keeps the same trigger index.
-                    if (layoutManager != null && layoutManager.H() == documents.size() - 1) {
+                    if (layoutManager != null && layoutManager.findLastVisibleItemPosition() == documents.size() - 1) {
                         loadNextPage();
                     }
                 }
@@ -131,11 +131,12 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
      */
     private void loadNextPage() {
         String hasPages = hasNextIndex;
-        if (hasPages.equalsIgnoreCase("1")) {
-            // Must be set before loadDocumentPage. That request's o() checks this text to decide
+        if ("1".equalsIgnoreCase(hasPages)) {
+            // Must be set before loadDocumentPage. That request's getParams() checks this text to decide
             // whether to add the index parameter.
             statusText.setText("load_device");
             loadIndex = String.valueOf(pageNumber);
+            isLoading = true;
             loadDocumentPage();
             pageNumber++;
             Log.e("SITM", "count" + pageNumber);
@@ -157,12 +158,12 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
 
 
         // Not cancelable, so the user waits until the response or error listener dismisses it.
-        progressDialog = new ProgressDialog(g());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false); // set cancelable to false
         progressDialog.setMessage("Please wait..."); // set message
         progressDialog.show(); // show progress dialog
 
-        StringRequest documentsRequest = new StringRequest(Request.Method.POST, ApiUrls.ATTACHMENT_URL, new Response.Listener<String>() {
+        StringRequest documentsRequest = new StringRequest(Request.Method.POST, ApiUrls.documentsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -213,11 +214,11 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                     documentsList.setVisibility(View.VISIBLE);
                     // A reload is the only place an adapter is created. loadDocumentPage reuses
                     // it, so paging depends on one earlier reload having succeeded.
-                    adapter = new DocumentsAdapter(g(), documents);
+                    adapter = new DocumentsAdapter(getActivity(), documents);
                     documentsList.setAdapter(adapter);
-                    LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(g(), animations[animationIndex]);
+                    LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(getActivity(), animations[animationIndex]);
                     documentsList.setLayoutAnimation(animationController);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     documentsList.scheduleLayoutAnimation();
 
                     String records = filteredRecords;
@@ -245,21 +246,21 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                 // At most one of these three toasts is shown. NoConnectionError is matched by the
                 // text of the error rather than its type.
                 if (error instanceof ServerError) {
-                    Toast.makeText(g(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
-                    Toast.makeText(g(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
-                    Toast.makeText(g(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
                 // Checked separately from the toasts. Choosing OK opens MainActivity.
                 if (error.toString().contains("com.android.volley.AuthFailureError")) {
-                    new AlertDialog.Builder(g())
+                    new AlertDialog.Builder(getActivity())
                             .setIcon(R.drawable.ic_report_problem_red)
                             .setTitle("Failure")
                             .setMessage("Unauthorized Access")
                             .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent IL = new Intent(g(), MainActivity.class);
+                                    Intent IL = new Intent(getActivity(), MainActivity.class);
                                     startActivity(IL);
                                 }
                             }).show();
@@ -271,7 +272,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
             // Always sends the form Content-Type and the app token. The session token is added
             // only when it is non-empty.
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 //Creating a hashmap object
                 HashMap<String, String> headers = new HashMap<>();
 
@@ -291,7 +292,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
             // search_key is sent only while the search bar is visible and the box has text.
             // order_by is sent only together with a non-empty order_dir.
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", SessionPrefs.getInstance().userId);
                 params.put("asset_type", "user");
@@ -313,7 +314,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(documentsRequest);
     }
 
@@ -327,14 +328,15 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
         final String orderDir = sortDirValue.getText().toString().trim();
 
 
-        progressDialog = new ProgressDialog(g());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false); // set cancelable to false
         progressDialog.setMessage("Please wait..."); // set message
         progressDialog.show(); // show progress dialog
 
-        StringRequest documentsRequest = new StringRequest(Request.Method.POST, ApiUrls.ATTACHMENT_URL, new Response.Listener<String>() {
+        StringRequest documentsRequest = new StringRequest(Request.Method.POST, ApiUrls.documentsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                isLoading = false;
 
                 try {
 
@@ -374,7 +376,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                     }
                     documentsList.setVisibility(View.VISIBLE);
                     // The adapter must already exist from an earlier successful reload.
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                     String records = filteredRecords;
                     if (records.equalsIgnoreCase("0")) {
@@ -393,22 +395,23 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
                 progressDialog.dismiss();
                 if (error instanceof ServerError) {
-                    Toast.makeText(g(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
-                    Toast.makeText(g(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
-                    Toast.makeText(g(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
                 if (error.toString().contains("com.android.volley.AuthFailureError")) {
-                    new AlertDialog.Builder(g())
+                    new AlertDialog.Builder(getActivity())
                             .setIcon(R.drawable.ic_report_problem_red)
                             .setTitle("Failure")
                             .setMessage("Unauthorized Access")
                             .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent IL = new Intent(g(), MainActivity.class);
+                                    Intent IL = new Intent(getActivity(), MainActivity.class);
                                     startActivity(IL);
                                 }
                             }).show();
@@ -418,7 +421,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
         }) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 //Creating a hashmap object
                 HashMap<String, String> headers = new HashMap<>();
 
@@ -436,7 +439,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", SessionPrefs.getInstance().userId);
                 params.put("asset_type", "user");
@@ -467,7 +470,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(documentsRequest);
     }
 
@@ -482,7 +485,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
         // With no usable session, the task is cleared and the splash page opens. No views are
         // bound in that case, but rootView is still returned.
         if (check) {
-            Intent intent = new Intent(g(), Splashpage.class);
+            Intent intent = new Intent(getActivity(), Splashpage.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
@@ -500,7 +503,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
             orderByFilter = rootView.findViewById(R.id.item_documents_orderby_filter);
             orderByFilterText = rootView.findViewById(R.id.item_documents_orderby_filter1);
             documentsList.setHasFixedSize(true);
-            documentsList.setLayoutManager(new LinearLayoutManager(g()));
+            documentsList.setLayoutManager(new LinearLayoutManager(getActivity()));
             documents = new ArrayList<>();
 
             //Layout Animation
@@ -539,7 +542,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                 @Override
                 public void onClick(View v) {
                     orderByFilter.setBackgroundResource(R.drawable.ripple_effect_android_image);
-                    PopupMenu popup = new PopupMenu(g(), orderByFilter);
+                    PopupMenu popup = new PopupMenu(getActivity(), orderByFilter);
                     popup.setOnMenuItemClickListener(DocumentsFragment.this);
                     popup.inflate(R.menu.documents_orderby_filter_popup);
                     popup.show();
@@ -549,7 +552,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                 @Override
                 public void onClick(View v) {
                     orderByFilterText.setBackgroundResource(R.drawable.ripple_effect_android_image);
-                    PopupMenu popup = new PopupMenu(g(), orderByFilterText);
+                    PopupMenu popup = new PopupMenu(getActivity(), orderByFilterText);
                     popup.setOnMenuItemClickListener(DocumentsFragment.this);
                     popup.inflate(R.menu.documents_orderby_filter_popup);
                     popup.show();
@@ -645,7 +648,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        Toast.makeText(m(), "Selected Item: " + item.getTitle(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Selected Item: " + item.getTitle(), Toast.LENGTH_SHORT).show();
         switch (item.getItemId()) {
             case R.id.documents_file_name:
                 filterLabel.setText("1");

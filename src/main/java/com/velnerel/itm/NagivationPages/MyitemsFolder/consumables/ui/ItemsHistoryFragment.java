@@ -93,11 +93,12 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
     private void loadNextPage() {
         // isNextIndex is assigned only by a response whose status is "success". A further page is
         // requested only while the last such response reported "1", compared case-insensitively.
-        if (isNextIndex.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(isNextIndex)) {
             loadingText.setText("load_device");
             // The index sent is the page number before it is incremented. The first follow-up page
             // sends "1" and leaves pageNumber at 2. The next sends "2" and leaves it at 3.
             loadIndex = String.valueOf(pageNumber);
+            isLoading = true;
             loadDevicePage();
             pageNumber++;
             Log.e("SITM", "count" + pageNumber);
@@ -273,6 +274,7 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.assignedUserHistoryUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                isLoading = false;
                 try {
                     JSONObject object2 = new JSONObject(response);
                     if (object2.getString("status").equalsIgnoreCase("success")) {
@@ -321,6 +323,7 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
                 progressDialog.dismiss(); // dismiss dialog
                 if (error instanceof ServerError) {
                     Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();

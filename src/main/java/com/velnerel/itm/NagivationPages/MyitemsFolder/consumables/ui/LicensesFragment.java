@@ -120,12 +120,13 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
     private void loadNextPage()
     {
         // Only "1" from the server means more pages follow; any other value stops paging.
-        if (isNextIndex.equalsIgnoreCase("1"))
+        if ("1".equalsIgnoreCase(isNextIndex))
         {
             loadingText.setText("load_device");
             // The index is read before pageCount is bumped. After a fresh load (pageCount 1) the
             // first scroll asks for index "1", the next for "2", and so on.
             pageIndex = String.valueOf(pageCount);
+            loading = true;
             loadLicensesPage();
             pageCount++;
             Log.e("SITM", "count" + pageCount);
@@ -356,6 +357,7 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
                     @Override
                     public void onResponse(String response)
                     {
+                        loading = false;
                         // Status and rows are parsed separately here as well. A failed or
                         // non-success status leaves the earlier recordsFiltered and paging fields
                         // in place.
@@ -421,6 +423,7 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
             public void onErrorResponse(VolleyError error)
             {
+                loading = false;
                 progressDialog.dismiss();
 
                 if (error instanceof ServerError)

@@ -49,7 +49,7 @@ public class BulkTransferInfoAdapter extends RecyclerView.Adapter<BulkTransferIn
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         // NO_POSITION is skipped so the listener only gets positions that can
                         // index items.
                         if (position != RecyclerView.NO_POSITION) {
@@ -68,10 +68,10 @@ public class BulkTransferInfoAdapter extends RecyclerView.Adapter<BulkTransferIn
     private void showStopConfirmDialog(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-        alertDialogBuilder.b("Are you want stop transfer for the particular device ?");
-        alertDialogBuilder.a(false);
+        alertDialogBuilder.setTitle("Are you want stop transfer for the particular device ?");
+        alertDialogBuilder.setCancelable(false);
         alertDialogBuilder
-                .b("Ok", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (!NetworkUtils.isConnected(context)) {
                            Toast.makeText(context, "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -80,11 +80,11 @@ public class BulkTransferInfoAdapter extends RecyclerView.Adapter<BulkTransferIn
                     }
                 })
 
-                .a("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
 
     }
 

@@ -26,13 +26,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomappbar.BottomAppBar;
-import com.velnerel.itm.NewScannerActivities.prefs.ScanPrefs;
+import com.velnerel.itm.NewScannerActivities.scanprefs.ScanPrefs;
 import com.velnerel.itm.R;
 import com.velnerel.itm.config.ApiUrls;
 import com.velnerel.itm.data.prefs.SessionPrefs;
@@ -54,10 +56,10 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
 
     RecyclerView recyclerView;
 
-    o requestQueue;
+    RequestQueue requestQueue;
 
     /**
-     * Created empty in initViews. Every loadTransferItems response appends to this same list and
+     * Created empty in initViews. Every loadTransferItems response refills this same list and
      * hands it to a new adapter.
      */
     private static ArrayList<BulkTransferItem> transferItems;
@@ -429,10 +431,10 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
        // offline.
        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BulkUpdateTransferInfoActivity.this);
 
-        alertDialogBuilder.b("Are you sure want to stop complete transfers ?");
-        alertDialogBuilder.a(false);
+        alertDialogBuilder.setTitle("Are you sure want to stop complete transfers ?");
+        alertDialogBuilder.setCancelable(false);
         alertDialogBuilder
-                .b("Ok", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (!NetworkUtils.isConnected(BulkUpdateTransferInfoActivity.this)) {
                             Toast.makeText(BulkUpdateTransferInfoActivity.this, "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -440,11 +442,11 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
                         }
                     }
                 })
-                .a("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
 
 
     }
@@ -462,9 +464,9 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
     public void loadTransferItems(){
         // The request URL is the device-list URL with batchId appended directly, with no separator
         // added here.
-        c.a.a.w.o deviceAddRequest = new c.a.a.w.o(1, ApiUrls.bulkTransferDeviceListUrl + batchId, new p.b_2<String>() {
+        StringRequest deviceAddRequest = new StringRequest(1, ApiUrls.bulkTransferDeviceListUrl + batchId, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     // Any missing key ("status", "data", or an item field) throws and lands in the
@@ -476,6 +478,8 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     Log.e("SITM", "Success Data : " + jsonArray);
 
+                    // A new search replaces the rows of the previous one.
+                    transferItems.clear();
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject object = jsonArray.getJSONObject(j);
 
@@ -494,7 +498,7 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
                     }
 
                     // A new adapter is built over the whole shared list, so the recycler shows
-                    // every item accumulated in transferItems.
+                    // the items of this response.
                     adapter = new BulkTransferInfoAdapter(BulkUpdateTransferInfoActivity.this, transferItems);
                     recyclerView.setAdapter(adapter);
 
@@ -503,14 +507,14 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             } }) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // The token is read from the session each time the headers are built.
                 headers.put("token", SessionPrefs.getInstance().token);
@@ -520,7 +524,7 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // search_key is sent only when the stored key is non-empty. For example, "" sends
@@ -533,8 +537,8 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
 
         };
 
-        requestQueue = c.a.a.w.p.a(getApplicationContext());
-        requestQueue.a(deviceAddRequest);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.add(deviceAddRequest);
 
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * chooses the array. datas must not be null, since equalsIgnoreCase is called on it. The chosen
  * option is stored, saved, and passed to the hosting MainTicketFilter.
  */
-public class AttributeFilterFragment extends androidx.fragment.app.c_2 implements SimpleFilterAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
+public class AttributeFilterFragment extends androidx.fragment.app.DialogFragment implements SimpleFilterAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
 
 
     private RecyclerView recyclerView;
@@ -46,15 +46,15 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
     View rootView;
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ticket_filter_spinner_fragment, container, false);
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 
         closeButton = rootView.findViewById(R.id.create_close_btn);
@@ -63,13 +63,13 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
             public void onClick(View v) {
                 searchEdit.setText("");
                 // close the dialog
-                l0();
+                dismiss();
             }
         });
 
         recyclerView = rootView.findViewById(R.id.ticket_recycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         items = new ArrayList<>();
         searchEdit = rootView.findViewById(R.id.ticket_edittext);
         // Initialize the ProgressBar
@@ -85,7 +85,7 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
         } else {
             // No internet connection, show an error message
             Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
 
 
@@ -98,8 +98,8 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -135,7 +135,7 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
                         items.add(new FilterOptionItem(role_name, role_id));
 
                     }
-                    adapter = new SimpleFilterAdapter(g(), items);
+                    adapter = new SimpleFilterAdapter(getActivity(), items);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setProgress(100);
@@ -154,11 +154,11 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
                             // directly. Order: store the pick, persist it, then notify the host.
                             // The cast requires the host to be a MainTicketFilter.
                             TicketFilterStore.getInstance().setStatus(clickedItem.getName(), clickedItem.getId());
-                            TicketFilterStore.getInstance().saveFilters(g());
-                            MainTicketFilter mainTicketFilter = (MainTicketFilter) g();
+                            TicketFilterStore.getInstance().saveFilters(getActivity());
+                            MainTicketFilter mainTicketFilter = (MainTicketFilter) getActivity();
                             mainTicketFilter.applyStatus();
 
-                            l0();
+                            dismiss();
                             searchEdit.setText("");
                         }
                     });
@@ -183,7 +183,7 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
                         items.add(new FilterOptionItem(role_name, role_id));
 
                     }
-                    adapter = new SimpleFilterAdapter(g(), items);
+                    adapter = new SimpleFilterAdapter(getActivity(), items);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setProgress(100);
@@ -198,11 +198,11 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
                             FilterOptionItem clickedItem = items.get(position);
 
                             TicketFilterStore.getInstance().setPriority(clickedItem.getName(), clickedItem.getId());
-                            TicketFilterStore.getInstance().saveFilters(g());
-                            MainTicketFilter mainTicketFilter = (MainTicketFilter) g();
+                            TicketFilterStore.getInstance().saveFilters(getActivity());
+                            MainTicketFilter mainTicketFilter = (MainTicketFilter) getActivity();
                             mainTicketFilter.applyPriority();
 
-                            l0();
+                            dismiss();
                             searchEdit.setText("");
                         }
                     });
@@ -225,7 +225,7 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
                         items.add(new FilterOptionItem(name, id));
 
                     }
-                    adapter = new SimpleFilterAdapter(g(), items);
+                    adapter = new SimpleFilterAdapter(getActivity(), items);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setProgress(100);
@@ -240,11 +240,11 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
                             FilterOptionItem clickedItem = items.get(position);
 
                             TicketFilterStore.getInstance().setBydate(clickedItem.getName(), clickedItem.getId());
-                            TicketFilterStore.getInstance().saveFilters(g());
-                            MainTicketFilter mainTicketFilter = (MainTicketFilter) g();
+                            TicketFilterStore.getInstance().saveFilters(getActivity());
+                            MainTicketFilter mainTicketFilter = (MainTicketFilter) getActivity();
                             mainTicketFilter.applyDateFilter();
 
-                            l0();
+                            dismiss();
                             searchEdit.setText("");
                         }
                     });
@@ -267,7 +267,7 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
                         items.add(new FilterOptionItem(name, id));
 
                     }
-                    adapter = new SimpleFilterAdapter(g(), items);
+                    adapter = new SimpleFilterAdapter(getActivity(), items);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setProgress(100);
@@ -282,11 +282,11 @@ public class AttributeFilterFragment extends androidx.fragment.app.c_2 implement
                             FilterOptionItem clickedItem = items.get(position);
 
                             TicketFilterStore.getInstance().setCreatorlogger(clickedItem.getName(), clickedItem.getId());
-                            TicketFilterStore.getInstance().saveFilters(g());
-                            MainTicketFilter mainTicketFilter = (MainTicketFilter) g();
+                            TicketFilterStore.getInstance().saveFilters(getActivity());
+                            MainTicketFilter mainTicketFilter = (MainTicketFilter) getActivity();
                             mainTicketFilter.applyCreatorLogger();
 
-                            l0();
+                            dismiss();
                             searchEdit.setText("");
                         }
                     });

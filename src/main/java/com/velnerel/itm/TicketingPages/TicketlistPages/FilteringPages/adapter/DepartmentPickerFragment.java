@@ -22,11 +22,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.TicketlistPages.FilteringPages.MainTicketFilter;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog that lists departments fetched from TicketFilterStore.urls and lets the user search them
- * by text. A tap stores the choice and calls applyDepartment, which requires g() to be a
+ * by text. A tap stores the choice and calls applyDepartment, which requires getActivity() to be a
  * MainTicketFilter; any other type throws ClassCastException.
  */
 public class DepartmentPickerFragment extends DialogFragment implements ListItemAdapter.ItemClickListener, PopupMenu.OnMenuItemClickListener {
@@ -57,7 +57,7 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
     private ArrayList<ListItem> filteredItems;
     private ListItemAdapter adapter;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     ProgressBar progressBar;
 
@@ -98,10 +98,10 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
         allItems.clear();
 
         progressBar.setProgress(50);
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1, TicketFilterStore.getInstance().urls, new p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, TicketFilterStore.getInstance().urls, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     Log.e("SITM", response);
@@ -118,7 +118,7 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
                     }
                     // A new adapter is built for each response and shares allItems rather than
                     // copying it.
-                    adapter = new ListItemAdapter(g(), allItems);
+                    adapter = new ListItemAdapter(getActivity(), allItems);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setVisibility(View.VISIBLE);
 
@@ -142,11 +142,11 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
 
                                 // The store is updated and saved before applyDepartment runs.
                                 TicketFilterStore.getInstance().setDepartment(item.getText(),item.getId());
-                                TicketFilterStore.getInstance().saveFilters(g());
+                                TicketFilterStore.getInstance().saveFilters(getActivity());
                                 // Applying the selected filter for department
-                                ((MainTicketFilter) g()).applyDepartment();
+                                ((MainTicketFilter) getActivity()).applyDepartment();
 
-                                l0();
+                                dismiss();
                             }
 
                             //Reset search textfield
@@ -161,21 +161,21 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 // The message is chosen by error type; any type not listed falls back to the
                 // connection message.
                 String msg = "";
-                if (error instanceof c.a.a.j) {
+                if (error instanceof com.android.volley.NetworkError) {
                     msg = "Cannot connect to Internet! Please check your internet connection.";
                     Toast.makeText(rootView.getContext(), msg, Toast.LENGTH_LONG).show();
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     msg = "The server could not be found. Please try again after some time!!";
                     Toast.makeText(rootView.getContext(), msg, Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     msg = "Connection TimeOut! Please check your internet connection.";
                     Toast.makeText(rootView.getContext(), msg, Toast.LENGTH_LONG).show();
                 } else {
@@ -206,12 +206,12 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
                 //Reset search textfield
                 searchEditText.setText("");
 
-                // Every error path clears the search field and then calls l0().
-                l0();
+                // Every error path clears the search field and then calls dismiss().
+                dismiss();
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 headers.put("token", SessionPrefs.getInstance().token);
@@ -222,16 +222,16 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
         };
 
         // Add the request to the RequestQueue.
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(stringRequest);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
+        requestQueue.add(stringRequest);
 
 
     }
 
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
         rootView = inflater.inflate(R.layout.fragment_createticket_dept, container, false);
 
         // Keep the soft keyboard hidden when the dialog opens
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         closeButton = (TextView) rootView.findViewById(R.id.create_close_btn);
 
@@ -249,7 +249,7 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
                //Reset search textfield
                searchEditText.setText("");
 
-               l0();
+               dismiss();
            }
        }
         );
@@ -257,7 +257,7 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
         recyclerView = rootView.findViewById(R.id.ticket_recycle);
         // Allowed because the list's size does not depend on its contents.
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Created here, before loadDepartments and filterItems use them.
         allItems = new ArrayList<>();
         filteredItems = new ArrayList<>();
@@ -283,12 +283,12 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
             }
         });
 
-        // Without a network, no request is made and l0() is called right away.
+        // Without a network, no request is made and dismiss() is called right away.
         if (NetworkUtils.isNetworkAvailable(rootView.getContext())) {
             loadDepartments();
         } else {
             Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
 
         }
 
@@ -301,8 +301,8 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -313,7 +313,8 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
 
     /**
      * progress counts from 1 up to 98 and resets to 0 when it reaches 99, so the progress < 100
-     * condition stays true. It steps every 16 ms, about 60 updates a second.
+     * condition stays true; the loop ends once the dialog is gone. It steps every 16 ms, about 60
+     * updates a second.
      */
     public void startProgressAnimation() {
         // A Handler with no arguments binds to the calling thread's looper, so this must be called
@@ -322,7 +323,7 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (progress < 100) {
+                while (progress < 100 && isAdded()) {
                     progress++;
                     if (progress == 99)
                     {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * fills the list. The chosen entry is written to the store, saved, and passed to the hosting
  * MainTicketFilter.
  */
-public class HandlerFilterFragment extends androidx.fragment.app.c_2 implements PopupListAdapter.PopupItemClickListener, PopupMenu.OnMenuItemClickListener {
+public class HandlerFilterFragment extends androidx.fragment.app.DialogFragment implements PopupListAdapter.PopupItemClickListener, PopupMenu.OnMenuItemClickListener {
 
 
     private RecyclerView recyclerView;
@@ -52,23 +52,23 @@ public class HandlerFilterFragment extends androidx.fragment.app.c_2 implements 
     View rootView;
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_createticket_dept, container, false);
         // Keeps the keyboard hidden when the picker opens, so the search box does not pop it up
         // before the list is shown.
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 
         closeButton = rootView.findViewById(R.id.create_close_btn);
         recyclerView = rootView.findViewById(R.id.ticket_recycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         items = new ArrayList<>();
         filteredItems = new ArrayList<>();
         searchEdit = rootView.findViewById(R.id.ticket_edittext);
@@ -81,7 +81,7 @@ public class HandlerFilterFragment extends androidx.fragment.app.c_2 implements 
                 // next search starts from the full list.
                 searchEdit.setText("");
                 // close the dialog
-                l0();
+                dismiss();
             }
         });
 
@@ -105,7 +105,7 @@ public class HandlerFilterFragment extends androidx.fragment.app.c_2 implements 
         } else {
             // No internet connection, show an error message
             Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
 
 
@@ -118,8 +118,8 @@ public class HandlerFilterFragment extends androidx.fragment.app.c_2 implements 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -150,7 +150,7 @@ public class HandlerFilterFragment extends androidx.fragment.app.c_2 implements 
                     items.add(new UserFilterItem(name, location_id));
 
                 }
-                adapter = new PopupListAdapter(g(), items);
+                adapter = new PopupListAdapter(getActivity(), items);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 progressBar.setProgress(100);
@@ -176,11 +176,11 @@ public class HandlerFilterFragment extends androidx.fragment.app.c_2 implements 
                         // requires the host to be a MainTicketFilter, or it throws
                         // ClassCastException.
                         TicketFilterStore.getInstance().setHandler(clickedItem.getName(), clickedItem.getId());
-                        TicketFilterStore.getInstance().saveFilters(g());
-                        MainTicketFilter mainTicketFilter = (MainTicketFilter) g();
+                        TicketFilterStore.getInstance().saveFilters(getActivity());
+                        MainTicketFilter mainTicketFilter = (MainTicketFilter) getActivity();
                         mainTicketFilter.applyHandler();
 
-                        l0();
+                        dismiss();
                         // Clearing here also empties the search for the next time the picker
                         // opens.
                         searchEdit.setText("");
@@ -205,7 +205,7 @@ public class HandlerFilterFragment extends androidx.fragment.app.c_2 implements 
                     items.add(new UserFilterItem(name, location_id));
 
                 }
-                adapter = new PopupListAdapter(g(), items);
+                adapter = new PopupListAdapter(getActivity(), items);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 progressBar.setProgress(100);
@@ -226,11 +226,11 @@ public class HandlerFilterFragment extends androidx.fragment.app.c_2 implements 
                         }
 
                         TicketFilterStore.getInstance().setSelectCreatorlogger(clickedItem.getName(), clickedItem.getId());
-                        TicketFilterStore.getInstance().saveFilters(g());
-                        MainTicketFilter mainTicketFilter = (MainTicketFilter) g();
+                        TicketFilterStore.getInstance().saveFilters(getActivity());
+                        MainTicketFilter mainTicketFilter = (MainTicketFilter) getActivity();
                         mainTicketFilter.applySelectCreatorLogger();
 
-                        l0();
+                        dismiss();
                         searchEdit.setText("");
                     }
                 });

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Adapter over a list of FilterOptionItem. It keeps the caller's list itself, not a copy, so later
  * changes to that list show on the next bind.
  */
-public class SimpleFilterAdapter extends RecyclerView.g_2<SimpleFilterAdapter.ItemViewHolder> {
+public class SimpleFilterAdapter extends RecyclerView.Adapter<SimpleFilterAdapter.ItemViewHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(int position);
@@ -31,7 +31,7 @@ public class SimpleFilterAdapter extends RecyclerView.g_2<SimpleFilterAdapter.It
 
     // creates a row view
     @Override
-    public ItemViewHolder b(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.resale_popupdatacard, parent, false);
         return new ItemViewHolder(view);
@@ -39,7 +39,7 @@ public class SimpleFilterAdapter extends RecyclerView.g_2<SimpleFilterAdapter.It
 
     // binds an item to a row
     @Override
-    public void b(ItemViewHolder holder, int position) {
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
         FilterOptionItem item = items.get(position);
         String name = item.getName();
         String id = item.getId();
@@ -50,7 +50,7 @@ public class SimpleFilterAdapter extends RecyclerView.g_2<SimpleFilterAdapter.It
 
     // number of rows
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -62,7 +62,7 @@ public class SimpleFilterAdapter extends RecyclerView.g_2<SimpleFilterAdapter.It
         this.listener = listener;
     }
 
-    public class ItemViewHolder extends RecyclerView.d0 {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         public TextView idText;
 
@@ -76,7 +76,7 @@ public class SimpleFilterAdapter extends RecyclerView.g_2<SimpleFilterAdapter.It
                 public void onClick(View v) {
                     if (listener != null) {
                         // position of this row in the adapter
-                        int position = f();
+                        int position = getAdapterPosition();
                         // A row that was removed, or whose layout is still pending, reports
                         // NO_POSITION; clicks on it are dropped rather than passed on as an
                         // invalid index.

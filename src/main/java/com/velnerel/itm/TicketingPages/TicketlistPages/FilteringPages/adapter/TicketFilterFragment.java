@@ -118,7 +118,7 @@ public class TicketFilterFragment extends DialogFragment implements TicketListAd
 
                             // A fresh adapter is built for each response and attached before the
                             // click listener is set.
-                            filterAdapter = new TicketListAdapter(g(), allItems);
+                            filterAdapter = new TicketListAdapter(getActivity(), allItems);
                             recyclerView.setAdapter(filterAdapter);
                             recyclerView.setVisibility(View.VISIBLE);
                             progressBar.setProgress(100);
@@ -126,25 +126,26 @@ public class TicketFilterFragment extends DialogFragment implements TicketListAd
                             filterAdapter.setListener(new TicketListAdapter.OnTicketClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
-                                    // The position indexes allItems, the full loaded list.
-                                    TicketItem clickedIndex = allItems.get(position);
+                                    // The position indexes the list on screen: filteredItems after a
+                                    // search, otherwise allItems, the full loaded list.
+                                    TicketItem clickedIndex = (filteredItems.size() > position ? filteredItems : allItems).get(position);
                                     // The store's datas value decides which filter field takes the
                                     // choice. The two checks are independent, and neither matches
                                     // for any other value.
                                     if (TicketFilterStore.getInstance().datas == "filter_problem_categories") {
                                         TicketFilterStore.getInstance().setProblemCat(clickedIndex.getName(), clickedIndex.getId());
-                                        TicketFilterStore.getInstance().saveFilters(g());
+                                        TicketFilterStore.getInstance().saveFilters(getActivity());
 
-                                        ((MainTicketFilter) g()).applyProblemCategory();
+                                        ((MainTicketFilter) getActivity()).applyProblemCategory();
 
-                                        l0();
+                                        dismiss();
                                     }
                                     if (TicketFilterStore.getInstance().datas == "filter_sub_problem_categories") {
                                         TicketFilterStore.getInstance().setProblemSubCat(clickedIndex.getName(), clickedIndex.getId());
-                                        TicketFilterStore.getInstance().saveFilters(g());
-                                        ((MainTicketFilter) g()).applySubProblemCategory();
+                                        TicketFilterStore.getInstance().saveFilters(getActivity());
+                                        ((MainTicketFilter) getActivity()).applySubProblemCategory();
 
-                                        l0();
+                                        dismiss();
                                     }
 
                                     // Clearing the text runs the watcher, so filterItems is called
@@ -212,14 +213,14 @@ public class TicketFilterFragment extends DialogFragment implements TicketListAd
                             .show();
 
                 }
-                // The box is cleared on every error path, before l0() runs.
+                // The box is cleared on every error path, before dismiss() runs.
                 searchBox.setText("");
 
-                l0();
+                dismiss();
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
 
                 // Sent on every load. The session token is read when the request builds its
@@ -231,7 +232,7 @@ public class TicketFilterFragment extends DialogFragment implements TicketListAd
             }
         };
         // A new queue is created on each load.
-        requestQueue = Volley.newRequestQueue(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }
@@ -251,23 +252,24 @@ public class TicketFilterFragment extends DialogFragment implements TicketListAd
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_createticket_dept, container, false);
         // Keeps the soft keyboard hidden when the dialog opens.
-        m0().getWindow().setSoftInputMode(
+        getDialog().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         closeButton = rootView.findViewById(R.id.create_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchBox.setText("");
-                l0();
+                dismiss();
             }
         });
         uiHandler = new Handler();
 
-        // Cycles the progress animation; the counter wraps at 99 so the loop never ends
+        // Cycles the progress animation; the counter wraps at 99, and the loop ends once the
+        // dialog is gone
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (progress < 100) {
+                while (progress < 100 && isAdded()) {
                     progress++;
                     if (progress == 99) {
                         progress = 0;
@@ -295,7 +297,7 @@ public class TicketFilterFragment extends DialogFragment implements TicketListAd
         }).start();
         recyclerView = rootView.findViewById(R.id.ticket_recycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         allItems = new ArrayList<>();
 
         filteredItems = new ArrayList<>();
@@ -329,7 +331,7 @@ public class TicketFilterFragment extends DialogFragment implements TicketListAd
         } else {
             Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.",
                     Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
 
 
@@ -337,8 +339,8 @@ public class TicketFilterFragment extends DialogFragment implements TicketListAd
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Adapter for ticket rows that binds the name, id, tat and priority of each TicketItem.
  */
-public class TicketListAdapter extends RecyclerView.g_2<TicketListAdapter.TicketViewHolder> {
+public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.TicketViewHolder> {
 
     public interface OnTicketClickListener {
         void onItemClick(int position);
@@ -30,10 +30,9 @@ public class TicketListAdapter extends RecyclerView.g_2<TicketListAdapter.Ticket
 
     // creates a row view
     @Override
-    public TicketViewHolder b(ViewGroup parent, int viewType) {
-        // This uses the same row layout as SimpleFilterAdapter. The layout must also contain
-        // ticket_tat and ticket_priority, or those fields stay null and binding throws a
-        // NullPointerException.
+    public TicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // This uses the same row layout as SimpleFilterAdapter, which also holds ticket_tat and
+        // ticket_priority.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.resale_popupdatacard, parent, false);
         return new TicketViewHolder(view);
@@ -41,7 +40,7 @@ public class TicketListAdapter extends RecyclerView.g_2<TicketListAdapter.Ticket
 
     // binds a ticket to a row
     @Override
-    public void b(TicketViewHolder holder, int position) {
+    public void onBindViewHolder(TicketViewHolder holder, int position) {
         TicketItem ticket = items.get(position);
         String name = ticket.getName();
         String id = ticket.getId();
@@ -55,7 +54,7 @@ public class TicketListAdapter extends RecyclerView.g_2<TicketListAdapter.Ticket
 
     // number of rows
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -65,7 +64,7 @@ public class TicketListAdapter extends RecyclerView.g_2<TicketListAdapter.Ticket
     public void setItems(ArrayList<TicketItem> ticketItems) {
         items = ticketItems;
         // refresh the list
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -75,7 +74,7 @@ public class TicketListAdapter extends RecyclerView.g_2<TicketListAdapter.Ticket
         this.listener = listener;
     }
 
-    public class TicketViewHolder extends RecyclerView.d0 {
+    public class TicketViewHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         public TextView idText;
         public TextView tatText;
@@ -93,7 +92,7 @@ public class TicketListAdapter extends RecyclerView.g_2<TicketListAdapter.Ticket
                 public void onClick(View v) {
                     if (listener != null) {
                         // position of this row in the adapter
-                        int position = f();
+                        int position = getAdapterPosition();
                         // Rows that report NO_POSITION, for example after removal, do not pass
                         // their click on.
                         if (position != RecyclerView.NO_POSITION) {

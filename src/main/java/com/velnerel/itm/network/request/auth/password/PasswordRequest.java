@@ -3,12 +3,14 @@ package com.velnerel.itm.network.request.auth.password;
 import android.app.Activity;
 import android.util.Log;
 
-import c.a.a.e_2;
-import c.a.a.k;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.u;
-import c.a.a.w.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,32 +58,32 @@ public class PasswordRequest {
 
     private void sendPasswordRequest() {
 
-        o queue = p.a(activity);
+        RequestQueue queue = Volley.newRequestQueue(activity);
 
-        n<String> jsObjRequest = new c.a.a.w.o(
+        Request<String> jsObjRequest = new StringRequest(
                 1,
                 url,
-                new c.a.a.p.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Hands back the username given to the constructor together with the raw
                         // response body.
                         callback.onPasswordSent(response, username);
                     }
                 },
-                new c.a.a.p.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
-                            k networkResponse = error.b;
+                            NetworkResponse networkResponse = error.networkResponse;
                             if (networkResponse != null) {
 
                                 // HTTP status of the failed reply; the branch below reports 0 when
                                 // no reply exists.
-                                int statusCode = error.b.a;
-                                String responseBody = new String(networkResponse.b);
+                                int statusCode = error.networkResponse.statusCode;
+                                String responseBody = new String(networkResponse.data);
                                 Log.e("response", "response" + responseBody);
 
                                 try {
@@ -109,7 +111,7 @@ public class PasswordRequest {
                 }
         ) {
             @Override
-            public Map m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 // The shared token is read when headers are built, not at construction, and it
@@ -127,17 +129,17 @@ public class PasswordRequest {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
 
-        jsObjRequest.a(new e_2(
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
                 1.0F
         ));
 
-        queue.a(jsObjRequest);
+        queue.add(jsObjRequest);
     }
 }
