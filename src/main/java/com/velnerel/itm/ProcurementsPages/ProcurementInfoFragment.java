@@ -324,7 +324,7 @@ public class ProcurementInfoFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        // Every error of type j gets the connection message. Other errors get a
+                        // Every NetworkError gets the connection message. Other errors get a
                         // toast only when they are a ServerError, a TimeoutError, or their text
                         // names NoConnectionError; anything else shows no toast.
                         if (!(error instanceof NetworkError)) {

@@ -42,6 +42,32 @@ public class CustomFieldKeys {
     }
 
     /**
+     * Empties the ten slots, so a form whose field list is reloaded sends none of the old fields.
+     */
+    public void clearFields() {
+        customFieldKey1 = "";
+        customFieldValue1 = "";
+        customFieldKey2 = "";
+        customFieldValue2 = "";
+        customFieldKey3 = "";
+        customFieldValue3 = "";
+        customFieldKey4 = "";
+        customFieldValue4 = "";
+        customFieldKey5 = "";
+        customFieldValue5 = "";
+        customFieldKey6 = "";
+        customFieldValue6 = "";
+        customFieldKey7 = "";
+        customFieldValue7 = "";
+        customFieldKey8 = "";
+        customFieldValue8 = "";
+        customFieldKey9 = "";
+        customFieldValue9 = "";
+        customFieldKey10 = "";
+        customFieldValue10 = "";
+    }
+
+    /**
      * Writes every field under its own key in the "customFieldKeys" file.
      */
     public boolean saveItemDetail(Context context) {

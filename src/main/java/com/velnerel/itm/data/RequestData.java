@@ -25,7 +25,7 @@ public class RequestData {
     }
 
     /**
-     * Date and note are accepted but not kept; only id and title are stored.
+     * Date and note are accepted but not kept.
      */
     public void setRequestDate(String date) {
     }

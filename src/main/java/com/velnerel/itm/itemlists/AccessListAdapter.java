@@ -48,14 +48,20 @@ public class AccessListAdapter extends RecyclerView.Adapter<AccessListAdapter.Ac
         if(!"null".equals(batchNo)){
             holder.batchNoView.setVisibility(View.VISIBLE);
             holder.batchNoView.setText(batchNo);
+        } else {
+            holder.batchNoView.setVisibility(View.GONE);
         }
         if(!"null".equals(expectedCheckin)){
             holder.expectedCheckinView.setVisibility(View.VISIBLE);
             holder.expectedCheckinView.setText(expectedCheckin);
+        } else {
+            holder.expectedCheckinView.setVisibility(View.GONE);
         }
         if(!"null".equals(updatedat)){
             holder.updatedAtView.setVisibility(View.VISIBLE);
             holder.updatedAtView.setText(updatedat);
+        } else {
+            holder.updatedAtView.setVisibility(View.GONE);
         }
 
 

@@ -50,13 +50,16 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceHo
         String project = model.getProject();
 
         // An image is requested only when the URL is longer than six characters. Empty values and
-        // "null" (four characters) skip Picasso and leave iconView as it is. imageUrl must not be
-        // null.
+        // "null" (four characters) skip Picasso and clear iconView, so a reused holder does not
+        // keep another row's image. imageUrl must not be null.
         if (imageUrl.length() > 6) {
             RequestCreator creator = Picasso.get().load(imageUrl);
             creator.fit();
             creator.centerCrop();
             creator.into(holder.iconView);
+        } else {
+            Picasso.get().cancelRequest(holder.iconView);
+            holder.iconView.setImageDrawable(null);
         }
 
         holder.assetView.setText(asset);
@@ -70,14 +73,20 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceHo
         if(!"null".equals(lastUpdate)){
             holder.lastUpdateView.setVisibility(View.VISIBLE);
             holder.lastUpdateView.setText(lastUpdate);
+        } else {
+            holder.lastUpdateView.setVisibility(View.GONE);
         }
         if(!"null".equals(name)){
             holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setText(name);
+        } else {
+            holder.nameView.setVisibility(View.GONE);
         }
         if(!"null".equals(project)){
             holder.projectView.setVisibility(View.VISIBLE);
             holder.projectView.setText(project);
+        } else {
+            holder.projectView.setVisibility(View.GONE);
         }
 
 

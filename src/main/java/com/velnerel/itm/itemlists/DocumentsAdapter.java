@@ -43,6 +43,8 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.Docu
         if(!"null".equals(notes)){
             holder.notesView.setVisibility(View.VISIBLE);
             holder.notesView.setText(notes);
+        } else {
+            holder.notesView.setVisibility(View.GONE);
         }
         holder.createdView.setText(created);
     }

@@ -49,6 +49,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
             holder.noteView.setVisibility(View.VISIBLE);
             holder.notesLabelView.setVisibility(View.VISIBLE);
             holder.noteView.setText(note);
+        } else {
+            holder.noteView.setVisibility(View.GONE);
+            holder.notesLabelView.setVisibility(View.GONE);
         }
         holder.fullNameView.setText(fullname);
         holder.createdAtView.setText(createdAt);

@@ -69,6 +69,7 @@ import com.velnerel.itm.NagivationPages.change_password;
 import com.velnerel.itm.NewScannerActivities.BulkActionActivities.BulkUpdateTransferActivities.BulkUpdateTransferActivity;
 import com.velnerel.itm.NewScannerActivities.BulkScannerActivity;
 import com.velnerel.itm.NewScannerActivities.scanprefs.ScanPrefs;
+import com.velnerel.itm.ProcurementsPages.ProcurementPagemain.Procurement_Requests;
 import com.velnerel.itm.R;
 import com.velnerel.itm.ScannedBarcodeActivity;
 import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicket;
@@ -724,6 +725,9 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                         break;
                     case R.id.service_tickets:
                         openServiceTickets();
+                        break;
+                    case R.id.procurement_requests:
+                        startActivity(new Intent(dashoard.this, Procurement_Requests.class));
                         break;
                     case R.id.profile:
                         openProfile();

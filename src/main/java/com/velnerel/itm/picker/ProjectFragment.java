@@ -199,8 +199,8 @@ public class ProjectFragment extends DialogFragment implements ProjectAdapter.On
             progressBar.setVisibility(View.GONE);
             searchInput.setVisibility(View.VISIBLE);
             // "BulkCheckOutActivity", ignoring case, routes to the bulk page. Every other
-            // projectPageWise value takes the else branch, where getActivity() must be a DeviceCheckOut or
-            // the cast throws.
+            // pageWise value takes the else branch, where getActivity() must be a DeviceCheckOut
+            // or the cast throws.
             if(AppSessionStore.getInstance().pageWise.equalsIgnoreCase("BulkCheckOutActivity")) {
                 adapter.setOnItemClickListener(new ProjectAdapter.OnItemClickListener() {
                     @Override

@@ -45,8 +45,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * This fragment lists id/text pairs fetched from DeviceFormState.pickerType. A tap stores the chosen pair
- * into the form field named by DeviceFormState.pickerField.
+ * This fragment lists id/text pairs fetched from DeviceFormState.pickerType. A tap stores the
+ * chosen pair into the form field named by DeviceFormState.pickerField.
  */
 public class SearchFragment extends DialogFragment implements ItemCardAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
 

@@ -46,8 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Picker that loads id/text options from DeviceFormState's pickerType, narrows them by typed search, and
- * writes the chosen option into DeviceFormState according to its pickerField.
+ * Picker that loads id/text options from DeviceFormState's pickerType, narrows them by typed
+ * search, and writes the chosen option into DeviceFormState according to its pickerField.
  */
 public class SearchFragment2 extends DialogFragment implements ItemCardAdapter2.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
     View rootView;

@@ -50,8 +50,8 @@ import org.json.JSONObject;
 /**
  * Picker dialog that lists options fetched from AppConfig's searchSource and filters them as the
  * user types. A tapped option is stored in SearchDetailPrefs under the field chosen by AppConfig's
- * searchType. The result of getActivity() is then cast to DeviceInfoEditPage, so any other type there throws
- * ClassCastException.
+ * searchType. The result of getActivity() is then cast to DeviceInfoEditPage, so any other type
+ * there throws ClassCastException.
  */
 public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.ItemClickListener, PopupMenu.OnMenuItemClickListener {
 

@@ -49,9 +49,9 @@ import com.android.volley.toolbox.Volley;
 import static com.velnerel.itm.network.NetworkUtils.isOnline;
 
 /**
- * Dialog that loads id/text options from the URL in AppConfig searchSource, searches them on the server
- * as the user types, and writes the chosen entry into SearchDetailPrefs. The click handlers cast
- * the host activity to DeviceInfoEditPage, so it must be opened from that page.
+ * Dialog that loads id/text options from the URL in AppConfig searchSource, searches them on the
+ * server as the user types, and writes the chosen entry into SearchDetailPrefs. The click handlers
+ * cast the host activity to DeviceInfoEditPage, so it must be opened from that page.
  */
 public class SearchFragment4 extends DialogFragment implements EditCardAdapter.EditItemClickListener , PopupMenu.OnMenuItemClickListener {
     private ArrayList<SearchResult> results;

@@ -22,10 +22,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.ServiceTicketsInfo;
@@ -44,7 +48,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog listing the "data" entries from TicketPreferences.url. Picking one stores an assignee or
- * a transfer assignee, depending on the mode, and tells the ServiceTicketsInfo host to reload.
+ * a transfer assignee, depending on the type, and tells the ServiceTicketsInfo host to reload.
  */
 public class AssignedTicketsFragment extends DialogFragment implements
         TicketAdapter.OnItemClickListener, PopupMenu.OnMenuItemClickListener
@@ -61,39 +65,39 @@ public class AssignedTicketsFragment extends DialogFragment implements
     private int progress= 0;
     private ArrayList<Ticket> tickets;
     ProgressBar progressBar;
-    private c.a.a.o requestQueue;
+    private RequestQueue requestQueue;
     /**
      * Set on the main thread and cleared on the timer thread. It gates the "started typing" log
      * line.
      */
     boolean isTyping=false;
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_ticket_assigned, container, false);
         // Keeps the keyboard hidden when the dialog opens, until the search field is tapped.
-        m0().getWindow().setSoftInputMode
+        getDialog().getWindow().setSoftInputMode
                 (WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         closeButton = (TextView) rootView.findViewById(R.id.assigned_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The search is cleared before l0() so that a pending debounce finds empty text
+                // The search is cleared before dismiss() so that a pending debounce finds empty text
                 // and does not search.
                 searchEditText.setText("");
-                l0();
+                dismiss();
             }
         });
         recyclerView = rootView.findViewById(R.id.ticket_recycle_assigned);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         tickets = new ArrayList<>();
         searchEditText = (EditText) rootView.findViewById(R.id.ticket_editassigned);
         progressBar = (ProgressBar) rootView.findViewById(R.id.assigned_progressBar);
@@ -140,13 +144,13 @@ public class AssignedTicketsFragment extends DialogFragment implements
             }
         });
 
-        // Offline, a toast is shown and l0() is called without any request.
+        // Offline, a toast is shown and dismiss() is called without any request.
         if (NetworkUtils.isNetworkAvailable(rootView.getContext()))
         {
             loadAssignedTickets();
         }else{
             Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
         return rootView;
     }
@@ -163,10 +167,10 @@ public class AssignedTicketsFragment extends DialogFragment implements
         progressBar.setProgress(50);
 
         // 1 = POST
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1, TicketPreferences.getInstance().url,
-                new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, TicketPreferences.getInstance().url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             Log.e("SITM",response);
@@ -182,7 +186,7 @@ public class AssignedTicketsFragment extends DialogFragment implements
                             }
                             // A new adapter is made on every response. It shares the tickets list
                             // instead of copying it.
-                            adapter = new TicketAdapter(g(), tickets);
+                            adapter = new TicketAdapter(getActivity(), tickets);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setVisibility(View.VISIBLE);
                             progressBar.setProgress(100);
@@ -192,19 +196,19 @@ public class AssignedTicketsFragment extends DialogFragment implements
                                 @Override
                                 public void onItemClick(int position) {
                                     Ticket clickedItem = tickets.get(position);
-                                    // The mode picks the target: "Assigned_to" reloads status, and
+                                    // The type picks the target: "Assigned_to" reloads status, and
                                     // "tranfer_Assigned_to" reloads category.
-                                    if(TicketPreferences.getInstance().mode=="Assigned_to") {
+                                    if(TicketPreferences.getInstance().type=="Assigned_to") {
                                         TicketPreferences.getInstance().setAssignedTo(clickedItem.getName(), clickedItem.getId());
-                                        TicketPreferences.getInstance().save(g());
-                                        ((ServiceTicketsInfo)g()).loadStatus();
-                                        l0();
+                                        TicketPreferences.getInstance().save(getActivity());
+                                        ((ServiceTicketsInfo)getActivity()).loadStatus();
+                                        dismiss();
                                     }
-                                    if(TicketPreferences.getInstance().mode=="tranfer_Assigned_to") {
+                                    if(TicketPreferences.getInstance().type=="tranfer_Assigned_to") {
                                         TicketPreferences.getInstance().setTransferAssignedTo(clickedItem.getName(), clickedItem.getId());
-                                        TicketPreferences.getInstance().save(g());
-                                        ((ServiceTicketsInfo)g()).loadCategory();
-                                        l0();
+                                        TicketPreferences.getInstance().save(getActivity());
+                                        ((ServiceTicketsInfo)getActivity()).loadCategory();
+                                        dismiss();
                                     }
                                     // Clearing the text fires the TextWatcher. With the text
                                     // empty, no new search follows.
@@ -216,17 +220,17 @@ public class AssignedTicketsFragment extends DialogFragment implements
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error)
+            public void onErrorResponse(VolleyError error)
             {
                 // Error types are mapped to toasts. An auth failure is found by its string form
                 // and also shows a dialog that cannot be cancelled.
-                if (error instanceof c.a.a.j) {
+                if (error instanceof NetworkError) {
                     Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     Toast.makeText(rootView.getContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(rootView.getContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -244,16 +248,16 @@ public class AssignedTicketsFragment extends DialogFragment implements
                             })
                             .show();
                 }
-                // Every error path ends by clearing the search and calling l0().
+                // Every error path ends by clearing the search and calling dismiss().
                 searchEditText.setText("");
-                l0();
+                dismiss();
             }
         }) {
             /**
              * Passing some request headers
              */
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 // The session token and app token go on every request. The form content type
                 // matches the parameters sent by searchTickets.
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -264,8 +268,8 @@ public class AssignedTicketsFragment extends DialogFragment implements
             }
         };
         // A queue is fetched on each call, and the field keeps only the latest one.
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(stringRequest);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -278,10 +282,10 @@ public class AssignedTicketsFragment extends DialogFragment implements
         // parameters.
         final String search=  searchEditText.getText().toString().trim();
         // 1 = POST
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1, TicketPreferences.getInstance().url,
-                new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, TicketPreferences.getInstance().url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             Log.e("SITM",response);
@@ -294,7 +298,7 @@ public class AssignedTicketsFragment extends DialogFragment implements
                                 tickets.add(new Ticket(username, userId));
 
                             }
-                            adapter = new TicketAdapter(g(), tickets);
+                            adapter = new TicketAdapter(getActivity(), tickets);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setVisibility(View.VISIBLE);
 
@@ -302,18 +306,18 @@ public class AssignedTicketsFragment extends DialogFragment implements
                                 @Override
                                 public void onItemClick(int position) {
                                     Ticket clickedItem = tickets.get(position);
-                                    if(TicketPreferences.getInstance().mode=="Assigned_to") {
+                                    if(TicketPreferences.getInstance().type=="Assigned_to") {
                                         TicketPreferences.getInstance().setAssignedTo(clickedItem.getName(), clickedItem.getId());
-                                        TicketPreferences.getInstance().save(g());
-                                        ((ServiceTicketsInfo)g()).loadStatus();
-                                        l0();
+                                        TicketPreferences.getInstance().save(getActivity());
+                                        ((ServiceTicketsInfo)getActivity()).loadStatus();
+                                        dismiss();
                                         searchEditText.setText("");
                                     }
-                                    if(TicketPreferences.getInstance().mode=="tranfer_Assigned_to") {
+                                    if(TicketPreferences.getInstance().type=="tranfer_Assigned_to") {
                                         TicketPreferences.getInstance().setTransferAssignedTo(clickedItem.getName(), clickedItem.getId());
-                                        TicketPreferences.getInstance().save(g());
-                                        ((ServiceTicketsInfo)g()).loadCategory();
-                                        l0();
+                                        TicketPreferences.getInstance().save(getActivity());
+                                        ((ServiceTicketsInfo)getActivity()).loadCategory();
+                                        dismiss();
                                         searchEditText.setText("");
                                     }
                                     searchEditText.setText("");
@@ -331,18 +335,18 @@ public class AssignedTicketsFragment extends DialogFragment implements
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error)
+            public void onErrorResponse(VolleyError error)
             {
                 // Here a lost connection is found by the error's string form, not by its type.
-                if (error instanceof s) {
+                if (error instanceof ServerError) {
                     Toast.makeText(rootView.getContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if( error.toString().contains("com.android.volley.NoConnectionError"))
                 {
                     Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
 
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(rootView.getContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -361,11 +365,11 @@ public class AssignedTicketsFragment extends DialogFragment implements
                             .show();
                 }
                 searchEditText.setText("");
-                l0();
+                dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> o()
+            protected Map<String, String> getParams()
             {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // Below two characters no filter is sent. " a " trims to "a", so the POST carries
@@ -380,7 +384,7 @@ public class AssignedTicketsFragment extends DialogFragment implements
              * Passing some request headers
              */
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("token", SessionPrefs.getInstance().token);
                 headers.put("apptoken", "YOUR_APP_TOKEN");
@@ -388,8 +392,8 @@ public class AssignedTicketsFragment extends DialogFragment implements
                 return headers;
             }
         };
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(stringRequest);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -435,8 +439,8 @@ public class AssignedTicketsFragment extends DialogFragment implements
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

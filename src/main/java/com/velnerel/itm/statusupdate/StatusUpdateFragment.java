@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.l0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * them by a search field. A tap may store the status, then calls loadGroup on the host, which must
  * be a ServiceTicketsInfo.
  */
-public class StatusUpdateFragment extends androidx.fragment.app.c_2 implements StatusListAdapter.StatusClickListener, l0.d_2 {
+public class StatusUpdateFragment extends androidx.fragment.app.DialogFragment implements StatusListAdapter.StatusClickListener, PopupMenu.OnMenuItemClickListener {
     private RecyclerView updateRecycler;
     private StatusListAdapter adapter;
     private ArrayList<StatusItem> allItems;
@@ -50,10 +50,10 @@ public class StatusUpdateFragment extends androidx.fragment.app.c_2 implements S
 
     // Builds the dialog's content view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.fragment_ticket_info_update_status, container, false);
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         handler=new Handler();
         // Progress runs 1 … 98 and then wraps to 0, one step about every 16 ms. The secondary bar
         // stays 15 ahead of the primary.
@@ -84,7 +84,7 @@ public class StatusUpdateFragment extends androidx.fragment.app.c_2 implements S
         }).start();
         updateRecycler=(RecyclerView) rootView.findViewById(R.id.up_recycle);
         updateRecycler.setHasFixedSize(true);
-        updateRecycler.setLayoutManager(new LinearLayoutManager(g()));
+        updateRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         allItems=new ArrayList<>();
         filteredItems=new ArrayList<>();
         TextView pagename=(TextView)rootView.findViewById(R.id.up_hidetext);
@@ -100,7 +100,7 @@ public class StatusUpdateFragment extends androidx.fragment.app.c_2 implements S
             @Override
             public void onClick(View v) {
                 searchEditText.setText("");
-                l0();
+                dismiss();
             }
         });
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -133,7 +133,7 @@ public class StatusUpdateFragment extends androidx.fragment.app.c_2 implements S
         else {
             String message= "Cannot connect to Internet! Please check your internet connection.";
             Toast.makeText(rootView.getContext(), message,Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
 
 
@@ -180,7 +180,7 @@ public class StatusUpdateFragment extends androidx.fragment.app.c_2 implements S
                     String name = parent.getString("name");
                     allItems.add(new StatusItem(name, id));
                 }
-                adapter = new StatusListAdapter(g(), allItems);
+                adapter = new StatusListAdapter(getActivity(), allItems);
                 updateRecycler.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
@@ -203,10 +203,10 @@ public class StatusUpdateFragment extends androidx.fragment.app.c_2 implements S
                         // runs for every type.
                         if (TicketPreferences.getInstance().type == "status_values") {
                             TicketPreferences.getInstance().setStatus(clickeItem.getName(), clickeItem.getId());
-                            TicketPreferences.getInstance().saveStatus(g());
+                            TicketPreferences.getInstance().save(getActivity());
                         }
-                        ((ServiceTicketsInfo)g()).loadGroup();
-                        l0();
+                        ((ServiceTicketsInfo)getActivity()).loadGroup();
+                        dismiss();
                         // Clearing the search resets the filter through the TextWatcher.
                         searchEditText.setText("");
                     }

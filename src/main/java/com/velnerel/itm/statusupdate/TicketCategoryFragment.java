@@ -21,8 +21,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -52,7 +51,7 @@ import org.json.JSONObject;
  * problem types expect a CreateTicket host and the transfer types expect ServiceTicketsInfo; any
  * other host fails the cast.
  */
-public class TicketCategoryFragment extends androidx.fragment.app.c_2 implements TicketCategoryAdapter.TicketCategoryClickListener, PopupMenu.OnMenuItemClickListener {
+public class TicketCategoryFragment extends androidx.fragment.app.DialogFragment implements TicketCategoryAdapter.TicketCategoryClickListener, PopupMenu.OnMenuItemClickListener {
     private RecyclerView categoryRecycler;
     private TicketCategoryAdapter adapter;
     private ArrayList<TicketCategoryItem> allItems;
@@ -67,17 +66,17 @@ public class TicketCategoryFragment extends androidx.fragment.app.c_2 implements
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     // Builds the dialog's content view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_createticket_dept, container, false);
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         closeButton = (TextView) rootView.findViewById(R.id.create_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +84,7 @@ public class TicketCategoryFragment extends androidx.fragment.app.c_2 implements
                 // Clearing the text fires the TextWatcher, so the filter resets along with the
                 // field.
                 searchEditText.setText("");
-                l0();
+                dismiss();
             }
         });
         handler = new Handler();
@@ -121,7 +120,7 @@ public class TicketCategoryFragment extends androidx.fragment.app.c_2 implements
         }).start();
         categoryRecycler = (RecyclerView) rootView.findViewById(R.id.ticket_recycle);
         categoryRecycler.setHasFixedSize(true);
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(g()));
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         allItems = new ArrayList<>();
         filteredItems = new ArrayList<>();
         searchEditText = (EditText) rootView.findViewById(R.id.ticket_edittext);
@@ -156,7 +155,7 @@ public class TicketCategoryFragment extends androidx.fragment.app.c_2 implements
         else {
             String message = "Cannot connect to Internet! Please check your internet connection.";
             Toast.makeText(rootView.getContext(), message, Toast.LENGTH_LONG).show();
-            l0();
+            dismiss();
         }
 
 
@@ -213,7 +212,7 @@ public class TicketCategoryFragment extends androidx.fragment.app.c_2 implements
                                 allItems.add(new TicketCategoryItem(name, id, priority, tat));
                             }
                             // The adapter receives allItems itself, not a copy.
-                            adapter = new TicketCategoryAdapter(g(), allItems);
+                            adapter = new TicketCategoryAdapter(getActivity(), allItems);
                             categoryRecycler.setAdapter(adapter);
                             categoryRecycler.setVisibility(View.VISIBLE);
                             progressBar.setProgress(100);
@@ -228,27 +227,27 @@ public class TicketCategoryFragment extends androidx.fragment.app.c_2 implements
                                     // host is notified.
                                     if (TicketPreferences.getInstance().type == "Problem-catogries") {
                                         TicketPreferences.getInstance().setProblem(clickeItem.getName(), clickeItem.getId(), clickeItem.getPriority(), clickeItem.getTat());
-                                        TicketPreferences.getInstance().savePreferences(g());
-                                        ((CreateTicket) g()).setProblemFromSelection();
-                                        l0();
+                                        TicketPreferences.getInstance().save(getActivity());
+                                        ((CreateTicket) getActivity()).setProblemFromSelection();
+                                        dismiss();
                                     }
                                     if (TicketPreferences.getInstance().type == "sub-Problem-catogries") {
                                         TicketPreferences.getInstance().setSubProblem(clickeItem.getName(), clickeItem.getId(), clickeItem.getPriority(), clickeItem.getTat());
-                                        TicketPreferences.getInstance().savePreferences(g());
-                                        ((CreateTicket) g()).setSubProblemFromSelection();
-                                        l0();
+                                        TicketPreferences.getInstance().save(getActivity());
+                                        ((CreateTicket) getActivity()).setSubProblemFromSelection();
+                                        dismiss();
                                     }
                                     if (TicketPreferences.getInstance().type == "Problem-catogries-transfer") {
                                         TicketPreferences.getInstance().setTransferProblem(clickeItem.getName(), clickeItem.getId(), clickeItem.getPriority(), clickeItem.getTat());
-                                        TicketPreferences.getInstance().savePreferences(g());
-                                        ((ServiceTicketsInfo) g()).loadPriority();
-                                        l0();
+                                        TicketPreferences.getInstance().save(getActivity());
+                                        ((ServiceTicketsInfo) getActivity()).loadPriority();
+                                        dismiss();
                                     }
                                     if (TicketPreferences.getInstance().type == "sub-Problem-catogries-transfer") {
                                         TicketPreferences.getInstance().setTransferSubProblem(clickeItem.getName(), clickeItem.getId(), clickeItem.getPriority(), clickeItem.getTat());
-                                        TicketPreferences.getInstance().savePreferences(g());
-                                        ((ServiceTicketsInfo) g()).loadSeverity();
-                                        l0();
+                                        TicketPreferences.getInstance().save(getActivity());
+                                        ((ServiceTicketsInfo) getActivity()).loadSeverity();
+                                        dismiss();
                                     }
                                     // Clearing the search also resets the filter through the
                                     // TextWatcher.
@@ -276,12 +275,12 @@ public class TicketCategoryFragment extends androidx.fragment.app.c_2 implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors of type j keep the generic message. ServerError and TimeoutError each get
+                // A NetworkError keeps the generic message. ServerError and TimeoutError each get
                 // their own message.
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
                 String message = "Cannot connect to Internet! Please check your internet connection.";
-                if (!(error instanceof j)) {
+                if (!(error instanceof NetworkError)) {
                     if (error instanceof ServerError) {
                         message = "The server could not be found. Please try again after some time!!";
                     } else if (error instanceof TimeoutError) {
@@ -306,7 +305,7 @@ public class TicketCategoryFragment extends androidx.fragment.app.c_2 implements
                 }
                 // The search is cleared on every error path.
                 searchEditText.setText("");
-                l0();
+                dismiss();
             }
 
         })
@@ -322,7 +321,7 @@ public class TicketCategoryFragment extends androidx.fragment.app.c_2 implements
             }
         };
         // Each load creates a new request queue.
-        requestQueue = Volley.newRequestQueue(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }

@@ -17,14 +17,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicket;
@@ -45,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // The search results are populated when using this component
-public class TicketSearchFragment extends c_2 implements
+public class TicketSearchFragment extends DialogFragment implements
         SearchResultAdapter.ItemClickListener,  PopupMenu.OnMenuItemClickListener {
     //Class Variables for views and parameters
     EditText searchBox;
@@ -62,7 +66,7 @@ public class TicketSearchFragment extends c_2 implements
     View rootView;
     TextView closeButton;
     //Volley request queue and loaded items
-    private c.a.a.o requestQueue;
+    private RequestQueue requestQueue;
     private ArrayList<TicketOption> items;
 
     // Constructor
@@ -70,19 +74,19 @@ public class TicketSearchFragment extends c_2 implements
     }
     //Lifecycle Method
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     //Lifecycle Method
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_createticket_dept, container, false);
         // Keeps the soft keyboard from opening with the window, since the search box stays hidden
         // until the first list arrives.
-        m0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         closeButton = rootView.findViewById(R.id.create_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,14 +94,14 @@ public class TicketSearchFragment extends c_2 implements
                 // Clearing first runs afterTextChanged, which replaces any pending search timer
                 // with one that finds an empty box and sends nothing.
                 searchBox.setText("");
-                l0();
+                dismiss();
             }
         });
         //For showing search results
         resultsView = rootView.findViewById(R.id.ticket_recycle);
         resultsView.setHasFixedSize(true);
         // For viewing search values in a vertical layout
-        resultsView.setLayoutManager(new LinearLayoutManager(g()));
+        resultsView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter keeps this same list object, so clearing or filling it changes what the
         // adapter shows.
         items = new ArrayList<>();
@@ -153,12 +157,12 @@ public class TicketSearchFragment extends c_2 implements
                                       int count) {
             }
         });
-        // Without a network no request is sent, and the screen is left through l0() after the
+        // Without a network no request is sent, and the screen is left through dismiss() after the
         // toast.
         if (NetworkUtils.isNetworkAvailable(rootView.getContext())){
             loadAllItems();
         }else {
-            Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();l0();
+            Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();dismiss();
         }
         return rootView;
     }
@@ -207,10 +211,10 @@ public class TicketSearchFragment extends c_2 implements
         items.clear();
         progressBar.setProgress(50);
         // Method 1 = POST
-        c.a.a.w.o request = new c.a.a.w.o(1,
-                TicketPreferences.getInstance().url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(1,
+                TicketPreferences.getInstance().url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     Log.e("SITM", response);
                     JSONObject jObj = new JSONObject(response);
@@ -223,7 +227,7 @@ public class TicketSearchFragment extends c_2 implements
                         String name = obj.getString("text");
                         items.add(new TicketOption(name,id));
                     }
-                    adapter = new SearchResultAdapter(g(), items);
+                    adapter = new SearchResultAdapter(getActivity(), items);
                     resultsView.setAdapter(adapter);
                     resultsView.setVisibility(View.VISIBLE);
                     progressBar.setProgress(100);
@@ -238,39 +242,45 @@ public class TicketSearchFragment extends c_2 implements
                         {
                             TicketOption item = items.get(position);
                             // type picks which selection is stored and which host method is
-                            // called; the result of g() must be a CreateTicket or a
+                            // called; the result of getActivity() must be a CreateTicket or a
                             // ServiceTicketsInfo to match the branch.
                             if ( TicketPreferences.getInstance().type == "department" ) {
                                 TicketPreferences.getInstance().setDepartment(item.getName(), item.getId());
-                                TicketPreferences.getInstance().save(g());
-                                ((CreateTicket) g()).setDepartmentFromSelection();
-                                l0();
+                                TicketPreferences.getInstance().save(getActivity());
+                                ((CreateTicket) getActivity()).setDepartmentFromSelection();
+                                dismiss();
                             }
 
                             if ( TicketPreferences.getInstance().type == "device" ) {
                                 TicketPreferences.getInstance().setDevice(item.getName(), item.getId());
-                                TicketPreferences.getInstance().save(g());
-                                ((CreateTicket) g()).setDeviceFromSelection();
-                                l0();
+                                TicketPreferences.getInstance().save(getActivity());
+                                ((CreateTicket) getActivity()).setDeviceFromSelection();
+                                dismiss();
                             }
 
                             if ( TicketPreferences.getInstance().type == "User_tickets" ) {
                                 TicketPreferences.getInstance().setTicketCreator(item.getName(), item.getId());
-                                TicketPreferences.getInstance().save(g());
-                                ((CreateTicket) g()).setCreatorFromSelection();
-                                l0();
+                                TicketPreferences.getInstance().save(getActivity());
+                                ((CreateTicket) getActivity()).setCreatorFromSelection();
+                                dismiss();
                             }
                             if ( TicketPreferences.getInstance().type == "department-transfer" ) {
                                 TicketPreferences.getInstance().setTransferDepartment(item.getName(), item.getId());
-                                TicketPreferences.getInstance().save(g());
-                                ((ServiceTicketsInfo) g()).loadTicketSubject();
-                                l0();
+                                TicketPreferences.getInstance().save(getActivity());
+                                ((ServiceTicketsInfo) getActivity()).loadTicketSubject();
+                                dismiss();
                             }
                             if ( TicketPreferences.getInstance().type == "Creator_change" ) {
                                 TicketPreferences.getInstance().setChangedCreator(item.getName(), item.getId());
-                                TicketPreferences.getInstance().save(g());
-                                ((ServiceTicketsInfo) g()).loadAssignee();
-                                l0();
+                                TicketPreferences.getInstance().save(getActivity());
+                                ((ServiceTicketsInfo) getActivity()).loadAssignee();
+                                dismiss();
+                            }
+                            if ( TicketFilterStore.getInstance().datas == "ticket_filter_device" ) {
+                                TicketFilterStore.getInstance().setDevice(item.getName(), item.getId());
+                                TicketFilterStore.getInstance().saveFilters(getActivity());
+                                ((MainTicketFilter) getActivity()).applyDevice();
+                                dismiss();
                             }
                             // Clearing the box after a pick also clears items through the text
                             // watcher.
@@ -283,15 +293,15 @@ public class TicketSearchFragment extends c_2 implements
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
-                if (error instanceof c.a.a.j) {
+                if (error instanceof NetworkError) {
                     Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     Toast.makeText(rootView.getContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(rootView.getContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -313,14 +323,14 @@ public class TicketSearchFragment extends c_2 implements
                             }).show();
                 }
 
-                // Any failure clears the box and leaves through l0().
+                // Any failure clears the box and leaves through dismiss().
                 searchBox.setText("");
-                l0();
+                dismiss();
             }
         })
         {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", SessionPrefs.getInstance().token);
                 // These headers are also sent with every search request below.
@@ -329,8 +339,8 @@ public class TicketSearchFragment extends c_2 implements
                 return headers;
             }
         };
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(request);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
 
     }
 
@@ -344,10 +354,10 @@ public class TicketSearchFragment extends c_2 implements
         final String query = searchBox.getText().toString().trim();
 
         // Method 1 = POST
-        c.a.a.w.o request = new c.a.a.w.o(1,
-                TicketPreferences.getInstance().url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(1,
+                TicketPreferences.getInstance().url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 //run code to display results
                 try {
                     Log.e("SITM", response);
@@ -360,7 +370,7 @@ public class TicketSearchFragment extends c_2 implements
                         items.add(new TicketOption(name,id));
                     }
 
-                    adapter = new SearchResultAdapter(g(), items);
+                    adapter = new SearchResultAdapter(getActivity(), items);
                     resultsView.setAdapter(adapter);
                     resultsView.setVisibility(View.VISIBLE);
                     adapter.setOnItemClickListener(new SearchResultAdapter.ItemClickListener()
@@ -372,43 +382,41 @@ public class TicketSearchFragment extends c_2 implements
                             TicketOption item = items.get(position);
                             if ( TicketPreferences.getInstance().type == "department" ) {
                                 TicketPreferences.getInstance().setDepartment(item.getName(), item.getId());
-                                TicketPreferences.getInstance().save(g());
-                                ((CreateTicket) g()).setDepartmentFromSelection();
-                                l0();
+                                TicketPreferences.getInstance().save(getActivity());
+                                ((CreateTicket) getActivity()).setDepartmentFromSelection();
+                                dismiss();
                             }
 
                             if ( TicketPreferences.getInstance().type == "device" ) {
                                 TicketPreferences.getInstance().setDevice(item.getName(), item.getId());
-                                TicketPreferences.getInstance().save(g());
-                                ((CreateTicket) g()).setDeviceFromSelection();
-                                l0();
+                                TicketPreferences.getInstance().save(getActivity());
+                                ((CreateTicket) getActivity()).setDeviceFromSelection();
+                                dismiss();
                             }
 
                             if ( TicketPreferences.getInstance().type == "User_tickets" ) {
                                 TicketPreferences.getInstance().setTicketCreator(item.getName(), item.getId());
-                                TicketPreferences.getInstance().save(g());
-                                ((CreateTicket) g()).setCreatorFromSelection();
-                                l0();
+                                TicketPreferences.getInstance().save(getActivity());
+                                ((CreateTicket) getActivity()).setCreatorFromSelection();
+                                dismiss();
                             }
                             if ( TicketPreferences.getInstance().type == "department-transfer" ) {
                                 TicketPreferences.getInstance().setTransferDepartment(item.getName(), item.getId());
-                                TicketPreferences.getInstance().save(g());
-                                ((ServiceTicketsInfo) g()).loadTicketSubject();
-                                l0();
+                                TicketPreferences.getInstance().save(getActivity());
+                                ((ServiceTicketsInfo) getActivity()).loadTicketSubject();
+                                dismiss();
                             }
                             if ( TicketPreferences.getInstance().type == "Creator_change" ) {
                                 TicketPreferences.getInstance().setChangedCreator(item.getName(), item.getId());
-                                TicketPreferences.getInstance().save(g());
-                                ((ServiceTicketsInfo) g()).loadAssignee();
-                                l0();
+                                TicketPreferences.getInstance().save(getActivity());
+                                ((ServiceTicketsInfo) getActivity()).loadAssignee();
+                                dismiss();
                             }
-                            // Only search results can set the filter device; a tap on the initial
-                            // full list skips this check.
                             if ( TicketFilterStore.getInstance().datas == "ticket_filter_device" ) {
                                 TicketFilterStore.getInstance().setDevice(item.getName(), item.getId());
-                                TicketFilterStore.getInstance().saveFilters(g());
-                                ((MainTicketFilter) g()).applyDevice();
-                                l0();
+                                TicketFilterStore.getInstance().saveFilters(getActivity());
+                                ((MainTicketFilter) getActivity()).applyDevice();
+                                dismiss();
                             }
 
                             searchBox.setText("");
@@ -425,15 +433,15 @@ public class TicketSearchFragment extends c_2 implements
                     Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
-                if (error instanceof s) {
+                if (error instanceof ServerError) {
                     Toast.makeText(rootView.getContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
                     Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(rootView.getContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -454,13 +462,13 @@ public class TicketSearchFragment extends c_2 implements
                 }
 
                 searchBox.setText("");
-                l0();
+                dismiss();
 
             }
         })
         {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", SessionPrefs.getInstance().token);
                 headers.put("apptoken","YOUR_APP_TOKEN");
@@ -469,7 +477,7 @@ public class TicketSearchFragment extends c_2 implements
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> param = new HashMap<String, String>();
                 // One-character terms are not sent: "a" gets the full list like loadAllItems,
                 // while "ab" sends search=ab.
@@ -478,8 +486,8 @@ public class TicketSearchFragment extends c_2 implements
             }
 
         };
-        requestQueue = c.a.a.w.p.a(g());
-        requestQueue.a(request);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
     @Override
@@ -494,7 +502,7 @@ public class TicketSearchFragment extends c_2 implements
 
     // Fragment life cycle method
     @Override
-    public void P() {
-        super.P();
+    public void onDetach() {
+        super.onDetach();
     }
 }

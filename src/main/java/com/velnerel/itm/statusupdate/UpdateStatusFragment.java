@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.l0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,9 +34,9 @@ import org.json.JSONObject;
 
 /**
  * Dialog that lists the priorities held in SessionPrefs and lets the user search them by name.
- * TicketPreferences.listType picks which list is built and which save and refresh run on a click.
+ * TicketPreferences.url picks which list is built and which save and refresh run on a click.
  */
-public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment implements ServiceTimeAdapter.ServiceTimeClickListener, l0.d {
+public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment implements ServiceTimeAdapter.ServiceTimeClickListener, PopupMenu.OnMenuItemClickListener {
     View rootView;
     TextView closeButton , hideTextView;
     private RecyclerView recyclerView;
@@ -50,7 +50,7 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (View) inflater.inflate(R.layout.fragment_ticket_info_update_status, container, false);
-        Window window = m0().getWindow();
+        Window window = getDialog().getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         closeButton = rootView.findViewById(R.id.up_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
                 // Setting empty text fires afterTextChanged, so filterItems("") runs and every
                 // name matches before the dialog goes.
                 searchEditText.setText("");
-                UpdateStatusFragment.this.l0();
+                UpdateStatusFragment.this.dismiss();
             }
         });
         // Create the handler before the thread starts, because the thread's first post uses it.
@@ -121,20 +121,20 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.up_recycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         allItems = new ArrayList<>();
         filteredItems = new ArrayList<>();
         TextView textView = rootView.findViewById(R.id.up_hidetext);
 
             hideTextView.setVisibility(View.GONE);
 
-            // Without a connection, a toast is shown and l0 is called before anything loads, so
+            // Without a connection, a toast is shown and dismiss is called before anything loads, so
             // the list stays empty.
             if (NetworkUtils.isNetworkAvailable(rootView.getContext())) {
                 loadItems();
             } else {
                 Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                UpdateStatusFragment.this.l0();
+                UpdateStatusFragment.this.dismiss();
             }
 
         return rootView;
@@ -164,7 +164,7 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
     }
 
     /**
-     * Each listType value is tested on its own with equalsIgnoreCase. Apart from case, the text
+     * Each url value is tested on its own with equalsIgnoreCase. Apart from case, the text
      * must match exactly, including the double underscore in "priorities__transfer".
      */
     private void loadItems() {
@@ -172,7 +172,7 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(50);
         try {
-            if (TicketPreferences.getInstance().listType.equalsIgnoreCase("priorities")) {
+            if (TicketPreferences.getInstance().url.equalsIgnoreCase("priorities")) {
 
                 JSONArray getPriorityArray = SessionPrefs.getInstance().priorities;
                 for (int i = 0; i < getPriorityArray.length(); i++) {
@@ -187,7 +187,7 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
 
                 }
 
-                adapter = new ServiceTimeAdapter(g(), allItems);
+                adapter = new ServiceTimeAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
@@ -200,21 +200,21 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
                         // the adapter.
                         ArrayList<ServiceItem> datas = filteredItems.size() > position ? filteredItems : allItems;
                         ServiceItem selectedItem = datas.get(position);
-                        // The choice is saved only when valueType matches. The refresh below runs
+                        // The choice is saved only when type matches. The refresh below runs
                         // either way.
-                        if (TicketPreferences.getInstance().valueType == "priorities_values") {
+                        if (TicketPreferences.getInstance().type == "priorities_values") {
                             TicketPreferences.getInstance().setPriority(selectedItem.getName(), selectedItem.getId(), selectedItem.getServiceTime());
-                            TicketPreferences.getInstance().save(g());
+                            TicketPreferences.getInstance().save(getActivity());
                         }
-                        ((ServiceTicketsInfo) g()).refreshPriority();
-                        UpdateStatusFragment.this.l0();
+                        ((ServiceTicketsInfo) getActivity()).refreshPriority();
+                        UpdateStatusFragment.this.dismiss();
                         // Clearing the text runs filterItems(""), which resets filteredItems to
                         // every item.
                         searchEditText.setText("");
                     }
                 });
             }
-            if (TicketPreferences.getInstance().listType.equalsIgnoreCase("priorities_create")) {
+            if (TicketPreferences.getInstance().url.equalsIgnoreCase("priorities_create")) {
                 JSONArray getPriorityArray = SessionPrefs.getInstance().priorities;
                 for (int i = 0; i < getPriorityArray.length(); i++) {
                     JSONObject jsonObject = getPriorityArray.getJSONObject(i);
@@ -226,7 +226,7 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
 
                 }
 
-                adapter = new ServiceTimeAdapter(g(), allItems);
+                adapter = new ServiceTimeAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
@@ -236,18 +236,18 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
                     public void onItemClick(int position) {
                         ArrayList<ServiceItem> datas = filteredItems.size() > position ? filteredItems : allItems;
                         ServiceItem selectedItem = datas.get(position);
-                        if (TicketPreferences.getInstance().valueType == "priorities_create_values") {
-                            TicketPreferences.getInstance().setCreatePriority(selectedItem.getName(), selectedItem.getId(), selectedItem.getServiceTime());
-                            TicketPreferences.getInstance().save(g());
+                        if (TicketPreferences.getInstance().type == "priorities_create_values") {
+                            TicketPreferences.getInstance().setPriority(selectedItem.getName(), selectedItem.getId(), selectedItem.getServiceTime());
+                            TicketPreferences.getInstance().save(getActivity());
                         }
-                        ((CreateTicket) g()).refreshPriority();
-                        UpdateStatusFragment.this.l0();
+                        ((CreateTicket) getActivity()).setPriorityFromSelection();
+                        UpdateStatusFragment.this.dismiss();
                         searchEditText.setText("");
                     }
                 });
 
             }
-            if (TicketPreferences.getInstance().listType.equalsIgnoreCase("priorities__transfer")) {
+            if (TicketPreferences.getInstance().url.equalsIgnoreCase("priorities__transfer")) {
                 JSONArray getPriorityArray = SessionPrefs.getInstance().priorities;
                 for (int i = 0; i < getPriorityArray.length(); i++) {
                     JSONObject jsonObject = getPriorityArray.getJSONObject(i);
@@ -259,7 +259,7 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
 
                 }
 
-                adapter = new ServiceTimeAdapter(g(), allItems);
+                adapter = new ServiceTimeAdapter(getActivity(), allItems);
                 recyclerView.setAdapter(adapter);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
@@ -269,12 +269,12 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
                     public void onItemClick(int position) {
                         ArrayList<ServiceItem> datas = filteredItems.size() > position ? filteredItems : allItems;
                         ServiceItem selectedItem = datas.get(position);
-                        if (TicketPreferences.getInstance().valueType == "priorities_transfer") {
+                        if (TicketPreferences.getInstance().type == "priorities_transfer") {
                             TicketPreferences.getInstance().setTransferPriority(selectedItem.getName(), selectedItem.getId(), selectedItem.getServiceTime());
-                            TicketPreferences.getInstance().save(g());
+                            TicketPreferences.getInstance().save(getActivity());
                         }
-                        ((ServiceTicketsInfo) g()).refreshTransferPriority();
-                        UpdateStatusFragment.this.l0();
+                        ((ServiceTicketsInfo) getActivity()).refreshTransferPriority();
+                        UpdateStatusFragment.this.dismiss();
                         searchEditText.setText("");
                     }
                 });

@@ -136,6 +136,7 @@ public class AddNewDevicePage extends AppCompatActivity {
     private void resetFormData() {
 
         customFields.clear();
+        CustomFieldKeys.getInstance().clearFields();
         SearchDetailPrefs.getInstance().newAssetTag = "";
         SearchDetailPrefs.getInstance().saveSearch(AddNewDevicePage.this);
         DeviceFormState.getInstance().modelName = "";
@@ -365,6 +366,7 @@ public class AddNewDevicePage extends AppCompatActivity {
      */
     private void fetchCustomFields() {
         customFields.clear();
+        CustomFieldKeys.getInstance().clearFields();
         StringRequest assetLookupRequest = new StringRequest(Request.Method.GET, assetLookupUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -462,7 +464,7 @@ public class AddNewDevicePage extends AppCompatActivity {
         customFieldsRecycler.setHasFixedSize(true);
         customFieldsRecycler.setLayoutManager(new LinearLayoutManager(this) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -1380,7 +1382,7 @@ public class AddNewDevicePage extends AppCompatActivity {
                                 SearchDetailPrefs.getInstance().soldAtFormat = obj.getString("sold_at_format");
                                 SearchDetailPrefs.getInstance().soldValueFormat = obj.getString("sold_value_format");
                                 SearchDetailPrefs.getInstance().checkoutUsername = obj.getString("checkout");
-                                SearchDetailPrefs.getInstance().deviceOccureTypeName = obj.getString("device_occure_type_name");
+                                SearchDetailPrefs.getInstance().occureTypeName = obj.getString("device_occure_type_name");
                                 SearchDetailPrefs.getInstance().assignedForText = obj.getString("assigned_for_text");
                                 SearchDetailPrefs.getInstance().place = obj.getString("place");
                                 SearchDetailPrefs.getInstance().placeLoc = obj.getString("place_loc");
@@ -1495,9 +1497,9 @@ public class AddNewDevicePage extends AppCompatActivity {
     }
 
     /**
-     * Handles only a successful result for REQUEST_CODE, the code the camera button uses. With no
+     * Handles a successful result for REQUEST_CODE, the code the camera button uses. With no
      * output URI in the capture intent, the camera returns a small bitmap in the "data" extra, and
-     * that bitmap is what gets saved and uploaded.
+     * that bitmap is what gets saved and uploaded. A cancelled result shows "User Cancel!".
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1538,7 +1540,7 @@ public class AddNewDevicePage extends AppCompatActivity {
                 devicePhotoView.setImageBitmap(capturedBitmap);
                 devicePhotoView.setVisibility(View.VISIBLE);
             }
-        } else if (requestCode == RESULT_OK) {
+        } else if (resultCode == RESULT_CANCELED) {
             Toast.makeText(AddNewDevicePage.this, "User Cancel!", Toast.LENGTH_LONG).show();
         }
     }

@@ -262,9 +262,9 @@ public class DeviceInfoEditPage extends AppCompatActivity {
 
                         try {
                             Date date1 = sdfDate.parse(purchaseDate);
-                            // warrantyEndDate is set only by the end picker, so before one has
-                            // been picked it is null, parse throws, the catch swallows it and the
-                            // end button is left alone. When the start is after the end, the end
+                            // warrantyEndDate is set in onCreate and by the end picker; while it
+                            // is empty, parse throws, the catch swallows it and the end button is
+                            // left alone. When the start is after the end, the end
                             // text is cleared; equal dates keep it.
                             Date date2 = sdfDate.parse(warrantyEndDate);
                             if (date1.compareTo(date2) > 0) {
@@ -344,8 +344,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
         String formatedDate = toUsDateFormat(purchaseDate);
         // purchaseDate is dd/MM/yyyy while parseToMillis reads MM/dd/yyyy, so it is reordered
         // first: "05/03/yyyy" becomes "03/05/yyyy" and parses to local midnight of 5 March.
-        // purchaseDate is set only by the start picker, and the end button opens this only when
-        // the start button shows text.
+        // purchaseDate is set in onCreate and by the start picker, and the end button opens this
+        // only when the start button shows text.
         long millis = parseToMillis(formatedDate);
         warrantyEndPicker.getDatePicker().setMinDate(millis);
         warrantyEndPicker.show();
@@ -760,8 +760,9 @@ public class DeviceInfoEditPage extends AppCompatActivity {
 
     private void loadCustomFields() {
         // Clearing first keeps a repeated load, such as the one after restoreModelField, from
-        // appending a second copy of the fields.
+        // appending a second copy of the fields or sending the old model's slots.
         customFields.clear();
+        CustomFieldKeys.getInstance().clearFields();
         StringRequest customFieldRequest = new StringRequest(Request.Method.GET,
                 fieldsUrl,
                 new Response.Listener<String>() {
@@ -1019,7 +1020,7 @@ public class DeviceInfoEditPage extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadProgressDialog.show();
+                    loadProgressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1282,8 +1283,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
             if( SearchDetailPrefs.getInstance().image.length() > 0) {
                 deviceImageView.setVisibility(View.VISIBLE);
                 RequestCreator DeviceImagePicasso = Picasso.get().load(SearchDetailPrefs.getInstance().image);
-                DeviceImagePicasso.c();
-                DeviceImagePicasso.a();
+                DeviceImagePicasso.centerCrop();
+                DeviceImagePicasso.fit();
                 DeviceImagePicasso.into(deviceImageView);
                 deleteImageLayout.setVisibility(View.VISIBLE);
             }
@@ -1292,7 +1293,7 @@ public class DeviceInfoEditPage extends AppCompatActivity {
             customFieldsRecycler.setHasFixedSize(true);
             customFieldsRecycler.setLayoutManager(new LinearLayoutManager(this) {
                 @Override
-                public boolean b() {
+                public boolean canScrollVertically() {
                     return false;
                 }
 
@@ -1491,6 +1492,11 @@ public class DeviceInfoEditPage extends AppCompatActivity {
 
             amcExpireDateButton.setText(SearchDetailPrefs.getInstance().amcExpireDateData);
             purchaseDateButton.setText(SearchDetailPrefs.getInstance().purchaseDataSaver);
+            warrantyStartButton.setText(SearchDetailPrefs.getInstance().warrantyDateStart);
+            warrantyEndButton.setText(SearchDetailPrefs.getInstance().warrantyDateStop);
+            // The pickers compare against these two, so the shown dates must be in them too.
+            purchaseDate = warrantyStartButton.getText().toString().trim();
+            warrantyEndDate = warrantyEndButton.getText().toString().trim();
 
 
             // All five managers are the same support FragmentManager. Each fragment instance is
@@ -1687,7 +1693,7 @@ public class DeviceInfoEditPage extends AppCompatActivity {
             locationButton.setText(SearchDetailPrefs.getInstance().location);
 
             deviceFromButton.setText(SearchDetailPrefs.getInstance().occureTypeName);
-            deviceOccurType = SearchDetailPrefs.getInstance().occureTypeId;
+            deviceOccurType = SearchDetailPrefs.getInstance().deviceOccureTypeId;
 
             // Status 8 replaces the status picker with the text field. Statuses 7, 8 and 9 all
             // hide and disable the stock place, which makes saveDevice send an empty stock_place.
@@ -1758,7 +1764,7 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                 SearchDetailPrefs.getInstance().devicePurchaseFormateSymbols = SearchDetailPrefs.getInstance().currencyLogo;
             } else {
                 // fall back to the session's default currency
-                SearchDetailPrefs.getInstance().purchaseCurrency = SessionPrefs.getInstance().currencyCode;
+                SearchDetailPrefs.getInstance().purchaseCurrency = SessionPrefs.getInstance().currencyKey;
                 SearchDetailPrefs.getInstance().purchaseCurrencyData = SessionPrefs.getInstance().currency;
                 SearchDetailPrefs.getInstance().devicePurchaseFormateSymbols = SessionPrefs.getInstance().currencySymbol;
             }
@@ -1936,7 +1942,7 @@ public class DeviceInfoEditPage extends AppCompatActivity {
         locationButton.setText(SearchDetailPrefs.getInstance().location);
 
         deviceFromButton.setText(SearchDetailPrefs.getInstance().occureTypeName);
-        deviceOccurType = SearchDetailPrefs.getInstance().occureTypeId;
+        deviceOccurType = SearchDetailPrefs.getInstance().deviceOccureTypeId;
 
         // The contract text and id are restored for any occurrence type. The layout is shown for
         // "1" and hidden for "0"; any other value leaves it as it was.
@@ -1960,8 +1966,8 @@ public class DeviceInfoEditPage extends AppCompatActivity {
      */
     public void restoreCurrencyFields()
     {
-        purchaseCurrency = SearchDetailPrefs.getInstance().purchaseCurrencyData;
-        currencyButton.setText(SearchDetailPrefs.getInstance().purchaseCurrency);
+        purchaseCurrency = SearchDetailPrefs.getInstance().purchaseCurrency;
+        currencyButton.setText(SearchDetailPrefs.getInstance().purchaseCurrencyData);
         currencyIcon.setText(SearchDetailPrefs.getInstance().devicePurchaseFormateSymbols);
     }
 

@@ -112,11 +112,11 @@ public class BulkTransferActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The shared state is reset and saved first, so no pickerSource from an earlier
+                // The shared state is reset and saved first, so no pickerField from an earlier
                 // pick is carried into this one.
                 clearOriginLocation();
                 DeviceFormState.getInstance().pickerType = "bulk_origin_location";
-                DeviceFormState.getInstance().pickerSource = "bulk_transfer_origin_location";
+                DeviceFormState.getInstance().pickerField = "bulk_transfer_origin_location";
                 DeviceFormState.getInstance().save(BulkTransferActivity.this);
                 pickerLocation.show(fragmentmanagerLocation, "usernames");
 
@@ -130,7 +130,7 @@ public class BulkTransferActivity extends AppCompatActivity {
                 if (originButton.getText().toString().length() > 0) {
                     clearOriginLocation();
                     DeviceFormState.getInstance().pickerType = "bulk_destination_location";
-                    DeviceFormState.getInstance().pickerSource = "bulk_transfer_destination_location";
+                    DeviceFormState.getInstance().pickerField = "bulk_transfer_destination_location";
                     DeviceFormState.getInstance().save(BulkTransferActivity.this);
                     pickerLocation.show(fragmentmanagerLocation, "usernames");
                 } else {
@@ -188,11 +188,11 @@ public class BulkTransferActivity extends AppCompatActivity {
     }
 
     /**
-     * Resets only pickerSource and persists it. Stored origin and destination ids and names are
+     * Resets only pickerField and persists it. Stored origin and destination ids and names are
      * left unchanged.
      */
     public void clearOriginLocation() {
-        DeviceFormState.getInstance().pickerSource = "";
+        DeviceFormState.getInstance().pickerField = "";
         DeviceFormState.getInstance().save(this);
     }
 

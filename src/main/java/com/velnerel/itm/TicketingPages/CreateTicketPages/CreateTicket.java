@@ -28,17 +28,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.k;
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.TicketPreferences;
@@ -58,6 +64,8 @@ import com.velnerel.itm.statusupdate.TicketCategoryFragment;
 import com.velnerel.itm.statusupdate.TicketSearchFragment;
 import com.velnerel.itm.statusupdate.UpdateStatusFragment;
 
+import dev.styled.toast.StyledToast;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -68,7 +76,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-public class CreateTicket extends e_2 {
+public class CreateTicket extends AppCompatActivity {
 
     /**
      * Both request codes double as permission request codes at the gallery and documents
@@ -77,13 +85,13 @@ public class CreateTicket extends e_2 {
      */
     int documentRequestCode = 8778;
     int galleryRequestCode = 111;
-    final m departmentManager = this.h();
+    final FragmentManager departmentManager = this.getSupportFragmentManager();
     final TicketSearchFragment departmentDialog = new TicketSearchFragment();
 
-    final m problemManager = this.h();
+    final FragmentManager problemManager = this.getSupportFragmentManager();
     final TicketCategoryFragment problemDialog = new TicketCategoryFragment();
 
-    final m priorityManager = this.h();
+    final FragmentManager priorityManager = this.getSupportFragmentManager();
     final UpdateStatusFragment priorityDialog = new UpdateStatusFragment();
 
     Button departmentButton, problemCategoryButton, subCategoryButton, deviceButton, saveButton, closeButton;
@@ -98,8 +106,8 @@ public class CreateTicket extends e_2 {
     String problemCategoryId, problemTat, problemPriorityId;
     String subCategoryId, subProblemTat, priorityLevel;
     String deviceId, tempId, imagePath, fileName, attachmentId;
-    o submitDetailedRequestQueue, uploadRequestQueue, deleteAttachmentRequestQueue;
-    o submitSimpleRequestQueue, subProblemRequestQueue, userRequestQueue;
+    RequestQueue submitDetailedRequestQueue, uploadRequestQueue, deleteAttachmentRequestQueue;
+    RequestQueue submitSimpleRequestQueue, subProblemRequestQueue, userRequestQueue;
 
     ProgressDialog createTicketDialog, subProblemDialog, ticketListDialog;
     String ticketId;
@@ -132,9 +140,9 @@ public class CreateTicket extends e_2 {
         subProblemDialog.show();
         String url = ApiUrls.problemTypesByStatusUrl + problemCategoryId;
 
-        c.a.a.w.o stringRequest = new c.a.a.w.o(0, url, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(response);
@@ -156,14 +164,14 @@ public class CreateTicket extends e_2 {
                             Toast.LENGTH_LONG).show();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 subProblemDialog.dismiss();
-                if (error instanceof s) {
+                if (error instanceof ServerError) {
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!",
                             Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -191,7 +199,7 @@ public class CreateTicket extends e_2 {
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 // The session token and app token go in the request headers. The Content-Type
                 // entry is added to the same map.
@@ -201,8 +209,8 @@ public class CreateTicket extends e_2 {
                 return params;
             }
         };
-        subProblemRequestQueue = c.a.a.w.p.a(this);
-        subProblemRequestQueue.a(stringRequest);
+        subProblemRequestQueue = Volley.newRequestQueue(this);
+        subProblemRequestQueue.add(stringRequest);
     }
 
     private void hideKeyboard() {
@@ -220,9 +228,9 @@ public class CreateTicket extends e_2 {
      */
     private void fetchTicketId() {
 
-        c.a.a.w.o stringRequest = new c.a.a.w.o(0, ApiUrls.ticketsInitUrl, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, ApiUrls.ticketsInitUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -238,14 +246,14 @@ public class CreateTicket extends e_2 {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 ticketListDialog.dismiss();
-                if (error instanceof s) {
+                if (error instanceof ServerError) {
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!",
                             Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -271,7 +279,7 @@ public class CreateTicket extends e_2 {
 
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", SessionPrefs.getInstance().token);
                 params.put("apptoken", "YOUR_APP_TOKEN");
@@ -279,8 +287,8 @@ public class CreateTicket extends e_2 {
                 return params;
             }
         };
-        userRequestQueue = c.a.a.w.p.a(this);
-        userRequestQueue.a(stringRequest);
+        userRequestQueue = Volley.newRequestQueue(this);
+        userRequestQueue.add(stringRequest);
     }
 
     /**
@@ -305,11 +313,11 @@ public class CreateTicket extends e_2 {
     private void uploadAttachment() {
         loadingSpinner.setVisibility(View.VISIBLE);
 
-        MultipartRequest multipartRequest = new MultipartRequest(1, ApiUrls.addAttachmentUrl, new p.b_2<k>() {
+        MultipartRequest multipartRequest = new MultipartRequest(1, ApiUrls.addAttachmentUrl, new Response.Listener<NetworkResponse>() {
             @Override
-            public void a(k response) {
+            public void onResponse(NetworkResponse response) {
                 try {
-                    String res = new String(response.b);
+                    String res = new String(response.data);
                     JSONObject jsonObject = new JSONObject(res);
                     //parsing response
                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
@@ -335,14 +343,14 @@ public class CreateTicket extends e_2 {
                 }
             }
 
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingSpinner.setVisibility(View.GONE);
-                if (error instanceof s) {
+                if (error instanceof ServerError) {
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!",
                             Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -387,7 +395,7 @@ public class CreateTicket extends e_2 {
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 String token = SessionPrefs.getInstance().token;
                 // Unlike the other requests on this screen, the upload sends the token headers
@@ -399,7 +407,7 @@ public class CreateTicket extends e_2 {
                 return headers;
             }
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // ticket_id comes from fetchTicketId and tmp_id from generateTempId. Together they
                 // tie the attachment to the ticket being created.
@@ -409,9 +417,9 @@ public class CreateTicket extends e_2 {
             }
         };
 
-        multipartRequest.a(new c.a.a.e_2(0, 1, 1.0f));
-        uploadRequestQueue = c.a.a.w.p.a(getApplicationContext());
-        uploadRequestQueue.a(multipartRequest);
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        uploadRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        uploadRequestQueue.add(multipartRequest);
     }
 
     /**
@@ -529,7 +537,7 @@ public class CreateTicket extends e_2 {
         if (TextUtils.isEmpty(tat)) {
             tatEdit.setBackgroundResource(R.drawable.round_input_red_box);
             tatEdit.requestFocus();
-            Toast.makeText(getApplicationContext(), "Enter the content", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "Enter the TAT", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -540,9 +548,9 @@ public class CreateTicket extends e_2 {
         createTicketDialog.setCancelable(false);
         createTicketDialog.setMessage("Creating Ticket");
         createTicketDialog.show();
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1, ApiUrls.createTicketUrl, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.createTicketUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -611,13 +619,13 @@ public class CreateTicket extends e_2 {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                if (error instanceof s) {
+            public void onErrorResponse(VolleyError error) {
+                if (error instanceof ServerError) {
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!",
                             Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -644,7 +652,7 @@ public class CreateTicket extends e_2 {
         }) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", SessionPrefs.getInstance().token);
                 params.put("apptoken", "YOUR_APP_TOKEN");
@@ -655,7 +663,7 @@ public class CreateTicket extends e_2 {
             // Optional ids are included according to the button's label, not the id field. A label
             // with no matching id sends whatever the id field holds.
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", ticketId);
                 if (departmentButton.getText().length() > 0) {
@@ -681,8 +689,8 @@ public class CreateTicket extends e_2 {
             }
 
         };
-        submitDetailedRequestQueue = c.a.a.w.p.a(this);
-        submitDetailedRequestQueue.a(stringRequest);
+        submitDetailedRequestQueue = Volley.newRequestQueue(this);
+        submitDetailedRequestQueue.add(stringRequest);
     }
 
     /**
@@ -743,9 +751,9 @@ public class CreateTicket extends e_2 {
         createTicketDialog.setCancelable(false);
         createTicketDialog.setMessage("Creating Ticket");
         createTicketDialog.show();
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1, ApiUrls.createTicketByUserUrl, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.createTicketByUserUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -809,14 +817,14 @@ public class CreateTicket extends e_2 {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 createTicketDialog.dismiss();
-                if (error instanceof s) {
+                if (error instanceof ServerError) {
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!",
                             Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -841,7 +849,7 @@ public class CreateTicket extends e_2 {
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", SessionPrefs.getInstance().token);
                 params.put("apptoken", "YOUR_APP_TOKEN");
@@ -850,7 +858,7 @@ public class CreateTicket extends e_2 {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", ticketId);
                 if (departmentButton.getText().length() > 0) {
@@ -872,8 +880,8 @@ public class CreateTicket extends e_2 {
             }
 
         };
-        submitSimpleRequestQueue = c.a.a.w.p.a(this);
-        submitSimpleRequestQueue.a(stringRequest);
+        submitSimpleRequestQueue = Volley.newRequestQueue(this);
+        submitSimpleRequestQueue.add(stringRequest);
     }
 
     /**
@@ -904,15 +912,15 @@ public class CreateTicket extends e_2 {
             userButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Each picker click first clears listType through clearSelectionState, then
-                    // saves the new listUrl and listType before showing the dialog. The dialog is
+                    // Each picker click first clears type through clearSelectionState, then
+                    // saves the new url and type before showing the dialog. The dialog is
                     // configured only through TicketPreferences, so the save must come before the
                     // show.
                     clearSelectionState();
-                    TicketPreferences.getInstance().listUrl = ApiUrls.ticketUsersToAssignUrl;
-                    TicketPreferences.getInstance().listType = "User_tickets";
+                    TicketPreferences.getInstance().url = ApiUrls.ticketUsersToAssignUrl;
+                    TicketPreferences.getInstance().type = "User_tickets";
                     TicketPreferences.getInstance().save(CreateTicket.this);
-                    departmentDialog.a(departmentManager, "user_of_ticket");
+                    departmentDialog.show(departmentManager, "user_of_ticket");
                 }
             });
 
@@ -922,11 +930,11 @@ public class CreateTicket extends e_2 {
                 @Override
                 public void onClick(View v) {
                     clearSelectionState();
-                    // For priorities, listUrl holds a plain key rather than a URL from ApiUrls.
-                    TicketPreferences.getInstance().listUrl = "priorities_create";
-                    TicketPreferences.getInstance().listType = "priorities_create_values";
+                    // For priorities, url holds a plain key rather than a URL from ApiUrls.
+                    TicketPreferences.getInstance().url = "priorities_create";
+                    TicketPreferences.getInstance().type = "priorities_create_values";
                     TicketPreferences.getInstance().save(CreateTicket.this);
-                    priorityDialog.a(priorityManager, "add_priority");
+                    priorityDialog.show(priorityManager, "add_priority");
                 }
             });
         }
@@ -951,10 +959,10 @@ public class CreateTicket extends e_2 {
             @Override
             public void onClick(View v) {
                 clearSelectionState();
-                TicketPreferences.getInstance().listUrl = ApiUrls.ticketDepartmentsUrl;
-                TicketPreferences.getInstance().listType = "department";
+                TicketPreferences.getInstance().url = ApiUrls.ticketDepartmentsUrl;
+                TicketPreferences.getInstance().type = "department";
                 TicketPreferences.getInstance().save(CreateTicket.this);
-                departmentDialog.a(departmentManager, "Create-ticket,dept");
+                departmentDialog.show(departmentManager, "Create-ticket,dept");
             }
         });
 
@@ -966,12 +974,12 @@ public class CreateTicket extends e_2 {
                 // ApiUrls.problemCategoriesByDeptUrl + "5".
                 if (departmentButton.getText().toString().length() > 0) {
                     clearSelectionState();
-                    TicketPreferences.getInstance().listUrl = ApiUrls.problemCategoriesByDeptUrl + departmentId;
-                    TicketPreferences.getInstance().listType = "Problem-catogries";
+                    TicketPreferences.getInstance().url = ApiUrls.problemCategoriesByDeptUrl + departmentId;
+                    TicketPreferences.getInstance().type = "Problem-catogries";
                     TicketPreferences.getInstance().save(CreateTicket.this);
-                    problemDialog.a(problemManager, "problem-catogries");
+                    problemDialog.show(problemManager, "problem-catogries");
                 } else {
-                    d.a.a.e_2.c(getApplicationContext(), "Please select department", Toast.LENGTH_LONG).show();
+                    StyledToast.error(getApplicationContext(), "Please select department", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -982,10 +990,10 @@ public class CreateTicket extends e_2 {
                 // Without a problem category, the tap is ignored with no message.
                 if (problemCategoryButton.getText().toString().length() > 0) {
                     clearSelectionState();
-                    TicketPreferences.getInstance().listUrl = ApiUrls.problemTypesByStatusUrl + problemCategoryId;
-                    TicketPreferences.getInstance().listType = "sub-Problem-catogries";
+                    TicketPreferences.getInstance().url = ApiUrls.problemTypesByStatusUrl + problemCategoryId;
+                    TicketPreferences.getInstance().type = "sub-Problem-catogries";
                     TicketPreferences.getInstance().save(CreateTicket.this);
-                    problemDialog.a(problemManager, "subproblem-catogries");
+                    problemDialog.show(problemManager, "subproblem-catogries");
                 }
             }
         });
@@ -994,10 +1002,10 @@ public class CreateTicket extends e_2 {
             @Override
             public void onClick(View v) {
                 clearSelectionState();
-                TicketPreferences.getInstance().listUrl = ApiUrls.deviceDropdownUrl;
-                TicketPreferences.getInstance().listType = "device";
+                TicketPreferences.getInstance().url = ApiUrls.deviceDropdownUrl;
+                TicketPreferences.getInstance().type = "device";
                 TicketPreferences.getInstance().save(CreateTicket.this);
-                departmentDialog.a(departmentManager, "Create-ticket,device");
+                departmentDialog.show(departmentManager, "Create-ticket,device");
             }
         });
 
@@ -1012,26 +1020,26 @@ public class CreateTicket extends e_2 {
                         // The camera screen is started without a request code, so its result does
                         // not pass through onActivityResult. See onRestart.
                         if (attachmentOptions[item].equals("Take Photo")) {
-                            int permissionCheck = androidx.core.content.a_2.a(CreateTicket.this, Manifest.permission.CAMERA);
+                            int permissionCheck = ContextCompat.checkSelfPermission(CreateTicket.this, Manifest.permission.CAMERA);
                             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                                 onPause();
                                 Intent cameraIntent = new Intent(CreateTicket.this, CameraActivity.class);
                                 startActivity(cameraIntent);
                             } else {
-                                androidx.core.app.a_2.a(CreateTicket.this, new String[]{Manifest.permission.CAMERA}, 201);
+                                ActivityCompat.requestPermissions(CreateTicket.this, new String[]{Manifest.permission.CAMERA}, 201);
                             }
                         } else if (attachmentOptions[item].equals("Choose from Gallery")) {
-                            int permissionCheck = androidx.core.content.a_2.a(CreateTicket.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                            int permissionCheck = ContextCompat.checkSelfPermission(CreateTicket.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                                 Intent galleryIntent = new Intent();
                                 galleryIntent.setType("image/*");
                                 galleryIntent.setAction(Intent.ACTION_PICK);
                                 startActivityForResult(Intent.createChooser(galleryIntent, "Select Image"), galleryRequestCode);
                             } else {
-                                androidx.core.app.a_2.a(CreateTicket.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, galleryRequestCode);
+                                ActivityCompat.requestPermissions(CreateTicket.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, galleryRequestCode);
                             }
                         } else if (attachmentOptions[item].equals("Documents")) {
-                            int permissionCheck = androidx.core.content.a_2.a(CreateTicket.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                            int permissionCheck = ContextCompat.checkSelfPermission(CreateTicket.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                                 // MIME types of ".doc", ".docx", ".ppt", ".pptx", ".xls", ".xlsx", ".txt", ".pdf", ".zip" and ".apk" files
                                 String[] mimetypes = {"application/msword",
@@ -1053,7 +1061,7 @@ public class CreateTicket extends e_2 {
 
 
                             } else {
-                                androidx.core.app.a_2.a(CreateTicket.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, documentRequestCode);
+                                ActivityCompat.requestPermissions(CreateTicket.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, documentRequestCode);
                             }
 
                         }
@@ -1096,26 +1104,26 @@ public class CreateTicket extends e_2 {
         });
 
         // swipe left or right (4 | 8) to delete an attachment
-        new androidx.recyclerview.widget.f_2(new androidx.recyclerview.widget.f_2.i(0, 12) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 12) {
             // Returning false means rows cannot be dragged to reorder; only swipes are handled.
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void b(RecyclerView.d0 viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The item view's tag is read as the server attachment id, the value that
                 // uploadAttachment stored in CreateTicketImage.
-                String deleteAttachmentId = (String) viewHolder.a.getTag();
+                String deleteAttachmentId = (String) viewHolder.itemView.getTag();
                 // The position is captured at swipe time. attachmentId is set only when the user
                 // confirms with Ok.
-                selectedPosition = viewHolder.f();
+                selectedPosition = viewHolder.getAdapterPosition();
                 Log.e("SITM", "Position" + selectedPosition);
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(CreateTicket.this);
-                builder.b("Are you sure to delete the attachment ?");
-                builder.a(false);
-                builder.b("Ok", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(CreateTicket.this);
+                builder.setTitle("Are you sure to delete the attachment ?");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         attachmentId = deleteAttachmentId;
@@ -1127,7 +1135,7 @@ public class CreateTicket extends e_2 {
                         }
                     }
                 });
-                builder.a("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel rebuilds the adapter from the unchanged list, so the row that was
@@ -1136,9 +1144,9 @@ public class CreateTicket extends e_2 {
                         attachmentRecycler.setAdapter(imageAdapter);
                     }
                 });
-                builder.c();
+                builder.show();
             }
-        }).a(attachmentRecycler);
+        }).attachToRecyclerView(attachmentRecycler);
         // The ticket id is fetched only when a network is reported. Otherwise only a toast is
         // shown.
         hideKeyboard();
@@ -1165,16 +1173,15 @@ public class CreateTicket extends e_2 {
             deleteRecursively(vibeFolder);
         }
         // When the screen was opened with "Back to dashboard", this branch opens dashoard and
-        // finishes. The common reset below still runs afterwards, because this branch does not
-        // return. Only this branch saves SelectedTicketData and DashboardPrefs. In both paths,
+        // finishes. Only this branch saves SelectedTicketData and DashboardPrefs. In both paths,
         // TicketPreferences is changed in memory only.
-        if (DashboardPrefs.getInstance().returnTarget.equalsIgnoreCase("Back to dashboard")) {
-            DashboardPrefs.getInstance().returnTarget = "";
+        if (DashboardPrefs.getInstance().createTicketUrl.equalsIgnoreCase("Back to dashboard")) {
+            DashboardPrefs.getInstance().createTicketUrl = "";
             DashboardPrefs.getInstance().saveTicketPrefs(this);
             TicketPreferences.getInstance().subProblemName = "";
             TicketPreferences.getInstance().subProblemId = "";
             TicketPreferences.getInstance().problemName = "";
-            TicketPreferences.getInstance().subProblemId = "";
+            TicketPreferences.getInstance().problemId = "";
             TicketPreferences.getInstance().departmentId = "";
             TicketPreferences.getInstance().departmentName = "";
             TicketPreferences.getInstance().deviceName = "";
@@ -1184,12 +1191,13 @@ public class CreateTicket extends e_2 {
             Intent intent = new Intent(CreateTicket.this, dashoard.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         TicketPreferences.getInstance().subProblemName = "";
         TicketPreferences.getInstance().subProblemId = "";
         TicketPreferences.getInstance().problemName = "";
-        TicketPreferences.getInstance().subProblemId = "";
+        TicketPreferences.getInstance().problemId = "";
         TicketPreferences.getInstance().departmentId = "";
         TicketPreferences.getInstance().departmentName = "";
         TicketPreferences.getInstance().deviceName = "";
@@ -1225,9 +1233,9 @@ public class CreateTicket extends e_2 {
      */
     public void deleteAttachment() {
 
-        c.a.a.w.o stringRequest = new c.a.a.w.o(1, ApiUrls.removeAttachmentUrl, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.removeAttachmentUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 {
                     try {
                         //converting response to json object
@@ -1263,14 +1271,14 @@ public class CreateTicket extends e_2 {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
-                if (error instanceof s) {
+                if (error instanceof ServerError) {
                     Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!",
                             Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -1295,7 +1303,7 @@ public class CreateTicket extends e_2 {
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", SessionPrefs.getInstance().token);
                 params.put("apptoken", "YOUR_APP_TOKEN");
@@ -1304,15 +1312,15 @@ public class CreateTicket extends e_2 {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", attachmentId);
                 return params;
             }
 
         };
-        deleteAttachmentRequestQueue = c.a.a.w.p.a(this);
-        deleteAttachmentRequestQueue.a(stringRequest);
+        deleteAttachmentRequestQueue = Volley.newRequestQueue(this);
+        deleteAttachmentRequestQueue.add(stringRequest);
 
     }
 
@@ -1344,7 +1352,7 @@ public class CreateTicket extends e_2 {
                 Uri uriPath = data.getData();
                 handleSelectedFile(uriPath);
             }
-        } else if (requestCode == -1) {
+        } else if (resultCode == 0) {
             Toast.makeText(this, "User Cancel!", Toast.LENGTH_LONG).show();
         }
     }
@@ -1425,19 +1433,19 @@ public class CreateTicket extends e_2 {
     protected void onRestart() {
         super.onRestart();
         if (!AuditPrefs.getInstance().filePath.equals("null")) {
-            uploadAttachment();
             imagePath = AuditPrefs.getInstance().filePath;
             fileName = AuditPrefs.getInstance().filePath;
             filePath = AuditPrefs.getInstance().filePath;
+            uploadAttachment();
         } else
             Log.e("SITM", "Restart");
     }
 
     /**
-     * Clears the list type left by the previous picker before a new one is configured.
+     * Clears the type left by the previous picker before a new one is configured.
      */
     protected void clearSelectionState() {
-        TicketPreferences.getInstance().listType = "";
+        TicketPreferences.getInstance().type = "";
         TicketPreferences.getInstance().save(this);
     }
 

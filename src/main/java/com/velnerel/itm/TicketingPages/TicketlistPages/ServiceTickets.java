@@ -27,23 +27,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.view.menu.g_2;
-import androidx.appcompat.view.menu.m;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.l0;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
-import c.a.a.l;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomappbar.BottomAppBar;
@@ -65,8 +72,11 @@ import com.velnerel.itm.openpages.MainActivity;
 import com.velnerel.itm.openpages.Splashpage;
 import com.velnerel.itm.openpages.dashoard;
 
-import g.a.a.a.i;
-import g.a.a.a.j;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,8 +91,8 @@ import org.json.JSONObject;
  * direction), and each load reads it back from them. This activity also handles the order-by popup
  * through onMenuItemClick and receives ticket row clicks.
  */
-public class ServiceTickets extends e_2
-        implements TicketListAdapter.OnTicketClickListener, l0.d_2, FilterDialogBase.FilterResultListener {
+public class ServiceTickets extends AppCompatActivity
+        implements TicketListAdapter.OnTicketClickListener, PopupMenu.OnMenuItemClickListener, FilterDialogBase.FilterResultListener {
 
     public ProgressDialog loadingDialog, submitDialog;
     public RecyclerView ticketsRecycler;
@@ -103,7 +113,7 @@ public class ServiceTickets extends e_2
 
     TextView titleText;
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.b_2 drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     private NavigationView navigationView;
 
     SharedPreferences ticketPrefs;
@@ -111,14 +121,14 @@ public class ServiceTickets extends e_2
     /**
      * loadTickets creates ticketListQueue, and loadMoreTickets reuses it for later pages.
      */
-    o ticketListQueue, actionQueue, permissionQueue;
+    RequestQueue ticketListQueue, actionQueue, permissionQueue;
 
     /**
      * The paging flags hold the server's strings from is_next_index, current_index and
      * is_prev_index. searchQuery is the last text the search button accepted.
      */
     String hasNextPage, hasPrevPage, currentPageIndex, pageIndex, selectedTicketId, searchQuery;
-    androidx.core.app.b_2 transitionOptions;
+    ActivityOptionsCompat transitionOptions;
     boolean isPaging = false;
 
     int[] layoutAnimations = {R.anim.layout_animation_right_to_left};
@@ -129,18 +139,18 @@ public class ServiceTickets extends e_2
     int  pageNumber=1;
 
     /**
-     * Asks for the next page when layoutManager.H() equals the last index of ticketList and
+     * Asks for the next page when findLastVisibleItemPosition() equals the last index of ticketList and
      * isPaging is false. With 20 rows loaded the target is position 19. The check runs on every
      * scroll callback.
      */
     private void setupPagination() {
-        ticketsRecycler.a(new RecyclerView.t() {
+        ticketsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recycler, int dx, int dy) {
-                super.a(recycler, dx, dy);
+            public void onScrolled(RecyclerView recycler, int dx, int dy) {
+                super.onScrolled(recycler, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recycler.getLayoutManager();
                 if (!isPaging && layoutManager != null) {
-                    if (layoutManager.H() == ticketList.size() - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() == ticketList.size() - 1) {
                         loadNextPage();
                     }
                 }
@@ -170,18 +180,18 @@ public class ServiceTickets extends e_2
     }
 
     private void showLogoutDialog() {
-        c.f.a.a.a_2.a_3 dialog = new c.f.a.a.a_2.a_3(this);
-        dialog.f("Logout");
-        dialog.a("If you press ok , your account will be logout automatically");
-        dialog.c("Cancel");
-        dialog.d("#CC0000");
-        dialog.e("Ok");
-        dialog.b("#FFA9A7A8");
-        dialog.a(R.drawable.lock_ani_red);
-        dialog.a(false);
-        dialog.b(new c.f.a.a.b_2() {
+        com.uikit.dialog.message.MessageDialog.Builder dialog = new com.uikit.dialog.message.MessageDialog.Builder(this);
+        dialog.setTitle("Logout");
+        dialog.setMessage("If you press ok , your account will be logout automatically");
+        dialog.setNegativeButtonText("Cancel");
+        dialog.setPositiveButtonColor("#CC0000");
+        dialog.setPositiveButtonText("Ok");
+        dialog.setNegativeButtonColor("#FFA9A7A8");
+        dialog.setIconResource(R.drawable.lock_ani_red);
+        dialog.setCancelable(false);
+        dialog.setOnPositiveClicked(new com.uikit.dialog.message.DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 // putBoolean and clear share one editor. On commit the editor applies clear first,
                 // so "DIALOG" ends up holding only firstStart = true. SessionPrefs is then cleared
                 // and this activity finished.
@@ -189,18 +199,18 @@ public class ServiceTickets extends e_2
                 editor.putBoolean("firstStart", Boolean.TRUE);
                 editor.clear();
                 editor.commit();
-                SessionPrefs.getInstance().clearSession(ServiceTickets.this.getApplicationContext());
+                SessionPrefs.getInstance().clearLoginPrefs(ServiceTickets.this.getApplicationContext());
                 final Intent intent = new Intent(ServiceTickets.this, MainActivity.class);
                 startActivity(intent);
                 ServiceTickets.this.finish();
             }
         });
-        dialog.a(new c.f.a.a.b_2() {
+        dialog.setOnNegativeClicked(new com.uikit.dialog.message.DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
             }
         });
-        dialog.a();
+        dialog.build();
     }
 
     private void openMyItems() {
@@ -272,36 +282,36 @@ public class ServiceTickets extends e_2
      * "ticlistBottomSheetShowCase" false so the filter toggle does not start this tour again.
      */
     private void showFilterShowcase() {
-        j sequence = new j();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-        g.a.a.a.o.d_2<i.g_2> firstTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.tic_list_orderby_filter))
-                .a("Step 1")
-                .b("Use this to get filter labels")
+        PromptOptions<MaterialTapTargetPrompt.Builder> firstTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.tic_list_orderby_filter))
+                .setPrimaryText("Step 1")
+                .setSecondaryText("Use this to get filter labels")
 
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#ffffff"))
-                .b(getResources().getColor(R.color.colorPrimary));
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#ffffff"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary));
 
-        sequence.a(firstTarget.a(), 3000);
+        sequence.addPrompt(firstTarget.create(), 3000);
 
-        sequence.a();
-
-
-        g.a.a.a.o.d_2<i.g_2> secondTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.tic_list_sorting_0))
-                .a("Step 2")
-                .b("Use this to sort in ascending & descending")
-
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#ffffff"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(true);
+        sequence.show();
 
 
-        sequence.a(secondTarget, 3000);
+        PromptOptions<MaterialTapTargetPrompt.Builder> secondTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.tic_list_sorting_0))
+                .setPrimaryText("Step 2")
+                .setSecondaryText("Use this to sort in ascending & descending")
+
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#ffffff"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setBackButtonDismissEnabled(true);
+
+
+        sequence.addPrompt(secondTarget, 3000);
         SharedPreferences.Editor editor = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE).edit();
         editor.putBoolean("ticlistBottomSheetShowCase", Boolean.FALSE);
         editor.apply();
@@ -314,34 +324,34 @@ public class ServiceTickets extends e_2
      * false so opening the search bar does not start this tour again.
      */
     private void showSearchShowcase() {
-        j sequence = new j();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-        g.a.a.a.o.d_2<i.g_2> firstTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.edit_text_search))
-                .a("Step 1")
-                .b("Enter the Ticket id or content to search")
+        PromptOptions<MaterialTapTargetPrompt.Builder> firstTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.edit_text_search))
+                .setPrimaryText("Step 1")
+                .setSecondaryText("Enter the Ticket id or content to search")
 
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#ffffff"))
-                .b(getResources().getColor(R.color.colorPrimary));
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#ffffff"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary));
 
-        sequence.a(firstTarget.a(), 3000);
+        sequence.addPrompt(firstTarget.create(), 3000);
 
-        sequence.a();
+        sequence.show();
 
 
-        g.a.a.a.o.d_2<i.g_2> secondTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.goticketsearch))
-                .a("Step 2")
-                .b("Press this to search the given data")
+        PromptOptions<MaterialTapTargetPrompt.Builder> secondTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.goticketsearch))
+                .setPrimaryText("Step 2")
+                .setSecondaryText("Press this to search the given data")
 
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#ffffff"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(true);
-        sequence.a(secondTarget, 3000);
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#ffffff"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setBackButtonDismissEnabled(true);
+        sequence.addPrompt(secondTarget, 3000);
 
         SharedPreferences.Editor editor = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE).edit();
         editor.putBoolean("ticlistSearchShowCase", Boolean.FALSE);
@@ -355,61 +365,61 @@ public class ServiceTickets extends e_2
      * runs only from the help dialog.
      */
     private void showFullTutorial() {
-        j sequence = new j();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-        g.a.a.a.o.d_2<i.g_2> firstTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.edit_text_search))
-                .b("Enter the Ticket id or content to search")
+        PromptOptions<MaterialTapTargetPrompt.Builder> firstTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.edit_text_search))
+                .setSecondaryText("Enter the Ticket id or content to search")
 
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#ffffff"))
-                .b(getResources().getColor(R.color.colorPrimary));
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#ffffff"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary));
 
-        sequence.a(firstTarget.a(), 3000);
+        sequence.addPrompt(firstTarget.create(), 3000);
 
-        sequence.a();
-
-
-        g.a.a.a.o.d_2<i.g_2> secondTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.goticketsearch))
-                .b("Press this to search the given data")
-
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#ffffff"))
-                .b(getResources().getColor(R.color.colorPrimary));
-
-        sequence.a(((i.g_2) secondTarget).a(), 3000);
-        sequence.a();
+        sequence.show();
 
 
-        g.a.a.a.o.d_2<i.g_2> thirdTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.tic_list_orderby_filter))
-                .b("Use this to get filter labels")
+        PromptOptions<MaterialTapTargetPrompt.Builder> secondTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.goticketsearch))
+                .setSecondaryText("Press this to search the given data")
 
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#ffffff"))
-                .b(getResources().getColor(R.color.colorPrimary));
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#ffffff"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary));
 
-        sequence.a(thirdTarget.a(), 3000);
-
-        sequence.a();
-
-
-        g.a.a.a.o.d_2<i.g_2> fourthTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.tic_list_sorting_0))
-                .b("Use this to sort-in ascending & descending")
-
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#ffffff"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(true);
+        sequence.addPrompt(((MaterialTapTargetPrompt.Builder) secondTarget).create(), 3000);
+        sequence.show();
 
 
-        sequence.a(fourthTarget, 3000);
+        PromptOptions<MaterialTapTargetPrompt.Builder> thirdTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.tic_list_orderby_filter))
+                .setSecondaryText("Use this to get filter labels")
+
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#ffffff"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary));
+
+        sequence.addPrompt(thirdTarget.create(), 3000);
+
+        sequence.show();
+
+
+        PromptOptions<MaterialTapTargetPrompt.Builder> fourthTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.tic_list_sorting_0))
+                .setSecondaryText("Use this to sort-in ascending & descending")
+
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#ffffff"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setBackButtonDismissEnabled(true);
+
+
+        sequence.addPrompt(fourthTarget, 3000);
 
     }
 
@@ -419,102 +429,102 @@ public class ServiceTickets extends e_2
      */
     @TargetApi(23)
     private void showAdminShowcase() {
-        j sequence = new j();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-        g.a.a.a.o.d_2<i.g_2> firstTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.ic_refreshimage))
-                .b("Use this to refresh the page")
+        PromptOptions<MaterialTapTargetPrompt.Builder> firstTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.ic_refreshimage))
+                .setSecondaryText("Use this to refresh the page")
 
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_refresh);
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_refresh);
 
-        sequence.a(firstTarget.a(), 3000);
+        sequence.addPrompt(firstTarget.create(), 3000);
 
-        sequence.a();
-
-
-        g.a.a.a.o.d_2<i.g_2> secondTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.colorcode_view))
-                .b("Use to know the ticket colour info")
-
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_info);
-
-        sequence.a(secondTarget.a(), 3000);
-        sequence.a();
+        sequence.show();
 
 
-        g.a.a.a.o.d_2<i.g_2> thirdTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.tic_help_icon))
-                .b("Use this to get the ticket intro tour again")
+        PromptOptions<MaterialTapTargetPrompt.Builder> secondTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.colorcode_view))
+                .setSecondaryText("Use to know the ticket colour info")
 
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_help_white);
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_info);
 
-        sequence.a(thirdTarget.a(), 3000);
-
-        sequence.a();
-
-        g.a.a.a.o.d_2<i.g_2> fourthTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.tickets_drop_down))
-                .b("Use this to get dropdown to change my ticket to other ticket")
-
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#302e2e"))
-                .b(getResources().getColor(R.color.colorPrimary));
-
-        sequence.a(fourthTarget.a(), 3000);
+        sequence.addPrompt(secondTarget.create(), 3000);
+        sequence.show();
 
 
-        sequence.a();
+        PromptOptions<MaterialTapTargetPrompt.Builder> thirdTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.tic_help_icon))
+                .setSecondaryText("Use this to get the ticket intro tour again")
 
-        g.a.a.a.o.d_2<i.g_2> fifthTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.service_ticket_add))
-                .b("Use this to add ticket")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_help_white);
 
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_positive_black);
+        sequence.addPrompt(thirdTarget.create(), 3000);
 
-        sequence.a(fifthTarget.a(), 3000);
+        sequence.show();
 
+        PromptOptions<MaterialTapTargetPrompt.Builder> fourthTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.tickets_drop_down))
+                .setSecondaryText("Use this to get dropdown to change my ticket to other ticket")
 
-        sequence.a();
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#302e2e"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary));
 
-
-        g.a.a.a.o.d_2<i.g_2> sixthTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.service_ticketlist_filter))
-                .b("Use this to open the filter options")
-
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_sortup_white);
-
-        sequence.a(sixthTarget.a(), 3000);
+        sequence.addPrompt(fourthTarget.create(), 3000);
 
 
-        sequence.a();
+        sequence.show();
 
-        g.a.a.a.o.d_2<i.g_2> seventhTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.service_ticketlist_search))
-                .b("Use this to search the ticket")
+        PromptOptions<MaterialTapTargetPrompt.Builder> fifthTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.service_ticket_add))
+                .setSecondaryText("Use this to add ticket")
 
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_search)
-                .a(true);
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_positive_black);
 
-        sequence.a(seventhTarget, 3000);
+        sequence.addPrompt(fifthTarget.create(), 3000);
+
+
+        sequence.show();
+
+
+        PromptOptions<MaterialTapTargetPrompt.Builder> sixthTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.service_ticketlist_filter))
+                .setSecondaryText("Use this to open the filter options")
+
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_sortup_white);
+
+        sequence.addPrompt(sixthTarget.create(), 3000);
+
+
+        sequence.show();
+
+        PromptOptions<MaterialTapTargetPrompt.Builder> seventhTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.service_ticketlist_search))
+                .setSecondaryText("Use this to search the ticket")
+
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_search)
+                .setBackButtonDismissEnabled(true);
+
+        sequence.addPrompt(seventhTarget, 3000);
         SharedPreferences.Editor editor = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE).edit();
         editor.putBoolean("ticlistShowCase", Boolean.FALSE);
         editor.apply();
@@ -527,88 +537,88 @@ public class ServiceTickets extends e_2
      * "0". It writes "ticlist_NormalUser_ShowCase" false.
      */
     private void showNormalUserShowcase() {
-        j sequence = new j();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-        g.a.a.a.o.d_2<i.g_2> firstTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.ic_refreshimage))
-                .b("Use this to refresh the page")
+        PromptOptions<MaterialTapTargetPrompt.Builder> firstTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.ic_refreshimage))
+                .setSecondaryText("Use this to refresh the page")
 
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_refresh);
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_refresh);
 
-        sequence.a(firstTarget.a(), 3000);
+        sequence.addPrompt(firstTarget.create(), 3000);
 
-        sequence.a();
-
-
-        g.a.a.a.o.d_2<i.g_2> secondTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.colorcode_view))
-                .b("Use to know the ticket colour info")
-
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_info);
-
-        sequence.a(secondTarget.a(), 3000);
-        sequence.a();
+        sequence.show();
 
 
-        g.a.a.a.o.d_2<i.g_2> thirdTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.tic_help_icon))
-                .b("Use this to get the ticket intro tour again")
+        PromptOptions<MaterialTapTargetPrompt.Builder> secondTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.colorcode_view))
+                .setSecondaryText("Use to know the ticket colour info")
 
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_help_white);
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_info);
 
-        sequence.a(thirdTarget.a(), 3000);
-
-        sequence.a();
-
-        g.a.a.a.o.d_2<i.g_2> fifthTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.service_ticket_add))
-                .b("Use this to add ticket")
-
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_positive_black);
-
-        sequence.a(fifthTarget.a(), 3000);
+        sequence.addPrompt(secondTarget.create(), 3000);
+        sequence.show();
 
 
-        sequence.a();
+        PromptOptions<MaterialTapTargetPrompt.Builder> thirdTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.tic_help_icon))
+                .setSecondaryText("Use this to get the ticket intro tour again")
+
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_help_white);
+
+        sequence.addPrompt(thirdTarget.create(), 3000);
+
+        sequence.show();
+
+        PromptOptions<MaterialTapTargetPrompt.Builder> fifthTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.service_ticket_add))
+                .setSecondaryText("Use this to add ticket")
+
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_positive_black);
+
+        sequence.addPrompt(fifthTarget.create(), 3000);
 
 
-        g.a.a.a.o.d_2<i.g_2> sixthTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.service_ticketlist_filter))
-                .b("Use this to open the filter options")
-
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_sortup_white);
-
-        sequence.a(sixthTarget.a(), 3000);
+        sequence.show();
 
 
-        sequence.a();
+        PromptOptions<MaterialTapTargetPrompt.Builder> sixthTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.service_ticketlist_filter))
+                .setSecondaryText("Use this to open the filter options")
 
-        g.a.a.a.o.d_2<i.g_2> seventhTarget = new i.g_2(ServiceTickets.this)
-                .a(findViewById(R.id.service_ticketlist_search))
-                .b("Use this to search the ticket")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_sortup_white);
 
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_search)
-                .a(true);
+        sequence.addPrompt(sixthTarget.create(), 3000);
 
-        sequence.a(seventhTarget, 3000);
+
+        sequence.show();
+
+        PromptOptions<MaterialTapTargetPrompt.Builder> seventhTarget = new MaterialTapTargetPrompt.Builder(ServiceTickets.this)
+                .setTarget(findViewById(R.id.service_ticketlist_search))
+                .setSecondaryText("Use this to search the ticket")
+
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_search)
+                .setBackButtonDismissEnabled(true);
+
+        sequence.addPrompt(seventhTarget, 3000);
         SharedPreferences.Editor editor = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE).edit();
         editor.putBoolean("ticlist_NormalUser_ShowCase", Boolean.FALSE);
         editor.apply();
@@ -643,9 +653,9 @@ public class ServiceTickets extends e_2
         submitDialog.setMessage("Loading, Please wait");
         submitDialog.show();
         // method 1 = POST
-        n<String> stringRequest = new c.a.a.w.o(1, ApiUrls.deleteTicketUrl, new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.deleteTicketUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     // The four status values are checked independently. A status outside success,
@@ -734,15 +744,15 @@ public class ServiceTickets extends e_2
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 submitDialog.dismiss();
                 // The error type only picks the toast. The auth check below is separate, so an
                 // auth failure shows both a toast and the login dialog.
-                if (error instanceof s) {
+                if (error instanceof ServerError) {
                     Toast.makeText(ServiceTickets.this.getApplicationContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
-                } else if (error instanceof l) {
+                } else if (error instanceof NoConnectionError) {
                     Toast.makeText(ServiceTickets.this.getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(ServiceTickets.this.getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -779,7 +789,7 @@ public class ServiceTickets extends e_2
         ) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String postType = "application/x-www-form-urlencoded";
                 // The token is read from SessionPrefs each time the headers are built.
@@ -790,7 +800,7 @@ public class ServiceTickets extends e_2
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 //Creating Map String Params.
                 Map<String, String> params = new HashMap<String, String>();
                 //Adding All values to Params.
@@ -799,10 +809,10 @@ public class ServiceTickets extends e_2
             }
         };
         //Creating a Request Queue
-        actionQueue = c.a.a.w.p.a(ServiceTickets.this);
-        stringRequest.a(new c.a.a.e_2(2000, 0, 1f));
-        stringRequest.a(false);
-        actionQueue.a(stringRequest);
+        actionQueue = Volley.newRequestQueue(ServiceTickets.this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
+        stringRequest.setShouldCache(false);
+        actionQueue.add(stringRequest);
     }
 
     private void openProfile() {
@@ -860,10 +870,10 @@ public class ServiceTickets extends e_2
      */
     private void loadPermissions() {
         // method 0 = GET
-        n<String> ticketConfigRequest = new c.a.a.w.o(0, ApiUrls.ticketConfigUrl, new p.b_2<String>() {
+        Request<String> ticketConfigRequest = new StringRequest(0, ApiUrls.ticketConfigUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
 
@@ -890,17 +900,17 @@ public class ServiceTickets extends e_2
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors other than these three types show no toast. Only the auth check below can
                 // still react to them.
-                if (error instanceof s) {
+                if (error instanceof ServerError) {
                     Toast.makeText(ServiceTickets.this.getApplicationContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
-                } else if (error instanceof l) {
+                } else if (error instanceof NoConnectionError) {
                     Toast.makeText(ServiceTickets.this.getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(ServiceTickets.this.getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
 
@@ -932,7 +942,7 @@ public class ServiceTickets extends e_2
         {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String postType = "application/x-www-form-urlencoded";
                 headers.put("token", SessionPrefs.getInstance().token);
@@ -944,10 +954,10 @@ public class ServiceTickets extends e_2
         };
 
         //Creating a Request Queue
-        permissionQueue = c.a.a.w.p.a(ServiceTickets.this);
-        ticketConfigRequest.a(new c.a.a.e_2(2000, 0, 1f));
-        ticketConfigRequest.a(false);
-        permissionQueue.a(ticketConfigRequest);
+        permissionQueue = Volley.newRequestQueue(ServiceTickets.this);
+        ticketConfigRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
+        ticketConfigRequest.setShouldCache(false);
+        permissionQueue.add(ticketConfigRequest);
     }
 
     private void openChangePassword() {
@@ -960,9 +970,9 @@ public class ServiceTickets extends e_2
      * from ticketPrefs when building its parameters, so the clear has to come first.
      */
     private void showStatusFilterMenu() {
-        l0 popup = new l0(ServiceTickets.this, dropDownLayout);
-        popup.b().inflate(R.menu.service_tickets_popup, popup.a());
-        popup.a(new l0.d_2() {
+        PopupMenu popup = new PopupMenu(ServiceTickets.this, dropDownLayout);
+        popup.getMenuInflater().inflate(R.menu.service_tickets_popup, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -997,7 +1007,7 @@ public class ServiceTickets extends e_2
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -1023,13 +1033,13 @@ public class ServiceTickets extends e_2
     }
 
     private void showColorCodeMenu() {
-        l0 popup = new l0(this, colorCodeView);
-        popup.a(R.menu.service_tic_colour_popup);
-        m menuHelper = new m(this, (g_2) popup.a(), colorCodeView);
+        PopupMenu popup = new PopupMenu(this, colorCodeView);
+        popup.inflate(R.menu.service_tic_colour_popup);
+        MenuPopupHelper menuHelper = new MenuPopupHelper(this, (MenuBuilder) popup.getMenu(), colorCodeView);
 
-        menuHelper.a(true);
+        menuHelper.setForceShowIcon(true);
 
-        menuHelper.e();
+        menuHelper.show();
 
 
     }
@@ -1053,8 +1063,8 @@ public class ServiceTickets extends e_2
 
         SelectedTicketData.getInstance().sourcePage = "Services_ticket_list";
         SelectedTicketData.getInstance().save(this);
-        transitionOptions = androidx.core.app.b_2.a(this);
-        androidx.core.content.a_2.a(this, ticketInfoIntent, transitionOptions.a());
+        transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this);
+        ContextCompat.startActivity(this, ticketInfoIntent, transitionOptions.toBundle());
 
     }
 
@@ -1141,10 +1151,10 @@ public class ServiceTickets extends e_2
 
 
         //Creating a string request (method 1 = POST)
-        n<String> stringRequest = new c.a.a.w.o(1, ApiUrls.ticketListsUrl,
-                new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.ticketListsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             Log.e("SITM", "ServiceTicketsJSON _ Response  = " + response);
@@ -1183,7 +1193,7 @@ public class ServiceTickets extends e_2
                                                 // The search text reaches CreateTicket through
                                                 // SelectedTicketData, which is saved before the
                                                 // activity starts.
-                                                SelectedTicketData.getInstance().searchText = searchEditText.getText().toString();
+                                                SelectedTicketData.getInstance().subject = searchEditText.getText().toString();
                                                 SelectedTicketData.getInstance().save(ServiceTickets.this);
                                                 Intent intent = new Intent(ServiceTickets.this, CreateTicket.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -1295,7 +1305,7 @@ public class ServiceTickets extends e_2
                             // 0.
                             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(ServiceTickets.this, layoutAnimations[animationIndex]);
                             ticketsRecycler.setLayoutAnimation(controller);
-                            ticketAdapter.c();
+                            ticketAdapter.notifyDataSetChanged();
                             ticketsRecycler.scheduleLayoutAnimation();
 
 
@@ -1337,13 +1347,13 @@ public class ServiceTickets extends e_2
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Search is re-enabled on every error so the user can try again.
                         loadingDialog.dismiss();
                         searchButton.setEnabled(true);
-                        if (error instanceof s) {
+                        if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
                             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -1379,7 +1389,7 @@ public class ServiceTickets extends e_2
         ) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String postType = "application/x-www-form-urlencoded";
                 headers.put("token", SessionPrefs.getInstance().token);
@@ -1389,7 +1399,7 @@ public class ServiceTickets extends e_2
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
 
                 //Creating Map String Params.
                 Map<String, String> paramsMap = new HashMap<String,String>();
@@ -1398,11 +1408,11 @@ public class ServiceTickets extends e_2
                 if (statusValue.length() > 0)
                     paramsMap.put("main_filter", statusValue);
                 // statusValue, orderId and sortingBy were captured when loadTickets ran. The
-                // search bar state, searchQuery and ticketPrefs, by contrast, are read here,
+                // search bar state, the search box and ticketPrefs, by contrast, are read here,
                 // whenever this method runs. The search is sent only while the bar is visible and
                 // the box is not empty.
                 if (searchBar.getVisibility() == View.VISIBLE && searchEditText.getText().toString().length() > 0)
-                    paramsMap.put("search", searchQuery);
+                    paramsMap.put("search", searchEditText.getText().toString());
 
                 // order[id] is sent only together with order[dir]. An order code without a
                 // direction is dropped.
@@ -1470,11 +1480,11 @@ public class ServiceTickets extends e_2
         };
 
         //Creating a Request Queue
-        ticketListQueue = c.a.a.w.p.a(this);
+        ticketListQueue = Volley.newRequestQueue(this);
         //Adding that String Request to the Request Queue
-        stringRequest.a(new c.a.a.e_2(2000, 0, 1f));
-        stringRequest.a(false);
-        ticketListQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
+        stringRequest.setShouldCache(false);
+        ticketListQueue.add(stringRequest);
     }
 
     @Override
@@ -1495,15 +1505,15 @@ public class ServiceTickets extends e_2
         if (SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("") | SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             Intent splash = new Intent(getApplicationContext(), Splashpage.class);
             splash.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(splash);
             finish();
         } else {
 
             Toolbar toolbar = findViewById(R.id.toolbar_servicetickets);
-            a(toolbar);
+            setSupportActionBar(toolbar);
            Toolbar toolbar1 = findViewById(R.id.toolbar_servicetickets1);
-            a(toolbar1);
+            setSupportActionBar(toolbar1);
 
 
 
@@ -1527,11 +1537,11 @@ public class ServiceTickets extends e_2
             //start-nav-drawer
             drawerLayout = findViewById(R.id.dl);
             // The drawer toggle is bound to the first toolbar, not to toolbar1.
-            drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.Open, R.string.Close);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.b();
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.Open, R.string.Close);
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
             navigationView = findViewById(R.id.nv);
-            View hView = navigationView.a(0);
+            View hView = navigationView.getHeaderView(0);
             navUserName = hView.findViewById(R.id.nav_user_name);
             navProfileImage = hView.findViewById(R.id.nav_imageprofile);
             navUserEmail =hView.findViewById(R.id.user_email_data);
@@ -1694,20 +1704,20 @@ public class ServiceTickets extends e_2
             orderByFilterLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    l0 popup = new l0(ServiceTickets.this, orderByFilterLayout);
-                    popup.a(ServiceTickets.this);
-                    popup.a(R.menu.ticket_list_popup_orderby_filter);
-                    popup.c();
+                    PopupMenu popup = new PopupMenu(ServiceTickets.this, orderByFilterLayout);
+                    popup.setOnMenuItemClickListener(ServiceTickets.this);
+                    popup.inflate(R.menu.ticket_list_popup_orderby_filter);
+                    popup.show();
                 }
             });
 
             orderByFilterText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    l0 popup = new l0(ServiceTickets.this, orderByFilterText);
-                    popup.a(ServiceTickets.this);
-                    popup.a(R.menu.ticket_list_popup_orderby_filter);
-                    popup.c();
+                    PopupMenu popup = new PopupMenu(ServiceTickets.this, orderByFilterText);
+                    popup.setOnMenuItemClickListener(ServiceTickets.this);
+                    popup.inflate(R.menu.ticket_list_popup_orderby_filter);
+                    popup.show();
                 }
             });
             // Permissions load in the background. A swipe before the response arrives uses
@@ -1728,14 +1738,16 @@ public class ServiceTickets extends e_2
 
 
             // Makes RecyclerView Items Swipable (12 = swipe left or right)
-            f_2 itemTouchHelper = new f_2(new f_2.i(0, 12) {
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 12) {
                 @Override
-                public void b(RecyclerView.d0 viewHolder, int swipeDir) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                    // Redraws the swiped row, so it is back in place whether or not it is deleted.
+                    ticketAdapter.notifyItemChanged(viewHolder.getAdapterPosition());
                     // Deletion is offered only when the config reported ctrl_delete "1". The
                     // swiped row's tag is cast to String and used as the ticket id, so rows must
                     // be tagged with their id.
                     if (TicketPermissions.getInstance().ctrlDelete.equalsIgnoreCase("1")) {
-                        confirmDelete((String) viewHolder.a.getTag());
+                        confirmDelete((String) viewHolder.itemView.getTag());
 
                     } else {
                         Toast.makeText(ServiceTickets.this, "You can't delete ticket", Toast.LENGTH_LONG).show();
@@ -1743,12 +1755,12 @@ public class ServiceTickets extends e_2
                 }
 
                 @Override
-                public boolean b(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     // Returning false refuses drag moves, so only swipes are handled.
                     return false;
                 }
             });
-            itemTouchHelper.a(ticketsRecycler);
+            itemTouchHelper.attachToRecyclerView(ticketsRecycler);
 
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1898,10 +1910,10 @@ public class ServiceTickets extends e_2
             // the default image.
             if (SessionPrefs.getInstance().profileImg.length()>4) {
 
-                com.squareup.picasso.x request = com.squareup.picasso.t.b().a(SessionPrefs.getInstance().profileImg);
-                request.c();
-                request.a();
-                request.a(navProfileImage);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(SessionPrefs.getInstance().profileImg);
+                request.fit();
+                request.centerCrop();
+                request.into(navProfileImage);
             }
 
 
@@ -1921,9 +1933,9 @@ public class ServiceTickets extends e_2
             });
 
 
-            navigationView.setNavigationItemSelectedListener(new NavigationView.b_2() {
+            navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onNavigationItemSelected(MenuItem item) {
                     int id = item.getItemId();
                     item.setEnabled(true);
 
@@ -1996,10 +2008,10 @@ public class ServiceTickets extends e_2
 
 
         //Creating a string request (method 1 = POST)
-        n<String> stringRequest = new c.a.a.w.o(1, ApiUrls.ticketListsUrl,
-                new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.ticketListsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             JSONObject mainObject = new JSONObject(response);
@@ -2078,7 +2090,7 @@ public class ServiceTickets extends e_2
                             // loadTickets already gave this adapter ticketList, so the rows
                             // appended above belong to it. No new adapter is set, which keeps the
                             // scroll position.
-                            ticketAdapter.c();
+                            ticketAdapter.notifyDataSetChanged();
                             ticketAdapter.setOnTicketClickListener(ServiceTickets.this);
                             loadingDialog.dismiss();
 
@@ -2091,11 +2103,11 @@ public class ServiceTickets extends e_2
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        if (error instanceof s) {
+                        if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
                             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -2131,7 +2143,7 @@ public class ServiceTickets extends e_2
         ) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String postType = "application/x-www-form-urlencoded";
                 headers.put("token", SessionPrefs.getInstance().token);
@@ -2141,7 +2153,7 @@ public class ServiceTickets extends e_2
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
 
                 //Creating Map String Params.
                 Map<String, String> paramsMap = new HashMap<String,String>();
@@ -2150,7 +2162,7 @@ public class ServiceTickets extends e_2
                 if (statusValue.length() > 0)
                     paramsMap.put("main_filter", statusValue);
                 if (searchBar.getVisibility() == View.VISIBLE && searchEditText.getText().toString().length() > 0)
-                    paramsMap.put("search", searchQuery);
+                    paramsMap.put("search", searchEditText.getText().toString());
 
                 if (sortingBy.length() > 0) {
                     paramsMap.put("order[dir]", sortingBy);
@@ -2220,9 +2232,9 @@ public class ServiceTickets extends e_2
             }
         };
 
-        stringRequest.a(new c.a.a.e_2(2000, 0, 1f));
-        stringRequest.a(false);
-        ticketListQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
+        stringRequest.setShouldCache(false);
+        ticketListQueue.add(stringRequest);
     }
 
     /**

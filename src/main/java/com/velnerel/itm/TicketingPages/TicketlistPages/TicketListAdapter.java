@@ -88,9 +88,13 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
         Pattern mergePrimary = Pattern.compile("[123456789]");
 
 
-        // The sub-category row is only ever hidden here, never shown again.
+        // The sub-category row is hidden for a "null" sub-category and shown again otherwise, since
+        // holders are reused across tickets.
         if (holder.subProbCategoryText.getText().toString().equalsIgnoreCase("null")){
             holder.subProbLayout.setVisibility(View.GONE);
+        }
+        else {
+            holder.subProbLayout.setVisibility(View.VISIBLE);
         }
 
         // Reset first. Each flag below (merged, merge primary, star, spam) turns the bar back on,
@@ -126,9 +130,12 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
 
 
         // Assigned-to is hidden for a literal "null" or empty value, in addition to the permission
-        // check in the holder.
+        // check in the holder. A reused holder shows it again unless the permission hides it.
         if (assignedTo.equalsIgnoreCase("null") || assignedTo.equalsIgnoreCase("")){
             holder.assignedToLayout.setVisibility(View.GONE);
+        }
+        else if (!(TicketPermissions.getInstance().euHideAssignedTo.equalsIgnoreCase("0") | TicketPermissions.getInstance().euHideAssignedTo.equalsIgnoreCase("null"))){
+            holder.assignedToLayout.setVisibility(View.VISIBLE);
         }
 
         // Closed-at text of four or more characters switches the card to the closed layout. The

@@ -28,18 +28,23 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
 
-import c.a.a.k;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.ServiceTicketsInfo;
@@ -52,8 +57,12 @@ import com.velnerel.itm.openpages.Splashpage;
 import com.velnerel.itm.data.AuditPrefs;
 import com.velnerel.itm.data.prefs.SessionPrefs;
 
-import g.a.a.a.i;
-import g.a.a.a.j;
+import dev.styled.toast.StyledToast;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,12 +78,12 @@ import org.json.JSONObject;
  * Screen for writing a reply on a ticket with optional cc e-mails, note and back-trail flags, and
  * attachments. Attachments are uploaded before the comment under a temporary id.
  */
-public class TicketConverCommentBox extends e_2 {
+public class TicketConverCommentBox extends AppCompatActivity {
 
     String ccEmails, ticketCommentId, fileName, filePath, attachmentName, imageId;
     EditText fromEdit, ccEdit, messageEdit;
     ProgressBar loadingSpinner;
-    o commentQueue, uploadQueue, cleanupQueue,deleteQueue;
+    RequestQueue commentQueue, uploadQueue, cleanupQueue,deleteQueue;
     ImageView sendButton, backButton, attachmentButton, helpButton;
     LinearLayout sendLayout, backLayout, attachmentLayout, helpLayout;
     ProgressDialog uploadDialog;
@@ -103,64 +112,64 @@ public class TicketConverCommentBox extends e_2 {
     private void showIntroTourNormal() {
         // Tour for service ticket mode "0". It skips the notes checkbox, which setupListeners
         // hides in this mode.
-        j sequence = new j();
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.go_back_btn))
-                .b("Use to back Ticket info page")
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_arrow_left_grey)
-                .a(), 3000L);
-        sequence.a();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.go_back_btn))
+                .setPrimaryText("Use to back Ticket info page")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_arrow_left_grey)
+                .create(), 3000L);
+        sequence.show();
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.attachment_btn))
-                .b("Use this to add attachment")
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_attachment)
-                .a(), 3000L);
-        sequence.a();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.attachment_btn))
+                .setPrimaryText("Use this to add attachment")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_attachment)
+                .create(), 3000L);
+        sequence.show();
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.send_btn))
-                .b("Click this share Message")
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_send_black)
-                .a(), 3000L);
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.send_btn))
+                .setPrimaryText("Click this share Message")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_send_black)
+                .create(), 3000L);
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.cc_layout))
-                .b("Add cc-email here,If you want to share the conversion to someone")
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#FFFFFF"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(), 3000L);
-        sequence.a();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.cc_layout))
+                .setPrimaryText("Add cc-email here,If you want to share the conversion to someone")
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#FFFFFF"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .create(), 3000L);
+        sequence.show();
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.checkbox_back_trail))
-                .b("Check it to have ticket conversation on e-mail notification")
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#FFFFFF"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(), 3000L);
-        sequence.a();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.checkbox_back_trail))
+                .setPrimaryText("Check it to have ticket conversation on e-mail notification")
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#FFFFFF"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .create(), 3000L);
+        sequence.show();
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.checkbox_ccemail))
-                .b("Check it otherwise cc-email don't have this notofication")
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#FFFFFF"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(true), 3000L);
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.checkbox_ccemail))
+                .setPrimaryText("Check it otherwise cc-email don't have this notofication")
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#FFFFFF"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setBackButtonDismissEnabled(true), 3000L);
 
         // save our settings in sharedpreferences
         SharedPreferences.Editor editor = getSharedPreferences("DIALOG_BOXnormal", MODE_PRIVATE).edit();
@@ -172,11 +181,11 @@ public class TicketConverCommentBox extends e_2 {
     private void uploadAttachment() {
         loadingSpinner.setVisibility(View.VISIBLE);
         MultipartRequest multipartRequest = new MultipartRequest(1, ApiUrls.addAttachmentUrl,
-                new p.b_2<k>() {
+                new Response.Listener<NetworkResponse>() {
                     @Override
-                    public void a(k response) {
+                    public void onResponse(NetworkResponse response) {
                         try {
-                            String string = new String(response.b);
+                            String string = new String(response.data);
                             JSONObject jsonObject = new JSONObject(string);
                             String success = jsonObject.getString("status");
                             if (success.equalsIgnoreCase("success")) {
@@ -199,12 +208,12 @@ public class TicketConverCommentBox extends e_2 {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         loadingSpinner.setVisibility(View.GONE);
                         String str;
-                        if (volleyError instanceof s){
+                        if (volleyError instanceof ServerError){
                             str = "Can't get response from server. Please try again after some time!!";
                             Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
                         } else {// connection error
@@ -259,7 +268,7 @@ public class TicketConverCommentBox extends e_2 {
             }
             // header params
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 // Auth headers are added only when a session token exists. With an empty token the
                 // request goes out without them.
@@ -270,7 +279,7 @@ public class TicketConverCommentBox extends e_2 {
                 return headers;
             }
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ticket_id", TicketPreferences.getInstance().ticketId);
                 params.put("tmp_id", tmpId);
@@ -279,9 +288,9 @@ public class TicketConverCommentBox extends e_2 {
         };
 
         // try again if timeout occurred
-        multipartRequest.a(new c.a.a.e_2(0, 1, 1.0f));
-        uploadQueue = c.a.a.w.p.a(getApplicationContext());
-        uploadQueue.a(multipartRequest);
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        uploadQueue = Volley.newRequestQueue(getApplicationContext());
+        uploadQueue.add(multipartRequest);
     }
 
     /**
@@ -318,10 +327,10 @@ public class TicketConverCommentBox extends e_2 {
      * or a network error keeps the user here, and the back action can be retried.
      */
     private void clearTempAttachments() {
-        n<String> stringRequest = new c.a.a.w.o(1, ApiUrls.attachmentDeleteUrl,
-                new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.attachmentDeleteUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         Log.e("SITM", s);
                         try {
                             JSONObject jsonObject = new JSONObject(s);
@@ -339,12 +348,12 @@ public class TicketConverCommentBox extends e_2 {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         Log.e("SITM", "" + volleyError);
                         String str;
-                        if (volleyError instanceof s){
+                        if (volleyError instanceof ServerError){
                             str = "Can't get response from server. Please try again after some time!!";
                             Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
                         } else {
@@ -359,7 +368,7 @@ public class TicketConverCommentBox extends e_2 {
                     }
                 }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("token", SessionPrefs.getInstance().token);
                 headers.put("apptoken", "APP_TOKEN_PLACEHOLDER");
@@ -367,16 +376,16 @@ public class TicketConverCommentBox extends e_2 {
                 return headers;
             }
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("tmp_id", tmpId);
                 return params;
             }
         };
-        cleanupQueue = c.a.a.w.p.a(this);
-        stringRequest.a(new c.a.a.e_2(2000, 0, 1f));
-        stringRequest.a(false);
-        cleanupQueue.a(stringRequest);
+        cleanupQueue = Volley.newRequestQueue(this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
+        stringRequest.setShouldCache(false);
+        cleanupQueue.add(stringRequest);
     }
 
     private void setupListeners() {
@@ -443,7 +452,7 @@ public class TicketConverCommentBox extends e_2 {
                 if (messageEdit.getText().toString().length() > 0) {
                     sendButton.setEnabled(false);
                     sendComment();
-                } else d.a.a.e_2.a(TicketConverCommentBox.this, "Please Enter any Message", 1).show();
+                } else StyledToast.warning(TicketConverCommentBox.this, "Please Enter any Message", 1).show();
                 hideKeyboard();
             }
         });
@@ -463,11 +472,11 @@ public class TicketConverCommentBox extends e_2 {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d_2.a_2 builder = new d_2.a_2(TicketConverCommentBox.this);
-                builder.a(R.drawable.ic_help_yellow);
-                builder.b("User Guide");
-                builder.a("If you want to show the intro tour again ?");
-                builder.b("Ok", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(TicketConverCommentBox.this);
+                builder.setIcon(R.drawable.ic_help_yellow);
+                builder.setTitle("User Guide");
+                builder.setMessage("If you want to show the intro tour again ?");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (SessionPrefs.getInstance().serviceTickets.equalsIgnoreCase("0")){
@@ -475,13 +484,13 @@ public class TicketConverCommentBox extends e_2 {
                         }else showIntroTour();
                     }
                 });
-                builder.a("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
         helpLayout.setOnClickListener(new View.OnClickListener() {
@@ -492,32 +501,32 @@ public class TicketConverCommentBox extends e_2 {
         });
 
         // for swipe to delete attachment item (left or right)
-        f_2 itemTouchHelper = new f_2(new f_2.i(0, 12) {
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 12) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.d0 d0, RecyclerView.d0 d0_2) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder d0, RecyclerView.ViewHolder d0_2) {
                 // Returning false means rows can never be reordered by dragging; only swipe is
                 // handled.
                 return false;
             }
 
             @Override
-            public void b(RecyclerView.d0 viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
                 // The row's tag carries the server id of the attachment. It is copied into imageId
                 // only when the user confirms, and deleteAttachment sends it.
-                final String tag = (String) viewHolder.a.getTag();
-                selectedPosition = viewHolder.f();
+                final String tag = (String) viewHolder.itemView.getTag();
+                selectedPosition = viewHolder.getAdapterPosition();
                 Log.e("SITM","Position"+selectedPosition);
-                d_2.a_2 builder = new d_2.a_2(TicketConverCommentBox.this);
-                builder.b("Are you sure to delete the attachment ?");
-                builder.a(false);
-                builder.b("Ok", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(TicketConverCommentBox.this);
+                builder.setTitle("Are you sure to delete the attachment ?");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         imageId = tag;
                         deleteAttachment();
                     }
                 });
-                builder.a("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Rebuilding the adapter from the unchanged imageList redraws every row,
@@ -526,10 +535,10 @@ public class TicketConverCommentBox extends e_2 {
                         imageRecycler.setAdapter(commentAdapter);
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
-        itemTouchHelper.a(imageRecycler);
+        itemTouchHelper.attachToRecyclerView(imageRecycler);
 
         //Helper section
         if (SessionPrefs.getInstance().serviceTickets.equalsIgnoreCase("0")) {
@@ -568,10 +577,10 @@ public class TicketConverCommentBox extends e_2 {
         final String ccEmailList = ccEmails;
         Log.e("SITM", tmpId+" , "+ message + " , "+ notesFlag  + " , "+followCcFlag+" , "+backTrailFlag+" , "+ccEmailList);
         uploadDialog.show();
-        n<String> stringRequest = new c.a.a.w.o(1, ApiUrls.addCommentUrl,
-                new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.addCommentUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         try {
                             Log.e("SITM", s);
                             JSONObject jsonObject = new JSONObject(s);
@@ -587,47 +596,47 @@ public class TicketConverCommentBox extends e_2 {
                             if (success.equalsIgnoreCase("failure")) {
                                 uploadDialog.dismiss();
                                 String msg = jsonObject.getString("msg");
-                                d_2.a_2 builder = new d_2.a_2(TicketConverCommentBox.this);
-                                builder.a(R.drawable.ic_close_red);
-                                builder.b("Failure");
-                                builder.a(msg);
-                                builder.a("Ok", new DialogInterface.OnClickListener() {
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(TicketConverCommentBox.this);
+                                builder.setIcon(R.drawable.ic_close_red);
+                                builder.setTitle("Failure");
+                                builder.setMessage(msg);
+                                builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         sendButton.setEnabled(true);
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                             }
                             if (success.equalsIgnoreCase("danger")) {
                                 uploadDialog.dismiss();
                                 String msg = jsonObject.getString("msg");
-                                d_2.a_2 builder = new d_2.a_2(TicketConverCommentBox.this);
-                                builder.a(R.drawable.ic_report_problem_red);
-                                builder.b("Danger");
-                                builder.a(msg);
-                                builder.a("Ok", new DialogInterface.OnClickListener() {
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(TicketConverCommentBox.this);
+                                builder.setIcon(R.drawable.ic_report_problem_red);
+                                builder.setTitle("Danger");
+                                builder.setMessage(msg);
+                                builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         sendButton.setEnabled(true);
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                             }
                             if (success.equalsIgnoreCase("fail")) {
                                 uploadDialog.dismiss();
                                 String msg = jsonObject.getString("msg");
-                                d_2.a_2 builder = new d_2.a_2(TicketConverCommentBox.this);
-                                builder.a(R.drawable.ic_close_red);
-                                builder.b("Fail");
-                                builder.a(msg);
-                                builder.a("Ok", new DialogInterface.OnClickListener() {
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(TicketConverCommentBox.this);
+                                builder.setIcon(R.drawable.ic_close_red);
+                                builder.setTitle("Fail");
+                                builder.setMessage(msg);
+                                builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         sendButton.setEnabled(true);
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -638,13 +647,13 @@ public class TicketConverCommentBox extends e_2 {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         uploadDialog.dismiss();
                         sendButton.setEnabled(true);
                         String str;
-                        if (volleyError instanceof s){
+                        if (volleyError instanceof ServerError){
                             str = "The server could not be found. Please try again after some time!!";
                             Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
                         } else {
@@ -657,11 +666,11 @@ public class TicketConverCommentBox extends e_2 {
                             }
                         }
                         if (volleyError.toString().contains("com.android.volley.AuthFailureError")) {
-                            d_2.a_2 builder = new d_2.a_2(TicketConverCommentBox.this);
-                            builder.a(R.drawable.ic_report_problem_red);
-                            builder.b("Unauthorized Access");
-                            builder.a("Please login again");
-                            builder.a("Ok", new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(TicketConverCommentBox.this);
+                            builder.setIcon(R.drawable.ic_report_problem_red);
+                            builder.setTitle("Unauthorized Access");
+                            builder.setMessage("Please login again");
+                            builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     SharedPreferences.Editor editor = getSharedPreferences("prefsave", MODE_PRIVATE).edit();
@@ -672,12 +681,12 @@ public class TicketConverCommentBox extends e_2 {
                                     finish();
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         }
                     }
                 }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("token", SessionPrefs.getInstance().token);
                 headers.put("apptoken", "APP_TOKEN_PLACEHOLDER");
@@ -685,7 +694,7 @@ public class TicketConverCommentBox extends e_2 {
                 return headers;
             }
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // id is the ticket id received in the intent extra "ticketcommedID". tmp_id
                 // attaches the attachments uploaded earlier in this session to this comment.
@@ -703,34 +712,34 @@ public class TicketConverCommentBox extends e_2 {
                 return params;
             }
         };
-        commentQueue = c.a.a.w.p.a(this);
-        stringRequest.a(new
-                c.a.a.e_2(2000, 0, 1f));
-        stringRequest.a(false);
-        commentQueue.a(stringRequest);
+        commentQueue = Volley.newRequestQueue(this);
+        stringRequest.setRetryPolicy(new
+                DefaultRetryPolicy(2000, 0, 1f));
+        stringRequest.setShouldCache(false);
+        commentQueue.add(stringRequest);
     }
 
     // user document, photo or gallery pictures
     private void showAttachmentDialog() {
         hideKeyboard();
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Documents", "Cancel"};
-        d_2.a_2 builder = new d_2.a_2(TicketConverCommentBox.this);
-        builder.b("Add Files");
-        builder.a(options, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(TicketConverCommentBox.this);
+        builder.setTitle("Add Files");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // Options are matched by their label text, so renaming a label in the options
                 // array must be mirrored here.
                 if (options[item].equals("Take Photo")) {
-                    if (androidx.core.content.a_2.a(TicketConverCommentBox.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(TicketConverCommentBox.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         // The camera screen is started without a result. A captured file reaches
                         // this page only through AuditPrefs.filePath, picked up in onRestart.
                         onPause();
                         Intent intent = new Intent(TicketConverCommentBox.this, CameraActivity.class);
                         startActivity(intent);
-                    } else androidx.core.app.a_2.a(TicketConverCommentBox.this, new String[]{android.Manifest.permission.CAMERA}, 201);
+                    } else ActivityCompat.requestPermissions(TicketConverCommentBox.this, new String[]{android.Manifest.permission.CAMERA}, 201);
                 } else if (options[item].equals("Choose from Gallery")) {
-                    if (androidx.core.content.a_2.a(TicketConverCommentBox.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(TicketConverCommentBox.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_PICK);
@@ -739,11 +748,11 @@ public class TicketConverCommentBox extends e_2 {
                         // granted.
                         startActivityForResult(Intent.createChooser(intent, "Select Image"), galleryRequestCode);
                     } else {
-                        androidx.core.app.a_2.a(TicketConverCommentBox.this,
+                        ActivityCompat.requestPermissions(TicketConverCommentBox.this,
                                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, galleryRequestCode);
                     }
                 } else if (options[item].equals("Documents")) {
-                    if (androidx.core.content.a_2.a(TicketConverCommentBox.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(TicketConverCommentBox.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         String[] mimeTypes = {"application/msword","application/vnd.openxmlformats-officedocument.wordprocessingml.document", // .doc & .docx
                                 "application/vnd.ms-powerpoint","application/vnd.openxmlformats-officedocument.presentationml.presentation", // .ppt & .pptx
                                 "application/vnd.ms-excel","application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", // .xls & .xlsx
@@ -760,12 +769,12 @@ public class TicketConverCommentBox extends e_2 {
                         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
                         intent.setType("*/*");
                         startActivityForResult(Intent.createChooser(intent, "Choose a file"), documentRequestCode);
-                    } else androidx.core.app.a_2.a(TicketConverCommentBox.this,
+                    } else ActivityCompat.requestPermissions(TicketConverCommentBox.this,
                             new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, documentRequestCode);
                 } else if (options[item].equals("Cancel")) dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -789,7 +798,7 @@ public class TicketConverCommentBox extends e_2 {
         hideKeyboard();
         Intent intent = new Intent(getApplicationContext(), ServiceTicketsInfo.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The ticket id is handed back under "ticketIDBACK" so the info page reopens on the same
         // ticket.
         intent.putExtra("ticketIDBACK", ticketCommentId);
@@ -808,6 +817,7 @@ public class TicketConverCommentBox extends e_2 {
 
     private void parseCcEmails() {
         String ccEmailString = TicketPreferences.getInstance().ccEmailsText;
+        ccEmails = ccEmailString;
         if(ccEmailString.contains(" ")){
             ccEmailString= ccEmailString.replace(" ", ",");
             ccEmails = ccEmailString;
@@ -821,11 +831,11 @@ public class TicketConverCommentBox extends e_2 {
             if(ccEmailString.contains(";")){
                 ccEmailString= ccEmailString.replace(";", ",");
                 ccEmails = ccEmailString;
-            }if(!ccEmailString.contains("<")) {
+            }if(ccEmailString.contains("<")) {
                 ccEmailString = ccEmailString.replace("<", "");
                 ccEmails = ccEmailString;
             }
-            if(!ccEmailString.contains(">")){
+            if(ccEmailString.contains(">")){
                 ccEmailString= ccEmailString.replace(">", "");
                 ccEmails = ccEmailString;
             }
@@ -833,11 +843,11 @@ public class TicketConverCommentBox extends e_2 {
         if(ccEmailString.contains(";")){
             ccEmailString= ccEmailString.replace(";", ",");
             ccEmails = ccEmailString;
-        }if(!ccEmailString.contains("<")) {
+        }if(ccEmailString.contains("<")) {
             ccEmailString = ccEmailString.replace("<", "");
             ccEmails = ccEmailString;
         }
-        if(!ccEmailString.contains(">")){
+        if(ccEmailString.contains(">")){
             ccEmailString= ccEmailString.replace(">", "");
             ccEmails = ccEmailString;
         }
@@ -928,74 +938,74 @@ public class TicketConverCommentBox extends e_2 {
     private void showIntroTour() {
         // Full tour used when serviceTickets is not "0". It includes the internal-note checkbox
         // step.
-        j sequence = new j();
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.go_back_btn))
-                .b("Use to back Ticket info page")
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_arrow_left_grey)
-                .a(), 3000L);
-        sequence.a();
+        MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.go_back_btn))
+                .setPrimaryText("Use to back Ticket info page")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_arrow_left_grey)
+                .create(), 3000L);
+        sequence.show();
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.attachment_btn))
-                .b("Use this to add attachment")
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_attachment)
-                .a(), 3000L);
-        sequence.a();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.attachment_btn))
+                .setPrimaryText("Use this to add attachment")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_attachment)
+                .create(), 3000L);
+        sequence.show();
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.send_btn))
-                .b("Click this share Message")
-                .a(new b.l.a.a.c_2())
-                .d(R.dimen.dp40)
-                .b(getResources().getColor(R.color.colorPrimary))
-                .e(R.drawable.ic_send_black)
-                .a(), 3000L);
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.send_btn))
+                .setPrimaryText("Click this share Message")
+                .setAnimationInterpolator(new LinearOutSlowInInterpolator())
+                .setFocalRadius(R.dimen.dp40)
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setIcon(R.drawable.ic_send_black)
+                .create(), 3000L);
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.cc_layout))
-                .b("Add cc-email here,If you want to share the conversion to someone")
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#FFFFFF"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(), 3000L);
-        sequence.a();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.cc_layout))
+                .setPrimaryText("Add cc-email here,If you want to share the conversion to someone")
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#FFFFFF"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .create(), 3000L);
+        sequence.show();
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.checkbox_notes))
-                .b("Check it if you the message as Internal purpose")
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#FFFFFF"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(), 3000L);
-        sequence.a();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.checkbox_notes))
+                .setPrimaryText("Check it if you the message as Internal purpose")
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#FFFFFF"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .create(), 3000L);
+        sequence.show();
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.checkbox_back_trail))
-                .b("Check it to have ticket conversation on e-mail notification")
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#FFFFFF"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(), 3000L);
-        sequence.a();
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.checkbox_back_trail))
+                .setPrimaryText("Check it to have ticket conversation on e-mail notification")
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#FFFFFF"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .create(), 3000L);
+        sequence.show();
 
-        sequence.a(new i.g_2(this)
-                .a(findViewById(R.id.checkbox_ccemail))
-                .b("Check it otherwise cc-email don't have this notofication")
-                .a(new g.a.a.a.o.h.b_2())
-                .a(new g.a.a.a.o.i.b_2())
-                .c(Color.parseColor("#FFFFFF"))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(true), 3000L);
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.checkbox_ccemail))
+                .setPrimaryText("Check it otherwise cc-email don't have this notofication")
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setFocalColour(Color.parseColor("#FFFFFF"))
+                .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
+                .setBackButtonDismissEnabled(true), 3000L);
         // save our settings in sharedpreferences
         SharedPreferences.Editor editor = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE).edit();
         // Clears the first-run flag of the full tour. It is stored in a separate preference file
@@ -1018,10 +1028,10 @@ public class TicketConverCommentBox extends e_2 {
     // delete attachment from the server
     public void deleteAttachment() {
         Log.e("SITM","image_id"+imageId);
-        n<String> stringRequest = new c.a.a.w.o(1, ApiUrls.removeAttachmentUrl,
-                new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.removeAttachmentUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             String succss = jsonObject.getString("status");
@@ -1044,12 +1054,12 @@ public class TicketConverCommentBox extends e_2 {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         String str;
                         // server error
-                        if (volleyError instanceof s){
+                        if (volleyError instanceof ServerError){
                             str = "The server could not be found. Please try again after some time!!";
                             Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
                         } else {
@@ -1081,7 +1091,7 @@ public class TicketConverCommentBox extends e_2 {
                     }
                 }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("token", SessionPrefs.getInstance().token);
                 headers.put("apptoken", "APP_TOKEN_PLACEHOLDER");
@@ -1089,17 +1099,17 @@ public class TicketConverCommentBox extends e_2 {
                 return headers;
             }
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("id", imageId);
                 return params;
             }
         };
-        deleteQueue = c.a.a.w.p.a(this);
-        stringRequest.a(new
-                c.a.a.e_2(2000, 0, 1f));
-        stringRequest.a(false);
-        deleteQueue.a(stringRequest);
+        deleteQueue = Volley.newRequestQueue(this);
+        stringRequest.setRetryPolicy(new
+                DefaultRetryPolicy(2000, 0, 1f));
+        stringRequest.setShouldCache(false);
+        deleteQueue.add(stringRequest);
     }
 
     // choose attachment
@@ -1107,7 +1117,7 @@ public class TicketConverCommentBox extends e_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results from other request codes, and cancelled picks, cause no upload.
-        if (resultCode == e_2.RESULT_OK) {
+        if (resultCode == AppCompatActivity.RESULT_OK) {
             if (requestCode == galleryRequestCode) {
                 Uri selectedImageUri = data.getData();
                 String[] projection = {MediaStore.MediaColumns.DATA};
@@ -1125,7 +1135,7 @@ public class TicketConverCommentBox extends e_2 {
             } else if (requestCode == documentRequestCode) {
                 handleSelectedDocument(data.getData());
             }
-        } else if (requestCode == e_2.RESULT_OK) Toast.makeText(this, "User Cancel!", Toast.LENGTH_LONG).show();
+        } else if (resultCode == AppCompatActivity.RESULT_CANCELED) Toast.makeText(this, "User Cancel!", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -1207,10 +1217,10 @@ public class TicketConverCommentBox extends e_2 {
             // showAttachmentDialog. The sentinel for "nothing pending" is the string "null", not a
             // null reference. uploadAttachment resets the value to "null" once the upload
             // succeeds, so it is not uploaded again on the next restart.
-            uploadAttachment();
             fileName = AuditPrefs.getInstance().filePath;
             filePath = AuditPrefs.getInstance().filePath;
             attachmentName = AuditPrefs.getInstance().filePath;
+            uploadAttachment();
         }else {
             Log.e("SITM","Restart");
         }

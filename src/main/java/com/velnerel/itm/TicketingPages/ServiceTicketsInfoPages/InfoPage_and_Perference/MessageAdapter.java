@@ -71,8 +71,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     @Override
     public MessageAdapter.MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // The attachments list is recreated each time a view holder is created, and
-        // onBindViewHolder appends to it.
+        // onBindViewHolder gives each row its own attachments list.
         attachments = new ArrayList<>();
         View convertView = (View) LayoutInflater.from(this.context).inflate(R.layout.message_date, parent, false);
 
@@ -151,13 +150,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (!"null".equals(contactAvatar)) {
 
             attachImage = Picasso.get().load(contactAvatar);
-            attachImage.c();
+            attachImage.fit();
 
         } else {
-            attachImage = Picasso.get().load(R.drawable.noimage);
+            attachImage = Picasso.get().load(R.drawable.noimage).fit();
         }
 
-        attachImage.a();
+        attachImage.centerCrop();
         attachImage.into(holder.chatAvatar);
 
         // Switches between the collapsed (first) and expanded (second) content. Collapsing also
@@ -223,6 +222,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // Every attachment object needs id, name, ext, tfid, attach_view, attach_file_path and
         // thumb. getString throws on a missing key, which ends the loop and logs the error, and
         // entries added before it are kept. The adapter is rebuilt and re-attached after each add.
+        attachments = new ArrayList<>();
+        holder.imageRecycler.setAdapter(new AttachmentAdapter(context, attachments));
         if (listOfImages.length() > 0) {
 
             try {
@@ -360,7 +361,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 public void onClick(View v) {
 
                     if (listener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             listener.onItemClick(position);
 

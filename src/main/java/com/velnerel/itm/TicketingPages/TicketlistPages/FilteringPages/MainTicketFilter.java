@@ -624,9 +624,9 @@ public TextView clearAllView;
         deviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The device picker takes its URL from TicketPreferences, not from
+                // The device picker takes its URL from TicketPreferences.url, not from
                 // TicketFilterStore like the other pickers.
-                TicketPreferences.getInstance().deviceDropdownUrl = ApiUrls.deviceDropdownUrl;
+                TicketPreferences.getInstance().url = ApiUrls.deviceDropdownUrl;
                 TicketFilterStore.getInstance().datas = "ticket_filter_device";
                 TicketFilterStore.getInstance().saveFilters(getApplicationContext());
                 deviceFilter.show(deviceContainer, "ticket-main-filter-device,filter_device");

@@ -18,18 +18,19 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-import c.a.a.s;
-import c.a.a.t;
-
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.uikit.dialog.message.DialogCallback;
+import com.uikit.dialog.message.MessageDialog;
 import com.velnerel.itm.R;
 import com.velnerel.itm.data.prefs.SessionPrefs;
 
@@ -76,7 +77,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                     if (listener != null) {
                         // Clicks are reported only when a listener is set and the position is not
                         // NO_POSITION.
-                        int position = f();
+                        int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             listener.onItemClick(position);
 
@@ -117,7 +118,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
         final AttachmentInfo model = attachments.get(position);
         final String id = model.getId();
         final String name = model.getName();
-        model.getExt();
+        final String ext = model.getExt();
         final String tfId = model.getTfid();
         final String attachView = model.getAttachView();
         final String filePath = model.getFilePath();
@@ -131,14 +132,14 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
         holder.downloadText.setText(filePath);
 
 
-        // Case-sensitive substring checks on the tfid text, so "PNG" or "JPG" do not show the view
+        // Case-sensitive substring checks on the extension, so "PNG" or "JPG" do not show the view
         // icon.
-        if (holder.tfid.getText().toString().contains("png") || holder.tfid.getText().toString().contains("jpg") || holder.tfid.getText().toString().contains("jpeg")) {
+        if (ext.contains("png") || ext.contains("jpg") || ext.contains("jpeg")) {
 
             holder.viewIcon.setVisibility(View.VISIBLE);
 
 
-        }
+        } else holder.viewIcon.setVisibility(View.GONE);
 
 
         holder.viewIcon.setOnClickListener(new View.OnClickListener() {
@@ -188,16 +189,16 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                                     progressDialog.dismiss();
                                     // Errors that match none of these branches are only logged,
                                     // and the progress dialog is closed with no toast.
-                                    if (error instanceof j) {
+                                    if (error instanceof NetworkError) {
 
                                         Toast.makeText(context, "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
 
-                                    } else if (error instanceof s) {
+                                    } else if (error instanceof ServerError) {
                                         Toast.makeText(context, "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
 
                                     } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
                                         Toast.makeText(context, "Cannot connect to Internet!Please check your internet connection.", Toast.LENGTH_LONG).show();
-                                    } else if (error instanceof t) {
+                                    } else if (error instanceof TimeoutError) {
                                         Toast.makeText(context, "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                                     }
 
@@ -206,7 +207,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                             }) {
 
                         @Override
-                        public Map<String, String> m() {
+                        public Map<String, String> getHeaders() {
 
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("token", SessionPrefs.getInstance().token);
@@ -225,7 +226,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                     imageRequest.setRetryPolicy(new DefaultRetryPolicy(2000,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    imageRequest.a(false);
+                    imageRequest.setShouldCache(false);
                     requestQueue.add(imageRequest);
 
                 } else if (attachImage.equalsIgnoreCase(""))
@@ -244,21 +245,21 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                 // Any non-empty path shows the dialog, and only an empty path shows the toast.
                 // context must be an Activity here because of the cast.
                 if (attachImage.length() > 0) {
-                    c.f.a.a.a_2.a_3 dialogBuilder = new c.f.a.a.a_2.a_3((Activity) context);
-                    dialogBuilder.f("Download");
-                    dialogBuilder.a("Downloading is on process, It will update soon");
-                    dialogBuilder.c("Cancel");
-                    dialogBuilder.d("#CC0000");
-                    dialogBuilder.e("Ok");
-                    dialogBuilder.b("#FFA9A7A8");
-                    dialogBuilder.a(R.drawable.gif_download);
-                    dialogBuilder.a(false);
-                    dialogBuilder.a(new c.f.a.a.b_2() {
+                    MessageDialog.Builder dialogBuilder = new MessageDialog.Builder((Activity) context);
+                    dialogBuilder.setTitle("Download");
+                    dialogBuilder.setMessage("Downloading is on process, It will update soon");
+                    dialogBuilder.setNegativeButtonText("Cancel");
+                    dialogBuilder.setPositiveButtonColor("#CC0000");
+                    dialogBuilder.setPositiveButtonText("Ok");
+                    dialogBuilder.setNegativeButtonColor("#FFA9A7A8");
+                    dialogBuilder.setIconResource(R.drawable.gif_download);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setOnNegativeClicked(new DialogCallback() {
                         @Override
-                        public void a() {
+                        public void onClick() {
                         }
                     });
-                    dialogBuilder.a();
+                    dialogBuilder.build();
 
 
                 } else if (attachImage.equalsIgnoreCase(""))

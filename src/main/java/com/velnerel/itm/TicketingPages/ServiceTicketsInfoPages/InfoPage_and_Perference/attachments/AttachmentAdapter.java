@@ -19,18 +19,20 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.NetworkError;
-import c.a.a.Request;
-import c.a.a.RequestQueue;
-import c.a.a.Response;
-import c.a.a.ServerError;
-import c.a.a.TimeoutError;
-import c.a.a.VolleyError;
-import c.a.a.w.ImageRequest;
-import c.a.a.w.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.uikit.dialog.message.DialogCallback;
+import com.uikit.dialog.message.MessageDialog;
 import com.velnerel.itm.R;
 import com.velnerel.itm.data.prefs.SessionPrefs;
 
@@ -81,11 +83,10 @@ public class AttachmentAdapter  extends RecyclerView.Adapter<AttachmentAdapter.A
         holder.extText.setText(ext);
 
         // This is a substring test, so "png", "jpg" or "jpeg" anywhere in the extension text
-        // matches. The button is only ever made visible here, so other rows keep whatever
-        // visibility the view already had.
+        // matches. Other rows hide the button, also when a recycled row had shown it.
         if (holder.extText.getText().toString().contains("png") || holder.extText.getText().toString().contains("jpg") || holder.extText.getText().toString().contains("jpeg")){
             holder.viewButton.setVisibility(View.VISIBLE);
-        }
+        } else holder.viewButton.setVisibility(View.GONE);
 
 
         holder.viewButton.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +162,7 @@ public class AttachmentAdapter  extends RecyclerView.Adapter<AttachmentAdapter.A
                             HashMap<String, String> params = new HashMap<String, String>();
                             // The session token is read when the request is sent, not when the
                             // adapter is built.
-                            params.put("token", SessionPrefs.get().token);
+                            params.put("token", SessionPrefs.getInstance().token);
                             params.put("apptoken", "YOUR_APP_TOKEN");
                             params.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -192,22 +193,22 @@ public class AttachmentAdapter  extends RecyclerView.Adapter<AttachmentAdapter.A
                 // adapter to be constructed with an Activity context.
                 String urlString = holder.downText.getText().toString();
                 if (urlString.length() > 0) {
-                    c.f.a.a.a_2.a_3 builder = new c.f.a.a.a_2.a_3((Activity) context);
-                    builder.f("Download");
-                    builder.a("Downloading is on process, It will update soon");
-                    builder.c("Cancel");
-                    builder.d("#CC0000");
-                    builder.e("Ok");
-                    builder.b("#FFA9A7A8");
-                    builder.a(R.drawable.gif_download);
-                    builder.a(false);
-                    builder.a(new c.f.a.a.b_2() {
+                    MessageDialog.Builder builder = new MessageDialog.Builder((Activity) context);
+                    builder.setTitle("Download");
+                    builder.setMessage("Downloading is on process, It will update soon");
+                    builder.setNegativeButtonText("Cancel");
+                    builder.setPositiveButtonColor("#CC0000");
+                    builder.setPositiveButtonText("Ok");
+                    builder.setNegativeButtonColor("#FFA9A7A8");
+                    builder.setIconResource(R.drawable.gif_download);
+                    builder.setCancelable(false);
+                    builder.setOnNegativeClicked(new DialogCallback() {
                         @Override
-                        public void a() {
+                        public void onClick() {
 
                         }
                     });
-                    builder.a();
+                    builder.build();
                 } else if (urlString.equalsIgnoreCase("")) {
                     Toast.makeText(context, "No file attached", Toast.LENGTH_LONG).show();
                 }
