@@ -439,12 +439,12 @@ public class Profilepage extends AppCompatActivity {
     private void showTutorial() {
 
         MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
-        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this).setTarget(findViewById(R.id.editProfile2)).setPrimaryText("Click this after change your profile").setAnimationInterpolator(new LinearOutSlowInInterpolator()).setFocalPadding(R.dimen.dp40).setBackgroundColour(getResources().getColor(R.color.colorPrimary)).setIcon(R.drawable.ic_save_black_24dp).create(), 3000);
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this).setTarget(findViewById(R.id.editProfile2)).setPrimaryText("Click this after change your profile").setAnimationInterpolator(new LinearOutSlowInInterpolator()).setFocalRadius(R.dimen.dp40).setBackgroundColour(getResources().getColor(R.color.colorPrimary)).setIcon(R.drawable.ic_save_black_24dp).create(), 3000);
 
         sequence.show();
-        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this).setTarget(findViewById(R.id.pro_help_icon)).setPrimaryText("Click this to show the intro tour again").setAnimationInterpolator(new LinearOutSlowInInterpolator()).setFocalPadding(R.dimen.dp40).setBackgroundColour(getResources().getColor(R.color.colorPrimary)).setIcon(R.drawable.ic_help_white).create(), 3000);
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this).setTarget(findViewById(R.id.pro_help_icon)).setPrimaryText("Click this to show the intro tour again").setAnimationInterpolator(new LinearOutSlowInInterpolator()).setFocalRadius(R.dimen.dp40).setBackgroundColour(getResources().getColor(R.color.colorPrimary)).setIcon(R.drawable.ic_help_white).create(), 3000);
         sequence.show();
-        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this).setTarget(findViewById(R.id.opengallery)).setPrimaryText("Click this to add profile image").setAnimationInterpolator(new LinearOutSlowInInterpolator()).setFocalPadding(R.dimen.dp40).setBackgroundColour(getResources().getColor(R.color.colorPrimary)).setIcon(R.drawable.plus_icon).setBackButtonDismissEnabled(true), 3000);
+        sequence.addPrompt(new MaterialTapTargetPrompt.Builder(this).setTarget(findViewById(R.id.opengallery)).setPrimaryText("Click this to add profile image").setAnimationInterpolator(new LinearOutSlowInInterpolator()).setFocalRadius(R.dimen.dp40).setBackgroundColour(getResources().getColor(R.color.colorPrimary)).setIcon(R.drawable.plus_icon).setBackButtonDismissEnabled(true), 3000);
 
         SharedPreferences preferences = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

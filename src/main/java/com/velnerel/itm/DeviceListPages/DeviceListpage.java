@@ -794,7 +794,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
         t1.setTarget(findViewById(R.id.device_add));
         t1.setSecondaryText("Use this for create asset");
         t1.setAnimationInterpolator(new LinearOutSlowInInterpolator());
-        t1.setFocalPadding(R.dimen.dp40);
+        t1.setFocalRadius(R.dimen.dp40);
         t1.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
         t1.setIcon(R.drawable.ic_positive_black);
 
@@ -806,7 +806,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
         t2.setTarget(findViewById(R.id.device_list_filter));
         t2.setSecondaryText("Use this to open the filter options");
         t2.setAnimationInterpolator(new LinearOutSlowInInterpolator());
-        t2.setFocalPadding(R.dimen.dp40);
+        t2.setFocalRadius(R.dimen.dp40);
         t2.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
         t2.setIcon(R.drawable.ic_sortup_white);
 
@@ -818,7 +818,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
         t3.setTarget(findViewById(R.id.device_search));
         t3.setSecondaryText("Use this to search the device");
         t3.setAnimationInterpolator(new LinearOutSlowInInterpolator());
-        t3.setFocalPadding(R.dimen.dp40);
+        t3.setFocalRadius(R.dimen.dp40);
         t3.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
         t3.setIcon(R.drawable.ic_search);
         sequence.addPrompt(t3.create(), 3000L);
@@ -827,7 +827,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
         t5.setTarget(findViewById(R.id.device_reload));
         t5.setSecondaryText("Use this to reload to device page");
         t5.setAnimationInterpolator(new LinearOutSlowInInterpolator());
-        t5.setFocalPadding(R.dimen.dp40);
+        t5.setFocalRadius(R.dimen.dp40);
         t5.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
         t5.setIcon(R.drawable.ic_refresh);
         t5.setBackButtonDismissEnabled(true);

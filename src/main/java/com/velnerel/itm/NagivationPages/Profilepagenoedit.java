@@ -291,7 +291,7 @@ public class Profilepagenoedit extends AppCompatActivity {
                 .setTarget(findViewById(R.id.edit_key))
                 .setPrimaryText("Update your profile here")
                 .setAnimationInterpolator(new LinearOutSlowInInterpolator())
-                .setFocalPadding(R.dimen.dp40)
+                .setFocalRadius(R.dimen.dp40)
                 .setBackgroundColour(getResources().getColor(R.color.colorPrimary))
                 .setIcon(R.drawable.ic_key_white);
 

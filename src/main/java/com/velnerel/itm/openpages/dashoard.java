@@ -714,6 +714,8 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
 
+                // The item is enabled first and disabled once its action is handled. Logout and
+                // unknown ids return before that, so those items stay enabled.
                 int id = menuItem.getItemId();
                 menuItem.setEnabled(true);
                 switch (id) {
@@ -749,6 +751,7 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                         return true;
                 }
 
+                menuItem.setEnabled(false);
                 return true;
             }
         });

@@ -361,7 +361,7 @@ public class DeviceAuditPage extends AppCompatActivity {
                 .setTarget(findViewById (R.id.LogOutButton))
                 .setSecondaryText("Final submit of audit")
                 .setAnimationInterpolator(new LinearOutSlowInInterpolator())
-                .setFocalPadding (R.dimen.dp40)
+                .setFocalRadius(R.dimen.dp40)
                 .setBackgroundColour (getResources().getColor (R.color.colorPrimary))
                 .setIcon (R.drawable.ic_done_black);
         sequence.addPrompt(submitTarget.create(), 4000);
@@ -371,7 +371,7 @@ public class DeviceAuditPage extends AppCompatActivity {
                 .setTarget(findViewById (R.id.device_audit_backbtn))
                 .setSecondaryText("Use to back device info page")
                 .setAnimationInterpolator(new LinearOutSlowInInterpolator())
-                .setFocalPadding (R.dimen.dp40)
+                .setFocalRadius(R.dimen.dp40)
                 .setBackgroundColour (getResources().getColor (R.color.colorPrimary))
                 .setIcon (R.drawable.ic_arrow_back)
                 .setBackButtonDismissEnabled(true);

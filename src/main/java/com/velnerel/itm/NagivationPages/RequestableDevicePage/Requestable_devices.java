@@ -171,7 +171,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
         builder.setTarget((View) findViewById(R.id.req_device_help_icon));
         builder.setPrimaryText("Use this to get the Requestable device intro tour again");
         builder.setAnimationInterpolator(new LinearOutSlowInInterpolator());
-        builder.setFocalPadding(R.dimen.dp40);
+        builder.setFocalRadius(R.dimen.dp40);
         builder.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
         builder.setIcon(R.drawable.ic_help_white);
         sequence.addPrompt(builder.create(), 3000);
@@ -181,7 +181,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
         builder2.setTarget((View) findViewById(R.id.requestable_device_filter));
         builder2.setPrimaryText("Use this to open the filter options");
         builder2.setAnimationInterpolator(new LinearOutSlowInInterpolator());
-        builder2.setFocalPadding(R.dimen.dp40);
+        builder2.setFocalRadius(R.dimen.dp40);
         builder2.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
         builder2.setIcon(R.drawable.ic_sortup_white);
         sequence.addPrompt(builder2.create(), 3000);
@@ -191,7 +191,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
         builder3.setTarget((View) findViewById(R.id.requestable_device_search));
         builder3.setPrimaryText("Use this to search the device");
         builder3.setAnimationInterpolator(new LinearOutSlowInInterpolator());
-        builder3.setFocalPadding(R.dimen.dp40);
+        builder3.setFocalRadius(R.dimen.dp40);
         builder3.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
         builder3.setIcon(R.drawable.ic_search);
         sequence.addPrompt(builder3.create(), 3000);
@@ -201,7 +201,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
         builder4.setTarget((View) findViewById(R.id.items_zoom_in_btn));
         builder4.setPrimaryText("Click this to show the device label's");
         builder4.setAnimationInterpolator(new LinearOutSlowInInterpolator());
-        builder4.setFocalPadding(R.dimen.dp40);
+        builder4.setFocalRadius(R.dimen.dp40);
         builder4.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
         builder4.setIcon(R.drawable.ic_unfold_more_grey);
         builder4.setBackButtonDismissEnabled(true);

@@ -19,10 +19,6 @@ public class TicketPreferences {
     // --- picker control ---
     public String url = "";
     public String type = "";
-    /**
-     * Written by MainTicketFilter for its device picker; TicketSearchFragment reads url.
-     */
-    public String deviceDropdownUrl = "";
 
     // --- ticket detail and comment box ---
     public String ticketId = "";
@@ -166,7 +162,6 @@ public class TicketPreferences {
 
         editor.putString("url", url);
         editor.putString("type", type);
-        editor.putString("device_dropdown_url", deviceDropdownUrl);
         editor.putString("ticket_id", ticketId);
         editor.putString("cc_token", token);
         editor.putString("notes_flag", notesFlag);
