@@ -41,6 +41,11 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
      * Detections keep arriving after the first one, so only the first is handed back.
      */
     boolean captured = false;
+    /**
+     * Set while the preview surface exists, so that onResume after the permission dialog starts
+     * the preview on it.
+     */
+    boolean surfaceReady = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +56,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
         cameraSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surfaceReady = true;
                 // 201 identifies the camera request; after a grant, onResume starts the preview.
                 if (ContextCompat.checkSelfPermission(ScannedBarcodeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     startPreview();
@@ -65,6 +71,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceReady = false;
                 cameraSource.stop();
             }
         });
@@ -77,7 +84,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         startCamera();
-        if (cameraSurfaceView.getHolder().getSurface().isValid()
+        if (surfaceReady
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startPreview();
         }
