@@ -28,6 +28,7 @@ import com.velnerel.itm.data.prefs.SessionPrefs;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -80,45 +81,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void login() {
-        final String email = emailField.getText().toString().trim();
-        final String password = passwordField.getText().toString();
-        progressDialog = ProgressDialog.show(this, null, "Please wait, Logging in", true, false);
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.loginUrl, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", emailField.getText().toString().trim());
+        params.put("password", passwordField.getText().toString());
+        post(ApiUrls.loginUrl, params, "Please wait, Logging in", new ReplyHandler() {
             @Override
-            public void onResponse(String response) {
-                progressDialog.dismiss();
-                try {
-                    JSONObject mainObject = new JSONObject(response);
-                    if (mainObject.getString("status").equalsIgnoreCase("success")) {
-                        Splashpage.readSession(MainActivity.this, mainObject, response);
-                        SessionPrefs.getInstance().saveLoginPrefs(MainActivity.this);
-                        Intent i = new Intent(MainActivity.this, dashoard.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(i);
-                        finish();
-                    } else {
-                        Toast.makeText(getApplicationContext(), mainObject.getString("msg"), Toast.LENGTH_LONG).show();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
-                }
+            public void onSuccess(JSONObject reply, String response) throws JSONException {
+                Splashpage.readSession(MainActivity.this, reply, response);
+                SessionPrefs.getInstance().saveLoginPrefs(MainActivity.this);
+                Intent i = new Intent(MainActivity.this, dashoard.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(i);
+                finish();
             }
-        }, errorListener()) {
-            @Override
-            public Map<String, String> getHeaders() {
-                return SessionPrefs.getInstance().getHeaders(false);
-            }
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("email", email);
-                params.put("password", password);
-                return params;
-            }
-        };
-        Volley.newRequestQueue(this).add(request);
+        });
     }
 
     /**
@@ -126,46 +102,48 @@ public class MainActivity extends AppCompatActivity {
      */
     private void forgotPassword() {
         final String email = emailField.getText().toString().trim();
-        progressDialog = ProgressDialog.show(this, null, "Please wait", true, false);
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.forgotPasswordUrl, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        post(ApiUrls.forgotPasswordUrl, params, "Please wait", new ReplyHandler() {
+            @Override
+            public void onSuccess(JSONObject reply, String response) throws JSONException {
+                ForgotPasswordPrefs.getInstance().userId = reply.getString("user_id");
+                ForgotPasswordPrefs.getInstance().message = reply.getString("msg");
+                ForgotPasswordPrefs.getInstance().otpMail = email;
+                ForgotPasswordPrefs.getInstance().saveUserMessage(MainActivity.this);
+                ForgotPasswordPrefs.getInstance().saveOtpMail(MainActivity.this);
+                startActivity(new Intent(MainActivity.this, OTP.class));
+            }
+        });
+    }
+
+    interface ReplyHandler {
+        void onSuccess(JSONObject reply, String response) throws JSONException;
+    }
+
+    /**
+     * Posts the form without a session token. A "success" status goes to the handler; any other
+     * status shows the reply's msg.
+     */
+    private void post(String url, final Map<String, String> params, String waitMessage, final ReplyHandler handler) {
+        progressDialog = ProgressDialog.show(this, null, waitMessage, true, false);
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.getString("status").equalsIgnoreCase("success")) {
-                        ForgotPasswordPrefs.getInstance().userId = jsonObject.getString("user_id");
-                        ForgotPasswordPrefs.getInstance().message = jsonObject.getString("msg");
-                        ForgotPasswordPrefs.getInstance().otpMail = email;
-                        ForgotPasswordPrefs.getInstance().saveUserMessage(MainActivity.this);
-                        ForgotPasswordPrefs.getInstance().saveOtpMail(MainActivity.this);
-                        startActivity(new Intent(MainActivity.this, OTP.class));
+                    JSONObject reply = new JSONObject(response);
+                    if (reply.getString("status").equalsIgnoreCase("success")) {
+                        handler.onSuccess(reply, response);
                     } else {
-                        Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), reply.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
             }
-        }, errorListener()) {
-            @Override
-            public Map<String, String> getHeaders() {
-                return SessionPrefs.getInstance().getHeaders(false);
-            }
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("email", email);
-                return params;
-            }
-        };
-        Volley.newRequestQueue(this).add(request);
-    }
-
-    private Response.ErrorListener errorListener() {
-        return new Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
@@ -177,6 +155,17 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
             }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return SessionPrefs.getInstance().getHeaders(false);
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
         };
+        Volley.newRequestQueue(this).add(request);
     }
 }

@@ -1,8 +1,8 @@
 package com.velnerel.itm.TicketingPages.CreateTicketPages;
 
 /**
- * One attachment uploaded from CreateTicket: the picked URI path, the local file that was sent
- * (fileName), the path text, and the id the server gave it.
+ * One attachment uploaded from CreateTicket or TicketConverCommentBox: the picked URI path, the
+ * local file that was sent (fileName), the path text, and the id the server gave it.
  */
 public class CreateTicketImage {
     private String imagePath;

@@ -17,8 +17,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Grid of the attachments uploaded from CreateTicket. An image file shows as a thumbnail, any other
- * file as the attachment icon, each with its file name. Each row's tag is the server id, which the
+ * Grid of the attachments uploaded from CreateTicket or for a comment. An image file shows as a
+ * thumbnail, any other file as the attachment icon, each with its file name. Each row's tag is the server id, which the
  * swipe-to-delete handler reads.
  */
 public class CreateTicketImageAdapter extends RecyclerView.Adapter<CreateTicketImageAdapter.ImageViewHolder> {

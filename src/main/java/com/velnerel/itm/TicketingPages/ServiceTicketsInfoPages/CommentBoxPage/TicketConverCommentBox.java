@@ -46,6 +46,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicketImage;
+import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicketImageAdapter;
 import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.ServiceTicketsInfo;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.TicketPreferences;
@@ -105,8 +107,8 @@ public class TicketConverCommentBox extends AppCompatActivity {
      * Attachments already uploaded to the server in this session. If this list is not empty when
      * the user leaves, clearTempAttachments runs before navigating back.
      */
-    private ArrayList<CommentAttachment> imageList;
-    private CommentImageAdapter commentAdapter;
+    private ArrayList<CreateTicketImage> imageList;
+    private CreateTicketImageAdapter commentAdapter;
 
     //Showcase Normal Helper
     private void showIntroTourNormal() {
@@ -192,8 +194,8 @@ public class TicketConverCommentBox extends AppCompatActivity {
                                 JSONObject object = jsonObject.getJSONObject("data");
                                 String id = object.getString("id");
                                 Log.e("SITM", "IMAGE UPLOAD : " + id);
-                                imageList.add(new CommentAttachment(filePath, fileName, attachmentName, id));
-                                commentAdapter = new CommentImageAdapter(TicketConverCommentBox.this, imageList);
+                                imageList.add(new CreateTicketImage(filePath, fileName, attachmentName, id));
+                                commentAdapter = new CreateTicketImageAdapter(TicketConverCommentBox.this, imageList);
                                 imageRecycler.setAdapter(commentAdapter);
                                 // Marks the pending path as consumed so onRestart does not upload
                                 // it a second time.
@@ -531,7 +533,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Rebuilding the adapter from the unchanged imageList redraws every row,
                         // which brings back the row that was swiped away.
-                        commentAdapter = new CommentImageAdapter(TicketConverCommentBox.this, imageList);
+                        commentAdapter = new CreateTicketImageAdapter(TicketConverCommentBox.this, imageList);
                         imageRecycler.setAdapter(commentAdapter);
                     }
                 });
@@ -1041,7 +1043,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
                                 // only when the server reports success. Other statuses leave
                                 // imageList as it is.
                                 imageList.remove(selectedPosition);
-                                commentAdapter = new CommentImageAdapter(TicketConverCommentBox.this, imageList);
+                                commentAdapter = new CreateTicketImageAdapter(TicketConverCommentBox.this, imageList);
                                 imageRecycler.setAdapter(commentAdapter);
                             }
                             if (succss.equalsIgnoreCase("failure")) jsonObject.getString("msg");
