@@ -396,7 +396,7 @@ public class ServiceTicketsInfo extends AppCompatActivity {
         }, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
-                return headers();
+                return SessionPrefs.getInstance().getHeaders(true);
             }
 
             @Override
@@ -444,7 +444,7 @@ public class ServiceTicketsInfo extends AppCompatActivity {
         }, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
-                return headers();
+                return SessionPrefs.getInstance().getHeaders(true);
             }
 
             @Override
@@ -454,14 +454,6 @@ public class ServiceTicketsInfo extends AppCompatActivity {
         };
         requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
-    }
-
-    private Map<String, String> headers() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("token", SessionPrefs.getInstance().token);
-        headers.put("apptoken", "YOUR_APP_TOKEN");
-        headers.put("Content-Type", "application/x-www-form-urlencoded");
-        return headers;
     }
 
     private final Response.ErrorListener errorListener = new Response.ErrorListener() {
