@@ -15,7 +15,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
@@ -53,6 +55,7 @@ public final class SiteServer {
     private final HttpServer http;
     /** Routes by path; a path that ends in "/" takes the rest of the path as Call.tail. */
     private final Map<String, Route> routes = new TreeMap<>();
+    private final Set<String> anyToken = new HashSet<>();
 
     private SiteServer(Store store, int port) throws IOException {
         this.store = store;
@@ -92,6 +95,12 @@ public final class SiteServer {
         routes.put("/api" + path, route);
     }
 
+    /** Registers a route that answers an unknown token itself, as auto-login does. */
+    public void onWithAnyToken(String path, Route route) {
+        on(path, route);
+        anyToken.add("/api" + path);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
@@ -120,7 +129,7 @@ public final class SiteServer {
         }
         // A token header is answered only for a known token.
         String token = call.header("token");
-        if (token != null && !token.isEmpty() && store.userByToken(token) == null) {
+        if (token != null && !token.isEmpty() && store.userByToken(token) == null && !anyToken.contains(call.path)) {
             throw unauthorized();
         }
         Route route = routes.get(call.path);

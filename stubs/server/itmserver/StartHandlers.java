@@ -34,7 +34,7 @@ final class StartHandlers {
             return Json.obj("status", "fail", "msg", "No account found for this email");
         });
 
-        server.on("/auto-login", call -> {
+        server.onWithAnyToken("/auto-login", call -> {
             String token = call.param("access_token", call.header("token"));
             JSONObject user = token == null ? null : call.store.userByToken(token);
             if (user == null) {
@@ -295,7 +295,8 @@ final class StartHandlers {
                 open[ticket.optInt("priority_id") - 1]++;
             }
         }
-        Json.put(dashboard, "ticket_info", new JSONArray().put(Json.obj(
+        // Counted per ticket, so a user with no tickets gets no row at all.
+        Json.put(dashboard, "ticket_info", all == 0 ? new JSONArray() : new JSONArray().put(Json.obj(
                 "tot_critical", open[0], "tot_high", open[1], "tot_medium", open[2], "tot_low", open[3],
                 "tot_resolved", resolved, "tot_not_resolved", all - resolved,
                 "overall_per", all == 0 ? 0 : resolved * 100 / all)));

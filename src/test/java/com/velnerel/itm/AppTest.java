@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.velnerel.itm.openpages.Splashpage;
 
 import java.lang.reflect.Field;
@@ -62,6 +66,12 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        resetApp();
+        server = SiteServer.start(0);
+    }
+
+    /** Makes the app's singletons anew, as a new process of the app would find them. */
+    protected static void resetApp() throws Exception {
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName("com.velnerel.itm." + name);
             Field instance = type.getDeclaredField("instance");
@@ -70,7 +80,6 @@ public abstract class AppTest {
             make.setAccessible(true);
             instance.set(null, make.newInstance());
         }
-        server = SiteServer.start(0);
     }
 
     @After
@@ -83,6 +92,33 @@ public abstract class AppTest {
         current = Robolectric.buildActivity(Splashpage.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return current;
+    }
+
+    /** Starts the app again as a new process: the saved files stay, the singletons are new. */
+    protected Activity restart() throws Exception {
+        current.finish();
+        resetApp();
+        return launch();
+    }
+
+    /** Hands the codes to the detector's processor, as the camera's barcode reader would. */
+    protected void scan(Detector<Barcode> detector, String... codes) throws Exception {
+        SparseArray<Barcode> found = new SparseArray<>();
+        for (String code : codes) {
+            Barcode barcode = new Barcode();
+            barcode.displayValue = code;
+            barcode.rawValue = code;
+            found.put(found.size(), barcode);
+        }
+        for (Field field : Detector.class.getDeclaredFields()) {
+            if (field.getType() == Detector.Processor.class) {
+                field.setAccessible(true);
+                @SuppressWarnings("unchecked")
+                Detector.Processor<Barcode> processor = (Detector.Processor<Barcode>) field.get(detector);
+                processor.receiveDetections(new Detector.Detections<>(found, new Frame.Metadata(), true));
+            }
+        }
+        idle();
     }
 
     /** From the first start to the dashboard: the site address, then the login. */

@@ -283,7 +283,7 @@ public class OTP extends AppCompatActivity implements OtpCallback {
         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         // Failures whose message names Volley's NoConnectionError get an extra connection toast
         // after the raw message.
-        if(errorMessage.contains("com.android.volley.NoConnectionError")){
+        if(String.valueOf(errorMessage).contains("com.android.volley.NoConnectionError")){
             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
         }
         progressDialog.dismiss();

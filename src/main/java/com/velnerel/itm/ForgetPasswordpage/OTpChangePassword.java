@@ -125,7 +125,7 @@ public class OTpChangePassword extends AppCompatActivity implements OtpCallback 
         Toast.makeText(OTpChangePassword.this, response, Toast.LENGTH_LONG).show();
         // The response text is searched for the Volley NoConnectionError class name. A match adds
         // a connectivity hint after the raw message.
-        if (response.contains("com.android.volley.NoConnectionError")){
+        if (String.valueOf(response).contains("com.android.volley.NoConnectionError")){
             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
         }
         progressDialog.dismiss();

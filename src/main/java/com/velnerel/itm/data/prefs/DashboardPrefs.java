@@ -56,10 +56,11 @@ public class DashboardPrefs {
     public String resolvedTicketsToday="";
     public String ticketsOnHold="";
     public String ticketsWaitingForResponse="";
-    public String totalCritical="";
-    public String totalHigh="";
-    public String totalMedium="";
-    public String totalLow="";
+    // "null" until a ticket_info arrives: the dashboard shows it as 0 (parseInt("") would throw).
+    public String totalCritical="null";
+    public String totalHigh="null";
+    public String totalMedium="null";
+    public String totalLow="null";
     public String devicePage="";
     public String deviceTagScanner="";
     public String ticketDeviceInfo="";

@@ -156,7 +156,7 @@ public class SessionPrefs {
         editor.putString("username", "");
         editor.putString("last_name", "");
         editor.putString("token", "");
-        editor.putString("company_id", "");
+        editor.putString("location_id", "");
         editor.putString("company_name", "");
         editor.putString("company_id", "");
         editor.putString("location_name", "");
@@ -188,7 +188,7 @@ public class SessionPrefs {
         editor.putString("username", username);
         editor.putString("last_name", lastName);
         editor.putString("token", token);
-        editor.putString("company_id", companyId);
+        editor.putString("location_id", companyId);
         editor.putString("company_name", companyName);
         editor.putString("company_id", parentCompanyId);
         editor.putString("location_name", locationName);
