@@ -1,13 +1,27 @@
 package com.velnerel.itm.NagivationPages;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,9 +30,16 @@ import com.velnerel.itm.AppTest;
 import com.velnerel.itm.NagivationPages.RequestableDevicePage.Requestable_devices;
 import com.velnerel.itm.Profilepage;
 import com.velnerel.itm.R;
+import com.velnerel.itm.camera.View.CameraActivity;
 import com.velnerel.itm.openpages.MainActivity;
 import com.velnerel.itm.openpages.dashoard;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,9 +48,38 @@ import itmserver.Json;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class ProfileTest extends AppTest {
+
+    /** The camera device: it focuses at once and keeps the picture callback, so that the test hands the picture in. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        static Camera.PictureCallback picture;
+        static Camera camera;
+        @RealObject
+        private Camera real;
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, real);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            picture = jpeg;
+            camera = real;
+        }
+    }
 
     /** Picks the drawer item on the current screen and follows the screen it opens. */
     private Activity drawer(int item) {
@@ -68,7 +118,7 @@ public class ProfileTest extends AppTest {
     private List<String> tags() {
         List<String> tags = new ArrayList<>();
         for (View row : rows()) {
-            tags.add(String.valueOf(((android.widget.TextView) row.findViewById(R.id.text_view_creator)).getText()));
+            tags.add(String.valueOf(((TextView) row.findViewById(R.id.text_view_creator)).getText()));
         }
         return tags;
     }
@@ -207,5 +257,168 @@ public class ProfileTest extends AppTest {
         assertEquals(View.GONE, requested.findViewById(R.id.image_thumbimage).getVisibility());
         requested.findViewById(R.id.image_clickevent).performClick();
         waitForDialog("Already Requested!");
+    }
+
+    /** From the start to the edit screen, keeping its controller for the screens that it starts. */
+    private ActivityController<Profilepage> editProfile() {
+        signIn(USER, USER_PASSWORD);
+        drawer(R.id.profile);
+        waitFor(() -> text(R.id.Fname).equals("Uma"));
+        click(R.id.edit_key);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<Profilepage> editor = Robolectric.buildActivity(Profilepage.class, intent).setup();
+        current = editor.get();
+        return editor;
+    }
+
+    private static byte[] picture() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** Asserts the re-login dialog and that the server keeps the uploaded file as the user's avatar. */
+    private void assertAvatar(byte[] expected) {
+        waitForDialog("Please Allow to Re-Login");
+        assertTrue(dialogTexts().contains("Profile image updated"));
+        String url = user(2).optString("profile_img");
+        assertTrue(url.startsWith(server.address() + "/uploads/"));
+        assertArrayEquals(expected, server.store.file(url.substring(url.lastIndexOf('/') + 1)));
+        dialogClick("OK");
+        assertTrue(next() instanceof MainActivity);
+    }
+
+    @Test
+    public void photoFromGallery() throws Exception {
+        editProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(R.id.opengallery);
+        shadowOf((AlertDialog) dialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(current).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        byte[] image = picture();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_1.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = current.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor row = current.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            Path file = Paths.get(row.getString(0));
+            Files.createDirectories(file.getParent());
+            Files.write(file, image);
+        }
+        shadowOf(current.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
+        shadowOf(current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertAvatar(image);
+    }
+
+    @Test
+    @Config(shadows = PictureCamera.class)
+    public void photoFromCamera() throws Exception {
+        ActivityController<Profilepage> editor = editProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.opengallery);
+        shadowOf((AlertDialog) dialog()).clickOnItem(0);
+        editor.pause().stop();
+        assertTrue(next() instanceof CameraActivity);
+        SurfaceView surface = view(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        click(R.id.button_shutter);
+        PictureCamera.picture.onPictureTaken(picture(), PictureCamera.camera);
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.relative_perview_layout).getVisibility());
+        click(R.id.success);
+        assertTrue(current.isFinishing());
+        editor.restart().resume();
+        current = editor.get();
+        File[] photos = new File(current.getExternalFilesDir(null), "storage").listFiles();
+        assertEquals(1, photos.length);
+        assertAvatar(Files.readAllBytes(photos[0].toPath()));
+    }
+
+    @Test
+    public void profileRules() {
+        signIn(ADMIN, ADMIN_PASSWORD);
+        drawer(R.id.profile);
+        waitFor(() -> text(R.id.Website).equals("https://velnerel.test"));
+        assertEquals(View.VISIBLE, view(R.id.website_layout).getVisibility());
+        click(R.id.edit_key);
+        next();
+        type(R.id.Fname, "  ");
+        click(R.id.editProfile2);
+        assertEquals("Please Enter Your FirstName", String.valueOf(((EditText) view(R.id.Fname)).getError()));
+        type(R.id.Fname, "Adele");
+        type(R.id.Lname, "");
+        click(R.id.editProfile2);
+        assertEquals("Please Enter Your LastName", String.valueOf(((EditText) view(R.id.Lname)).getError()));
+        assertNoNext();
+        assertEquals("Ada Admin", server.store.fullName(user(1)));
+    }
+
+    @Test
+    public void changePasswordRules() {
+        signIn(USER, USER_PASSWORD);
+        drawer(R.id.change_password);
+        click(R.id.btnchangepass);
+        assertEquals("Please enter your current password", String.valueOf(((EditText) view(R.id.oldpass)).getError()));
+        type(R.id.oldpass, USER_PASSWORD);
+        type(R.id.newpassss, "fresh456");
+        type(R.id.confrompass, "Fresh456");
+        click(R.id.btnchangepass);
+        waitForToast("Both are not equals please check it");
+        type(R.id.oldpass, "wrong");
+        type(R.id.confrompass, "fresh456");
+        click(R.id.btnchangepass);
+        waitForDialog("Your current password is wrong");
+        assertTrue(dialogTexts().contains("Failure"));
+        assertNoNext();
+        assertEquals(USER_PASSWORD, user(2).optString("password"));
+    }
+
+    @Test
+    public void expiredSessionLeadsBackToLogin() {
+        signIn(USER, USER_PASSWORD);
+        for (int item : new int[]{R.id.profile, R.id.status_board, R.id.requestable_devices}) {
+            server.store.logoutEverywhere(2);
+            drawer(item);
+            waitForDialog("Unauthorized Access");
+            dialogClick("OK");
+            assertTrue(current.isFinishing());
+            assertTrue(next() instanceof MainActivity);
+            logIn(USER, USER_PASSWORD);
+        }
+    }
+
+    @Test
+    public void requestableDevicesRules() {
+        signIn(USER, USER_PASSWORD);
+        drawer(R.id.requestable_devices);
+        waitForText("Available Records: 3");
+        click(R.id.requestable_device_search);
+        type(R.id.edit_requestable_search, "no such device");
+        click(R.id.gosearch);
+        waitForText("No Device's");
+        assertEquals(View.GONE, view(R.id.recycle).getVisibility());
+
+        type(R.id.edit_requestable_search, "");
+        click(R.id.gosearch);
+        waitForText("Available Records: 3");
+        Activity list = current;
+        row("LAP-0003").findViewById(R.id.image_thumbimage).performClick();
+        dialogClick("CANCEL");
+        assertTrue(server.store.list("device_requests").isEmpty());
+        row("LAP-0003").findViewById(R.id.image_thumbimage).performClick();
+        dialogClick("OK");
+        waitForDialog("Request Sent");
+        dialogClick("OK");
+        next();
+        // The first list still offers the device; the server refuses a second request.
+        current = list;
+        row("LAP-0003").findViewById(R.id.image_thumbimage).performClick();
+        dialogClick("OK");
+        waitForToast("You have already requested this device");
+        assertEquals(1, server.store.list("device_requests").size());
     }
 }
