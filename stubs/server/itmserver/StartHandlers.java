@@ -185,8 +185,9 @@ final class StartHandlers {
                             .put(Json.obj("id", "created_at", "text", "Created Date"))
                             .put(Json.obj("id", "updated_at", "text", "Updated Date")),
                     "creatorLogger", new JSONArray()
-                            .put(Json.obj("id", "created_by", "text", "Creator"))
-                            .put(Json.obj("id", "logged_by", "text", "Logger")));
+                            .put(Json.obj("id", "1", "text", "Creator"))
+                            .put(Json.obj("id", "2", "text", "Logged by me"))
+                            .put(Json.obj("id", "3", "text", "Creator or logger")));
         });
 
         server.on("/update-app-platform", call -> {

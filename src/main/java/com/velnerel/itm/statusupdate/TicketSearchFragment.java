@@ -175,10 +175,10 @@ public class TicketSearchFragment extends DialogFragment implements
         handler = new Handler();
         Thread t = new Thread(new Runnable() {
             public void run() {
-                while (progressValue < 100) {
+                while (progressValue < 100 && isAdded()) {
                     progressValue += 1;
                     // Wrapping at 99 keeps progressValue below 100, so the bar cycles 1 to 98 at
-                    // one step per 16 ms, about 1.6 s per sweep.
+                    // one step per 16 ms, about 1.6 s per sweep, until the dialog is gone.
                     if (progressValue == 99) {
                         progressValue = 0;
                     }
