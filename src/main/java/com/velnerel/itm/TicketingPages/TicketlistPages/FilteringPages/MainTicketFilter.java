@@ -625,8 +625,10 @@ public TextView clearAllView;
             @Override
             public void onClick(View v) {
                 // The device picker takes its URL from TicketPreferences.url, not from
-                // TicketFilterStore like the other pickers.
+                // TicketFilterStore like the other pickers. Its type, left from create ticket's
+                // pickers, is cleared so that a pick reaches this screen only.
                 TicketPreferences.getInstance().url = ApiUrls.deviceDropdownUrl;
+                TicketPreferences.getInstance().type = "";
                 TicketFilterStore.getInstance().datas = "ticket_filter_device";
                 TicketFilterStore.getInstance().saveFilters(getApplicationContext());
                 deviceFilter.show(deviceContainer, "ticket-main-filter-device,filter_device");
