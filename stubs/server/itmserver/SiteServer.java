@@ -92,7 +92,9 @@ public final class SiteServer {
 
     /** Registers a route under "/api" + path. */
     public void on(String path, Route route) {
-        routes.put("/api" + path, route);
+        if (routes.put("/api" + path, route) != null) {
+            throw new IllegalStateException("two routes for /api" + path);
+        }
     }
 
     /** Registers a route that answers an unknown token itself, as auto-login does. */
