@@ -486,7 +486,20 @@ public class BulkScannerActivity extends AppCompatActivity {
         scanRecyclerView.setHasFixedSize(true);
         scanRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        removeInvalidButton.setOnClickListener(view -> openNextActivity());
+        // "Remove Invalid" drops the rows that were refused, so their codes are not submitted;
+        // "Next" goes on to the action's screen.
+        removeInvalidButton.setOnClickListener(view -> {
+            if (removeInvalidButton.getText().toString().equalsIgnoreCase("Remove Invalid")) {
+                for (ScanItem item : new ArrayList<>(scannedItems)) {
+                    if (item.getUrlCheck().equalsIgnoreCase("No")) {
+                        removeScannedItem(item);
+                    }
+                }
+                showNextButton(0);
+            } else {
+                openNextActivity();
+            }
+        });
         methodNameText.setText("Bulk " + ScanPrefs.getInstance().bulkAction);
     }
 

@@ -531,9 +531,8 @@ public class BulkCheckOutActivity extends AppCompatActivity {
                 public void onClick(View view) {
 
                     AppSessionStore.getInstance().clearSavedValues(BulkCheckOutActivity.this);
-                    // Only the project picker sets bulkCheckoutProjectPage; pageWise is left as
-                    // cleared.
-                    AppSessionStore.getInstance().bulkCheckoutProjectPage = "BulkCheckOutActivity";
+                    // The project picker routes its pick by pageWise, as the other pickers do.
+                    AppSessionStore.getInstance().pageWise = "BulkCheckOutActivity";
                     //Post Values based on DropDown list
                     AppSessionStore.getInstance().deviceCommonData = "project";
                     //Setting value to find out where the picked value should be displayed

@@ -379,11 +379,13 @@ public class BulkUpdateTransferActivity extends AppCompatActivity implements Bul
       @Override
       protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        // search_key is sent only for a non-empty term. Otherwise the body is empty and the server
-        // returns the unfiltered list.
+        // search_key is sent only for a non-empty term, so the server returns the unfiltered list
+        // otherwise. The order codes of the filter bar go with every load.
         if(ScanPrefs.getInstance().bulkBatchListSearch.length()>0){
           params.put("search_key", ScanPrefs.getInstance().bulkBatchListSearch);
         }
+        params.put("order_by", hiddenOrderByText.getText().toString());
+        params.put("order_dir", hiddenSortingByText.getText().toString());
         return params;
       }
     };
