@@ -81,6 +81,165 @@ final class DevicesHandlers {
             call.user();
             return info(call.store, find(call.store, call.tail));
         });
+        registerChanges(server);
+    }
+
+    /** A rule of the site that a request breaks: answered with the status and msg that the app shows. */
+    private static final class Refused extends Exception {
+        final JSONObject reply;
+
+        Refused(String status, String msg) {
+            super(msg);
+            reply = Json.obj("status", status, "msg", msg);
+        }
+    }
+
+    private interface Change {
+        JSONObject apply(Call call, JSONObject me) throws Refused;
+    }
+
+    /** A change by the signed-in user, or the reply of the rule that it breaks. */
+    private static SiteServer.Route change(Change change) {
+        return call -> {
+            JSONObject me = call.user();
+            try {
+                return change.apply(call, me);
+            } catch (Refused refused) {
+                return refused.reply;
+            }
+        };
+    }
+
+    private static void registerChanges(SiteServer server) {
+        server.on("/v2/device/delete/", change((call, me) -> {
+            JSONObject device = device(call.store, call.tail);
+            if (!device.isNull("assigned_type")) {
+                throw new Refused("failure", "The device is checked out. Check it in before deleting it.");
+            }
+            call.store.delete("devices", device.opt("id"));
+            return Json.obj("status", "success", "msg", "Device " + device.optString("asset_tag") + " deleted successfully");
+        }));
+
+        server.on("/device-checkin", change((call, me) -> {
+            Store store = call.store;
+            JSONObject device = device(store, call.param("id", ""));
+            if (device.isNull("assigned_type")) {
+                throw new Refused("fail", "The device is not checked out");
+            }
+            JSONObject status = store.row("status_labels", call.param("status_id", ""));
+            if (status == null || status.optString("type").equals("deployed") || status.optString("type").equals("sold")) {
+                throw new Refused("failure", "Please select a status for the device");
+            }
+            JSONObject place = store.row("places", call.param("stock_place", ""));
+            if (!call.param("stock_place", "").isEmpty() && place == null) {
+                throw new Refused("failure", "The stock place is not known");
+            }
+            for (String key : new String[]{"assigned_to", "assigned_type", "expected_checkin"}) {
+                Json.put(device, key, null);
+            }
+            Json.put(device, "status_id", status.opt("id"));
+            if (place != null) {
+                Json.put(device, "stock_place", place.opt("id"));
+            }
+            history(call, me, device, "checkin", call.param("checkin_at"));
+            return Json.obj("status", "success", "msg", "Device " + device.optString("asset_tag") + " checked in successfully");
+        }));
+
+        server.on("/device-checkout", change((call, me) -> {
+            Store store = call.store;
+            JSONObject device = device(store, call.param("id", ""));
+            JSONObject status = row(store, "status_labels", device, "status_id");
+            if (!device.isNull("assigned_type") || status == null || !status.optString("type").equals("deployable")) {
+                throw new Refused("fail", "The device is not ready to deploy");
+            }
+            boolean toUser = "1".equals(call.param("assigned_for"));
+            if (!toUser && !"2".equals(call.param("assigned_for"))) {
+                throw new Refused("failure", "Please select whom the device is checked out to");
+            }
+            JSONObject to = toUser ? store.user(call.param("assigned_to", ""))
+                    : store.row("places", call.param("assigned_place", ""));
+            if (to == null) {
+                throw new Refused("failure", toUser ? "Please select a user" : "Please select a place");
+            }
+            JSONObject project = store.row("projects", call.param("last_checkout_project", ""));
+            String expected = date(call.param("expected_checkin", ""));
+            String at = date(call.param("checkout_at", ""));
+            if (expected != null && at != null && expected.compareTo(at) < 0) {
+                throw new Refused("failure", "The expected check-in date is before the checkout date");
+            }
+            for (JSONObject label : store.list("status_labels")) {
+                if (label.optString("type").equals("deployed")) {
+                    Json.put(device, "status_id", label.opt("id"));
+                }
+            }
+            Json.put(device, "assigned_to", to.opt("id"));
+            Json.put(device, "assigned_type", toUser ? "user" : "place");
+            Json.put(device, "last_checkout_at", at == null ? Store.now() : at);
+            Json.put(device, "expected_checkin", expected);
+            Json.put(device, "project_id", project == null ? null : project.opt("id"));
+            if (!call.param("name", "").isEmpty()) {
+                Json.put(device, "name", call.param("name"));
+            }
+            history(call, me, device, "checkout", call.param("checkout_at"));
+            return Json.obj("status", "success", "msg", "Device " + device.optString("asset_tag") + " checked out successfully");
+        }));
+
+        server.on("/device/restore_sold_device/", change((call, me) -> {
+            Store store = call.store;
+            JSONObject device = device(store, call.tail);
+            JSONObject status = row(store, "status_labels", device, "status_id");
+            if (status == null || !status.optString("type").equals("sold")) {
+                throw new Refused("fail", "The device is not sold");
+            }
+            for (JSONObject label : store.list("status_labels")) {
+                if (label.optString("type").equals("deployable")) {
+                    Json.put(device, "status_id", label.opt("id"));
+                    break;
+                }
+            }
+            for (String key : new String[]{"sold_by", "sold_at", "sold_value", "sold_currency"}) {
+                device.remove(key);
+            }
+            Json.put(device, "updated_at", Store.now());
+            return Json.obj("status", "success", "msg", "Device " + device.optString("asset_tag") + " restored successfully");
+        }));
+
+        // The user picker: [{id, text}] of the users whose name holds the search text.
+        server.on("/all-user-dropdown-list", call -> {
+            call.user();
+            List<JSONObject> users = new ArrayList<>();
+            for (JSONObject user : call.store.list("users")) {
+                users.add(Json.obj("id", user.opt("id"), "name", call.store.fullName(user)));
+            }
+            return Json.obj("status", "success", "data", Json.idText(Json.search(users, call.param("search"), "name"), "name"));
+        });
+    }
+
+    private static JSONObject device(Store store, String id) throws Refused {
+        JSONObject device = store.row("devices", id);
+        if (device == null) {
+            throw new Refused("fail", "Device not found");
+        }
+        return device;
+    }
+
+    /** Records a check-in or check-out in the history and marks the device as updated. */
+    private static void history(Call call, JSONObject me, JSONObject device, String action, String when) {
+        String date = date(when);
+        Json.put(device, "updated_at", Store.now());
+        call.store.insert("history", Json.obj("user_id", me.opt("id"), "action_type", action, "asset_type", "device",
+                "item_id", device.opt("id"), "date", date == null ? Store.now() : date + Store.now().substring(10),
+                "note", call.param("note", "")));
+    }
+
+    /** dd/MM/yyyy as yyyy-MM-dd; null for no date. */
+    private static String date(String text) {
+        try {
+            return text == null || text.isEmpty() ? null
+                    : new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd/MM/yyyy").parse(text));
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /** The device whose id or asset tag is the text; null when there is none. */

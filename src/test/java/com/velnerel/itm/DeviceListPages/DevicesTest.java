@@ -1,24 +1,39 @@
 package com.velnerel.itm.DeviceListPages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.util.SparseArray;
 import android.view.View;
+import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.squareup.picasso.PicassoProvider;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.DeviceCategories.Deviceinfo.DetailActivity;
+import com.velnerel.itm.DeviceCategories.DeviceCheckinandCheckout.DeviceCheckIn;
+import com.velnerel.itm.DeviceCategories.DeviceCheckinandCheckout.DeviceCheckOut;
 import com.velnerel.itm.R;
+import com.velnerel.itm.ScannedBarcodeActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
-import com.squareup.picasso.PicassoProvider;
-
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DevicesTest extends AppTest {
 
@@ -28,58 +43,214 @@ public class DevicesTest extends AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velnerel.itm.com.squareup.picasso");
     }
 
-    /** From the dashboard's search bar to the device list for the text. */
-    private DeviceListpage search(String email, String password, String text) {
-        signIn(email, password);
-        click(R.id.scan_bar_icon);
+    private Activity dashboard;
+
+    /** From the dashboard's search bar (signed in as the admin) to the device list for the text. */
+    private DeviceListpage search(String text) {
+        if (dashboard == null) {
+            dashboard = signIn(ADMIN, ADMIN_PASSWORD);
+        }
+        current = dashboard;
+        if (view(R.id.scan_toolbar).getVisibility() != View.VISIBLE) {
+            click(R.id.scan_bar_icon);
+        }
         type(R.id.edt_search_main, text);
         click(R.id.searchvalues);
         DeviceListpage list = (DeviceListpage) next();
-        waitForText("Available Records");
+        listed();
         return list;
     }
 
-    /** The list's rows, laid out as a screen shows them. */
-    private RecyclerView rows() {
-        RecyclerView rv = view(R.id.recycle_view_deviceNav);
+    /** Waits until the list shows its count of records. */
+    private void listed() {
+        waitFor(() -> text(R.id.tot_device_list).matches(".*\\d"));
+    }
+
+    /** The recycler view laid out as a screen shows it. */
+    private static RecyclerView laidOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         return rv;
     }
 
-    /** Taps the list row that shows the asset tag and waits for the details. */
-    private DetailActivity open(String assetTag) {
-        RecyclerView rv = rows();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (texts(rv.getChildAt(i)).contains(assetTag)) {
-                rv.getChildAt(i).performClick();
-                DetailActivity details = (DetailActivity) next();
-                waitFor(() -> ((RecyclerView) view(R.id.recycle_deviceinfo_page)).getAdapter() != null);
-                return details;
+    private RecyclerView rows() {
+        return laidOut(view(R.id.recycle_view_deviceNav));
+    }
+
+    /** The row of the recycler view that shows the text. */
+    private static View row(RecyclerView rv, String text) {
+        for (int i = 0; i < laidOut(rv).getChildCount(); i++) {
+            if (texts(rv.getChildAt(i)).contains(text)) {
+                return rv.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + assetTag + " in " + texts(rv));
+        throw new AssertionError("no row " + text + " in " + texts(rv));
+    }
+
+    /** Waits for the details screen that the app opens and for its custom fields. */
+    private DetailActivity details() {
+        DetailActivity details = (DetailActivity) next();
+        waitFor(() -> ((RecyclerView) view(R.id.recycle_deviceinfo_page)).getAdapter() != null);
+        return details;
+    }
+
+    /** Searches the tag and taps its row. */
+    private DetailActivity open(String assetTag) {
+        search(assetTag);
+        row(rows(), assetTag).performClick();
+        return details();
+    }
+
+    private List<String> screen() {
+        return texts(current.getWindow().getDecorView());
+    }
+
+    /** Picks the row with the text in the picker dialog that the tag names, once it has loaded. */
+    private void pick(String tag, String text) {
+        DialogFragment picker = (DialogFragment) ((AppCompatActivity) current).getSupportFragmentManager().findFragmentByTag(tag);
+        RecyclerView rv = picker.requireView().findViewById(R.id.recycle);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        row(rv, text).performClick();
+        idle();
+    }
+
+    private JSONObject device(int id) {
+        return server.store.row("devices", id);
     }
 
     @Test
     public void findDevicesFromTheDashboardSearch() {
-        search(ADMIN, ADMIN_PASSWORD, "LAP");
+        search("LAP");
         assertEquals("Available Records : 5", text(R.id.tot_device_list));
         List<String> shown = texts(rows());
-        // Ordered by the last update, newest first, as the list opens.
         assertTrue(shown.toString(), shown.containsAll(List.of("LAP-0001", "LAP-0005", "Latitude 5420", "SN1003", "Ada Admin")));
-        assertTrue(shown.toString(), !shown.contains("PHN-0001"));
+        assertFalse(shown.toString(), shown.contains("PHN-0001"));
+    }
+
+    @Test
+    public void scanACodeIntoTheDeviceList() throws Exception {
+        Activity list = search("LAP");
+        click(R.id.open_barcode);
+        ScannedBarcodeActivity scanner = (ScannedBarcodeActivity) next();
+        Detector<?> detector = ReflectionHelpers.getField(scanner, "barcodeDetector");
+        Detector.Processor<Barcode> processor = null;
+        for (Field field : Detector.class.getDeclaredFields()) {
+            if (field.getType() == Detector.Processor.class) {
+                field.setAccessible(true);
+                processor = (Detector.Processor<Barcode>) field.get(detector);
+            }
+        }
+        Barcode code = new Barcode();
+        code.displayValue = server.address() + "/hardware/6";
+        SparseArray<Barcode> codes = new SparseArray<>();
+        codes.put(0, code);
+        processor.receiveDetections(new Detector.Detections<>(codes, new Frame.Metadata(), true));
+        assertTrue(next() instanceof DeviceListpage);
+        listed();
+        assertEquals("Available Records : 1", text(R.id.tot_device_list));
+        assertEquals(List.of("PHN-0002"), texts(rows()).subList(0, 1));
+        assertEquals("6", text(R.id.edt_search_text));
+    }
+
+    @Test
+    public void deleteADeviceBySwipingItsRow() {
+        search("LAP");
+        RecyclerView rv = rows();
+        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row(rv, "LAP-0003"));
+        ItemTouchHelper.Callback swipe = null;
+        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
+            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                swipe = ReflectionHelpers.getField(rv.getItemDecorationAt(i), "mCallback");
+            }
+        }
+        swipe.onSwiped(holder, ItemTouchHelper.LEFT);
+        idle();
+        dialogClick("Ok");
+        waitForDialog("deleted successfully");
+        dialogClick("OK");
+        next();
+        listed();
+        assertEquals("Available Records : 4", text(R.id.tot_device_list));
+        assertFalse(texts(rows()).contains("LAP-0003"));
+        assertNull(device(4));
     }
 
     @Test
     public void deviceDetailsShowTheDeviceAndItsCustomFields() {
-        search(ADMIN, ADMIN_PASSWORD, "LAP-0001");
-        Activity details = open("LAP-0001");
-        List<String> shown = texts(details.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("LAP-0001", "Ada's laptop", "Latitude 5420", "Dell",
+        open("LAP-0001");
+        assertTrue(screen().toString(), screen().containsAll(List.of("LAP-0001", "Ada's laptop", "Latitude 5420", "Dell",
                 "SN1001", "Head Office", "Deployed", "Ada Admin", "10.0.0.21", "36 Month(s)", "RAM", "16 GB", "Windows 11")));
         assertEquals(View.VISIBLE, view(R.id.goCheckInPage).getVisibility());
         assertEquals(View.GONE, view(R.id.gore_sale).getVisibility());
+    }
+
+    @Test
+    public void checkInACheckedOutDevice() throws Exception {
+        open("LAP-0002");
+        click(R.id.goCheckInPage);
+        assertTrue(next() instanceof DeviceCheckIn);
+        assertEquals("Ready to Deploy", ((Spinner) view(R.id.spinnerdevicestatus)).getSelectedItem());
+        click(R.id.spinnerstockplace);
+        pick("places", "Server Room");
+        type(R.id.notes_checkin, "Back from Uma");
+        click(R.id.savein_button);
+        waitForDialog("checked in successfully");
+        dialogClick("OK");
+        details();
+        assertTrue(screen().toString(), screen().containsAll(List.of("LAP-0002", "Ready to Deploy", "Server Room - Warehouse")));
+        assertEquals(View.VISIBLE, view(R.id.goCheckOutPage).getVisibility());
+        assertEquals(1, device(2).getInt("status_id"));
+        assertTrue(device(2).isNull("assigned_to"));
+        assertEquals(2, device(2).getInt("stock_place"));
+    }
+
+    @Test
+    public void checkOutReadyDevicesToAUserAndToAPlace() throws Exception {
+        open("PHN-0002");
+        click(R.id.goCheckOutPage);
+        assertTrue(next() instanceof DeviceCheckOut);
+        assertEquals("User", ((Spinner) view(R.id.spinner1_checkout)).getSelectedItem());
+        click(R.id.spinner2_checkout);
+        pick("usernames", "Sam Support");
+        click(R.id.checkout_save_button);
+        waitForDialog("checked out successfully");
+        dialogClick("OK");
+        details();
+        assertTrue(screen().toString(), screen().containsAll(List.of("PHN-0002", "Deployed", "User", "Sam Support")));
+        assertEquals("user", device(6).getString("assigned_type"));
+        assertEquals(3, device(6).getInt("assigned_to"));
+        assertEquals(8, device(6).getInt("status_id"));
+
+        open("LAP-0003");
+        click(R.id.goCheckOutPage);
+        next();
+        ((Spinner) view(R.id.spinner1_checkout)).setSelection(1);
+        idle();
+        click(R.id.spinner3_checkout);
+        pick("places", "Reception");
+        click(R.id.checkout_save_button);
+        waitForDialog("checked out successfully");
+        dialogClick("OK");
+        details();
+        assertTrue(screen().toString(), screen().containsAll(List.of("LAP-0003", "Deployed", "Place", "Head Office-Reception")));
+        assertEquals("place", device(4).getString("assigned_type"));
+        assertEquals(1, device(4).getInt("assigned_to"));
+    }
+
+    @Test
+    public void restoreASoldDevice() throws Exception {
+        open("DSK-0002");
+        assertTrue(screen().toString(), screen().containsAll(List.of("Sold", "Sam Support", "$ 350.00")));
+        assertEquals(View.GONE, view(R.id.goEditPage).getVisibility());
+        click(R.id.gorestoresold);
+        dialogClick("OK");
+        waitForDialog("restored successfully");
+        dialogClick("OK");
+        details();
+        assertTrue(screen().toString(), screen().contains("Ready to Deploy"));
+        assertEquals(View.GONE, view(R.id.gorestoresold).getVisibility());
+        assertEquals(1, device(7).getInt("status_id"));
+        assertFalse(device(7).has("sold_by"));
     }
 }
