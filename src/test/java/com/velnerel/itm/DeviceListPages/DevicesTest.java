@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupMenu;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.Spinner;
@@ -23,7 +27,10 @@ import com.velnerel.itm.AppTest;
 import com.velnerel.itm.DeviceCategories.Deviceinfo.DetailActivity;
 import com.velnerel.itm.DeviceCategories.DeviceCheckinandCheckout.DeviceCheckIn;
 import com.velnerel.itm.DeviceCategories.DeviceCheckinandCheckout.DeviceCheckOut;
+import com.velnerel.itm.DeviceCategories.AddDevice.AddNewDevicePage;
 import com.velnerel.itm.R;
+import com.velnerel.itm.data.SearchDetailPrefs;
+import com.velnerel.itm.openpages.MainActivity;
 import com.velnerel.itm.ScannedBarcodeActivity;
 
 import java.lang.reflect.Field;
@@ -33,6 +40,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 public class DevicesTest extends AppTest {
@@ -115,6 +124,19 @@ public class DevicesTest extends AppTest {
         idle();
     }
 
+    /** Swipes the row of the asset tag away, through the list's own swipe callback. */
+    private void swipe(String assetTag) {
+        RecyclerView rv = rows();
+        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row(rv, assetTag));
+        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
+            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ItemTouchHelper.Callback swipe = ReflectionHelpers.getField(rv.getItemDecorationAt(i), "mCallback");
+                swipe.onSwiped(holder, ItemTouchHelper.LEFT);
+            }
+        }
+        idle();
+    }
+
     private JSONObject device(int id) {
         return server.store.row("devices", id);
     }
@@ -156,16 +178,7 @@ public class DevicesTest extends AppTest {
     @Test
     public void deleteADeviceBySwipingItsRow() {
         search("LAP");
-        RecyclerView rv = rows();
-        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row(rv, "LAP-0003"));
-        ItemTouchHelper.Callback swipe = null;
-        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
-            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                swipe = ReflectionHelpers.getField(rv.getItemDecorationAt(i), "mCallback");
-            }
-        }
-        swipe.onSwiped(holder, ItemTouchHelper.LEFT);
-        idle();
+        swipe("LAP-0003");
         dialogClick("Ok");
         waitForDialog("deleted successfully");
         dialogClick("OK");
@@ -205,31 +218,37 @@ public class DevicesTest extends AppTest {
         assertEquals(2, device(2).getInt("stock_place"));
     }
 
-    @Test
-    public void checkOutReadyDevicesToAUserAndToAPlace() throws Exception {
-        open("PHN-0002");
+    /** Opens the device's check-out, picks the type, the user or place and a project, and saves. */
+    private void checkOut(String assetTag, String type, int pickerButton, String picker, String choice) {
+        open(assetTag);
         click(R.id.goCheckOutPage);
         assertTrue(next() instanceof DeviceCheckOut);
-        assertEquals("User", ((Spinner) view(R.id.spinner1_checkout)).getSelectedItem());
-        click(R.id.spinner2_checkout);
-        pick("usernames", "Sam Support");
+        Spinner types = view(R.id.spinner1_checkout);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i).equals(type)) {
+                types.setSelection(i);
+            }
+        }
+        idle();
+        click(pickerButton);
+        pick(picker, choice);
+        click(R.id.spinner4_checkout);
+        pick("projects", "Office Refresh");
         click(R.id.checkout_save_button);
+    }
+
+    @Test
+    public void checkOutReadyDevicesToAUserAndToAPlace() throws Exception {
+        checkOut("PHN-0002", "User", R.id.spinner2_checkout, "usernames", "Sam Support");
         waitForDialog("checked out successfully");
         dialogClick("OK");
         details();
-        assertTrue(screen().toString(), screen().containsAll(List.of("PHN-0002", "Deployed", "User", "Sam Support")));
+        assertTrue(screen().toString(), screen().containsAll(List.of("PHN-0002", "Deployed", "User", "Sam Support", "Office Refresh")));
         assertEquals("user", device(6).getString("assigned_type"));
         assertEquals(3, device(6).getInt("assigned_to"));
         assertEquals(8, device(6).getInt("status_id"));
 
-        open("LAP-0003");
-        click(R.id.goCheckOutPage);
-        next();
-        ((Spinner) view(R.id.spinner1_checkout)).setSelection(1);
-        idle();
-        click(R.id.spinner3_checkout);
-        pick("places", "Reception");
-        click(R.id.checkout_save_button);
+        checkOut("LAP-0003", "Place", R.id.spinner3_checkout, "places", "Reception");
         waitForDialog("checked out successfully");
         dialogClick("OK");
         details();
@@ -252,5 +271,77 @@ public class DevicesTest extends AppTest {
         assertEquals(View.GONE, view(R.id.gorestoresold).getVisibility());
         assertEquals(1, device(7).getInt("status_id"));
         assertFalse(device(7).has("sold_by"));
+    }
+
+    @Test
+    public void listOrderDirectionZoomAndNextPage() throws Exception {
+        for (int i = 10; i < 22; i++) {
+            server.store.insert("devices", new JSONObject("{asset_tag: 'LAP-01" + i + "', model_id: 1, status_id: 1, location_id: 1}"));
+        }
+        search("LAP");
+        RecyclerView rv = rows();
+        assertEquals("Available Records : 17", text(R.id.tot_device_list));
+        rv.scrollToPosition(9);
+        waitFor(() -> laidOut(rv).getAdapter().getItemCount() == 17);
+
+        click(R.id.device_list_filter);
+        click(R.id.device_orderby_filter);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.tag_name));
+        click(R.id.sorting_device_0);
+        listed();
+        assertEquals(List.of("LAP-0001", "LAP-0002"), texts(rows()).stream().filter(t -> t.startsWith("LAP")).limit(2).toList());
+        click(R.id.sorting_device_1);
+        listed();
+        assertEquals("LAP-0121", texts(rows()).get(0));
+
+        View label = rows().getChildAt(0).findViewById(R.id.device_asset_tag_hide);
+        assertEquals(View.GONE, label.getVisibility());
+        click(R.id.dev_list_zoom_in_btn);
+        listed();
+        assertEquals(View.VISIBLE, rows().getChildAt(0).findViewById(R.id.device_asset_tag_hide).getVisibility());
+    }
+
+    @Test
+    public void searchWithNoTextOrNoMatch() {
+        search("LAP");
+        type(R.id.edt_search_text, " ");
+        click(R.id.search_values);
+        waitForToast("Please Enter data");
+
+        type(R.id.edt_search_text, "XYZ-404");
+        click(R.id.search_values);
+        waitForDialog("Asset Not Found");
+        assertEquals("Available Records : 0", text(R.id.tot_device_list));
+        dialogClick("Yes");
+        Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AddNewDevicePage.class.getName(), add.getComponent().getClassName());
+        assertEquals("XYZ-404", SearchDetailPrefs.getInstance().newAssetTag);
+    }
+
+    @Test
+    public void refusedChangesShowTheSitesMessage() throws Exception {
+        search("LAP-0001");
+        swipe("LAP-0001");
+        dialogClick("Ok");
+        waitForDialog("Check it in before deleting it");
+        assertTrue(device(1) != null);
+
+        open("PHN-0002");
+        click(R.id.goCheckOutPage);
+        next();
+        click(R.id.checkout_save_button);
+        waitForDialog("Please select a user");
+        assertTrue(device(6).isNull("assigned_to"));
+    }
+
+    @Test
+    public void anEndedSessionLeadsBackToTheLogin() {
+        search("LAP");
+        server.store.logoutEverywhere(1);
+        click(R.id.device_reload);
+        waitForDialog("Unauthorized Access");
+        dialogClick("Ok");
+        assertTrue(next() instanceof MainActivity);
     }
 }
