@@ -83,6 +83,13 @@ public class DevicesTest extends AppTest {
         return rv;
     }
 
+    /** Taps the button and waits for the list that its new search builds. */
+    private void reload(int button) {
+        RecyclerView.Adapter<?> before = ((RecyclerView) view(R.id.recycle_view_deviceNav)).getAdapter();
+        click(button);
+        waitFor(() -> ((RecyclerView) view(R.id.recycle_view_deviceNav)).getAdapter() != before);
+    }
+
     private RecyclerView rows() {
         return laidOut(view(R.id.recycle_view_deviceNav));
     }
@@ -288,17 +295,14 @@ public class DevicesTest extends AppTest {
         click(R.id.device_orderby_filter);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.tag_name));
-        click(R.id.sorting_device_0);
-        listed();
+        reload(R.id.sorting_device_0);
         assertEquals(List.of("LAP-0001", "LAP-0002"), texts(rows()).stream().filter(t -> t.startsWith("LAP")).limit(2).toList());
-        click(R.id.sorting_device_1);
-        listed();
+        reload(R.id.sorting_device_1);
         assertEquals("LAP-0121", texts(rows()).get(0));
 
         View label = rows().getChildAt(0).findViewById(R.id.device_asset_tag_hide);
         assertEquals(View.GONE, label.getVisibility());
-        click(R.id.dev_list_zoom_in_btn);
-        listed();
+        reload(R.id.dev_list_zoom_in_btn);
         assertEquals(View.VISIBLE, rows().getChildAt(0).findViewById(R.id.device_asset_tag_hide).getVisibility());
     }
 
