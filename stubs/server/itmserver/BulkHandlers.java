@@ -140,16 +140,6 @@ final class BulkHandlers {
             }
             return Json.obj("status", "Success", "data", Json.array(Json.search(rows, call.param("search_key"), "asset_tag")));
         });
-
-        // The user picker of check-out
-        server.on("/all-user-dropdown-list", call -> {
-            call.user();
-            List<JSONObject> users = new ArrayList<>();
-            for (JSONObject user : call.store.list("users")) {
-                users.add(Json.obj("id", user.opt("id"), "text", call.store.fullName(user), "email", user.optString("email")));
-            }
-            return Json.obj("status", "success", "data", Json.idText(Json.search(users, call.param("search"), "text", "email"), "text"));
-        });
     }
 
     /** One device's change; answers the success message. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.vision.Detector;
+import com.squareup.picasso.PicassoProvider;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.velnerel.itm.openpages.Splashpage;
@@ -67,6 +68,8 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         resetApp();
+        // Android creates the manifest's content providers at start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.velnerel.itm.com.squareup.picasso");
         server = SiteServer.start(0);
     }
 

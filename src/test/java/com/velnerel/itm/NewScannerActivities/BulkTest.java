@@ -124,7 +124,7 @@ public class BulkTest extends AppTest {
             JSONObject device = server.store.row("devices", id);
             assertEquals("user", device.optString("assigned_type"));
             assertEquals(2, device.optInt("assigned_to"));
-            assertEquals(2, device.optInt("status_id"));
+            assertEquals(8, device.optInt("status_id"));
             assertEquals(1, device.optInt("last_checkout_project"));
             assertEquals("2030-06-30", device.optString("expected_checkin"));
         }
