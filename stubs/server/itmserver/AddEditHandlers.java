@@ -69,7 +69,7 @@ final class AddEditHandlers {
                 return Json.obj("status", "fail", "msg", "No such model");
             }
             List<JSONObject> fields = new ArrayList<>();
-            for (JSONObject field : customFields(call.store, call.tail)) {
+            for (JSONObject field : DevicesHandlers.customFields(call.store, Json.obj("model_id", call.tail))) {
                 fields.add(Json.obj("name", field.optString("name"), "field_code", field.optString("field_code"),
                         "required", String.valueOf(field.opt("required"))));
             }
@@ -91,7 +91,7 @@ final class AddEditHandlers {
 
         server.on("/device-update/", call -> {
             call.user();
-            JSONObject source = find(call.store, call.tail);
+            JSONObject source = DevicesHandlers.find(call.store, call.tail);
             if (source == null) {
                 return Json.obj("status", "fail", "msg", "Device not found");
             }
@@ -120,7 +120,7 @@ final class AddEditHandlers {
 
         server.on("/device-edit-image/", call -> {
             call.user();
-            JSONObject device = find(call.store, call.tail);
+            JSONObject device = DevicesHandlers.find(call.store, call.tail);
             Call.Upload image = call.files.get("image");
             if (device == null || image == null) {
                 return Json.obj("status", "fail", "msg", device == null ? "Device not found" : "No image");
@@ -164,7 +164,7 @@ final class AddEditHandlers {
             }
         }
         JSONObject values = new JSONObject();
-        for (JSONObject field : customFields(store, call.param("model_id"))) {
+        for (JSONObject field : DevicesHandlers.customFields(store, Json.obj("model_id", call.param("model_id")))) {
             String value = call.param("fields[" + field.optString("field_code") + "]", "");
             if (field.optInt("required") == 1 && value.trim().isEmpty()) {
                 return "The " + field.optString("name") + " field is required.";
@@ -193,25 +193,6 @@ final class AddEditHandlers {
             Json.put(device, "image", call.keep(image));
         }
         return null;
-    }
-
-    static JSONObject find(Store store, String idOrTag) {
-        for (JSONObject device : store.list("devices")) {
-            if (device.optString("id").equals(idOrTag) || device.optString("asset_tag").equalsIgnoreCase(idOrTag)) {
-                return device;
-            }
-        }
-        return null;
-    }
-
-    static List<JSONObject> customFields(Store store, String modelId) {
-        List<JSONObject> fields = new ArrayList<>();
-        for (JSONObject field : store.list("custom_fields")) {
-            if (field.optString("model_id").equals(modelId)) {
-                fields.add(field);
-            }
-        }
-        return fields;
     }
 
     /** A whole number as a number, other text as it is, empty text as null. */

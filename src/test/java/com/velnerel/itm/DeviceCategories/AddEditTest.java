@@ -20,14 +20,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.DeviceCategories.AddDevice.AddNewDevicePage;
+import com.velnerel.itm.DeviceCategories.Deviceinfo.DetailActivity;
 import com.velnerel.itm.R;
 
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.List;
+
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class AddEditTest extends AppTest {
+
+    /** Android creates the manifest's content providers at start; Robolectric leaves that to the test. */
+    @Before
+    public void installPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.velnerel.itm.com.squareup.picasso");
+    }
 
     @Test
     public void addADeviceFromTheDashboard() throws Exception {
@@ -56,6 +69,12 @@ public class AddEditTest extends AppTest {
         photo();
         click(R.id.save_btn);
         waitForDialog("Device added successfully");
+        dialogClick("OK");
+        assertTrue(next() instanceof DetailActivity);
+        waitForText("Windows 11");
+        List<String> shown = texts(current.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("LAP-0100", "SN9100", "New laptop", "Latitude 5420",
+                "Ready to Deploy", "Head Office", "TechSupply Co", "16 GB")));
 
         JSONObject device = server.store.row("devices", 11);
         assertEquals("LAP-0100", device.getString("asset_tag"));
