@@ -98,7 +98,7 @@ final class AddEditHandlers {
             boolean clone = "clone".equals(call.param("forAction"));
             JSONObject device = clone ? Json.copy(source) : source;
             if (clone) {
-                for (String key : new String[]{"id", "image", "assigned_to", "assigned_type", "last_checkout_at"}) {
+                for (String key : new String[]{"id", "assigned_to", "assigned_type", "last_checkout_at"}) {
                     device.remove(key);
                 }
             }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.DeviceCategories.AddDevice.AddNewDevicePage;
 import com.velnerel.itm.DeviceCategories.Deviceinfo.DetailActivity;
+import com.velnerel.itm.DeviceCategories.EditDeviceInfo.DeviceInfoEditPage;
 import com.velnerel.itm.R;
 
 import com.squareup.picasso.PicassoProvider;
@@ -47,7 +48,6 @@ public class AddEditTest extends AppTest {
         signIn(ADMIN, ADMIN_PASSWORD);
         click(R.id.device_add_icon);
         assertTrue(next() instanceof AddNewDevicePage);
-        Activity page = current;
 
         click(R.id.add_device_model);
         View models = picker("usernames", "iPhone 13");
@@ -60,9 +60,9 @@ public class AddEditTest extends AppTest {
         pick(R.id.add_supplier, "TechSupply Co");
         pick(R.id.add_purchase_reference, "INV-2024-001");
 
-        waitFor(() -> field(page, "Operating system") != null);
-        field(page, "Operating system").setText("Windows 11");
-        field(page, "RAM").setText("16 GB");
+        waitFor(() -> field(R.id.add_device_recycle, "Operating system") != null);
+        field(R.id.add_device_recycle, "Operating system").setText("Windows 11");
+        field(R.id.add_device_recycle, "RAM").setText("16 GB");
         type(R.id.add_device_tag, "LAP-0100");
         type(R.id.add_serial_code, "SN9100");
         type(R.id.add_device_name, "New laptop");
@@ -87,6 +87,92 @@ public class AddEditTest extends AppTest {
         assertEquals("Windows 11", device.getJSONObject("fields").getString("os"));
         assertEquals("16 GB", device.getJSONObject("fields").getString("ram"));
         assertTrue(device.getString("image").contains("/uploads/"));
+    }
+
+    @Test
+    public void editADeviceFromItsDetails() throws Exception {
+        details("LAP-0003");
+        click(R.id.goEditPage);
+        assertTrue(next() instanceof DeviceInfoEditPage);
+        waitFor(() -> field(R.id.deviceinfo_recycle, "Operating system") != null);
+        assertEquals("Edit Device Info", text(R.id.main_title));
+        assertEquals("LAP-0003", text(R.id.etdevice_assettagname));
+        assertEquals("Spare laptop", text(R.id.etdevice_devicename));
+        assertEquals("SN1003", text(R.id.etdevice_serialnumber));
+        assertEquals("Latitude 5420", text(R.id.etdevice_modelname));
+        assertEquals("Ready to Deploy", text(R.id.etdevice_devicestatus));
+        assertEquals("Head Office", text(R.id.etdevice_location));
+
+        type(R.id.etdevice_devicename, "Loan laptop");
+        type(R.id.etdevice_notes, "Lent to visitors");
+        field(R.id.deviceinfo_recycle, "Operating system").setText("Ubuntu 24.04");
+        pick(R.id.etdevice_devicestatus, "In Repair");
+        pick(R.id.etdevice_location, "Warehouse");
+        photo();
+        click(R.id.save_edit_device);
+        waitForDialog("Device updated successfully");
+        dialogClick("Ok");
+        assertTrue(next() instanceof DetailActivity);
+        waitForText("Ubuntu 24.04");
+        List<String> shown = texts(current.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("LAP-0003", "Loan laptop", "In Repair", "Warehouse", "Lent to visitors")));
+
+        JSONObject device = server.store.row("devices", 4);
+        assertEquals("Loan laptop", device.getString("name"));
+        assertEquals("Lent to visitors", device.getString("notes"));
+        assertEquals(4, device.getInt("status_id"));
+        assertEquals(2, device.getInt("location_id"));
+        assertEquals("SN1003", device.getString("serial"));
+        assertEquals("Ubuntu 24.04", device.getJSONObject("fields").getString("os"));
+        waitFor(() -> !device.isNull("image"));
+        assertTrue(device.getString("image").contains("/uploads/"));
+    }
+
+    @Test
+    public void cloneADeviceFromItsDetails() throws Exception {
+        details("LAP-0003");
+        click(R.id.clone_btn);
+        waitForDialog("Clone Device !");
+        dialogClick("Yes");
+        assertTrue(next() instanceof DeviceInfoEditPage);
+        waitFor(() -> field(R.id.deviceinfo_recycle, "Operating system") != null);
+        assertEquals("Add New device", text(R.id.main_title));
+        assertEquals("", text(R.id.etdevice_assettagname));
+        assertEquals("", text(R.id.etdevice_serialnumber));
+        assertEquals("Spare laptop", text(R.id.etdevice_devicename));
+        assertEquals("Latitude 5420", text(R.id.etdevice_modelname));
+
+        type(R.id.etdevice_assettagname, "LAP-0101");
+        type(R.id.etdevice_serialnumber, "SN9101");
+        field(R.id.deviceinfo_recycle, "Operating system").setText("Windows 11");
+        click(R.id.save_edit_device);
+        waitForDialog("Device cloned successfully");
+        dialogClick("Ok");
+        assertTrue(next() instanceof DetailActivity);
+        waitForText("Windows 11");
+        assertTrue(texts(current.getWindow().getDecorView()).containsAll(List.of("LAP-0101", "SN9101", "Spare laptop")));
+
+        JSONObject clone = server.store.row("devices", 11);
+        assertEquals("LAP-0101", clone.getString("asset_tag"));
+        assertEquals("Spare laptop", clone.getString("name"));
+        assertEquals(1, clone.getInt("location_id"));
+        JSONObject source = server.store.row("devices", 4);
+        assertEquals("LAP-0003", source.getString("asset_tag"));
+        assertEquals("SN1003", source.getString("serial"));
+        assertTrue(source.isNull("fields") || source.getJSONObject("fields").isNull("os"));
+    }
+
+    /** From the dashboard's search bar to the details of the device with the tag. */
+    private void details(String tag) {
+        signIn(ADMIN, ADMIN_PASSWORD);
+        click(R.id.scan_bar_icon);
+        type(R.id.edt_search_main, tag);
+        click(R.id.searchvalues);
+        next();
+        waitFor(() -> row(view(R.id.recycle_view_deviceNav), tag) != null);
+        row(view(R.id.recycle_view_deviceNav), tag).performClick();
+        assertTrue(next() instanceof DetailActivity);
+        waitFor(() -> ((RecyclerView) view(R.id.recycle_deviceinfo_page)).getAdapter() != null);
     }
 
     /** Opens a picker from the page's button and taps the row with the label. */
@@ -140,9 +226,9 @@ public class AddEditTest extends AppTest {
         idle();
     }
 
-    /** The input of the custom field row with that title. */
-    private static EditText field(Activity page, String title) {
-        View row = row(page.findViewById(R.id.add_device_recycle), title);
+    /** The input of the custom field row with that title in the page's list. */
+    private EditText field(int list, String title) {
+        View row = row(view(list), title);
         return row == null ? null : row.findViewById(R.id.etdevice_editname);
     }
 

@@ -424,12 +424,15 @@ public class DeviceInfoEditPage extends AppCompatActivity {
      */
     private void saveDevice() {
 
+        // The clone form ("Add New device") asks the server for a new device; its photo is sent
+        // once the new id is known.
+        final boolean clone = "Add New device".equals(mainTitle.getText().toString());
         // The delete-image row is visible both for an image loaded from the server in onCreate and
         // for a fresh capture; hideCamFlag reading "yes" is what limits the upload to the case
         // where the camera was launched.
         if (deleteImageLayout.getVisibility() == View.VISIBLE) {
             deviceImageView.setVisibility(View.VISIBLE);
-            if(hideCamFlag.getText().toString().equalsIgnoreCase("yes")) {
+            if(hideCamFlag.getText().toString().equalsIgnoreCase("yes") && !clone) {
                 if (NetworkUtils.isNetworkAvailable(DeviceInfoEditPage.this)) {
                     uploadImage();
                 } else {
@@ -503,8 +506,9 @@ public class DeviceInfoEditPage extends AppCompatActivity {
         String amcSupplierIDParam = amcSupplierId;
         String amcExpireDateParam = amc_expire_date;
         String deviceFromParam = deviceOccurType;
-        // These two are always sent empty from this screen, as forAction and clone_img.
-        String splitForEdit = "";
+        // forAction is "clone" on the clone form, so the source device is left as it was;
+        // clone_img is always sent empty.
+        String splitForEdit = clone ? "clone" : "";
         String cloneImage = "";
         final String deviceInfoUpdateUrl = ApiUrls.deviceUpdateUrl + SearchDetailPrefs.getInstance().searchIdValue;
         Log.e("SITM","params : asset_tag = "+asset_tag+" , model_id = "+modelIDParam+" , uuid = "+uuid+" , serial = "+serial_number+" , order_number = "+order_number+" , purchase_currency = "+purchaseCurrencyParam+" , warranty_months  = "+warrenty_month+" , notes = "+notes+" , requestable = "+requestable_flag+" , high_pririty = "+highPriorityFlag+" , ip  = "+ip_address+" , mac = "+mac_address+" , name = "+device_name+" , purchase_date = "+purchase_date+" , status_id = "+statusIDParam+" , company_id = "+companyIDParam+" , asset_owners = "+assignedIDParam+" , rtd_location_id = "+locationIDParam+" , purchase_cost = "+purchaseCostParam+" , lasear_id (contract)  = "+contractReferenceParam+" , supplier_id = "+supplierIDParam+" ,  amc_supplier_id = "+amcSupplierIDParam+" , amc_expire_date = "+amcExpireDateParam+" , device_occure_type = "+deviceFromParam+" , purchas_ref_id (invoice) = "+invoiceId+" , stock_place = "+stockPlaceId+"params = "+ CustomFieldKeys.getInstance().customFieldKey1+" == "+CustomFieldKeys.getInstance().customFieldValue1+" ,, "+ CustomFieldKeys.getInstance().customFieldKey2+"=="+CustomFieldKeys.getInstance().customFieldValue2+" ,, "+ CustomFieldKeys.getInstance().customFieldKey3+"=="+CustomFieldKeys.getInstance().customFieldValue3);
@@ -522,6 +526,14 @@ public class DeviceInfoEditPage extends AppCompatActivity {
                         // pop message after response
                         String message = obj.getString("msg");
                         saveProgressDialog.dismiss();
+                        // A clone answers with the new device's id: the photo goes to it, and its
+                        // details open on Ok.
+                        if (clone) {
+                            SearchDetailPrefs.getInstance().searchIdValue = obj.getString("device_id");
+                            if (hideCamFlag.getText().toString().equalsIgnoreCase("yes")) {
+                                uploadImage();
+                            }
+                        }
                         new AlertDialog.Builder(DeviceInfoEditPage.this)
                                 .setIcon(R.drawable.ic_done_green)
                                 .setTitle("Success")
