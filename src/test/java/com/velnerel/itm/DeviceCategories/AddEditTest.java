@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,10 +24,13 @@ import com.velnerel.itm.DeviceCategories.AddDevice.AddNewDevicePage;
 import com.velnerel.itm.DeviceCategories.Deviceinfo.DetailActivity;
 import com.velnerel.itm.DeviceCategories.EditDeviceInfo.DeviceInfoEditPage;
 import com.velnerel.itm.R;
+import com.velnerel.itm.openpages.MainActivity;
 
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.List;
+
+import itmserver.Json;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,10 +49,7 @@ public class AddEditTest extends AppTest {
 
     @Test
     public void addADeviceFromTheDashboard() throws Exception {
-        signIn(ADMIN, ADMIN_PASSWORD);
-        click(R.id.device_add_icon);
-        assertTrue(next() instanceof AddNewDevicePage);
-
+        addPage();
         click(R.id.add_device_model);
         View models = picker("usernames", "iPhone 13");
         type(models, R.id.edittext2, "lat");
@@ -91,6 +92,7 @@ public class AddEditTest extends AppTest {
 
     @Test
     public void editADeviceFromItsDetails() throws Exception {
+        signIn(ADMIN, ADMIN_PASSWORD);
         details("LAP-0003");
         click(R.id.goEditPage);
         assertTrue(next() instanceof DeviceInfoEditPage);
@@ -130,6 +132,7 @@ public class AddEditTest extends AppTest {
 
     @Test
     public void cloneADeviceFromItsDetails() throws Exception {
+        signIn(ADMIN, ADMIN_PASSWORD);
         details("LAP-0003");
         click(R.id.clone_btn);
         waitForDialog("Clone Device !");
@@ -162,9 +165,196 @@ public class AddEditTest extends AppTest {
         assertTrue(source.isNull("fields") || source.getJSONObject("fields").isNull("os"));
     }
 
+    @Test
+    public void addRefusesWhatTheFormAndTheServerCheck() throws Exception {
+        addPage();
+        String[][] steps = {{"device_valid", "add_device_model", "Latitude 5420"}, {"company_valid", "add_company", "Velnerel Ltd"},
+                {"location_valid", "add_location", "Head Office"}, {"device_status_valid", "add_device_status", "Ready to Deploy"}};
+        for (String[] step : steps) {
+            click(R.id.save_btn);
+            assertEquals(step[0], View.VISIBLE, view(id(step[0])).getVisibility());
+            assertEquals("This field is required", text(id(step[0])));
+            pick(id(step[1]), step[2]);
+        }
+        click(R.id.save_btn);
+        assertEquals("This field is required", text(R.id.serial_valid));
+        assertEquals(10, server.store.list("devices").size());
+
+        type(R.id.add_serial_code, "SN9200");
+        type(R.id.add_device_tag, "LAP-0001");
+        waitFor(() -> field(R.id.add_device_recycle, "Operating system") != null);
+        click(R.id.save_btn);
+        waitForDialog("The asset tag has already been taken.");
+        dialogClick("Ok");
+        type(R.id.add_device_tag, "LAP-0200");
+        click(R.id.save_btn);
+        waitForDialog("The Operating system field is required.");
+        assertEquals(10, server.store.list("devices").size());
+    }
+
+    @Test
+    public void aDeployedDeviceIsCheckedOutToThePlaceChosen() throws Exception {
+        addPage();
+        pick(R.id.add_device_model, "ThinkCentre M70");
+        pick(R.id.add_company, "Velnerel Ltd");
+        pick(R.id.add_location, "Head Office");
+        pick(R.id.add_device_status, "Deployed");
+        assertEquals(View.VISIBLE, view(R.id.layout_deployed).getVisibility());
+        assertEquals(View.GONE, view(R.id.stockplace_layout).getVisibility());
+        assertEquals("User", text(R.id.add_device_checkout_to));
+        assertEquals("Ada Admin", text(R.id.add_device_checkout_user));
+        pick(R.id.add_device_checkout_to, "Place");
+        assertEquals(View.VISIBLE, view(R.id.layout_checkout_place).getVisibility());
+        assertEquals(View.GONE, view(R.id.layout_checkout_user).getVisibility());
+        type(R.id.add_device_tag, "DSK-0100");
+        type(R.id.add_serial_code, "SN9300");
+        click(R.id.save_btn);
+        waitForToast("Select Checkout place");
+        pick(R.id.add_device_checkout_place, "Server Room");
+        click(R.id.save_btn);
+        waitForDialog("Device added successfully");
+
+        JSONObject device = server.store.row("devices", 11);
+        assertEquals(8, device.getInt("status_id"));
+        assertEquals("place", device.getString("assigned_type"));
+        assertEquals(2, device.getInt("assigned_to"));
+        assertTrue(device.isNull("stock_place"));
+    }
+
+    @Test
+    public void aLeasedDeviceTakesAContractOfItsCompany() throws Exception {
+        addPage();
+        assertEquals(View.GONE, view(R.id.contract_data).getVisibility());
+        pick(R.id.add_device_from, "Leased Device");
+        assertEquals(View.VISIBLE, view(R.id.contract_data).getVisibility());
+        click(R.id.add_device_contract_reference);
+        waitForDialog("No Contract belong to selected Compnay");
+        dialogClick("Close");
+        pick(R.id.add_company, "Velnerel Ltd");
+        click(R.id.add_device_contract_reference);
+        View contracts = picker("contract-device", "LEASE-100 Laptop lease");
+        assertTrue(find(contracts, "LEASE-200 Phone lease") == null);
+        row(contracts, "LEASE-100 Laptop lease").performClick();
+        idle();
+        assertEquals("LEASE-100 Laptop lease", text(R.id.add_device_contract_reference));
+        assertEquals("US Dollar", text(R.id.add_purchase_currency_format));
+        pick(R.id.add_purchase_currency_format, "Euro");
+        assertEquals("Euro", text(R.id.add_purchase_currency_format));
+        type(R.id.add_device_tag, "DSK-0101");
+        fillRequired("SN9301");
+        click(R.id.save_btn);
+        waitForDialog("Device added successfully");
+
+        JSONObject device = server.store.row("devices", 11);
+        assertEquals(1, device.getInt("device_occure_type"));
+        assertEquals(1, device.getInt("lease_id"));
+        assertEquals(2, device.getInt("purchase_currency"));
+    }
+
+    @Test
+    public void editShowsTheSerialRefusalAndKeepsACheckedOutDevicesStatus() throws Exception {
+        String photo = server.address() + "/uploads/" + server.store.keepFile("lap.png", new byte[]{1, 2, 3});
+        Json.put(server.store.row("devices", 1), "image", photo);
+        signIn(ADMIN, ADMIN_PASSWORD);
+        details("LAP-0001");
+        click(R.id.goEditPage);
+        next();
+        assertEquals("Deployed", text(R.id.etdevice_devicestatus1));
+        assertEquals(View.GONE, view(R.id.etdevice_devicestatus).getVisibility());
+        assertEquals(View.GONE, view(R.id.stockplace_edit_layout).getVisibility());
+        type(R.id.etdevice_serialnumber, "");
+        click(R.id.save_edit_device);
+        waitFor(() -> view(R.id.et_serial_valid).getVisibility() == View.VISIBLE);
+        assertEquals("The serial field is required.", text(R.id.et_serial_valid));
+        assertTrue(dialogTexts().toString(), dialog() == null);
+        assertEquals("SN1001", server.store.row("devices", 1).getString("serial"));
+
+        type(R.id.etdevice_serialnumber, "SN1001");
+        pick(R.id.etdevice_purchase_currency_format, "Euro");
+        assertEquals("Euro", text(R.id.etdevice_purchase_currency_format));
+        ((CheckBox) view(R.id.delete_image_check)).setChecked(true);
+        click(R.id.save_edit_device);
+        waitForDialog("Device updated successfully");
+        JSONObject device = server.store.row("devices", 1);
+        assertEquals(2, device.getInt("purchase_currency"));
+        assertEquals(8, device.getInt("status_id"));
+        assertEquals(1, device.getInt("assigned_to"));
+        assertTrue(device.isNull("image"));
+        assertEquals("16 GB", device.getJSONObject("fields").getString("ram"));
+    }
+
+    @Test
+    public void anUnknownTagFromTheSearchOpensTheAddFormWithIt() throws Exception {
+        signIn(ADMIN, ADMIN_PASSWORD);
+        click(R.id.scan_bar_icon);
+        type(R.id.edt_search_main, "LAP-0777");
+        click(R.id.searchvalues);
+        next();
+        waitForDialog("Asset Not Found");
+        dialogClick("Yes");
+        assertTrue(next() instanceof AddNewDevicePage);
+        assertEquals("LAP-0777", text(R.id.add_device_tag));
+        assertEquals("Velnerel Ltd", text(R.id.add_company));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.btn_pick);
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(current).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        waitForToast("User Cancel!");
+        fillRequired("SN9400");
+        click(R.id.save_btn);
+        waitForDialog("Device added successfully");
+        JSONObject device = server.store.row("devices", 11);
+        assertEquals("LAP-0777", device.getString("asset_tag"));
+        assertEquals(1, device.getInt("company_id"));
+        assertTrue(device.isNull("image"));
+    }
+
+    @Test
+    public void anEndedSessionOnSaveLeadsBackToLogin() {
+        addPage();
+        pick(R.id.add_company, "Velnerel Ltd");
+        fillRequired("SN9500");
+        server.store.logoutEverywhere(1);
+        click(R.id.save_btn);
+        waitForDialog("Unauthorized Access");
+        dialogClick("OK");
+        assertTrue(next() instanceof MainActivity);
+
+        logIn(ADMIN, ADMIN_PASSWORD);
+        details("LAP-0003");
+        click(R.id.goEditPage);
+        next();
+        server.store.logoutEverywhere(1);
+        click(R.id.save_edit_device);
+        waitForDialog("Unauthorized Access");
+        dialogClick("Ok");
+        assertTrue(next() instanceof MainActivity);
+        assertEquals(10, server.store.list("devices").size());
+        assertEquals("Spare laptop", server.store.row("devices", 4).optString("name"));
+    }
+
+    /** From the dashboard's add icon to the add form. */
+    private void addPage() {
+        signIn(ADMIN, ADMIN_PASSWORD);
+        click(R.id.device_add_icon);
+        assertTrue(next() instanceof AddNewDevicePage);
+    }
+
+    /** The rest of what the add form requires: a model without custom fields, a location, a status and the serial. */
+    private void fillRequired(String serial) {
+        pick(R.id.add_device_model, "ThinkCentre M70");
+        pick(R.id.add_location, "Head Office");
+        pick(R.id.add_device_status, "Pending");
+        type(R.id.add_serial_code, serial);
+    }
+
+    private int id(String name) {
+        return current.getResources().getIdentifier(name, "id", current.getPackageName());
+    }
+
     /** From the dashboard's search bar to the details of the device with the tag. */
     private void details(String tag) {
-        signIn(ADMIN, ADMIN_PASSWORD);
         click(R.id.scan_bar_icon);
         type(R.id.edt_search_main, tag);
         click(R.id.searchvalues);
