@@ -53,10 +53,14 @@ public class AddEditTest extends AppTest {
         click(R.id.add_device_model);
         View models = picker("usernames", "iPhone 13");
         type(models, R.id.edittext2, "lat");
-        waitFor(() -> find(models, "iPhone 13") == null && row(models, "Latitude 5420") != null);
+        waitFor(() -> row(models, "iPhone 13") == null && row(models, "Latitude 5420") != null);
         row(models, "Latitude 5420").performClick();
         pick(R.id.add_device_status, "Ready to Deploy");
-        pick(R.id.add_company, "Velnerel Ltd");
+        click(R.id.add_company);
+        View companies = picker(null, "Northwind Traders");
+        type(companies, R.id.edittext, "velner");
+        assertTrue(row(companies, "Northwind Traders") == null);
+        row(companies, "Velnerel Ltd").performClick();
         pick(R.id.add_location, "Head Office");
         pick(R.id.add_supplier, "TechSupply Co");
         pick(R.id.add_purchase_reference, "INV-2024-001");
@@ -82,6 +86,7 @@ public class AddEditTest extends AppTest {
         assertEquals("SN9100", device.getString("serial"));
         assertEquals(1, device.getInt("model_id"));
         assertEquals(1, device.getInt("status_id"));
+        assertEquals(1, device.getInt("company_id"));
         assertEquals(1, device.getInt("location_id"));
         assertEquals(1, device.getInt("supplier_id"));
         assertEquals(1, device.getInt("invoice_id"));
@@ -233,7 +238,7 @@ public class AddEditTest extends AppTest {
         pick(R.id.add_company, "Velnerel Ltd");
         click(R.id.add_device_contract_reference);
         View contracts = picker("contract-device", "LEASE-100 Laptop lease");
-        assertTrue(find(contracts, "LEASE-200 Phone lease") == null);
+        assertTrue(row(contracts, "LEASE-200 Phone lease") == null);
         row(contracts, "LEASE-100 Laptop lease").performClick();
         idle();
         assertEquals("LEASE-100 Laptop lease", text(R.id.add_device_contract_reference));
