@@ -294,7 +294,7 @@ public class ContractSearchFragment extends DialogFragment implements ContractAd
             @Override
             public void run() {
 
-                while (progress < 100) {
+                while (progress < 100 && isAdded()) {
                     progress++;
 
                     if (progress == 99) {

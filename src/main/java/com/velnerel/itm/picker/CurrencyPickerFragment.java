@@ -332,7 +332,7 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
             public void run() {
                 // The counter cycles 1..98 and then returns to 0, so it never reaches 100. At 16
                 // ms per step, one sweep takes about 99 × 16 ≈ 1.6 s.
-                while (progressCounter<100) {
+                while (progressCounter < 100 && isAdded()) {
                     // Update the progress bar
                     progressCounter++;
 

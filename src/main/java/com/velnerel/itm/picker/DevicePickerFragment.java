@@ -461,8 +461,8 @@ public class DevicePickerFragment extends DialogFragment implements ValueCardAda
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The counter wraps at 99, so this animation never stops
-                while (progressCounter < 100) {
+                // The counter wraps at 99, so this animation runs until the dialog is gone
+                while (progressCounter < 100 && isAdded()) {
                     // Increment the progress counter and update the ProgressBar
                     progressCounter++;
                     if (progressCounter==99)

@@ -85,7 +85,7 @@ public class PlaceFragment extends DialogFragment implements DeviceAdapter.OnIte
                 // The counter wraps from 99 back to 0, so it stays below 100 and the bar cycles
                 // instead of finishing. The posted runnable reads the field when it runs, not when
                 // it was posted.
-                while (progressCounter < 100) {
+                while (progressCounter < 100 && isAdded()) {
                     progressCounter++;
                     if (progressCounter == 99) {
                         progressCounter = 0;

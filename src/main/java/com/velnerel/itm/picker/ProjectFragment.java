@@ -79,7 +79,7 @@ public class ProjectFragment extends DialogFragment implements ProjectAdapter.On
             public void run() {
                 // Wrapping at 99 keeps the counter below 100. The bar cycles in 16 ms steps, about
                 // 1.6 s per sweep.
-                while (progressCounter < 100) {
+                while (progressCounter < 100 && isAdded()) {
                     progressCounter++;
                     if (progressCounter == 99) {
                         progressCounter = 0;

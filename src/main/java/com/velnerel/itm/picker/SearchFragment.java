@@ -527,7 +527,7 @@ public class SearchFragment extends DialogFragment implements ItemCardAdapter.On
             public void run() {
                 // Progress rises by 1 every 16 ms and wraps to 0 at 99, so it stays within 0..98.
                 // One sweep takes about 99 × 16 ms ≈ 1.6 s.
-                while (progress < 100) {
+                while (progress < 100 && isAdded()) {
                     progress = progress + 1;
 
                     if (progress == 99) {

@@ -439,10 +439,10 @@ public class SearchFragment2 extends DialogFragment implements ItemCardAdapter2.
         // Background ticker posting one update every 16 ms, about one frame at 60 Hz.
         new Thread(new Runnable() {
             public void run() {
-                while (progress < 100) {
+                while (progress < 100 && isAdded()) {
                     progress += 1;
                     // Wraps from 99 back to 0, so progress stays within 0..98 and the loop
-                    // condition stays true; one sweep takes about 98 × 16 ms ≈ 1.6 s.
+                    // runs until the dialog is gone; one sweep takes about 98 × 16 ms ≈ 1.6 s.
                     if (progress == 99) {
                         progress = 0;
                     }

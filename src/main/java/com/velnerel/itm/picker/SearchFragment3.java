@@ -459,9 +459,9 @@ public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.
         handler = new Handler();
         new Thread(new Runnable() {
             public void run() {
-                while (progress < 100) {
+                while (progress < 100 && isAdded()) {
                     progress++;
-                    // Wraps before 100, so the loop condition stays true.
+                    // Wraps before 100, so the loop runs until the dialog is gone.
                     if (progress == 99) progress = 0;
 
                     // Reads progress when the post runs, not when it was queued, so a bar update

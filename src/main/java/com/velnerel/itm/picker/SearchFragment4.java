@@ -468,7 +468,7 @@ public class SearchFragment4 extends DialogFragment implements EditCardAdapter.E
             @Override
             public void run() {
 
-                while (progress < 100) {
+                while (progress < 100 && isAdded()) {
                     progress++;
 
                     if (progress == 99) {

@@ -502,7 +502,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
             public void run() {
                 // progress steps from 1 to 98 and is then reset to 0 on reaching 99. Each sweep is
                 // 99 steps of about 16 ms, roughly 1.6 s.
-                while (progress < 100) {
+                while (progress < 100 && isAdded()) {
                     progress += 1;
                     if (progress==99) {
                         progress = 0;

@@ -102,8 +102,8 @@ public class SearchableListFragment extends DialogFragment implements  ValueCard
             @Override
             public void run() {
                 // The counter resets at 99, so it cycles through 1..98 and 0 and the loop
-                // condition stays true. At 16 ms per step, one sweep takes about 1.6 s.
-                while (progressCounter < 100) {
+                // runs until the dialog is gone. At 16 ms per step, one sweep takes about 1.6 s.
+                while (progressCounter < 100 && isAdded()) {
                     progressCounter++;
                     if(progressCounter==99){
                         progressCounter=0;
