@@ -112,7 +112,11 @@ public class AddEditTest extends AppTest {
 
         type(R.id.etdevice_devicename, "Loan laptop");
         type(R.id.etdevice_notes, "Lent to visitors");
-        field(R.id.deviceinfo_recycle, "Operating system").setText("Ubuntu 24.04");
+        pick(R.id.etdevice_modelname, "iPhone 13");
+        waitFor(() -> field(R.id.deviceinfo_recycle, "IMEI") != null);
+        assertTrue(field(R.id.deviceinfo_recycle, "Operating system") == null);
+        field(R.id.deviceinfo_recycle, "IMEI").setText("356938035643809");
+        pick(R.id.etdevice_supplier, "Office Depot");
         pick(R.id.etdevice_devicestatus, "In Repair");
         pick(R.id.etdevice_location, "Warehouse");
         photo();
@@ -120,9 +124,10 @@ public class AddEditTest extends AppTest {
         waitForDialog("Device updated successfully");
         dialogClick("Ok");
         assertTrue(next() instanceof DetailActivity);
-        waitForText("Ubuntu 24.04");
+        waitForText("356938035643809");
         List<String> shown = texts(current.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("LAP-0003", "Loan laptop", "In Repair", "Warehouse", "Lent to visitors")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("LAP-0003", "Loan laptop", "iPhone 13", "In Repair", "Warehouse",
+                "Office Depot", "Lent to visitors")));
 
         JSONObject device = server.store.row("devices", 4);
         assertEquals("Loan laptop", device.getString("name"));
@@ -130,7 +135,9 @@ public class AddEditTest extends AppTest {
         assertEquals(4, device.getInt("status_id"));
         assertEquals(2, device.getInt("location_id"));
         assertEquals("SN1003", device.getString("serial"));
-        assertEquals("Ubuntu 24.04", device.getJSONObject("fields").getString("os"));
+        assertEquals(2, device.getInt("model_id"));
+        assertEquals(2, device.getInt("supplier_id"));
+        assertEquals("356938035643809", device.getJSONObject("fields").getString("imei"));
         waitFor(() -> !device.isNull("image"));
         assertTrue(device.getString("image").contains("/uploads/"));
     }
