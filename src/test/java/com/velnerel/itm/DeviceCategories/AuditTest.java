@@ -6,40 +6,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import com.velnerel.itm.DeviceCategories.AuditandResale.ReSalePage;
-import java.io.File;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.Calendar;
 import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.squareup.picasso.PicassoProvider;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.DeviceCategories.AuditandResale.DeviceAuditPage;
+import com.velnerel.itm.DeviceCategories.AuditandResale.ReSalePage;
 import com.velnerel.itm.DeviceCategories.Deviceinfo.DetailActivity;
 import com.velnerel.itm.R;
 import com.velnerel.itm.camera.View.CameraActivity;
 import com.velnerel.itm.data.prefs.SessionPrefs;
+import com.velnerel.itm.openpages.MainActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.util.List;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+
+import itmserver.Json;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -88,9 +91,14 @@ public class AuditTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** From the dashboard's search bar to the device's details. */
+    /** Signed in as the admin, the device's details. */
     private DetailActivity details(String assetTag) {
         signIn(ADMIN, ADMIN_PASSWORD);
+        return open(assetTag);
+    }
+
+    /** From the dashboard's search bar to the device's details. */
+    private DetailActivity open(String assetTag) {
         click(R.id.scan_bar_icon);
         type(R.id.edt_search_main, assetTag);
         click(R.id.searchvalues);
@@ -117,9 +125,8 @@ public class AuditTest extends AppTest {
         return page;
     }
 
-    /** Add Image; on the camera a location fix, the shutter, the picture and OK; back on the page until it shows the upload. */
-    private void photo(DeviceAuditPage page) {
-        int before = page.imageItems.size();
+    /** Add Image: the camera screen, its preview surface made and a location fix handed in. */
+    private CameraActivity camera() {
         click(R.id.buttonAdd);
         CameraActivity camera = (CameraActivity) next();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view(R.id.surfaceView)).getFakeSurfaceHolder();
@@ -130,13 +137,20 @@ public class AuditTest extends AppTest {
         fix.setLatitude(12.5);
         fix.setLongitude(77.25);
         camera.onLocationChanged(fix);
+        return camera;
+    }
+
+    /** The shutter: the camera focuses and hands its picture to the app, which shows it. */
+    private void shoot() {
         click(R.id.button_shutter);
         shadowOf(Lens.opened).invokeAutoFocusCallback(true, Lens.opened);
         Lens.picture.onPictureTaken(jpeg(), Lens.opened);
         idle();
         assertEquals(View.VISIBLE, view(R.id.relative_perview_layout).getVisibility());
-        click(R.id.success);
-        assertTrue(camera.isFinishing());
+    }
+
+    /** Back on the audit page from the camera, as Android restarts it. */
+    private void back(DeviceAuditPage page) {
         current = page;
         Instrumentation android = InstrumentationRegistry.getInstrumentation();
         android.callActivityOnPause(page);
@@ -144,6 +158,16 @@ public class AuditTest extends AppTest {
         android.callActivityOnRestart(page);
         android.callActivityOnStart(page);
         android.callActivityOnResume(page);
+    }
+
+    /** A photo taken and kept (OK): back on the page until it shows the upload. */
+    private void photo(DeviceAuditPage page) {
+        int before = page.imageItems.size();
+        CameraActivity camera = camera();
+        shoot();
+        click(R.id.success);
+        assertTrue(camera.isFinishing());
+        back(page);
         waitFor(() -> page.imageItems.size() == before + 1);
     }
 
@@ -156,11 +180,11 @@ public class AuditTest extends AppTest {
         return out.toByteArray();
     }
 
-    /** Dark pixels in the rows from top to bottom of the image. */
-    private static int dark(Bitmap image, int top, int bottom) {
+    /** Dark pixels in the rows from top to bottom of the image, from the column left on. */
+    private static int dark(Bitmap image, int top, int bottom, int left) {
         int count = 0;
         for (int y = top; y < bottom; y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
+            for (int x = left; x < image.getWidth(); x++) {
                 if (Color.red(image.getPixel(x, y)) < 128) {
                     count++;
                 }
@@ -192,8 +216,10 @@ public class AuditTest extends AppTest {
         Bitmap uploaded = BitmapFactory.decodeByteArray(kept, 0, kept.length);
         assertEquals(640, uploaded.getWidth());
         // The stamp's line (0.9 of the height) is drawn on the white picture; the rest stays white.
-        assertTrue(dark(uploaded, 400, 440) > 100);
-        assertEquals(0, dark(uploaded, 0, 380));
+        // Date and time alone end before x=530; the location after them runs on to the edge.
+        assertTrue(dark(uploaded, 400, 440, 0) > 100);
+        assertTrue(dark(uploaded, 400, 440, 560) > 0);
+        assertEquals(0, dark(uploaded, 0, 380, 0));
 
         type(R.id.et_MessageBox, "Scratch on the lid");
         click(R.id.LogOutButton);
@@ -203,8 +229,7 @@ public class AuditTest extends AppTest {
         assertEquals("submitted", audit.getString("status"));
         assertEquals("Good", audit.getString("rating"));
         assertEquals("Scratch on the lid", audit.getString("notes"));
-        List<JSONObject> images = server.store.list("audit_images");
-        assertEquals(2, images.size());
+        assertEquals(2, server.store.list("audit_images").size());
     }
 
     @Test
@@ -312,5 +337,91 @@ public class AuditTest extends AppTest {
         }
         row[0].performClick();
         idle();
+    }
+
+    @Test
+    public void auditPageRules() throws Exception {
+        DeviceAuditPage page = audit("LAP-0003");
+        type(R.id.et_MessageBox, "Scratch on the lid");
+        click(R.id.LogOutButton);
+        waitForToast("Please Take Atleast 1 Image");
+
+        // Retake frees the camera for the next one and drops the photo: leaving then uploads nothing.
+        CameraActivity camera = camera();
+        shoot();
+        Camera first = Lens.opened;
+        click(R.id.cancel);
+        assertTrue(shadowOf(first).isReleased());
+        assertEquals(View.VISIBLE, view(R.id.relative_camera_layout).getVisibility());
+        camera.onBackPressed();
+        back(page);
+        assertEquals(null, dialog());
+        assertEquals(0, server.store.list("audit_images").size());
+
+        photo(page);
+        type(R.id.et_MessageBox, "  ");
+        click(R.id.LogOutButton);
+        assertEquals("Please Enter Some Notes", ((EditText) view(R.id.et_MessageBox)).getError().toString());
+        assertEquals("open", server.store.row("audits", 1).getString("status"));
+
+        // A swipe that the user cancels keeps the photo in the grid and on the server.
+        RecyclerView grid = view(R.id.device_audit_image_recycler);
+        swipe(grid, grid.getChildAt(0));
+        waitForDialog("Are you sure to delete the attachment ?");
+        dialogClick("Cancel");
+        idle();
+        assertEquals("1", grid.getChildAt(0).getTag());
+        assertEquals(1, server.store.list("audit_images").size());
+    }
+
+    @Test
+    public void resaleRefusals() throws Exception {
+        details("LAP-0003");
+        click(R.id.gore_sale);
+        next();
+        click(R.id.savein_button);
+        waitForToast("Please select the user");
+
+        click(R.id.sale_done_spinner);
+        pick("usernames", "Sam Support");
+        type(R.id.et_sold_price, "");
+        click(R.id.savein_button);
+        assertEquals("Please enter sold price", ((EditText) view(R.id.et_sold_price)).getError().toString());
+        assertEquals(1, server.store.row("devices", 4).getInt("status_id"));
+
+        // Sold meanwhile by someone else: the server refuses and the page shows why.
+        Json.put(server.store.row("devices", 4), "status_id", 9);
+        type(R.id.et_sold_price, "100");
+        click(R.id.savein_button);
+        waitForDialog("The device is already sold");
+        assertEquals("Failure", dialogTexts().get(0));
+    }
+
+    @Test
+    public void anEndedSessionLeadsBackToTheLogin() throws Exception {
+        DeviceAuditPage page = audit("LAP-0003");
+        photo(page);
+        server.store.logoutEverywhere(1);
+        type(R.id.et_MessageBox, "Scratch on the lid");
+        click(R.id.LogOutButton);
+        waitForDialog("Unauthorized Access");
+        dialogClick("OK");
+        assertTrue(next() instanceof MainActivity);
+        assertEquals("open", server.store.row("audits", 1).getString("status"));
+
+        logIn(ADMIN, ADMIN_PASSWORD);
+        // The details again, the resale page, and the session ends before Save.
+        open("LAP-0003");
+        click(R.id.gore_sale);
+        next();
+        click(R.id.sale_done_spinner);
+        pick("usernames", "Sam Support");
+        type(R.id.et_sold_price, "100");
+        server.store.logoutEverywhere(1);
+        click(R.id.savein_button);
+        waitForDialog("Unauthorized Access");
+        dialogClick("OK");
+        assertTrue(next() instanceof MainActivity);
+        assertEquals(1, server.store.row("devices", 4).getInt("status_id"));
     }
 }
