@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in site server (see SiteServer): the endpoints of the app's AddEdit part.
- * The pickers' lists (models, status labels, suppliers, users, invoices, a company's leases,
+ * The pickers' lists (models, status labels, suppliers, invoices, a company's leases,
  * currencies, a model's custom fields), the add and the update of a device (the update with
  * forAction "clone" adds a copy instead) and the upload of a device's photo. A device row keeps
  * the ids that the forms send and its custom field values under "fields", as DevicesHandlers
@@ -34,14 +34,6 @@ final class AddEditHandlers {
         server.on("/ajax-status-label", call -> pick(call, call.store.list("status_labels"), "name"));
         server.on("/supplier-dropdown-list", call -> pick(call, call.store.list("suppliers"), "name"));
         server.on("/getInvoiceByQueryForApp", call -> pick(call, call.store.list("invoices"), "number"));
-
-        server.on("/all-user-dropdown-list", call -> {
-            List<JSONObject> users = new ArrayList<>();
-            for (JSONObject user : call.store.list("users")) {
-                users.add(Json.obj("id", user.opt("id"), "name", call.store.fullName(user), "email", user.optString("email")));
-            }
-            return pick(call, users, "name", "email");
-        });
 
         server.on("/getLeaseByQueryForApp", call -> {
             List<JSONObject> leases = new ArrayList<>();
