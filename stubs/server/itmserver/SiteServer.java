@@ -45,7 +45,7 @@ public final class SiteServer {
         }
 
         public Reply(int status, Object json) {
-            this(status, String.valueOf(json).getBytes(StandardCharsets.UTF_8), "application/json");
+            this(status, String.valueOf(json).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         }
     }
 

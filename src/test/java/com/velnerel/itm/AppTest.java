@@ -20,6 +20,8 @@ import com.google.android.gms.vision.Detector;
 import com.squareup.picasso.PicassoProvider;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.velnerel.itm.data.prefs.DashboardPrefs;
+import com.velnerel.itm.data.prefs.SessionPrefs;
 import com.velnerel.itm.openpages.Splashpage;
 
 import java.lang.reflect.Field;
@@ -134,12 +136,19 @@ public abstract class AppTest {
         return logIn(email, password);
     }
 
-    /** On the login screen: types the email and password and waits for the dashboard. */
+    /**
+     * On the login screen: types the email and password and waits for the dashboard and its loads
+     * (counters, common data, priorities, currency, filter options), which later screens read.
+     */
     protected Activity logIn(String email, String password) {
         type(R.id.login_email, email);
         type(R.id.login_password, password);
         click(R.id.login_button);
-        return next();
+        Activity dashboard = next();
+        waitFor(() -> DashboardPrefs.getInstance().dashboardJson != null && DashboardPrefs.getInstance().licenseJson != null
+                && SessionPrefs.getInstance().ticketsArray != null && SessionPrefs.getInstance().priorities != null
+                && !SessionPrefs.getInstance().currency.isEmpty());
+        return dashboard;
     }
 
     /** Waits for the activity that the app starts next, creates it as Android does and answers it. */

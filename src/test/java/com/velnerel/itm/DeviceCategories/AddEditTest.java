@@ -25,7 +25,6 @@ import com.velnerel.itm.DeviceCategories.Deviceinfo.DetailActivity;
 import com.velnerel.itm.DeviceCategories.EditDeviceInfo.DeviceInfoEditPage;
 import com.velnerel.itm.R;
 import com.velnerel.itm.data.SearchDetailPrefs;
-import com.velnerel.itm.data.prefs.SessionPrefs;
 import com.velnerel.itm.openpages.MainActivity;
 
 import com.squareup.picasso.PicassoProvider;
@@ -100,7 +99,6 @@ public class AddEditTest extends AppTest {
     @Test
     public void editADeviceFromItsDetails() throws Exception {
         signIn(ADMIN, ADMIN_PASSWORD);
-        loaded();
         details("LAP-0003");
         click(R.id.goEditPage);
         assertTrue(next() instanceof DeviceInfoEditPage);
@@ -148,7 +146,6 @@ public class AddEditTest extends AppTest {
     @Test
     public void cloneADeviceFromItsDetails() throws Exception {
         signIn(ADMIN, ADMIN_PASSWORD);
-        loaded();
         details("LAP-0003");
         click(R.id.clone_btn);
         waitForDialog("Clone Device !");
@@ -272,7 +269,6 @@ public class AddEditTest extends AppTest {
         String photo = server.address() + "/uploads/" + server.store.keepFile("lap.png", new byte[]{1, 2, 3});
         Json.put(server.store.row("devices", 1), "image", photo);
         signIn(ADMIN, ADMIN_PASSWORD);
-        loaded();
         details("LAP-0001");
         click(R.id.goEditPage);
         next();
@@ -303,7 +299,6 @@ public class AddEditTest extends AppTest {
     @Test
     public void anUnknownTagFromTheSearchOpensTheAddFormWithIt() throws Exception {
         signIn(ADMIN, ADMIN_PASSWORD);
-        loaded();
         click(R.id.scan_bar_icon);
         type(R.id.edt_search_main, "LAP-0777");
         click(R.id.searchvalues);
@@ -340,7 +335,6 @@ public class AddEditTest extends AppTest {
         assertTrue(next() instanceof MainActivity);
 
         logIn(ADMIN, ADMIN_PASSWORD);
-        loaded();
         details("LAP-0003");
         click(R.id.goEditPage);
         next();
@@ -356,14 +350,8 @@ public class AddEditTest extends AppTest {
     /** From the dashboard's add icon to the add form. */
     private void addPage() {
         signIn(ADMIN, ADMIN_PASSWORD);
-        loaded();
         click(R.id.device_add_icon);
         assertTrue(next() instanceof AddNewDevicePage);
-    }
-
-    /** Waits for the dashboard's loads that the forms' pickers and defaults read: the common data and the currency. */
-    private void loaded() {
-        waitFor(() -> SessionPrefs.getInstance().ticketsArray != null && !SessionPrefs.getInstance().currency.isEmpty());
     }
 
     /** The rest of what the add form requires: a model without custom fields, a location, a status and the serial. */
