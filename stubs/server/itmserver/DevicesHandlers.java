@@ -69,11 +69,7 @@ final class DevicesHandlers {
             if (edit) {
                 return device == null ? Json.obj("status", "fail", "msg", "Device not found") : editData(store, device);
             }
-            JSONObject reply = info(store, device);
-            JSONObject currency = device == null ? null : store.row("currencies", device.opt("sold_currency"));
-            Json.put(reply, "sold_currency", currency == null ? new JSONArray()
-                    : new JSONArray().put(Json.obj("symbol", currency.optString("symbol"))));
-            return reply;
+            return info(store, device);
         });
 
         // By id, or by asset tag as the details' custom fields ask for it.
@@ -257,8 +253,13 @@ final class DevicesHandlers {
         JSONArray data = new JSONArray();
         JSONArray currency = new JSONArray();
         JSONArray custom = new JSONArray();
+        JSONArray sold = new JSONArray();
         if (device != null) {
             data.put(fields(store, device));
+            JSONObject soldIn = store.row("currencies", device.opt("sold_currency"));
+            if (soldIn != null) {
+                sold.put(Json.obj("symbol", soldIn.optString("symbol")));
+            }
             JSONObject purchase = store.row("currencies", device.opt("purchase_currency"));
             if (purchase != null) {
                 currency.put(Json.obj("name", purchase.optString("name"), "symbol", purchase.optString("symbol")));
@@ -269,7 +270,7 @@ final class DevicesHandlers {
                         values == null ? null : values.opt(field.optString("field_code"))));
             }
         }
-        return Json.obj("data", data, "purchase_currency", currency, "custom_fields", custom);
+        return Json.obj("data", data, "purchase_currency", currency, "sold_currency", sold, "custom_fields", custom);
     }
 
     /** The custom fields of the device's model. */
@@ -346,7 +347,7 @@ final class DevicesHandlers {
                 "last_checkout_project", name(row(store, "projects", device, "project_id")),
                 "stock_place", name(stock),
                 "pldevloc_name", stock == null ? null : name(row(store, "locations", stock, "location_id")),
-                "asset_owner", name(row(store, "companies", device, "asset_owner")),
+                "asset_owner", device.isNull("asset_owner") ? null : store.fullName(store.user(device.opt("asset_owner"))),
                 "sup_name", name(row(store, "suppliers", device, "supplier_id")),
                 "amc_supp_name", name(row(store, "suppliers", device, "amc_supplier_id")),
                 "amc_expire_date", text(device, "amc_expire_date"),
@@ -389,6 +390,13 @@ final class DevicesHandlers {
         }
         Json.put(data, "purchase_cost", money(device.opt("purchase_cost")));
         Json.put(data, "warrenty_end_date", device.opt("warranty_end_date"));
+        // The edit page's date pickers read dd/MM/yyyy; the details turn the dashes into slashes.
+        for (String key : new String[]{"purchase_date", "amc_expire_date", "warranty_start_date", "warrenty_end_date"}) {
+            String date = data.optString(key);
+            if (date.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+                Json.put(data, key, date.substring(8, 10) + "-" + date.substring(5, 7) + "-" + date.substring(0, 4));
+            }
+        }
         for (String key : new String[]{"purchase_date", "amc_expire_date", "warranty_start_date", "warrenty_end_date", "purchase_currency",
                 "rtd_location_id", "supplier_id", "amc_supplier_id", "invoice_id", "device_occure_type", "asset_owner", "stock_place"}) {
             if (!data.has(key)) {
