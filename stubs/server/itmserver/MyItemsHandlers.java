@@ -33,7 +33,7 @@ final class MyItemsHandlers {
                     "mdl_name", model == null ? null : model.optString("name"),
                     "mnf_name", model == null ? null : model.optString("manufacturer"),
                     "project_name", project == null ? null : project.optString("name"),
-                    "last_checkout", checkout, "last_checkout_format", checkout);
+                    "last_checkout", checkout == null ? "" : checkout, "last_checkout_format", checkout);
         }, new String[]{"asset_tag", "name", "mdl_name", "mnf_name", "serial", "project_name"},
                 "asset_tag", "name", "mdl_name", "mnf_name", "serial", "project_name", "last_checkout"));
 

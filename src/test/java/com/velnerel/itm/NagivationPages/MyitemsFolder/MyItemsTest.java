@@ -1,25 +1,66 @@
 package com.velnerel.itm.NagivationPages.MyitemsFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.R;
+import com.velnerel.itm.openpages.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import itmserver.Json;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 public class MyItemsTest extends AppTest {
+
+    /** The views of one tab, by the ids that its layout gives them. */
+    private static final class Tab {
+        final int position, list, search, searchButton, orderBy, ascending, empty;
+
+        Tab(int position, int list, int search, int searchButton, int orderBy, int ascending, int empty) {
+            this.position = position;
+            this.list = list;
+            this.search = search;
+            this.searchButton = searchButton;
+            this.orderBy = orderBy;
+            this.ascending = ascending;
+            this.empty = empty;
+        }
+    }
+
+    private static final Tab DEVICES = new Tab(0, R.id.recycler_view_ne, R.id.edit_myitemdevcie_search, R.id.searchdevice_button,
+            R.id.item_device_orderby_filter, R.id.myitems_sorting_0, R.id.textnomydevi_data);
+    private static final Tab LICENSES = new Tab(1, R.id.recyclerLicenses, R.id.edit_licenses_search, R.id.search_button,
+            R.id.item_licenses_orderby_filter, R.id.license_sorting_0, R.id.textnomylinceses_data);
+    private static final Tab ACCESSORIES = new Tab(2, R.id.recyclerAccess, R.id.edit_accessories_search, R.id.access_search_button,
+            R.id.item_accessories_orderby_filter, R.id.accessories_sorting_0, R.id.textnomyaccessories_data);
+    private static final Tab COMPONENTS = new Tab(3, R.id.recyclecomponents, R.id.edit_components_search, R.id.components_search_button,
+            R.id.item_components_orderby_filter, R.id.components_sorting_0, R.id.textnomycomponents_data);
+    private static final Tab CONSUMABLES = new Tab(4, R.id.recycleconsumables, R.id.edit_consumables_search, R.id.consumables_search_button,
+            R.id.item_consumables_orderby_filter, R.id.consumables_sorting_0, R.id.textnomyconsumables_data);
+    private static final Tab DOCUMENTS = new Tab(5, R.id.recycledocuments, R.id.edit_documents_search, R.id.documents_search_button,
+            R.id.item_documents_orderby_filter, R.id.documents_sorting_0, R.id.textnomydocument_data);
+    private static final Tab HISTORY = new Tab(6, R.id.recyclehistory, R.id.edit_history_search, R.id.history_search_button,
+            R.id.item_history_orderby_filter, R.id.history_sorting_0, R.id.textnomyhistory_data);
 
     /** Android creates the manifest's providers at the start; Robolectric leaves that to the test. */
     @Before
@@ -27,43 +68,155 @@ public class MyItemsTest extends AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velnerel.itm.com.squareup.picasso");
     }
 
-    /** From the start to My Items through the dashboard's drawer. */
+    /** From the start to My Items: the user's dashboard card, the admin's drawer item. */
     private myitems openMyItems(String email, String password) {
         signIn(email, password);
-        NavigationView drawer = view(R.id.nv);
-        drawer.getMenu().performIdentifierAction(R.id.my_items, 0);
+        if (email.equals(USER)) {
+            click(R.id.myitem_card);
+        } else {
+            ((NavigationView) view(R.id.nv)).getMenu().performIdentifierAction(R.id.my_items, 0);
+        }
         return (myitems) next();
     }
 
-    /** Shows the tab and answers its view once its first page has arrived. */
-    private View tab(myitems screen, int position) {
-        screen.viewPager.setCurrentItem(position);
-        idle();
-        View page = ((androidx.fragment.app.FragmentPagerAdapter) screen.viewPager.getAdapter()).getItem(position).getView();
-        waitFor(() -> texts(page).stream().anyMatch(t -> t.startsWith("Available Records")) && dialog() == null);
+    /** Shows the tab and waits until it and its neighbour have loaded. */
+    private View show(myitems screen, Tab tab) {
+        screen.viewPager.setCurrentItem(tab.position);
+        View page = ((FragmentPagerAdapter) screen.viewPager.getAdapter()).getItem(tab.position).getView();
+        settle(page);
         return page;
     }
 
-    /** The texts of the list's rows, laid out as a screen shows them. */
-    private static List<String> rows(View page, int id) {
-        RecyclerView list = page.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return texts(list);
+    private void settle(View page) {
+        waitFor(() -> texts(page).stream().anyMatch(t -> t.startsWith("Available Records")) && dialog() == null);
+    }
+
+    /** Types the text into the tab's search bar (opened from the toolbar) and searches. */
+    private void search(myitems screen, View page, Tab tab, String text) {
+        View bar = (View) page.findViewById(tab.search).getParent().getParent();
+        if (bar.getVisibility() != View.VISIBLE) {
+            shadowOf(screen).clickMenuItem(R.id.myitms_device_search);
+        }
+        ((EditText) page.findViewById(tab.search)).setText(text);
+        page.findViewById(tab.searchButton).performClick();
+        settle(page);
+    }
+
+    /** Picks the order-by item in the tab's filter bar, then the ascending direction. */
+    private void orderAscending(myitems screen, View page, Tab tab, int item) {
+        shadowOf(screen).clickMenuItem(R.id.myitms_device_filter);
+        page.findViewById(tab.orderBy).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        popup.getMenu().performIdentifierAction(item, 0);
+        page.findViewById(tab.ascending).performClick();
+        settle(page);
+    }
+
+    private static RecyclerView list(View page, Tab tab) {
+        return page.findViewById(tab.list);
+    }
+
+    /** The texts of the list's row at that position, bound by the list's adapter. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<String> row(View page, Tab tab, int position) {
+        RecyclerView list = list(page, tab);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return texts(holder.itemView);
+    }
+
+    /** The texts of all the list's rows. */
+    private static List<String> rows(View page, Tab tab) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list(page, tab).getAdapter().getItemCount(); i++) {
+            texts.addAll(row(page, tab, i));
+        }
+        return texts;
+    }
+
+    private static String total(View page) {
+        return texts(page).stream().filter(t -> t.startsWith("Available Records")).findFirst().orElse("");
+    }
+
+    /** Rows of the collection that the store assigns to the user. */
+    private int assigned(String collection, String field, int userId) {
+        int count = 0;
+        for (JSONObject row : server.store.list(collection)) {
+            count += row.optInt(field) == userId ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
-    public void eachTabListsWhatIsAssignedToTheUser() {
+    public void eachTabListsWhatTheStoreAssignsToTheUser() {
         myitems screen = openMyItems(USER, USER_PASSWORD);
-        View devices = tab(screen, 0);
-        System.out.println(texts(devices));
-        System.out.println(rows(devices, R.id.recycler_view_ne));
-        int[] lists = {R.id.recycler_view_ne, R.id.recyclerLicenses, R.id.recyclerAccess, R.id.recyclecomponents,
-                R.id.recycleconsumables, R.id.recycledocuments, R.id.recyclehistory};
-        for (int i = 1; i < 7; i++) {
-            View page = tab(screen, i);
-            System.out.println(i + " " + texts(page));
-            System.out.println(rows(page, lists[i]));
+        assertEquals("DEVICES", String.valueOf(((TextView) screen.findViewById(R.id.fragement_name)).getText()));
+        View devices = show(screen, DEVICES);
+        assertEquals("Available Records: " + assigned("devices", "assigned_to", 2), total(devices));
+        List<String> shown = rows(devices, DEVICES);
+        assertTrue(shown.toString(), shown.containsAll(List.of("PHN-0001", "Uma's phone", "iPhone 13", "Apple", "SN2001",
+                "2024-02-06 10:15:00", "LAP-0002", "Uma's laptop", "Office Refresh")));
+        assertFalse(shown.contains("Ada's laptop"));
+        String[][] expected = {
+                {"licenses", "Office 365", "XXXX-1111", "B-100", "Uma User"},
+                {"accessories", "USB Mouse", "AB-10", "2024-08-01"},
+                {"components", "CMP-0001", "16GB RAM", "2024-12-01"},
+                {"consumables", "Printer toner", "CB-1"},
+                {"documents", "laptop-policy.pdf", "Signed on handover", "2024-02-01 09:05:00"},
+                {"history", "checkout", "device", "Sam Support", "2024-02-06 10:15:00"}};
+        // Ada's items, which the store holds but Uma's lists leave out
+        String[] others = {"Adobe Acrobat", "Keyboard", "512GB SSD", "A4 paper", "handbook.pdf", "2024-02-04 11:00:00"};
+        Tab[] tabs = {LICENSES, ACCESSORIES, COMPONENTS, CONSUMABLES, DOCUMENTS, HISTORY};
+        for (int i = 0; i < tabs.length; i++) {
+            View page = show(screen, tabs[i]);
+            String collection = expected[i][0];
+            int count = assigned(collection, collection.equals("history") ? "user_id" : "assigned_to", 2);
+            assertEquals(collection, "Available Records: " + count, total(page));
+            assertEquals(collection, count, list(page, tabs[i]).getAdapter().getItemCount());
+            shown = rows(page, tabs[i]);
+            for (int j = 1; j < expected[i].length; j++) {
+                assertTrue(collection + " " + shown, shown.contains(expected[i][j]));
+            }
+            assertFalse(collection + " " + shown, shown.contains(others[i]));
         }
+    }
+
+    /** Scrolls the tab's list to its end, as a user does for the next page. */
+    private void scrollToEnd(View page, Tab tab, int rows) {
+        list(page, tab).scrollBy(0, 100000);
+        waitFor(() -> list(page, tab).getAdapter().getItemCount() == rows && dialog() == null);
+    }
+
+    @Test
+    public void devicesAreSearchedOrderedAndPagedFromTheStore() {
+        for (int i = 1; i <= 11; i++) {
+            server.store.insert("devices", Json.obj("asset_tag", String.format("TAB-%02d", i), "name", "Loan tablet " + i,
+                    "model_id", 1, "status_id", 2, "assigned_to", 2, "assigned_type", "user", "serial", "SN9" + i, "image", null));
+        }
+        myitems screen = openMyItems(USER, USER_PASSWORD);
+        View page = show(screen, DEVICES);
+        assertEquals("Available Records: 13", total(page));
+        assertEquals(10, list(page, DEVICES).getAdapter().getItemCount());
+        // last checkout, latest first: the phone's history row is the latest
+        assertEquals("PHN-0001", row(page, DEVICES, 0).get(1));
+        scrollToEnd(page, DEVICES, 13);
+        assertEquals("TAB-11", row(page, DEVICES, 12).get(1));
+
+        orderAscending(screen, page, DEVICES, R.id.myitem_device_assettag);
+        assertEquals(10, list(page, DEVICES).getAdapter().getItemCount());
+        assertEquals("LAP-0002", row(page, DEVICES, 0).get(1));
+        assertEquals("PHN-0001", row(page, DEVICES, 1).get(1));
+        assertEquals("TAB-01", row(page, DEVICES, 2).get(1));
+
+        search(screen, page, DEVICES, "phone");
+        assertEquals("Available Records: 1", total(page));
+        assertEquals("Uma's phone", row(page, DEVICES, 0).get(3));
+
+        search(screen, page, DEVICES, "no such device");
+        assertEquals("Available Records: 0", total(page));
+        assertEquals("No Device", ((TextView) page.findViewById(DEVICES.empty)).getText().toString());
+        assertEquals(View.GONE, list(page, DEVICES).getVisibility());
+        assertEquals(13, assigned("devices", "assigned_to", 2));
     }
 }
