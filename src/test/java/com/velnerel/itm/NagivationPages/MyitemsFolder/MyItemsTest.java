@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -68,13 +69,13 @@ public class MyItemsTest extends AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velnerel.itm.com.squareup.picasso");
     }
 
-    /** From the start to My Items: the user's dashboard card, the admin's drawer item. */
-    private myitems openMyItems(String email, String password) {
-        signIn(email, password);
-        if (email.equals(USER)) {
-            click(R.id.myitem_card);
-        } else {
+    /** From the start to Uma's My Items: the dashboard's card, or its drawer item. */
+    private myitems openMyItems(boolean byDrawer) {
+        signIn(USER, USER_PASSWORD);
+        if (byDrawer) {
             ((NavigationView) view(R.id.nv)).getMenu().performIdentifierAction(R.id.my_items, 0);
+        } else {
+            click(R.id.myitem_card);
         }
         return (myitems) next();
     }
@@ -110,6 +111,12 @@ public class MyItemsTest extends AppTest {
         popup.getMenu().performIdentifierAction(item, 0);
         page.findViewById(tab.ascending).performClick();
         settle(page);
+    }
+
+    /** Scrolls the tab's list to its end, as a user does for the next page. */
+    private void scrollToEnd(View page, Tab tab, int rows) {
+        list(page, tab).scrollBy(0, 100000);
+        waitFor(() -> list(page, tab).getAdapter().getItemCount() == rows && dialog() == null);
     }
 
     private static RecyclerView list(View page, Tab tab) {
@@ -150,7 +157,7 @@ public class MyItemsTest extends AppTest {
 
     @Test
     public void eachTabListsWhatTheStoreAssignsToTheUser() {
-        myitems screen = openMyItems(USER, USER_PASSWORD);
+        myitems screen = openMyItems(false);
         assertEquals("DEVICES", String.valueOf(((TextView) screen.findViewById(R.id.fragement_name)).getText()));
         View devices = show(screen, DEVICES);
         assertEquals("Available Records: " + assigned("devices", "assigned_to", 2), total(devices));
@@ -182,19 +189,13 @@ public class MyItemsTest extends AppTest {
         }
     }
 
-    /** Scrolls the tab's list to its end, as a user does for the next page. */
-    private void scrollToEnd(View page, Tab tab, int rows) {
-        list(page, tab).scrollBy(0, 100000);
-        waitFor(() -> list(page, tab).getAdapter().getItemCount() == rows && dialog() == null);
-    }
-
     @Test
     public void devicesAreSearchedOrderedAndPagedFromTheStore() {
         for (int i = 1; i <= 11; i++) {
             server.store.insert("devices", Json.obj("asset_tag", String.format("TAB-%02d", i), "name", "Loan tablet " + i,
                     "model_id", 1, "status_id", 2, "assigned_to", 2, "assigned_type", "user", "serial", "SN9" + i, "image", null));
         }
-        myitems screen = openMyItems(USER, USER_PASSWORD);
+        myitems screen = openMyItems(true);
         View page = show(screen, DEVICES);
         assertEquals("Available Records: 13", total(page));
         assertEquals(10, list(page, DEVICES).getAdapter().getItemCount());
@@ -208,6 +209,9 @@ public class MyItemsTest extends AppTest {
         assertEquals("LAP-0002", row(page, DEVICES, 0).get(1));
         assertEquals("PHN-0001", row(page, DEVICES, 1).get(1));
         assertEquals("TAB-01", row(page, DEVICES, 2).get(1));
+        page.findViewById(R.id.myitems_sorting_1).performClick();
+        settle(page);
+        assertEquals("TAB-11", row(page, DEVICES, 0).get(1));
 
         search(screen, page, DEVICES, "phone");
         assertEquals("Available Records: 1", total(page));
@@ -218,5 +222,72 @@ public class MyItemsTest extends AppTest {
         assertEquals("No Device", ((TextView) page.findViewById(DEVICES.empty)).getText().toString());
         assertEquals(View.GONE, list(page, DEVICES).getVisibility());
         assertEquals(13, assigned("devices", "assigned_to", 2));
+    }
+
+    @Test
+    public void everyOtherTabSearchesOrdersAndPagesWithItsOwnCodes() {
+        for (int i = 1; i <= 11; i++) {
+            String n = String.format("%02d", i);
+            server.store.insert("licenses", Json.obj("name", "Zip licence " + i, "product_key", "KEY-" + n, "batch_no", "LB-" + n,
+                    "assigned_to", 2, "updated_at", "2023-12-" + n));
+            server.store.insert("accessories", Json.obj("name", "Cable " + i, "batch_no", "CB-" + n, "expected_checkin", "2025-01-" + n,
+                    "assigned_to", 2, "updated_at", "2023-12-" + n));
+            server.store.insert("components", Json.obj("name", "Fan " + i, "tag", "CMP-1" + n, "expected_checkin", "2024-01-" + n,
+                    "assigned_to", 2, "updated_at", "2023-12-" + n));
+            server.store.insert("consumables", Json.obj("name", "Label roll " + i, "batch_no", "LR-" + n, "assigned_to", 2,
+                    "updated_at", "2023-12-" + n));
+            server.store.insert("documents", Json.obj("file_name", "scan-" + n + ".pdf", "note", "Receipt " + n, "assigned_to", 2,
+                    "created_at", "2023-12-" + n, "updated_at", "2023-12-" + n));
+            server.store.insert("history", Json.obj("user_id", 2, "admin_id", 3, "action_type", "checkout", "asset_type", "component",
+                    "item_id", 1, "date", "2023-11-" + n + " 10:00:00"));
+        }
+        Tab[] tabs = {LICENSES, ACCESSORIES, COMPONENTS, CONSUMABLES, DOCUMENTS, HISTORY};
+        int[] totals = {12, 12, 12, 12, 12, 17};
+        int[] orderItems = {R.id.license_serial, R.id.accessories_batch_no, R.id.components_expected_checkin_at, R.id.consumables_name,
+                R.id.documents_note, R.id.history_action_type};
+        // the first row once ordered ascending on that item, then a search and the row it finds
+        String[][] expected = {{"Zip licence 1", "office", "Office 365", "No License"}, {"USB Mouse", "mouse", "USB Mouse", "No Accessories"},
+                {"Fan 1", "ram", "16GB RAM", "No Component"}, {"Label roll 1", "toner", "Printer toner", "No Consumable"},
+                {"scan-01.pdf", "policy", "laptop-policy.pdf", "No Document"}, {"checkin", "consumable", "consumable", "No History"}};
+        myitems screen = openMyItems(false);
+        for (int i = 0; i < tabs.length; i++) {
+            Tab tab = tabs[i];
+            String[] want = expected[i];
+            View page = show(screen, tab);
+            assertEquals(want[3], "Available Records: " + totals[i], total(page));
+            assertEquals(want[3], 10, list(page, tab).getAdapter().getItemCount());
+            scrollToEnd(page, tab, totals[i]);
+
+            assertFalse(want[3], row(page, tab, 0).contains(want[0]));
+            orderAscending(screen, page, tab, orderItems[i]);
+            assertTrue(want[3] + " " + row(page, tab, 0), row(page, tab, 0).contains(want[0]));
+
+            search(screen, page, tab, want[1]);
+            assertEquals(want[3], "Available Records: 1", total(page));
+            assertTrue(want[3] + " " + row(page, tab, 0), row(page, tab, 0).contains(want[2]));
+
+            search(screen, page, tab, "nothing like it");
+            assertEquals(want[3], ((TextView) page.findViewById(tab.empty)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aFailedLoadSaysWhyAndAnEndedSessionLeadsToTheLogin() {
+        Activity dashboard = signIn(USER, USER_PASSWORD);
+        server.store.logoutEverywhere(2);
+        click(R.id.myitem_card);
+        myitems screen = (myitems) next();
+        waitForDialog("Unauthorized Access");
+        assertTrue(dialogTexts().contains("Failure"));
+        assertEquals("", total(screen.viewPager));
+        dialogClick("OK");
+        assertTrue(next() instanceof MainActivity);
+
+        server.stop();
+        current = dashboard;
+        click(R.id.myitem_card);
+        next();
+        waitForToast("Cannot connect to Internet! Please check your internet connection.");
+        assertEquals(null, dialog());
     }
 }
