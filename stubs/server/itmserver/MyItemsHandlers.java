@@ -15,7 +15,7 @@ import org.json.JSONObject;
 final class MyItemsHandlers {
 
     /** Rows a page, as the app's lists load them on scroll. */
-    static final int PAGE = 10;
+    private static final int PAGE = 10;
 
     private MyItemsHandlers() {
     }
