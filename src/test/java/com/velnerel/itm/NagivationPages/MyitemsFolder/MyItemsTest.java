@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -20,8 +23,10 @@ import com.velnerel.itm.AppTest;
 import com.velnerel.itm.R;
 import com.velnerel.itm.openpages.MainActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import itmserver.Json;
 
@@ -29,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class MyItemsTest extends AppTest {
@@ -88,8 +94,27 @@ public class MyItemsTest extends AppTest {
         return page;
     }
 
+    /** Waits until the tab shows its count and My Items has no dialog left showing, letting the screen draw. */
     private void settle(View page) {
-        waitFor(() -> texts(page).stream().anyMatch(t -> t.startsWith("Available Records")) && dialog() == null);
+        BooleanSupplier done = () -> texts(page).stream().anyMatch(t -> t.startsWith("Available Records"))
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && on(d.getContext(), current));
+        do {
+            waitFor(done);
+            frame();
+        } while (!done.getAsBoolean());
+    }
+
+    /** Whether the context is the activity or wraps it. */
+    private static boolean on(Context context, Activity activity) {
+        while (context != activity && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
+    }
+
+    /** Lets the screen lay out and draw, as it does between a user's steps. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Types the text into the tab's search bar (opened from the toolbar) and searches. */
@@ -97,6 +122,7 @@ public class MyItemsTest extends AppTest {
         View bar = (View) page.findViewById(tab.search).getParent().getParent();
         if (bar.getVisibility() != View.VISIBLE) {
             shadowOf(screen).clickMenuItem(R.id.myitms_device_search);
+            frame();
         }
         ((EditText) page.findViewById(tab.search)).setText(text);
         page.findViewById(tab.searchButton).performClick();
@@ -106,6 +132,7 @@ public class MyItemsTest extends AppTest {
     /** Picks the order-by item in the tab's filter bar, then the ascending direction. */
     private void orderAscending(myitems screen, View page, Tab tab, int item) {
         shadowOf(screen).clickMenuItem(R.id.myitms_device_filter);
+        frame();
         page.findViewById(tab.orderBy).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         popup.getMenu().performIdentifierAction(item, 0);
@@ -116,7 +143,8 @@ public class MyItemsTest extends AppTest {
     /** Scrolls the tab's list to its end, as a user does for the next page. */
     private void scrollToEnd(View page, Tab tab, int rows) {
         list(page, tab).scrollBy(0, 100000);
-        waitFor(() -> list(page, tab).getAdapter().getItemCount() == rows && dialog() == null);
+        waitFor(() -> list(page, tab).getAdapter().getItemCount() == rows);
+        settle(page);
     }
 
     private static RecyclerView list(View page, Tab tab) {
