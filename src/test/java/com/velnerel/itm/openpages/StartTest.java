@@ -149,7 +149,7 @@ public class StartTest extends AppTest {
         assertEquals(View.GONE, view(R.id.admin_card).getVisibility());
 
         RecyclerView records = view(R.id.recycle_view_device);
-        assertEquals(5, records.getAdapter().getItemCount());
+        assertEquals(6, records.getAdapter().getItemCount());
         RecyclerView tickets = view(R.id.recycle_view_ticket);
         assertEquals(4, tickets.getAdapter().getItemCount());
         tickets.findViewHolderForAdapterPosition(0).itemView.performClick();
