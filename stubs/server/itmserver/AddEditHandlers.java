@@ -167,7 +167,7 @@ final class AddEditHandlers {
         }
         for (String[] field : DATES) {
             if (call.param(field[0]) != null) {
-                Json.put(device, field[1], date(call.param(field[0])));
+                Json.put(device, field[1], Json.date(call.param(field[0])));
             }
         }
         Json.put(device, "fields", values);
@@ -193,12 +193,4 @@ final class AddEditHandlers {
         return trimmed.matches("-?[0-9]{1,9}") ? (Object) Integer.valueOf(trimmed) : trimmed;
     }
 
-    /** dd/MM/yyyy (the forms' pickers) or yyyy/MM/dd (a kept date shown again) as yyyy-MM-dd. */
-    private static String date(String text) {
-        String[] parts = text.trim().split("[/-]");
-        if (parts.length != 3) {
-            return null;
-        }
-        return parts[0].length() == 4 ? parts[0] + "-" + parts[1] + "-" + parts[2] : parts[2] + "-" + parts[1] + "-" + parts[0];
-    }
 }

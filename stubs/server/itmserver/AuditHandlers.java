@@ -7,9 +7,6 @@
  */
 package itmserver;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-
 import org.json.JSONObject;
 
 final class AuditHandlers {
@@ -100,7 +97,7 @@ final class AuditHandlers {
             String refused = device == null ? "Device not found" : device.optInt("status_id") == SOLD ? "The device is already sold"
                     : buyer == null ? "Please select the user" : !price.matches("\\d+(\\.\\d+)?") ? "Please enter a valid price"
                     : call.store.row("currencies", call.param("sold_value_format", "")) == null ? "Please select the currency" : null;
-            String soldAt = date(call.param("sold_at", ""));
+            String soldAt = Json.date(call.param("sold_at", ""));
             if (refused == null && soldAt == null) {
                 refused = "Please enter a valid sold date";
             }
@@ -133,14 +130,4 @@ final class AuditHandlers {
         return count;
     }
 
-    /** dd/MM/yyyy as yyyy-MM-dd; null when it is no such date. */
-    private static String date(String text) {
-        SimpleDateFormat in = new SimpleDateFormat("dd/MM/yyyy");
-        in.setLenient(false);
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd").format(in.parse(text));
-        } catch (ParseException e) {
-            return null;
-        }
-    }
 }

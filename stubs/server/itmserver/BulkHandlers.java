@@ -6,8 +6,6 @@
  */
 package itmserver;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +30,7 @@ final class BulkHandlers {
             Store store = call.store;
             JSONObject status = store.row("status_labels", call.param("status_id", ""));
             JSONObject place = store.row("places", call.param("stock_place", ""));
-            String date = date(call.param("checkin_at", ""));
+            String date = Json.date(call.param("checkin_at", ""));
             String invalid = status == null || status.optString("type").equals("deployed") || status.optString("type").equals("sold")
                     ? "Please choose a check-in status" : date == null ? "Please choose a valid check-in date" : null;
             return results(store, call.param("id", ""), "checkin", invalid, null, device -> {
@@ -54,8 +52,8 @@ final class BulkHandlers {
             JSONObject target = assignedFor == null ? null
                     : toUser ? store.user(call.param("assigned_to", "")) : store.row("places", call.param("assigned_place", ""));
             JSONObject project = store.row("projects", call.param("last_checkout_project", ""));
-            String date = date(call.param("checkout_at", ""));
-            String expected = date(call.param("expected_checkin", ""));
+            String date = Json.date(call.param("checkout_at", ""));
+            String expected = Json.date(call.param("expected_checkin", ""));
             String invalid = target == null ? (toUser ? "Please choose a user" : "Please choose a place")
                     : date == null ? "Please choose a valid checkout date" : null;
             String deployed = null;
@@ -92,7 +90,7 @@ final class BulkHandlers {
                     Json.put(batch, "from_location_id", from.opt("id"));
                     Json.put(batch, "to_location_id", to.opt("id"));
                     Json.put(batch, "created_at", Store.now());
-                    Json.put(batch, "expected_received_date", date(call.param("expected_received_date", "")));
+                    Json.put(batch, "expected_received_date", Json.date(call.param("expected_received_date", "")));
                     Json.put(batch, "created_by", Integer.valueOf(me));
                 }
                 store.insert("transfer_devices", Json.obj("batch_id", batch.opt("id"), "device_id", device.opt("id"),
@@ -245,17 +243,6 @@ final class BulkHandlers {
     private static String name(Store store, String collection, Object id) {
         JSONObject row = id == null ? null : store.row(collection, id);
         return row == null ? "" : row.optString("name");
-    }
-
-    /** The app's dd/MM/yyyy as yyyy-MM-dd; null when it is not a date. */
-    private static String date(String text) {
-        SimpleDateFormat in = new SimpleDateFormat("dd/MM/yyyy");
-        in.setLenient(false);
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd").format(in.parse(text));
-        } catch (ParseException e) {
-            return null;
-        }
     }
 
     /** yyyy-MM-dd[ HH:mm:ss] as the app shows dates, dd/MM/yyyy. */

@@ -158,8 +158,8 @@ final class DevicesHandlers {
                 throw new Refused("failure", toUser ? "Please select a user" : "Please select a place");
             }
             JSONObject project = store.row("projects", call.param("last_checkout_project", ""));
-            String expected = date(call.param("expected_checkin", ""));
-            String at = date(call.param("checkout_at", ""));
+            String expected = Json.date(call.param("expected_checkin", ""));
+            String at = Json.date(call.param("checkout_at", ""));
             if (expected != null && at != null && expected.compareTo(at) < 0) {
                 throw new Refused("failure", "The expected check-in date is before the checkout date");
             }
@@ -221,21 +221,11 @@ final class DevicesHandlers {
 
     /** Records a check-in or check-out in the history and marks the device as updated. */
     private static void history(Call call, JSONObject me, JSONObject device, String action, String when) {
-        String date = date(when);
+        String date = Json.date(when);
         Json.put(device, "updated_at", Store.now());
         call.store.insert("history", Json.obj("user_id", me.opt("id"), "action_type", action, "asset_type", "device",
                 "item_id", device.opt("id"), "date", date == null ? Store.now() : date + Store.now().substring(10),
                 "note", call.param("note", "")));
-    }
-
-    /** dd/MM/yyyy as yyyy-MM-dd; null for no date. */
-    private static String date(String text) {
-        try {
-            return text == null || text.isEmpty() ? null
-                    : new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd/MM/yyyy").parse(text));
-        } catch (ParseException e) {
-            return null;
-        }
     }
 
     /** The device whose id or asset tag is the text; null when there is none. */

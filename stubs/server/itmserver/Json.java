@@ -4,6 +4,8 @@
  */
 package itmserver;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -96,6 +98,25 @@ public final class Json {
     public static List<JSONObject> slice(List<JSONObject> rows, int from, int count) {
         int start = Math.max(0, Math.min(from, rows.size()));
         return new ArrayList<>(rows.subList(start, Math.min(rows.size(), start + count)));
+    }
+
+    /**
+     * A date as the app's pickers write it (dd/MM/yyyy, or yyyy/MM/dd when a kept date is sent
+     * back; dashes too) as yyyy-MM-dd; null when it is no such date.
+     */
+    public static String date(String text) {
+        String[] parts = String.valueOf(text).trim().split("[/-]");
+        if (parts.length != 3) {
+            return null;
+        }
+        String iso = parts[0].length() == 4 ? parts[0] + "-" + parts[1] + "-" + parts[2] : parts[2] + "-" + parts[1] + "-" + parts[0];
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setLenient(false);
+        try {
+            return format.format(format.parse(iso));
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /** [{id, text}] from the rows' id and the given field, the shape of the app's pickers. */
