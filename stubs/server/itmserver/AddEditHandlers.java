@@ -192,5 +192,4 @@ final class AddEditHandlers {
         }
         return trimmed.matches("-?[0-9]{1,9}") ? (Object) Integer.valueOf(trimmed) : trimmed;
     }
-
 }
