@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -38,6 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +67,29 @@ public abstract class AppTest {
             "TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.TicketPreferences",
             "TicketingPages.TicketlistPages.FilteringPages.TicketFilterStore",
             "TicketingPages.TicketlistPages.SelectedTicketData", "TicketingPages.TicketlistPages.TicketPermissions"};
+
+    /** The camera device (a test takes it with @Config(shadows = Lens.class)): ShadowCamera's, but the picture is handed in by the test, not an empty one. */
+    @Implements(Camera.class)
+    public static class Lens extends ShadowCamera {
+        public static Camera opened;
+        public static Camera.PictureCallback picture;
+        @RealObject
+        Camera real;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            opened = real;
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            picture = jpeg;
+        }
+    }
 
     protected SiteServer server;
     /** The activity that the last step opened. */

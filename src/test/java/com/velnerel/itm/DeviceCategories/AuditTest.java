@@ -26,7 +26,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.squareup.picasso.PicassoProvider;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.DeviceCategories.AuditandResale.DeviceAuditPage;
 import com.velnerel.itm.DeviceCategories.AuditandResale.ReSalePage;
@@ -47,47 +46,17 @@ import itmserver.Json;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AuditTest.Lens.class)
+@Config(shadows = AppTest.Lens.class)
 public class AuditTest extends AppTest {
 
-    /** The back camera: ShadowCamera's, but the picture is handed in by the test, not an empty one. */
-    @Implements(Camera.class)
-    public static class Lens extends ShadowCamera {
-        static Camera opened;
-        static Camera.PictureCallback picture;
-        @RealObject
-        Camera real;
-
-        @Implementation
-        protected void startPreview() {
-            super.startPreview();
-            opened = real;
-        }
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            if (shutter != null) {
-                shutter.onShutter();
-            }
-            picture = jpeg;
-        }
-    }
-
-    /** Android creates the manifest's content providers at start; Robolectric leaves that to the test. */
     @Before
-    public void installPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.velnerel.itm.com.squareup.picasso");
+    public void grantCameraAndLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 

@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -52,34 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class ProfileTest extends AppTest {
-
-    /** The camera device: it focuses at once and keeps the picture callback, so that the test hands the picture in. */
-    @Implements(Camera.class)
-    public static class PictureCamera extends ShadowCamera {
-        static Camera.PictureCallback picture;
-        static Camera camera;
-        @RealObject
-        private Camera real;
-
-        @Implementation
-        protected void autoFocus(Camera.AutoFocusCallback callback) {
-            callback.onAutoFocus(true, real);
-        }
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            picture = jpeg;
-            camera = real;
-        }
-    }
 
     /** Picks the drawer item on the current screen and follows the screen it opens. */
     private Activity drawer(int item) {
@@ -313,7 +288,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = PictureCamera.class)
+    @Config(shadows = Lens.class)
     public void photoFromCamera() throws Exception {
         ActivityController<Profilepage> editor = editProfile();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -326,7 +301,8 @@ public class ProfileTest extends AppTest {
             callback.surfaceCreated(surface.getHolder());
         }
         click(R.id.button_shutter);
-        PictureCamera.picture.onPictureTaken(picture(), PictureCamera.camera);
+        shadowOf(Lens.opened).invokeAutoFocusCallback(true, Lens.opened);
+        Lens.picture.onPictureTaken(picture(), Lens.opened);
         idle();
         assertEquals(View.VISIBLE, view(R.id.relative_perview_layout).getVisibility());
         click(R.id.success);
