@@ -3,42 +3,201 @@ package com.velnerel.itm.TicketingPages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.R;
+import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicket;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.ServiceTicketsInfo;
+import com.velnerel.itm.TicketingPages.TicketlistPages.ServiceTickets;
+import com.velnerel.itm.data.prefs.SessionPrefs;
 
-import com.squareup.picasso.PicassoProvider;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class TicketInfoTest extends AppTest {
 
     /** Android creates the manifest's providers at start; Robolectric leaves that to the test. */
     @Before
-    public void installPicasso() {
+    public void installProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velnerel.itm.com.squareup.picasso");
+        Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+    }
+
+    @Test
+    public void createTicketForAnotherUserWithAttachments() throws Exception {
+        signIn(ADMIN, ADMIN_PASSWORD);
+        waitFor(() -> SessionPrefs.getInstance().priorities != null);
+        click(R.id.ticket_icon);
+        CreateTicket create = (CreateTicket) next();
+        waitFor(() -> dialog() == null);
+        assertEquals("ada", text(R.id.ticket_user));
+
+        assertEquals(Arrays.asList("Facilities"), pick(R.id.ticket_department, "fac", Arrays.asList("Facilities"), "Facilities"));
+        pick(R.id.ticket_department, "supp", Arrays.asList("IT Support"), "IT Support");
+        assertEquals(Arrays.asList("Hardware", "Software", "Network access"), pick(R.id.ticket_problem_category, null, null, "Hardware"));
+        waitFor(() -> view(R.id.ticket_sub_cat_layout).getVisibility() == View.VISIBLE);
+        assertEquals("High", text(R.id.ticket_priority));
+        assertEquals("8", text(R.id.ticket_tat));
+        assertEquals(Arrays.asList("Broken screen"), pick(R.id.ticket_problem_sub_category, "scr", null, "Broken screen"));
+        pick(R.id.ticket_device, "LAP-0002", Arrays.asList("LAP-0002 - Uma's laptop"), "LAP-0002 - Uma's laptop");
+        pick(R.id.ticket_user, "uma", Arrays.asList("Uma User"), "Uma User");
+        pick(R.id.ticket_priority, "crit", null, "Critical");
+        assertEquals("4", text(R.id.ticket_tat));
+        type(R.id.ticket_subject, "Screen flickers");
+        type(R.id.ticket_notes, "The screen flickers after lunch.");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        attach(create, "Choose from Gallery", "photo.png", true);
+        attach(create, "Documents", "report.pdf", false);
+        RecyclerView files = view(R.id.create_ticket_image_recycler);
+        waitFor(() -> names(files).size() == 2);
+        assertEquals(Arrays.asList("photo.png", "report.pdf"), names(files));
+
+        click(R.id.ticket_save_button);
+        waitForDialog("has been created");
+        JSONObject ticket = lastTicket();
+        assertEquals("Screen flickers", ticket.getString("subject"));
+        assertEquals(Arrays.asList(1, 1, 5, 2, 2, 1, 1, "4"), Arrays.asList(ticket.get("department_id"), ticket.get("problem_category_id"),
+                ticket.get("sub_category_id"), ticket.get("device_id"), ticket.get("created_by"), ticket.get("logged_by"),
+                ticket.get("priority_id"), ticket.get("tat")));
+        JSONArray attachments = ticket.getJSONArray("attachments");
+        assertEquals(2, attachments.length());
+        assertEquals("report.pdf", attachments.getJSONObject(1).getString("name"));
+        assertEquals("%PDF-1.4 report", new String(server.store.file(attachments.getJSONObject(1).getString("file"))));
+        dialogClick("OK");
+        assertTrue(next() instanceof ServiceTickets);
     }
 
     @Test
     public void detailsFromTheDashboardShowTheTicketAndItsConversation() {
         signIn(ADMIN, ADMIN_PASSWORD);
-        Activity dashboard = current;
         clickRow(view(R.id.recycle_view_ticket), "Need Acrobat installed");
         assertTrue(next() instanceof ServiceTicketsInfo);
         waitForText("Working on it");
         assertEquals("Need Acrobat installed", text(R.id.info_subject));
         assertEquals("In Progress", text(R.id.info_status));
         assertEquals("Sam Support", text(R.id.info_assigned));
+    }
+
+    /** Opens the picker under the button, types the text, and picks the row; answers the rows it showed. */
+    private List<String> pick(int button, String typed, List<String> shown, String choice) {
+        click(button);
+        waitFor(() -> dialogList() != null && dialogList().getVisibility() == View.VISIBLE && !names(dialogList()).isEmpty());
+        if (typed != null) {
+            EditText box = first(dialog().getWindow().getDecorView(), EditText.class);
+            box.setText(typed);
+            idle();
+            waitFor(() -> dialogList().getVisibility() == View.VISIBLE && (shown == null || names(dialogList()).equals(shown)));
+        }
+        RecyclerView list = dialogList();
+        List<String> names = names(list);
+        clickRow(list, choice);
+        return names;
+    }
+
+    /** Picks the option of the "Add Files" dialog and answers the picker's result with a new file. */
+    private void attach(Activity screen, String option, String name, boolean image) throws IOException {
+        click(R.id.attachment_text);
+        chooseItem(option);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image ? png() : ("%PDF-1.4 " + name.replace(".pdf", "")).getBytes());
+        }
+        Uri uri = Uri.parse("content://" + PickedFiles.AUTHORITY + file.getPath());
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+    }
+
+    private static byte[] png() throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Clicks the item with that label in the list of the dialog that is showing. */
+    private void chooseItem(String label) {
+        ListView list = first(dialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(label)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    private JSONObject lastTicket() {
+        List<JSONObject> tickets = server.store.list("tickets");
+        return tickets.get(tickets.size() - 1);
+    }
+
+    private RecyclerView dialogList() {
+        return dialog() == null ? null : first(dialog().getWindow().getDecorView(), RecyclerView.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first text of each row of the laid-out list. */
+    private static List<String> names(RecyclerView list) {
+        layOut(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = texts(list.getChildAt(i));
+            names.add(texts.isEmpty() ? "" : texts.get(0));
+        }
+        return names;
     }
 
     /** Lays the list out and clicks the row that shows the text. */
@@ -49,14 +208,55 @@ public class TicketInfoTest extends AppTest {
     }
 
     private static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
         return null;
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Stands in for the gallery and the documents app: the path and name of the test's files. */
+    public static class PickedFiles extends ContentProvider {
+        static final String AUTHORITY = "com.velnerel.itm.test.picked";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getPath(), new File(uri.getPath()).getName()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

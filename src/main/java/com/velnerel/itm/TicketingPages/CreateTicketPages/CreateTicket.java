@@ -68,7 +68,10 @@ import dev.styled.toast.StyledToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -1211,19 +1214,37 @@ public class CreateTicket extends AppCompatActivity {
     }
 
     /**
-     * Takes a document picked through the system picker. fileName and filePath get the display
-     * name from the content provider, and imagePath gets the URI's path component. Then the upload
-     * starts. getFileName throws when the provider returns no row, and that exception is not
-     * caught here.
+     * Takes a document picked through the system picker. The upload reads fileName from disk, so
+     * fileName and filePath get a copy of the document, under its display name, and imagePath gets
+     * the URI's path component. Then the upload starts. getFileName throws when the provider returns
+     * no row, and that exception is not caught here.
      */
     public void handleSelectedFile(Uri fullFilePath) {
         String fileNameLoc = getFileName(fullFilePath);
         Log.e("SITM", "file name" + fileNameLoc);
-        fileName = fileNameLoc;
+        fileName = copyToStorage(this, fullFilePath, fileNameLoc);
         imagePath = fullFilePath.getPath();
         Log.e("SITM", "image-path" + fileNameLoc);
         filePath = fileName;
         uploadAttachment();
+    }
+
+    /**
+     * Copies a picked document into the "storage" folder that exitTicketScreen clears and answers
+     * the copy's path.
+     */
+    public static String copyToStorage(Context context, Uri uri, String name) {
+        File copy = new File(new File(context.getExternalFilesDir(null), "storage"), name);
+        copy.getParentFile().mkdirs();
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return copy.getPath();
     }
 
     /**

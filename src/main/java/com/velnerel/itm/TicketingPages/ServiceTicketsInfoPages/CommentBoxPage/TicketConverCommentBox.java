@@ -46,6 +46,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicket;
 import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicketImage;
 import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicketImageAdapter;
 import com.velnerel.itm.R;
@@ -1016,11 +1017,11 @@ public class TicketConverCommentBox extends AppCompatActivity {
         editor.apply();
     }
 
-    // upload a document picked through its content uri
+    // upload a document picked through its content uri; the upload reads a copy of it from disk
     public void handleSelectedDocument(Uri uri){
         String path = getFileName(uri);
         Log.e("SITM","file name"+path);
-        fileName = path;
+        fileName = CreateTicket.copyToStorage(this, uri, path);
         filePath = uri.getPath();
         Log.e("SITM","image-path"+path);
         attachmentName = fileName;
