@@ -7,19 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.squareup.picasso.PicassoProvider;
 import com.velnerel.itm.AppTest;
@@ -27,6 +35,7 @@ import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicket;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.ServiceTicketsInfo;
 import com.velnerel.itm.TicketingPages.TicketlistPages.ServiceTickets;
+import com.velnerel.itm.camera.View.CameraActivity;
 import com.velnerel.itm.data.prefs.SessionPrefs;
 
 import java.io.File;
@@ -42,7 +51,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
+@Config(shadows = TicketInfoTest.Lens.class)
 public class TicketInfoTest extends AppTest {
 
     /** Android creates the manifest's providers at start; Robolectric leaves that to the test. */
@@ -76,11 +93,20 @@ public class TicketInfoTest extends AppTest {
         type(R.id.ticket_notes, "The screen flickers after lunch.");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        attach(create, "Choose from Gallery", "photo.png", true);
-        attach(create, "Documents", "report.pdf", false);
         RecyclerView files = view(R.id.create_ticket_image_recycler);
+        attach(create, "Choose from Gallery", "photo.png", true);
+        waitFor(() -> names(files).size() == 1);
+        attach(create, "Documents", "report.pdf", false);
         waitFor(() -> names(files).size() == 2);
-        assertEquals(Arrays.asList("photo.png", "report.pdf"), names(files));
+        takePhoto(create);
+        waitFor(() -> names(files).size() == 3);
+        assertEquals("report.pdf", names(files).get(1));
+        assertTrue(names(files).get(2).startsWith("ITM_CAMERA_IMG_"));
+        swipe(files, 1);
+        dialogClick("Ok");
+        waitFor(() -> names(files).size() == 2);
+        assertEquals("photo.png", names(files).get(0));
+        assertEquals(2, server.store.list("ticket_uploads").size());
 
         click(R.id.ticket_save_button);
         waitForDialog("has been created");
@@ -91,8 +117,9 @@ public class TicketInfoTest extends AppTest {
                 ticket.get("priority_id"), ticket.get("tat")));
         JSONArray attachments = ticket.getJSONArray("attachments");
         assertEquals(2, attachments.length());
-        assertEquals("report.pdf", attachments.getJSONObject(1).getString("name"));
-        assertEquals("%PDF-1.4 report", new String(server.store.file(attachments.getJSONObject(1).getString("file"))));
+        assertEquals("photo.png", attachments.getJSONObject(0).getString("name"));
+        assertEquals("jpeg", attachments.getJSONObject(1).getString("ext"));
+        assertTrue(server.store.file(attachments.getJSONObject(1).getString("file")).length > 0);
         dialogClick("OK");
         assertTrue(next() instanceof ServiceTickets);
     }
@@ -142,6 +169,43 @@ public class TicketInfoTest extends AppTest {
             }
         });
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+    }
+
+    /** Take Photo: on the camera the surface, the shutter, the picture and OK; back on the screen as Android returns to it. */
+    private void takePhoto(Activity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.attachment_text);
+        chooseItem("Take Photo");
+        CameraActivity camera = (CameraActivity) next();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        click(R.id.button_shutter);
+        shadowOf(Lens.opened).invokeAutoFocusCallback(true, Lens.opened);
+        Bitmap white = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        white.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Lens.picture.onPictureTaken(jpeg.toByteArray(), Lens.opened);
+        idle();
+        click(R.id.success);
+        assertTrue(camera.isFinishing());
+        current = screen;
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(screen);
+        android.callActivityOnStop(screen);
+        android.callActivityOnRestart(screen);
+        android.callActivityOnStart(screen);
+        android.callActivityOnResume(screen);
+    }
+
+    /** Swipes the row away: the gesture ends in the list's ItemTouchHelper callback. */
+    private void swipe(RecyclerView list, int position) {
+        layOut(list);
+        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
+        callback.onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
         idle();
     }
 
@@ -221,6 +285,26 @@ public class TicketInfoTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The back camera: ShadowCamera's, but the test hands in the picture instead of an empty one. */
+    @Implements(Camera.class)
+    public static class Lens extends ShadowCamera {
+        static Camera opened;
+        static Camera.PictureCallback picture;
+        @RealObject
+        Camera real;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            opened = real;
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            picture = jpeg;
+        }
     }
 
     /** Stands in for the gallery and the documents app: the path and name of the test's files. */
