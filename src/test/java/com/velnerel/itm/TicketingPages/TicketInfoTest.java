@@ -23,6 +23,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -125,14 +126,50 @@ public class TicketInfoTest extends AppTest {
     }
 
     @Test
-    public void detailsFromTheDashboardShowTheTicketAndItsConversation() {
-        signIn(ADMIN, ADMIN_PASSWORD);
+    public void plainUserCreatesATicketForThemself() throws Exception {
+        signIn(USER, USER_PASSWORD);
+        click(R.id.ticket_icon);
+        next();
+        waitFor(() -> dialog() == null);
+        assertEquals(View.GONE, view(R.id.ticket_raise_layout).getVisibility());
+        pick(R.id.ticket_department, null, null, "Facilities");
+        pick(R.id.ticket_problem_category, null, null, "Building");
+        waitFor(() -> view(R.id.ticket_sub_cat_layout).getVisibility() == View.VISIBLE);
+        pick(R.id.ticket_problem_sub_category, null, null, "Air conditioning");
+        type(R.id.ticket_subject, "Too warm");
+        type(R.id.ticket_notes, "The meeting room is too warm.");
+        click(R.id.ticket_save_button);
+        waitForDialog("has been created");
+        JSONObject ticket = lastTicket();
+        assertEquals(Arrays.asList("Too warm", 2, 2, 3, 7, 4, "48"), Arrays.asList(ticket.get("subject"), ticket.get("created_by"),
+                ticket.get("department_id"), ticket.get("problem_category_id"), ticket.get("sub_category_id"),
+                ticket.get("priority_id"), ticket.get("tat")));
+        dialogClick("OK");
+        assertTrue(next() instanceof ServiceTickets);
+    }
+
+    @Test
+    public void detailsFromTheDashboardShowTheTicketAndItsConversation() throws Exception {
+        String file = server.store.keepFile("screen.png", png());
+        server.store.row("tickets", 2).getJSONArray("attachments")
+                .put(new JSONObject().put("id", 9).put("name", "screen.png").put("ext", "png").put("file", file));
+        Activity dashboard = signIn(ADMIN, ADMIN_PASSWORD);
         clickRow(view(R.id.recycle_view_ticket), "Need Acrobat installed");
         assertTrue(next() instanceof ServiceTicketsInfo);
         waitForText("Working on it");
-        assertEquals("Need Acrobat installed", text(R.id.info_subject));
-        assertEquals("In Progress", text(R.id.info_status));
-        assertEquals("Sam Support", text(R.id.info_assigned));
+        assertEquals(Arrays.asList("Need Acrobat installed", "In Progress", "Medium", "IT Support", "Uma User", "Sam Support"),
+                Arrays.asList(text(R.id.info_subject), text(R.id.info_status), text(R.id.info_priority), text(R.id.info_department),
+                        text(R.id.info_creator), text(R.id.info_assigned)));
+        assertTrue(texts(current.getWindow().getDecorView()).contains("Need Acrobat installed."));
+
+        View attachment = row(view(R.id.info_attachment_recycler), "screen.png");
+        attachment.findViewById(R.id.attach_view).performClick();
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.attach_image_view) != null);
+        assertNotNull(((ImageView) dialog().findViewById(R.id.attach_image_view)).getDrawable());
+        dialog().dismiss();
+
+        current.onBackPressed();
+        assertEquals(dashboard.getClass(), next().getClass());
     }
 
     /** Opens the picker under the button, types the text, and picks the row; answers the rows it showed. */
