@@ -95,9 +95,9 @@ public class TicketInfoTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView files = view(R.id.create_ticket_image_recycler);
-        attach(create, "Choose from Gallery", "photo.png", true);
+        attach(create, R.id.attachment_text, "Choose from Gallery", "photo.png", true);
         waitFor(() -> names(files).size() == 1);
-        attach(create, "Documents", "report.pdf", false);
+        attach(create, R.id.attachment_text, "Documents", "report.pdf", false);
         waitFor(() -> names(files).size() == 2);
         takePhoto(create);
         waitFor(() -> names(files).size() == 3);
@@ -172,6 +172,41 @@ public class TicketInfoTest extends AppTest {
         assertEquals(dashboard.getClass(), next().getClass());
     }
 
+    @Test
+    public void commentWithAttachmentAndCcReloadsTheDetails() throws Exception {
+        ServiceTicketsInfo details = details();
+        click(R.id.info_reply_btn);
+        Activity reply = next();
+        type(R.id.edit_compose_message, "Installed, please check");
+        type(R.id.edit_cc_address, "boss@itm.test, it@itm.test");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        attach(reply, R.id.attachment_btn, "Choose from Gallery", "proof.png", true);
+        waitFor(() -> names(view(R.id.ticket_conversa_image_recycler)).size() == 1);
+        click(R.id.send_btn);
+        assertTrue(next() instanceof ServiceTicketsInfo);
+        waitForText("Installed, please check");
+
+        JSONArray comments = server.store.row("tickets", 2).getJSONArray("comments");
+        JSONObject comment = comments.getJSONObject(comments.length() - 1);
+        assertEquals(Arrays.asList("Installed, please check", 1, "boss@itm.test,it@itm.test", "proof.png"),
+                Arrays.asList(comment.get("message"), comment.get("user_id"), comment.get("cc_emails"),
+                        comment.getJSONArray("attachments").getJSONObject(0).get("name")));
+        RecyclerView conversation = view(R.id.info_conversation_recycler);
+        View message = row(conversation, "Installed, please check");
+        message.findViewById(R.id.content_relative_layout).performClick();
+        layOut(conversation);
+        assertEquals(Arrays.asList("proof.png"), names(message.findViewById(R.id.comment_ls_image_recycler)));
+    }
+
+    /** The dashboard's recent ticket #2, "Need Acrobat installed", opened and loaded. */
+    private ServiceTicketsInfo details() {
+        signIn(ADMIN, ADMIN_PASSWORD);
+        clickRow(view(R.id.recycle_view_ticket), "Need Acrobat installed");
+        ServiceTicketsInfo details = (ServiceTicketsInfo) next();
+        waitForText("Working on it");
+        return details;
+    }
+
     /** Opens the picker under the button, types the text, and picks the row; answers the rows it showed. */
     private List<String> pick(int button, String typed, List<String> shown, String choice) {
         click(button);
@@ -189,8 +224,8 @@ public class TicketInfoTest extends AppTest {
     }
 
     /** Picks the option of the "Add Files" dialog and answers the picker's result with a new file. */
-    private void attach(Activity screen, String option, String name, boolean image) throws IOException {
-        click(R.id.attachment_text);
+    private void attach(Activity screen, int button, String option, String name, boolean image) throws IOException {
+        click(button);
         chooseItem(option);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
