@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import itmserver.Store;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -196,6 +198,25 @@ public class TicketInfoTest extends AppTest {
         message.findViewById(R.id.content_relative_layout).performClick();
         layOut(conversation);
         assertEquals(Arrays.asList("proof.png"), names(message.findViewById(R.id.comment_ls_image_recycler)));
+    }
+
+    @Test
+    public void updateStatusAssigneeAndPriority() throws Exception {
+        details();
+        waitFor(() -> SessionPrefs.getInstance().reportsArray != null);
+        click(R.id.info_update_status_btn);
+        pick(R.id.info_status_pick, "resol", Arrays.asList("Resolved"), "Resolved");
+        assertEquals(Arrays.asList("Ada Admin", "Sam Support"), pick(R.id.info_assign_pick, null, null, "Ada Admin"));
+        pick(R.id.info_priority_pick, null, null, "High");
+        assertEquals(Arrays.asList("Resolved", "Ada Admin", "High"),
+                Arrays.asList(text(R.id.info_status_pick), text(R.id.info_assign_pick), text(R.id.info_priority_pick)));
+        click(R.id.info_status_save);
+        waitForToast("Ticket updated");
+        waitFor(() -> text(R.id.info_status).equals("Resolved"));
+        assertEquals(Arrays.asList("High", "Ada Admin"), Arrays.asList(text(R.id.info_priority), text(R.id.info_assigned)));
+        JSONObject ticket = server.store.row("tickets", 2);
+        assertEquals(Arrays.asList(4, 1, 2), Arrays.asList(ticket.get("status_id"), ticket.get("assigned_to"), ticket.get("priority_id")));
+        assertTrue(ticket.getString("resolved_at").startsWith(Store.today()));
     }
 
     /** The dashboard's recent ticket #2, "Need Acrobat installed", opened and loaded. */
