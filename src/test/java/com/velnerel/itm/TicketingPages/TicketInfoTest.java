@@ -219,6 +219,33 @@ public class TicketInfoTest extends AppTest {
         assertTrue(ticket.getString("resolved_at").startsWith(Store.today()));
     }
 
+    @Test
+    public void transferToAnotherDepartment() throws Exception {
+        details();
+        waitFor(() -> SessionPrefs.getInstance().priorities != null);
+        click(R.id.info_transfer_btn);
+        pick(R.id.info_transfer_department, "facil", Arrays.asList("Facilities"), "Facilities");
+        assertEquals(Arrays.asList("Building"), pick(R.id.info_transfer_problem, null, null, "Building"));
+        pick(R.id.info_transfer_sub_problem, null, null, "Air conditioning");
+        pick(R.id.info_transfer_priority, null, null, "Critical");
+        assertEquals(Arrays.asList("Uma User"), pick(R.id.info_transfer_assign, null, null, "Uma User"));
+        click(R.id.info_transfer_save);
+        waitForToast("Ticket transferred");
+        waitFor(() -> text(R.id.info_department).equals("Facilities"));
+        assertEquals(Arrays.asList("Critical", "Uma User"), Arrays.asList(text(R.id.info_priority), text(R.id.info_assigned)));
+        JSONObject ticket = server.store.row("tickets", 2);
+        assertEquals(Arrays.asList(2, 3, 7, 1, "4", 2), Arrays.asList(ticket.get("department_id"), ticket.get("problem_category_id"),
+                ticket.get("sub_category_id"), ticket.get("priority_id"), ticket.get("tat"), ticket.get("assigned_to")));
+    }
+
+    @Test
+    public void changeTheCreator() throws Exception {
+        details();
+        pick(R.id.info_change_creator_btn, "sam", Arrays.asList("Sam Support"), "Sam Support");
+        waitFor(() -> text(R.id.info_creator).equals("Sam Support"));
+        assertEquals(3, server.store.row("tickets", 2).get("created_by"));
+    }
+
     /** The dashboard's recent ticket #2, "Need Acrobat installed", opened and loaded. */
     private ServiceTicketsInfo details() {
         signIn(ADMIN, ADMIN_PASSWORD);
