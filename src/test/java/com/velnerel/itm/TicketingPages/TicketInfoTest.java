@@ -38,6 +38,7 @@ import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perf
 import com.velnerel.itm.TicketingPages.TicketlistPages.ServiceTickets;
 import com.velnerel.itm.camera.View.CameraActivity;
 import com.velnerel.itm.data.prefs.SessionPrefs;
+import com.velnerel.itm.openpages.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import itmserver.Json;
 import itmserver.Store;
 
 import org.json.JSONArray;
@@ -246,6 +248,87 @@ public class TicketInfoTest extends AppTest {
         assertEquals(3, server.store.row("tickets", 2).get("created_by"));
     }
 
+    @Test
+    public void createTicketRefusesWhatTheFormChecks() throws Exception {
+        signIn(ADMIN, ADMIN_PASSWORD);
+        Activity dashboard = current;
+        click(R.id.ticket_icon);
+        next();
+        waitFor(() -> dialog() == null);
+        int tickets = server.store.list("tickets").size();
+        click(R.id.ticket_problem_category);
+        assertEquals(null, dialog());
+        click(R.id.ticket_save_button);
+        pick(R.id.ticket_department, null, null, "IT Support");
+        click(R.id.ticket_save_button);
+        pick(R.id.ticket_problem_category, null, null, "Hardware");
+        waitFor(() -> view(R.id.ticket_sub_cat_layout).getVisibility() == View.VISIBLE);
+        click(R.id.ticket_save_button);
+        // A category without sub-categories hides the row again, and its priority gives the TAT.
+        pick(R.id.ticket_problem_category, null, null, "Network access");
+        waitFor(() -> view(R.id.ticket_sub_cat_layout).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("Critical", "2"), Arrays.asList(text(R.id.ticket_priority), text(R.id.ticket_tat)));
+        click(R.id.ticket_save_button);
+        type(R.id.ticket_subject, "No network");
+        click(R.id.ticket_save_button);
+        type(R.id.ticket_notes, "The cable is unplugged.");
+        type(R.id.ticket_tat, "");
+        click(R.id.ticket_save_button);
+        assertEquals(Arrays.asList("Please select department", "Select the department", "Select the problem catogries",
+                "Select the sub problem", "Enter the subject", "Enter the content", "Enter the TAT"), toasts());
+        assertEquals(tickets, server.store.list("tickets").size());
+
+        // The server's own refusal is shown as the code shows it.
+        Json.put(server.store.user(1), "create_for_others", "0");
+        type(R.id.ticket_tat, "2");
+        click(R.id.ticket_save_button);
+        waitForDialog("You can't create tickets for other users");
+        dialogClick("Ok");
+        assertEquals(tickets, server.store.list("tickets").size());
+
+        click(R.id.ticket_close_button);
+        assertEquals(dashboard.getClass(), next().getClass());
+    }
+
+    @Test
+    public void commentBoxRefusesAnEmptyMessageAndDropsItsUploadsOnLeaving() throws Exception {
+        details();
+        click(R.id.info_reply_btn);
+        Activity reply = next();
+        click(R.id.send_btn);
+        assertEquals(Arrays.asList("Please Enter any Message"), toasts());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        attach(reply, R.id.attachment_btn, "Documents", "notes.pdf", false);
+        waitFor(() -> names(view(R.id.ticket_conversa_image_recycler)).size() == 1);
+        assertEquals(1, server.store.list("ticket_uploads").size());
+        click(R.id.go_back_btn);
+        assertTrue(next() instanceof ServiceTicketsInfo);
+        assertEquals(0, server.store.list("ticket_uploads").size());
+        assertEquals(1, server.store.row("tickets", 2).getJSONArray("comments").length());
+    }
+
+    @Test
+    public void ticketActionsNeedTheirPicksAndASession() throws Exception {
+        details();
+        click(R.id.info_update_status_btn);
+        click(R.id.info_status_save);
+        click(R.id.info_transfer_btn);
+        click(R.id.info_transfer_problem);
+        click(R.id.info_transfer_save);
+        assertEquals(Arrays.asList("Select the status, assignee or priority", "Please select department",
+                "Select the department and the problem"), toasts());
+
+        waitFor(() -> SessionPrefs.getInstance().reportsArray != null);
+        click(R.id.info_update_status_btn);
+        pick(R.id.info_status_pick, null, null, "Closed");
+        server.store.logoutEverywhere(1);
+        click(R.id.info_status_save);
+        waitForDialog("Please login again");
+        assertEquals(2, server.store.row("tickets", 2).get("status_id"));
+        dialogClick("OK");
+        assertTrue(next() instanceof MainActivity);
+    }
+
     /** The dashboard's recent ticket #2, "Need Acrobat installed", opened and loaded. */
     private ServiceTicketsInfo details() {
         signIn(ADMIN, ADMIN_PASSWORD);
@@ -276,6 +359,8 @@ public class TicketInfoTest extends AppTest {
         click(button);
         chooseItem(option);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // The picker is answered here; it is not a screen that next() should open.
+        assertEquals(picker, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(image ? png() : ("%PDF-1.4 " + name.replace(".pdf", "")).getBytes());
