@@ -34,7 +34,7 @@ final class StartHandlers {
             return Json.obj("status", "fail", "msg", "No account found for this email");
         });
 
-        server.on("/auto-login", call -> {
+        server.onWithAnyToken("/auto-login", call -> {
             String token = call.param("access_token", call.header("token"));
             JSONObject user = token == null ? null : call.store.userByToken(token);
             if (user == null) {
@@ -185,8 +185,9 @@ final class StartHandlers {
                             .put(Json.obj("id", "created_at", "text", "Created Date"))
                             .put(Json.obj("id", "updated_at", "text", "Updated Date")),
                     "creatorLogger", new JSONArray()
-                            .put(Json.obj("id", "created_by", "text", "Creator"))
-                            .put(Json.obj("id", "logged_by", "text", "Logger")));
+                            .put(Json.obj("id", "1", "text", "Creator"))
+                            .put(Json.obj("id", "2", "text", "Logged by me"))
+                            .put(Json.obj("id", "3", "text", "Creator or logger")));
         });
 
         server.on("/update-app-platform", call -> {
@@ -295,7 +296,8 @@ final class StartHandlers {
                 open[ticket.optInt("priority_id") - 1]++;
             }
         }
-        Json.put(dashboard, "ticket_info", new JSONArray().put(Json.obj(
+        // Counted per ticket, so a user with no tickets gets no row at all.
+        Json.put(dashboard, "ticket_info", all == 0 ? new JSONArray() : new JSONArray().put(Json.obj(
                 "tot_critical", open[0], "tot_high", open[1], "tot_medium", open[2], "tot_low", open[3],
                 "tot_resolved", resolved, "tot_not_resolved", all - resolved,
                 "overall_per", all == 0 ? 0 : resolved * 100 / all)));

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in site server (see SiteServer): the endpoints of the app's TicketInfo part.
- * Create ticket with its pickers (departments, problem categories, devices, users) and its
- * attachments; the ticket's details and conversation; comments; status updates, transfer and
+ * Create ticket with its department and user pickers (TicketListHandlers serves the problem
+ * categories and the devices) and its attachments; the ticket's details and conversation; comments; status updates, transfer and
  * change of creator. Uploads wait in ticket_uploads under their tmp_id and ticket id until a
  * ticket or a comment takes them; then a copy goes into that ticket's or comment's attachments.
  */
@@ -39,15 +39,6 @@ final class TicketInfoHandlers {
                     Json.idText(Json.search(call.store.list("departments"), call.param("search"), "name"), "name"));
         });
 
-        server.on("/v2/getDeviceForDropDown", call -> {
-            call.user();
-            JSONArray results = new JSONArray();
-            for (JSONObject device : Json.search(call.store.list("devices"), call.param("search"), "asset_tag", "name")) {
-                results.put(Json.obj("id", device.opt("id"), "text", device.optString("asset_tag") + " - " + device.optString("name")));
-            }
-            return Json.obj("status", "success", "results", results);
-        });
-
         // Users a ticket can be given to; after the "/" an optional department id. CreateTicket's
         // picker reads results[{id,text}], the assign picker data[{id,name}].
         server.on("/v2/ticket/get_users_to_assign/", call -> {
@@ -68,26 +59,6 @@ final class TicketInfoHandlers {
         server.on("/v2/getUserByQuery", call -> {
             call.user();
             return Json.obj("status", "success", "results", userResults(call.store, users(call)));
-        });
-
-        server.on("/v2/tickets/problem-categories/by-dept/", call -> {
-            call.user();
-            List<JSONObject> categories = new ArrayList<>();
-            for (JSONObject category : call.store.list("problem_categories")) {
-                if (category.isNull("parent_id") && category.optString("department_id").equals(call.tail)) {
-                    categories.add(category);
-                }
-            }
-            return Json.obj("status", "success", "data", categoryRows(categories));
-        });
-
-        server.on("/v2/tickets/problem-types/st/", call -> {
-            call.user();
-            List<JSONObject> types = subCategories(call.store, call.tail);
-            if (types.isEmpty()) {
-                return Json.obj("status", "failure", "msg", "This problem category has no sub categories", "data", new JSONArray());
-            }
-            return Json.obj("status", "success", "data", categoryRows(types));
         });
 
         server.on("/v2/ticket/attachment/add", call -> {
@@ -396,14 +367,5 @@ final class TicketInfoHandlers {
             }
         }
         return subs;
-    }
-
-    private static JSONArray categoryRows(List<JSONObject> categories) {
-        JSONArray rows = new JSONArray();
-        for (JSONObject category : categories) {
-            rows.put(Json.obj("id", category.opt("id"), "name", category.optString("name"),
-                    "priority_id", category.opt("priority_id"), "tat", category.opt("tat")));
-        }
-        return rows;
     }
 }

@@ -85,7 +85,7 @@ public class TicketInfoTest extends AppTest {
 
         assertEquals(Arrays.asList("Facilities"), pick(R.id.ticket_department, "fac", Arrays.asList("Facilities"), "Facilities"));
         pick(R.id.ticket_department, "supp", Arrays.asList("IT Support"), "IT Support");
-        assertEquals(Arrays.asList("Hardware", "Software", "Network access"), pick(R.id.ticket_problem_category, null, null, "Hardware"));
+        assertEquals(Arrays.asList("Hardware", "Software", "Network"), pick(R.id.ticket_problem_category, null, null, "Hardware"));
         waitFor(() -> view(R.id.ticket_sub_cat_layout).getVisibility() == View.VISIBLE);
         assertEquals("High", text(R.id.ticket_priority));
         assertEquals("8", text(R.id.ticket_tat));
@@ -265,7 +265,7 @@ public class TicketInfoTest extends AppTest {
         waitFor(() -> view(R.id.ticket_sub_cat_layout).getVisibility() == View.VISIBLE);
         click(R.id.ticket_save_button);
         // A category without sub-categories hides the row again, and its priority gives the TAT.
-        pick(R.id.ticket_problem_category, null, null, "Network access");
+        pick(R.id.ticket_problem_category, null, null, "Network");
         waitFor(() -> view(R.id.ticket_sub_cat_layout).getVisibility() == View.GONE);
         assertEquals(Arrays.asList("Critical", "2"), Arrays.asList(text(R.id.ticket_priority), text(R.id.ticket_tat)));
         click(R.id.ticket_save_button);
