@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.squareup.picasso.PicassoProvider;
+import com.google.android.material.navigation.NavigationView;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicket;
@@ -67,10 +67,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = TicketInfoTest.Lens.class)
 public class TicketInfoTest extends AppTest {
 
-    /** Android creates the manifest's providers at start; Robolectric leaves that to the test. */
     @Before
-    public void installProviders() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.velnerel.itm.com.squareup.picasso");
+    public void installPicker() {
         Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
     }
 
@@ -132,7 +130,8 @@ public class TicketInfoTest extends AppTest {
     @Test
     public void plainUserCreatesATicketForThemself() throws Exception {
         signIn(USER, USER_PASSWORD);
-        click(R.id.ticket_icon);
+        list();
+        click(R.id.service_ticket_add);
         next();
         waitFor(() -> dialog() == null);
         assertEquals(View.GONE, view(R.id.ticket_raise_layout).getVisibility());
@@ -150,6 +149,7 @@ public class TicketInfoTest extends AppTest {
                 ticket.get("priority_id"), ticket.get("tat")));
         dialogClick("OK");
         assertTrue(next() instanceof ServiceTickets);
+        waitFor(() -> row(view(R.id.service_tickets_recycle), "Too warm") != null);
     }
 
     @Test
@@ -177,8 +177,12 @@ public class TicketInfoTest extends AppTest {
     }
 
     @Test
-    public void commentWithAttachmentAndCcReloadsTheDetails() throws Exception {
-        ServiceTicketsInfo details = details();
+    public void commentFromAListRowWithAttachmentAndCcReloadsTheDetails() throws Exception {
+        signIn(ADMIN, ADMIN_PASSWORD);
+        ServiceTickets list = list();
+        clickRow(view(R.id.service_tickets_recycle), "New monitor for reception");
+        assertTrue(next() instanceof ServiceTicketsInfo);
+        waitForText("New monitor for reception.");
         click(R.id.info_reply_btn);
         Activity reply = next();
         type(R.id.edit_compose_message, "Installed, please check");
@@ -190,7 +194,7 @@ public class TicketInfoTest extends AppTest {
         assertTrue(next() instanceof ServiceTicketsInfo);
         waitForText("Installed, please check");
 
-        JSONArray comments = server.store.row("tickets", 2).getJSONArray("comments");
+        JSONArray comments = server.store.row("tickets", 8).getJSONArray("comments");
         JSONObject comment = comments.getJSONObject(comments.length() - 1);
         assertEquals(Arrays.asList("Installed, please check", 1, "boss@itm.test,it@itm.test", "proof.png"),
                 Arrays.asList(comment.get("message"), comment.get("user_id"), comment.get("cc_emails"),
@@ -200,6 +204,17 @@ public class TicketInfoTest extends AppTest {
         message.findViewById(R.id.content_relative_layout).performClick();
         layOut(conversation);
         assertEquals(Arrays.asList("proof.png"), names(message.findViewById(R.id.comment_ls_image_recycler)));
+
+        current.onBackPressed();
+        assertEquals(list.getClass(), next().getClass());
+    }
+
+    /** The dashboard's drawer, Service Tickets: the list once loaded. */
+    private ServiceTickets list() {
+        ((NavigationView) view(R.id.nv)).getMenu().performIdentifierAction(R.id.service_tickets, 0);
+        ServiceTickets list = (ServiceTickets) next();
+        waitFor(() -> list.loadingDialog != null && !list.loadingDialog.isShowing());
+        return list;
     }
 
     @Test
