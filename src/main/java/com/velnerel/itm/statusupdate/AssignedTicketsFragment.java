@@ -290,8 +290,6 @@ public class AssignedTicketsFragment extends DialogFragment implements
                         try {
                             Log.e("SITM",response);
                             final JSONObject obj = new JSONObject(response);
-                            // Drops the rows of an earlier search that answered first.
-                            tickets.clear();
                             JSONArray usersArray = obj.getJSONArray("data");
                             for (int i = 0; i < usersArray.length(); i++) {
                                 JSONObject usersJSON =usersArray.getJSONObject(i);

@@ -362,8 +362,6 @@ public class TicketSearchFragment extends DialogFragment implements
                 try {
                     Log.e("SITM", response);
                     JSONObject jObj = new JSONObject(response);
-                    // Drops the rows of an earlier search that answered first.
-                    items.clear();
                     JSONArray results = jObj.getJSONArray("results");
                     for (int i = 0; i < results.length(); i++) {
                         JSONObject obj = results.getJSONObject(i);

@@ -103,12 +103,12 @@ public class TicketInfoTest extends AppTest {
         waitFor(() -> names(files).size() == 2);
         takePhoto(create);
         waitFor(() -> names(files).size() == 3);
-        assertEquals("report.pdf", names(files).get(1));
+        assertEquals(Arrays.asList("photo.png", "report.pdf"), names(files).subList(0, 2));
         assertTrue(names(files).get(2).startsWith("ITM_CAMERA_IMG_"));
-        swipe(files, 1);
+        swipe(files, 0);
         dialogClick("Ok");
         waitFor(() -> names(files).size() == 2);
-        assertEquals("photo.png", names(files).get(0));
+        assertEquals("report.pdf", names(files).get(0));
         assertEquals(2, server.store.list("ticket_uploads").size());
 
         click(R.id.ticket_save_button);
@@ -120,7 +120,8 @@ public class TicketInfoTest extends AppTest {
                 ticket.get("priority_id"), ticket.get("tat")));
         JSONArray attachments = ticket.getJSONArray("attachments");
         assertEquals(2, attachments.length());
-        assertEquals("photo.png", attachments.getJSONObject(0).getString("name"));
+        assertEquals("report.pdf", attachments.getJSONObject(0).getString("name"));
+        assertEquals("%PDF-1.4 report", new String(server.store.file(attachments.getJSONObject(0).getString("file"))));
         assertEquals("jpeg", attachments.getJSONObject(1).getString("ext"));
         assertTrue(server.store.file(attachments.getJSONObject(1).getString("file")).length > 0);
         dialogClick("OK");
@@ -358,6 +359,13 @@ public class TicketInfoTest extends AppTest {
         click(button);
         waitFor(() -> dialogList() != null && dialogList().getVisibility() == View.VISIBLE && !names(dialogList()).isEmpty());
         if (typed != null) {
+            // The last pick's search-box timer (700 ms) reads the search box of the dialog that is
+            // showing now; typed before it ends, the text would be searched twice.
+            try {
+                Thread.sleep(750);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             EditText box = first(dialog().getWindow().getDecorView(), EditText.class);
             box.setText(typed);
             idle();
