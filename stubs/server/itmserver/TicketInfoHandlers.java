@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in site server (see SiteServer): the endpoints of the app's TicketInfo part.
  * Create ticket with its department and user pickers (TicketListHandlers serves the problem
- * categories and the devices) and its attachments; the ticket's details and conversation; comments; status updates, transfer and
- * change of creator. Uploads wait in ticket_uploads under their tmp_id and ticket id until a
- * ticket or a comment takes them; then a copy goes into that ticket's or comment's attachments.
+ * categories and the devices) and its attachments; the ticket's details and conversation;
+ * comments; status updates, transfer and change of creator. Uploads wait in ticket_uploads under
+ * their tmp_id and ticket id until a ticket or a comment takes them; then a copy goes into that
+ * ticket's or comment's attachments.
  */
 package itmserver;
 
@@ -71,7 +72,7 @@ final class TicketInfoHandlers {
             JSONObject upload = call.store.insert("ticket_uploads", Json.obj("ticket_id", call.param("ticket_id"),
                     "tmp_id", call.param("tmp_id"), "user_id", userId, "name", name,
                     "ext", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "",
-                    "file", call.keep(file).substring((call.server.address() + SiteServer.UPLOADS).length()), "sent", false));
+                    "file", call.store.keepFile(file.fileName, file.content), "sent", false));
             return Json.obj("status", "success", "msg", "Attachment added", "data", Json.obj("id", upload.opt("id")));
         });
 
@@ -116,11 +117,12 @@ final class TicketInfoHandlers {
         server.on("/v2/tickets/create-by-user", call -> {
             JSONObject me = call.user();
             JSONObject category = call.store.row("problem_categories", call.param("sub_category_id", call.param("problem_category_id", "")));
-            String priority = category == null ? "" : category.optString("priority_id");
-            String tat = category == null || category.isNull("tat")
-                    ? call.store.row("priorities", priority) == null ? "" : call.store.row("priorities", priority).optString("service_time")
-                    : category.optString("tat");
-            return create(call, me.optString("id"), priority, tat);
+            JSONObject priority = category == null ? null : call.store.row("priorities", category.optString("priority_id"));
+            if (priority == null) {
+                return Json.obj("status", "failure", "msg", "Select a problem category of the department");
+            }
+            return create(call, me.optString("id"), priority.optString("id"),
+                    category.isNull("tat") ? priority.optString("service_time") : category.optString("tat"));
         });
 
         server.on("/v2/ticket/get_timeline", call -> {
