@@ -406,16 +406,16 @@ public class AssignedTicketsFragment extends DialogFragment implements
     }
 
     /**
-     * A background thread raises progress every 16 ms and wraps 99 back to 0. The loop test
-     * progress < 100 is therefore never false, and one sweep takes about 1.6 s. The Handler binds
-     * to the calling thread's looper, so call this from the main thread.
+     * A background thread raises progress every 16 ms and wraps 99 back to 0 until the dialog
+     * is gone; one sweep takes about 1.6 s. The Handler binds to the calling thread's looper, so
+     * call this from the main thread.
      */
     public void startProgressAnimation() {
         handler = new Handler();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (progress < 100) {
+                while (progress < 100 && isAdded()) {
                     progress++;
                     if(progress == 99){
                         progress = 0;

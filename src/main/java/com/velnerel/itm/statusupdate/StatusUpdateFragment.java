@@ -55,12 +55,12 @@ public class StatusUpdateFragment extends androidx.fragment.app.DialogFragment i
         rootView=inflater.inflate(R.layout.fragment_ticket_info_update_status, container, false);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         handler=new Handler();
-        // Progress runs 1 … 98 and then wraps to 0, one step about every 16 ms. The secondary bar
-        // stays 15 ahead of the primary.
+        // Progress runs 1 … 98 and then wraps to 0, one step about every 16 ms, until the dialog
+        // is gone. The secondary bar stays 15 ahead of the primary.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while(progress<100){
+                while(progress<100 && isAdded()){
                     progress+=1;
                     if(progress==99){
                         progress=0;

@@ -88,12 +88,12 @@ public class TicketCategoryFragment extends androidx.fragment.app.DialogFragment
             }
         });
         handler = new Handler();
-        // Progress runs 1, 2 … 98 and then wraps to 0, one step about every 16 ms, so a full sweep
-        // takes about 1.6 s. The secondary bar stays 15 ahead of the primary.
+        // Progress runs 1, 2 … 98 and then wraps to 0, one step about every 16 ms until the dialog
+        // is gone, so a full sweep takes about 1.6 s. The secondary bar stays 15 ahead of the primary.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (progress < 100) {
+                while (progress < 100 && isAdded()) {
                     progress += 1;
                     if (progress == 99) {
                         progress = 0;

@@ -64,11 +64,11 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
         });
         // Create the handler before the thread starts, because the thread's first post uses it.
         handler = new Handler();
-        // The counter wraps at 99, so the progress animation keeps cycling
+        // The counter wraps at 99, so the progress animation keeps cycling until the dialog is gone
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (progressValue < 100) {
+                while (progressValue < 100 && isAdded()) {
                     progressValue++;
                     if(progressValue==99){
                         progressValue = 0;
