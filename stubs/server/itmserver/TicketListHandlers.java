@@ -209,7 +209,10 @@ final class TicketListHandlers {
         return new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.US).format(date);
     }
 
-    /** Problem categories whose field holds the value, in the pickers' shape {id, name, priority_id, tat}. */
+    /**
+     * Problem categories whose field holds the value, in the pickers' shape {id, name, priority_id,
+     * tat}; a category without its own TAT gives null, for which the app fills in its priority's default.
+     */
     private static JSONArray categories(Store store, String field, String value) {
         JSONArray data = new JSONArray();
         for (JSONObject category : store.list("problem_categories")) {
@@ -217,7 +220,7 @@ final class TicketListHandlers {
             if (top && category.optString(field).equals(value)) {
                 JSONObject priority = store.row("priorities", category.optString("priority_id", "3"));
                 data.put(Json.obj("id", category.opt("id"), "name", category.optString("name"),
-                        "priority_id", priority.opt("id"), "tat", priority.optString("service_time")));
+                        "priority_id", priority.opt("id"), "tat", category.opt("tat")));
             }
         }
         return data;
