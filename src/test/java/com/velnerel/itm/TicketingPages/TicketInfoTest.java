@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.SurfaceHolder;
@@ -57,14 +56,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-@Config(shadows = TicketInfoTest.Lens.class)
+@Config(shadows = AppTest.Lens.class)
 public class TicketInfoTest extends AppTest {
 
     @Before
@@ -513,26 +508,6 @@ public class TicketInfoTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1920);
-    }
-
-    /** The back camera: ShadowCamera's, but the test hands in the picture instead of an empty one. */
-    @Implements(Camera.class)
-    public static class Lens extends ShadowCamera {
-        static Camera opened;
-        static Camera.PictureCallback picture;
-        @RealObject
-        Camera real;
-
-        @Implementation
-        protected void startPreview() {
-            super.startPreview();
-            opened = real;
-        }
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            picture = jpeg;
-        }
     }
 
     /** Stands in for the gallery and the documents app: the path and name of the test's files. */
