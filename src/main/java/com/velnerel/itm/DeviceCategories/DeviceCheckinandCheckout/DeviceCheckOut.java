@@ -405,6 +405,8 @@ public class DeviceCheckOut extends AppCompatActivity {
                     AppSessionStore.getInstance().clearSavedValues(DeviceCheckOut.this);
                     AppSessionStore.getInstance().deviceCommonData = "project";
                     AppSessionStore.getInstance().myValues = "checkout_project_name";
+                    // The project picker routes its pick by pageWise; a bulk check-out may have left its own.
+                    AppSessionStore.getInstance().pageWise = "DeviceCheckOut";
                     AppSessionStore.getInstance().saveAll(DeviceCheckOut.this);
                     projectFragment.show(projectFragmentManager, "projects");
                 }

@@ -48,6 +48,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.TicketPreferences;
+import com.velnerel.itm.TicketingPages.TicketlistPages.FilteringPages.TicketFilterStore;
 import com.velnerel.itm.TicketingPages.TicketlistPages.SelectedTicketData;
 import com.velnerel.itm.TicketingPages.TicketlistPages.ServiceTickets;
 import com.velnerel.itm.camera.View.CameraActivity;
@@ -1468,6 +1469,8 @@ public class CreateTicket extends AppCompatActivity {
     protected void clearSelectionState() {
         TicketPreferences.getInstance().type = "";
         TicketPreferences.getInstance().save(this);
+        // A device pick in the ticket filter leaves datas set, which would route this screen's pick there.
+        TicketFilterStore.getInstance().datas = "";
     }
 
     /**

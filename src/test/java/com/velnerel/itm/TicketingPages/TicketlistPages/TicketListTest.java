@@ -298,6 +298,18 @@ public class TicketListTest extends AppTest {
     }
 
     @Test
+    public void aDevicePickedInTheFilterLeavesCreateTicketsDevicePickerItsOwn() {
+        ServiceTickets list = openList("All Tickets", "7");
+        click(R.id.tic_list_fab);
+        next();
+        choose(R.id.filter_by_device, "LAP-0002 - Uma's laptop");
+        current = list;
+        click(R.id.service_ticket_add);
+        next();
+        choose(R.id.ticket_device, "LAP-0002 - Uma's laptop");
+    }
+
+    @Test
     public void anEndedSessionLeadsBackToLogin() {
         openList("All Tickets", "7");
         server.store.logoutEverywhere(1);

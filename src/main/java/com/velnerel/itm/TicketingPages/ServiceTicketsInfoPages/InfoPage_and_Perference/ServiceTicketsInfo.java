@@ -31,6 +31,7 @@ import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.CommentBoxPage.TicketConverCommentBox;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.attachments.AttachmentAdapter;
 import com.velnerel.itm.TicketingPages.ServiceTicketsInfoPages.InfoPage_and_Perference.attachments.AttachmentItem;
+import com.velnerel.itm.TicketingPages.TicketlistPages.FilteringPages.TicketFilterStore;
 import com.velnerel.itm.TicketingPages.TicketlistPages.SelectedTicketData;
 import com.velnerel.itm.TicketingPages.TicketlistPages.ServiceTickets;
 import com.velnerel.itm.TicketingPages.TicketlistPages.TicketPermissions;
@@ -296,6 +297,8 @@ public class ServiceTicketsInfo extends AppCompatActivity {
         TicketPreferences.getInstance().url = url;
         TicketPreferences.getInstance().type = type;
         TicketPreferences.getInstance().save(this);
+        // A device pick in the ticket filter leaves datas set, which would route this pick there.
+        TicketFilterStore.getInstance().datas = "";
     }
 
     /**
