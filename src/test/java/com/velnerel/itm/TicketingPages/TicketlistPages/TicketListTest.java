@@ -78,6 +78,9 @@ public class TicketListTest extends AppTest {
         next();
         shows("4");
         waitFor(() -> "0".equals(TicketPermissions.getInstance().ctrlDelete));
+        // The cards read the config when they are made; the first list may come before it.
+        click(R.id.ic_refreshimage);
+        shows("4");
         assertEquals(Arrays.asList("Need Acrobat installed", "Laptop does not boot", "Air conditioning too cold", "Screen cracked"), cards());
         View card = row(0);
         assertEquals(View.GONE, card.findViewById(R.id.tat_layout).getVisibility());
@@ -376,8 +379,9 @@ public class TicketListTest extends AppTest {
 
     /** Waits for the list's reply and checks the count that the list shows. */
     private void shows(String records) {
-        waitFor(() -> ((ServiceTickets) current).loadingDialog != null && !((ServiceTickets) current).loadingDialog.isShowing());
-        assertEquals("Available Records: " + records, text(R.id.total_requestable));
+        // Two loads may be in flight (the screen's first and a picked list's): wait for the count.
+        waitFor(() -> ((ServiceTickets) current).loadingDialog != null && !((ServiceTickets) current).loadingDialog.isShowing()
+                && text(R.id.total_requestable).equals("Available Records: " + records));
     }
 
     private static List<String> ids(ServiceTickets list) {
