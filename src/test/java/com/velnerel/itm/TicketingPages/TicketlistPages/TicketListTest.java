@@ -79,7 +79,9 @@ public class TicketListTest extends AppTest {
         shows("4");
         waitFor(() -> "0".equals(TicketPermissions.getInstance().ctrlDelete));
         // The cards read the config when they are made; the first list may come before it.
+        RecyclerView.Adapter<?> first = ((RecyclerView) view(R.id.service_tickets_recycle)).getAdapter();
         click(R.id.ic_refreshimage);
+        waitFor(() -> ((RecyclerView) view(R.id.service_tickets_recycle)).getAdapter() != first);
         shows("4");
         assertEquals(Arrays.asList("Need Acrobat installed", "Laptop does not boot", "Air conditioning too cold", "Screen cracked"), cards());
         View card = row(0);
