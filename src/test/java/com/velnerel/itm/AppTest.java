@@ -260,6 +260,14 @@ public abstract class AppTest {
         return String.valueOf(((TextView) view(id)).getText());
     }
 
+    /** Lays the view out on a phone-sized screen, 1080 wide and as high as given, and answers it. */
+    public static <T extends View> T layOut(T view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+        return view;
+    }
+
     /** The texts of the visible TextViews (buttons and fields included) below the view. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

@@ -73,16 +73,8 @@ public class AuditTest extends AppTest {
         click(R.id.searchvalues);
         next();
         waitForText("Available Records : 1");
-        laidOut(R.id.recycle_view_deviceNav).getChildAt(0).performClick();
+        layOut((RecyclerView) view(R.id.recycle_view_deviceNav), 1920).getChildAt(0).performClick();
         return (DetailActivity) next();
-    }
-
-    private RecyclerView laidOut(int id) {
-        RecyclerView rv = view(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
     }
 
     /** Details, Audit: the audit page once its ratings are in. */
@@ -176,7 +168,7 @@ public class AuditTest extends AppTest {
 
         photo(page);
         photo(page);
-        RecyclerView grid = laidOut(R.id.device_audit_image_recycler);
+        RecyclerView grid = layOut((RecyclerView) view(R.id.device_audit_image_recycler), 1920);
         assertEquals(2, grid.getChildCount());
         assertEquals("2", grid.getChildAt(1).getTag());
         assertEquals(", 12.5 / 77.25", SessionPrefs.getInstance().currentLocation);
@@ -294,10 +286,7 @@ public class AuditTest extends AppTest {
             if (picker == null || picker.getView() == null) {
                 return false;
             }
-            RecyclerView list = picker.getView().findViewById(R.id.recycle);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            RecyclerView list = layOut(picker.getView().findViewById(R.id.recycle), 1920);
             row[0] = find(list, label);
             return row[0] != null;
         });

@@ -67,14 +67,6 @@ public class DevicesTest extends AppTest {
         waitFor(() -> text(R.id.tot_device_list).matches(".*\\d"));
     }
 
-    /** The recycler view laid out as a screen shows it. */
-    private static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
     /** Taps the button and waits for the list that its new search builds. */
     private void reload(int button) {
         RecyclerView.Adapter<?> before = ((RecyclerView) view(R.id.recycle_view_deviceNav)).getAdapter();
@@ -83,12 +75,12 @@ public class DevicesTest extends AppTest {
     }
 
     private RecyclerView rows() {
-        return laidOut(view(R.id.recycle_view_deviceNav));
+        return layOut((RecyclerView) view(R.id.recycle_view_deviceNav), 1920);
     }
 
     /** The row of the recycler view that shows the text. */
     private static View row(RecyclerView rv, String text) {
-        for (int i = 0; i < laidOut(rv).getChildCount(); i++) {
+        for (int i = 0; i < layOut(rv, 1920).getChildCount(); i++) {
             if (texts(rv.getChildAt(i)).contains(text)) {
                 return rv.getChildAt(i);
             }
@@ -281,7 +273,7 @@ public class DevicesTest extends AppTest {
         RecyclerView rv = rows();
         assertEquals("Available Records : 17", text(R.id.tot_device_list));
         rv.scrollToPosition(9);
-        waitFor(() -> laidOut(rv).getAdapter().getItemCount() == 17);
+        waitFor(() -> layOut(rv, 1920).getAdapter().getItemCount() == 17);
 
         click(R.id.device_list_filter);
         click(R.id.device_orderby_filter);

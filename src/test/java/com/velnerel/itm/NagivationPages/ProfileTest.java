@@ -63,12 +63,6 @@ public class ProfileTest extends AppTest {
         return next();
     }
 
-    private static void layOut(View view, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, height);
-    }
-
     /** The texts of an expandable list with every group opened. */
     private List<String> expanded(int id) {
         ExpandableListView list = view(id);

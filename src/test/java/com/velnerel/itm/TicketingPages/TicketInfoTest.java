@@ -198,7 +198,7 @@ public class TicketInfoTest extends AppTest {
         RecyclerView conversation = view(R.id.info_conversation_recycler);
         View message = row(conversation, "Installed, please check");
         message.findViewById(R.id.content_relative_layout).performClick();
-        layOut(conversation);
+        layOut(conversation, 1920);
         assertEquals(Arrays.asList("proof.png"), names(message.findViewById(R.id.comment_ls_image_recycler)));
 
         current.onBackPressed();
@@ -426,7 +426,7 @@ public class TicketInfoTest extends AppTest {
 
     /** Swipes the row away: the gesture ends in the list's ItemTouchHelper callback. */
     private void swipe(RecyclerView list, int position) {
-        layOut(list);
+        layOut(list, 1920);
         ItemTouchHelper.Callback callback = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
         callback.onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
         idle();
@@ -478,7 +478,7 @@ public class TicketInfoTest extends AppTest {
 
     /** The first text of each row of the laid-out list. */
     private static List<String> names(RecyclerView list) {
-        layOut(list);
+        layOut(list, 1920);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> texts = texts(list.getChildAt(i));
@@ -495,19 +495,13 @@ public class TicketInfoTest extends AppTest {
     }
 
     private static View row(RecyclerView list, String text) {
-        layOut(list);
+        layOut(list, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
         return null;
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 1920);
     }
 
     /** Stands in for the gallery and the documents app: the path and name of the test's files. */

@@ -397,9 +397,7 @@ public class TicketListTest extends AppTest {
     /** Lays the ticket list out on a phone-sized screen and answers its rows. */
     private RecyclerView laidOut(RecyclerView rv) {
         idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        layOut(rv, 1920);
         idle();
         return rv;
     }
