@@ -199,7 +199,7 @@ final class StartHandlers {
     }
 
     /** The login reply: the user's profile, token and permissions. */
-    static JSONObject session(Store store, JSONObject user, String token) {
+    private static JSONObject session(Store store, JSONObject user, String token) {
         JSONObject permissions = new JSONObject();
         for (String key : new String[]{"users", "superuser", "admin", "reports", "license_keys", "status_board", "service_tickets"}) {
             Json.put(permissions, key, user.optString(key, "0"));
@@ -233,7 +233,7 @@ final class StartHandlers {
     }
 
     /** Rows of the collection assigned to the user (null: assigned to nobody). */
-    static int assigned(Store store, String collection, String userId) {
+    private static int assigned(Store store, String collection, String userId) {
         int count = 0;
         for (JSONObject row : store.list(collection)) {
             if (userId == null ? row.isNull("assigned_to") : userId.equals(row.optString("assigned_to"))) {
@@ -249,7 +249,7 @@ final class StartHandlers {
     }
 
     /** The tickets that are not spam; with a user id, only those the user created or handles. */
-    static List<JSONObject> tickets(Store store, String userId) {
+    private static List<JSONObject> tickets(Store store, String userId) {
         List<JSONObject> tickets = new ArrayList<>();
         for (JSONObject ticket : store.list("tickets")) {
             if (ticket.optInt("spam") == 0 && (userId == null || userId.equals(ticket.optString("created_by"))
