@@ -21,6 +21,7 @@ import com.google.android.gms.vision.Detector;
 import com.squareup.picasso.PicassoProvider;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.material.navigation.NavigationView;
 import com.velnerel.itm.data.prefs.DashboardPrefs;
 import com.velnerel.itm.data.prefs.SessionPrefs;
 import com.velnerel.itm.openpages.Splashpage;
@@ -243,6 +244,13 @@ public abstract class AppTest {
         T view = current.findViewById(id);
         assertNotNull("no view " + current.getResources().getResourceEntryName(id) + " on " + current.getClass().getSimpleName(), view);
         return view;
+    }
+
+    /** Picks an item of the current screen's drawer (its NavigationView, R.id.nv). */
+    protected void drawer(int item) {
+        NavigationView nav = view(R.id.nv);
+        nav.getMenu().performIdentifierAction(item, 0);
+        idle();
     }
 
     protected void type(int id, String text) {

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.NagivationPages.RequestableDevicePage.Requestable_devices;
 import com.velnerel.itm.Profilepage;
@@ -57,9 +56,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class ProfileTest extends AppTest {
 
     /** Picks the drawer item on the current screen and follows the screen it opens. */
-    private Activity drawer(int item) {
-        NavigationView nav = view(R.id.nv);
-        nav.getMenu().performIdentifierAction(item, 0);
+    private Activity openFromDrawer(int item) {
+        drawer(item);
         return next();
     }
 
@@ -103,7 +101,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void viewProfile() {
         signIn(USER, USER_PASSWORD);
-        assertTrue(drawer(R.id.profile) instanceof Profilepagenoedit);
+        assertTrue(openFromDrawer(R.id.profile) instanceof Profilepagenoedit);
         waitFor(() -> text(R.id.Fname).equals("Uma"));
         assertEquals("User", text(R.id.Lname));
         assertEquals(user(2).optString("email"), text(R.id.Email));
@@ -114,7 +112,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void editNames() {
         signIn(USER, USER_PASSWORD);
-        drawer(R.id.profile);
+        openFromDrawer(R.id.profile);
         waitFor(() -> text(R.id.Fname).equals("Uma"));
         click(R.id.edit_key);
         assertTrue(next() instanceof Profilepage);
@@ -131,15 +129,14 @@ public class ProfileTest extends AppTest {
     @Test
     public void changePassword() {
         signIn(USER, USER_PASSWORD);
-        assertTrue(drawer(R.id.change_password) instanceof change_password);
+        assertTrue(openFromDrawer(R.id.change_password) instanceof change_password);
         type(R.id.oldpass, USER_PASSWORD);
         type(R.id.newpassss, "fresh456");
         type(R.id.confrompass, "fresh456");
         click(R.id.btnchangepass);
         assertTrue(next() instanceof dashoard);
         assertEquals("fresh456", user(2).optString("password"));
-        NavigationView nav = view(R.id.nv);
-        nav.getMenu().performIdentifierAction(R.id.out, 0);
+        drawer(R.id.out);
         dialogClick("Ok");
         assertTrue(next() instanceof MainActivity);
         assertTrue(logIn(USER, "fresh456") instanceof dashoard);
@@ -151,7 +148,7 @@ public class ProfileTest extends AppTest {
             server.store.insert("status_items", Json.obj("title", "Phones", "group", "Office", "status", state));
         }
         signIn(ADMIN, ADMIN_PASSWORD);
-        assertTrue(drawer(R.id.status_board) instanceof StatusBoard);
+        assertTrue(openFromDrawer(R.id.status_board) instanceof StatusBoard);
         waitFor(() -> text(R.id.major).equals("4"));
         assertEquals(Arrays.asList("2", "3", "1"), Arrays.asList(text(R.id.opertional), text(R.id.performance), text(R.id.partical)));
         assertEquals(Arrays.asList("Services", "Email", "Operational", "VPN", "Partial Outage", "Network", "Wi-Fi", "Operational",
@@ -164,7 +161,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void requestableDevices() {
         signIn(USER, USER_PASSWORD);
-        assertTrue(drawer(R.id.requestable_devices) instanceof Requestable_devices);
+        assertTrue(openFromDrawer(R.id.requestable_devices) instanceof Requestable_devices);
         waitForText("Available Records: 3");
         assertEquals(Arrays.asList("PHN-0002", "LAP-0003", "DSK-0003"), tags());
         assertEquals(Arrays.asList("PHN-0002", "iPhone 13", "Apple", "SN2002", "Warehouse", "Ready to Deploy"), texts(rows().get(0)));
@@ -198,7 +195,7 @@ public class ProfileTest extends AppTest {
             server.store.insert("devices", device);
         }
         signIn(USER, USER_PASSWORD);
-        drawer(R.id.requestable_devices);
+        openFromDrawer(R.id.requestable_devices);
         waitForText("Available Records: 11");
         RecyclerView list = view(R.id.recycle);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -212,7 +209,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void requestDevice() {
         signIn(USER, USER_PASSWORD);
-        drawer(R.id.requestable_devices);
+        openFromDrawer(R.id.requestable_devices);
         waitForText("Available Records: 3");
         row("LAP-0003").findViewById(R.id.image_thumbimage).performClick();
         dialogClick("OK");
@@ -231,7 +228,7 @@ public class ProfileTest extends AppTest {
     /** From the start to the edit screen, keeping its controller for the screens that it starts. */
     private ActivityController<Profilepage> editProfile() {
         signIn(USER, USER_PASSWORD);
-        drawer(R.id.profile);
+        openFromDrawer(R.id.profile);
         waitFor(() -> text(R.id.Fname).equals("Uma"));
         click(R.id.edit_key);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -311,7 +308,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void profileRules() {
         signIn(ADMIN, ADMIN_PASSWORD);
-        drawer(R.id.profile);
+        openFromDrawer(R.id.profile);
         waitFor(() -> text(R.id.Website).equals("https://velnerel.test"));
         assertEquals(View.VISIBLE, view(R.id.website_layout).getVisibility());
         click(R.id.edit_key);
@@ -330,7 +327,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void changePasswordRules() {
         signIn(USER, USER_PASSWORD);
-        drawer(R.id.change_password);
+        openFromDrawer(R.id.change_password);
         click(R.id.btnchangepass);
         assertEquals("Please enter your current password", String.valueOf(((EditText) view(R.id.oldpass)).getError()));
         type(R.id.oldpass, USER_PASSWORD);
@@ -352,7 +349,7 @@ public class ProfileTest extends AppTest {
         signIn(USER, USER_PASSWORD);
         for (int item : new int[]{R.id.profile, R.id.status_board, R.id.requestable_devices}) {
             server.store.logoutEverywhere(2);
-            drawer(item);
+            openFromDrawer(item);
             waitForDialog("Unauthorized Access");
             dialogClick("OK");
             assertTrue(current.isFinishing());
@@ -364,7 +361,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void requestableDevicesRules() {
         signIn(USER, USER_PASSWORD);
-        drawer(R.id.requestable_devices);
+        openFromDrawer(R.id.requestable_devices);
         waitForText("Available Records: 3");
         click(R.id.requestable_device_search);
         type(R.id.edit_requestable_search, "no such device");

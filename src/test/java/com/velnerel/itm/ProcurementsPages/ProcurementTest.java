@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.ProcurementsPages.ProcurementPagemain.Procurement_Requests;
@@ -195,8 +194,7 @@ public class ProcurementTest extends AppTest {
     public void expiredSessionOnTheListLeadsToLogin() {
         signIn(ADMIN, ADMIN_PASSWORD);
         server.store.logoutEverywhere(1);
-        NavigationView drawer = view(R.id.nv);
-        drawer.getMenu().performIdentifierAction(R.id.procurement_requests, 0);
+        drawer(R.id.procurement_requests);
         assertTrue(next() instanceof Procurement_Requests);
         waitForDialog("Please login again");
         dialogClick("OK");
@@ -206,8 +204,7 @@ public class ProcurementTest extends AppTest {
     /** From the dashboard's drawer to the list of requests, once the first page is shown. */
     private RecyclerView openList(String email, String password) {
         signIn(email, password);
-        NavigationView drawer = view(R.id.nv);
-        drawer.getMenu().performIdentifierAction(R.id.procurement_requests, 0);
+        drawer(R.id.procurement_requests);
         assertTrue(next() instanceof Procurement_Requests);
         RecyclerView list = view(R.id.procure_recycle);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);

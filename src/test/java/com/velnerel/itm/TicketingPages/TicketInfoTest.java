@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.android.material.navigation.NavigationView;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicket;
@@ -207,7 +206,7 @@ public class TicketInfoTest extends AppTest {
 
     /** The dashboard's drawer, Service Tickets: the list once loaded. */
     private ServiceTickets list() {
-        ((NavigationView) view(R.id.nv)).getMenu().performIdentifierAction(R.id.service_tickets, 0);
+        drawer(R.id.service_tickets);
         ServiceTickets list = (ServiceTickets) next();
         waitFor(() -> list.loadingDialog != null && !list.loadingDialog.isShowing());
         return list;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.ForgetPasswordpage.OTP;
 import com.velnerel.itm.ForgetPasswordpage.OTpChangePassword;
@@ -212,12 +211,5 @@ public class StartTest extends AppTest {
         assertEquals("0", text(R.id.ticket_critical));
         assertEquals("0", text(R.id.ticket_low));
         assertFalse(toasts().toString(), toasts().stream().anyMatch(t -> t.contains("Connection TimeOut")));
-    }
-
-    /** Picks an item of the dashboard's drawer. */
-    private void drawer(int item) {
-        NavigationView nav = view(R.id.nv);
-        nav.getMenu().performIdentifierAction(item, 0);
-        idle();
     }
 }

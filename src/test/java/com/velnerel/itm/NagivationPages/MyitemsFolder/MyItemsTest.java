@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.R;
 import com.velnerel.itm.openpages.MainActivity;
@@ -70,7 +69,7 @@ public class MyItemsTest extends AppTest {
     private myitems openMyItems(boolean byDrawer) {
         signIn(USER, USER_PASSWORD);
         if (byDrawer) {
-            ((NavigationView) view(R.id.nv)).getMenu().performIdentifierAction(R.id.my_items, 0);
+            drawer(R.id.my_items);
         } else {
             click(R.id.myitem_card);
         }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.R;
 import com.velnerel.itm.TicketingPages.CreateTicketPages.CreateTicket;
@@ -330,7 +329,7 @@ public class TicketListTest extends AppTest {
     /** Signs in as the admin, opens the ticket list (My Tickets) from the drawer and picks the list. */
     private ServiceTickets openList(String kind, String records) {
         signIn(ADMIN, ADMIN_PASSWORD);
-        ((NavigationView) view(R.id.nv)).getMenu().performIdentifierAction(R.id.service_tickets, 0);
+        drawer(R.id.service_tickets);
         ServiceTickets list = (ServiceTickets) next();
         shows("3");
         click(R.id.tickets_drop_down);
