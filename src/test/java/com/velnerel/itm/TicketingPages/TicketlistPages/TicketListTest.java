@@ -151,6 +151,8 @@ public class TicketListTest extends AppTest {
         dialogClick("OK");
         next();
         assertTrue(current != list);
+        // The new screen's own first list (My Tickets) must be in before another is picked.
+        shows("3");
         click(R.id.tickets_drop_down);
         pick("Not Assigned Tickets");
         shows("1");
