@@ -295,6 +295,8 @@ final class DevicesHandlers {
         JSONObject stock = row(store, "places", device, "stock_place");
         JSONObject soldBy = store.user(device.opt("sold_by"));
         JSONObject from = store.row("device_from_options", device.optInt("device_occure_type"));
+        JSONObject invoice = row(store, "invoices", device, "invoice_id");
+        String invoiced = invoice == null ? null : invoice.optString("date");
         String purchased = device.isNull("purchase_date") ? null : device.optString("purchase_date", null);
         String warrantyEnd = null;
         if (purchased != null && device.optInt("warranty_months") > 0) {
@@ -341,7 +343,7 @@ final class DevicesHandlers {
                 "sup_name", name(row(store, "suppliers", device, "supplier_id")),
                 "amc_supp_name", name(row(store, "suppliers", device, "amc_supplier_id")),
                 "amc_expire_date", text(device, "amc_expire_date"),
-                "purchase_invoice", text(device, "invoice_id"),
+                "purchase_invoice", invoice == null ? null : invoice.optString("number"),
                 "purchase_currency", text(device, "purchase_currency"),
                 "purchase_cost_format", money(device.opt("purchase_cost")),
                 "device_purchase_date", purchased,
@@ -355,7 +357,7 @@ final class DevicesHandlers {
                 "warranty_start_date", warrantyEnd == null ? null : purchased,
                 "warranty_end_date", warrantyEnd,
                 "wed", warrantyEnd, "wed_format", warrantyEnd, "end_format", warrantyEnd,
-                "inv", null, "inv_format", null, "invoice_date", null, "month", text(device, "warranty_months"),
+                "inv", invoiced, "inv_format", invoiced, "invoice_date", invoiced, "month", text(device, "warranty_months"),
                 "is_warranty_basedon_purchase", "Based on the purchase date",
                 "is_warranty_basedon_start_end_date", "Based on the start and end dates",
                 "is_warranty_basedon_purchase_invoice", "Based on the purchase invoice",

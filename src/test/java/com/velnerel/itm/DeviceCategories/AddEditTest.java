@@ -80,7 +80,7 @@ public class AddEditTest extends AppTest {
         waitForText("Windows 11");
         List<String> shown = texts(current.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("LAP-0100", "SN9100", "New laptop", "Latitude 5420",
-                "Ready to Deploy", "Head Office", "TechSupply Co", "16 GB")));
+                "Ready to Deploy", "Head Office", "TechSupply Co", "16 GB", "INV-2024-001")));
 
         JSONObject device = server.store.row("devices", 11);
         assertEquals("LAP-0100", device.getString("asset_tag"));
