@@ -16,6 +16,7 @@ import com.velnerel.itm.R;
 import com.velnerel.itm.data.CustomFieldKeys;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Adapter for the add form's custom-field rows, drawn like the edit form's. The first ten rows
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 public class AddDeviceAdapter extends RecyclerView.Adapter<AddDeviceAdapter.AddDeviceHolder> {
     private ArrayList<AddDeviceItem> models;
     private Context context;
+    private final HashMap<String, String> typedValues = new HashMap<>();
 
     public AddDeviceAdapter(Context context, ArrayList<AddDeviceItem> models) {
         this.context = context;
@@ -42,9 +44,13 @@ public class AddDeviceAdapter extends RecyclerView.Adapter<AddDeviceAdapter.AddD
         holder.hiddenNameView.setText(model.getFieldCode());
         // Only the string "1" marks a field as required.
         holder.starView.setVisibility("1".equals(model.getRequired()) ? View.VISIBLE : View.GONE);
-        // The row starts empty, and so does its slot until the user types.
-        holder.valueInput.setText("");
-        setSlot(position, model.getFieldCode(), "");
+        // The row starts empty, and so does its slot until the user types; typed text is kept.
+        String value = typedValues.get(model.getFieldCode());
+        if (value == null) {
+            value = "";
+        }
+        holder.valueInput.setText(value);
+        setSlot(position, model.getFieldCode(), value);
     }
 
     @NonNull
@@ -100,6 +106,7 @@ public class AddDeviceAdapter extends RecyclerView.Adapter<AddDeviceAdapter.AddD
                 public void afterTextChanged(Editable s) {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
+                        typedValues.put(models.get(position).getFieldCode(), s.toString());
                         setSlot(position, models.get(position).getFieldCode(), s.toString());
                     }
                 }
