@@ -654,8 +654,10 @@ public class AddNewDevicePage extends AppCompatActivity {
         });
 
         // Runs after the watcher is attached, so this restore also re-saves the tag and runs the
-        // character check on it. It replaces any text set from the "display_Value" extra above.
-        tagField.setText(SearchDetailPrefs.getInstance().newAssetTag);
+        // character check on it. It is skipped when the "display_Value" extra supplied the tag above.
+        if (getIntent().getStringExtra("display_Value") == null) {
+            tagField.setText(SearchDetailPrefs.getInstance().newAssetTag);
+        }
 
         serialField = findViewById(R.id.add_serial_code);
         uuidField = findViewById(R.id.add_device_uuid);
@@ -1569,6 +1571,7 @@ public class AddNewDevicePage extends AppCompatActivity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(intent);
                             DeviceFormState.getInstance().sourcePage = "";
+                            finish();
                         } else {
                             Intent intent = new Intent(AddNewDevicePage.this, dashoard.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
