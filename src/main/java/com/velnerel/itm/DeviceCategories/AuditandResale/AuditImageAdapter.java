@@ -84,8 +84,8 @@ public class AuditImageAdapter extends RecyclerView.Adapter<AuditImageAdapter.Au
         holder.uploadImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         holder.uploadImage.setAdjustViewBounds(true);
         // this is the original width and height
-        int bitmapWidth = bitmap.getWidth();
-        int bitmapHeight = bitmap.getHeight();
+        int bitmapWidth = bitmap != null ? bitmap.getWidth() : 1;
+        int bitmapHeight = bitmap != null ? bitmap.getHeight() : 0;
 
         // this is the screen width
         int width = context.getResources().getDisplayMetrics().widthPixels;
@@ -93,17 +93,20 @@ public class AuditImageAdapter extends RecyclerView.Adapter<AuditImageAdapter.Au
         // this is the proportional height because of the different width
         int height = (int) ((width / (float) bitmapWidth) * (float) bitmapHeight);
 
-        Bitmap resized = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        Bitmap resized = bitmap != null ? Bitmap.createScaledBitmap(bitmap, width, height, true) : null;
         // finally change the bitmap
         holder.uploadImage.setImageBitmap(resized);
 
         holder.pathText.setText(pathText);
 
-        // The literal text "null" marks a missing id. In that case the id text and row tag are not
-        // set.
+        // The literal text "null" marks a missing id. In that case the id text and row tag are
+        // cleared.
         if(!"null".equals(id)){
             holder.idText.setText(id);
             holder.itemView.setTag(id);
+        } else {
+            holder.idText.setText("");
+            holder.itemView.setTag(null);
         }
 
 
