@@ -717,7 +717,7 @@ public class ReSalePage extends AppCompatActivity {
                 SessionPrefs.getInstance().token.equalsIgnoreCase("null")){
             final Intent intent = new Intent(getApplicationContext(), Splashpage.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         }else {
