@@ -72,15 +72,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         holder.updatedOnText.setText(updatedOn);
 
         // assignedType must not be null. "User" shows the assignee, "Place" shows "name -
-        // address", and the literal "null" hides the field. Any other value leaves the text view
-        // untouched.
+        // address", and any other value, including the literal "null", hides the field.
         if (assignedType.equalsIgnoreCase("User")){
             holder.assignedToText.setText(assignedto);
             holder.assignedToText.setVisibility(View.VISIBLE);
         }else if (assignedType.equalsIgnoreCase("Place")) {
             holder.assignedToText.setText(assignedLocation +" - "+assignedPlaceAddress);
             holder.assignedToText.setVisibility(View.VISIBLE);
-        }else if (assignedType.equalsIgnoreCase("null")){
+        }else {
             holder.assignedToText.setVisibility(View.GONE);
         }
 
