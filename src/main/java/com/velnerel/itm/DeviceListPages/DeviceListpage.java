@@ -156,6 +156,15 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
         }
     }
 
+    private void clearDeviceItems() {
+        deviceItems.clear();
+        // The emptied list's layout reports a scroll to its end, so paging waits for the reply.
+        hasNextIndex = "0";
+        if (deviceAdapter != null) {
+            deviceAdapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * The id is appended to the URL, so deleteId must already hold the device's id.
      */
@@ -366,6 +375,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
             // When offline, the progress dialog shown above stays open and no request is sent.
             if (NetworkUtils.isNetworkAvailable(this)) {
 
+                isLoading = true;
                 loadDevices();
             } else {
                 Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -380,7 +390,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
      * refilled from page one of the server results.
      */
     private void searchDevices() {
-        deviceItems.clear();
+        clearDeviceItems();
         searchDialog = new ProgressDialog(this);
         searchDialog.setMessage("Please wait... ");
         searchDialog.show();
@@ -503,6 +513,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                         } catch (JSONException e) {
                             Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             searchDialog.dismiss();
+                            searchTrigger.setEnabled(true);
                             e.printStackTrace();
                         }
                     }
@@ -511,6 +522,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         searchDialog.dismiss();
+                        searchTrigger.setEnabled(true);
                         if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else {
@@ -649,6 +661,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
 
 
                             pageDialog.dismiss();
+                            isLoading = false;
                             searchTrigger.setEnabled(true);
 
                             // The same adapter built by searchDevices is reused and new rows are
@@ -661,6 +674,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                         } catch (JSONException e) {
                             Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             pageDialog.dismiss();
+                            isLoading = false;
                             e.printStackTrace();
 
                         }
@@ -670,6 +684,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pageDialog.dismiss();
+                        isLoading = false;
                         if (error instanceof NetworkError) {
                             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                         } else if (error instanceof ServerError) {
@@ -1231,7 +1246,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                         sortingByValue.setText("0");
 
                         pageNumber = 1;
-                        deviceItems.clear();
+                        clearDeviceItems();
                         if (NetworkUtils.isNetworkAvailable(DeviceListpage.this)) {
                             searchDevices();
                         } else {
@@ -1253,7 +1268,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                     if(orderByValue.getText().toString().length()>0){
                         sortingByValue.setText("1");
                         pageNumber = 1;
-                        deviceItems.clear();
+                        clearDeviceItems();
                         if (NetworkUtils.isNetworkAvailable(DeviceListpage.this)) {
                             searchDevices();
                         } else {
@@ -1300,7 +1315,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                 public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                     // The list is cleared for every editor action, including ones that are not a
                     // search. The false return lets other actions keep their default handling.
-                    deviceItems.clear();
+                    clearDeviceItems();
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         searchTrigger.performClick();
                         return true;
@@ -1314,7 +1329,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                     // Paging restarts at 1 for a new typed search. The button is disabled before
                     // the request and re-enabled once a response is parsed, so repeat taps are
                     // ignored meanwhile.
-                    deviceItems.clear();
+                    clearDeviceItems();
                     pageNumber = 1;
                     hideKeyboard();
                     if (TextUtils.isEmpty(searchEditText.getText().toString().trim())) {
@@ -1358,7 +1373,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                 searchTrigger.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deviceItems.clear();
+                        clearDeviceItems();
                         hideKeyboard();
                         if (TextUtils.isEmpty(DashboardPrefs.getInstance().devicePage)) {
                             Toast toast = Toast.makeText(getApplicationContext(), "Please Enter data", Toast.LENGTH_SHORT);
@@ -1417,7 +1432,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                 @Override
                 public void onClick(View view) {
 
-                    deviceItems.clear();
+                    clearDeviceItems();
                     // The heading flag is set in memory only, before searchDevices rebuilds the
                     // list. The list is cleared first so rows do not mix the old and new heading
                     // mode.
@@ -1438,7 +1453,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                 @Override
                 public void onClick(View view) {
 
-                    deviceItems.clear();
+                    clearDeviceItems();
 
                     SearchDetailPrefs.getInstance().deviceListHeadingHide = "hide";
                     zoomInButton.setVisibility(View.VISIBLE);
