@@ -92,7 +92,7 @@ public class OTpChangePassword extends AppCompatActivity implements OtpCallback 
             //Create progressdialog here
             progressDialog = new ProgressDialog(OTpChangePassword.this);
             // The dialog cannot be cancelled, so the user cannot resubmit while the request is
-            // running. It is dismissed in onOtpFailed or on a "success" status.
+            // running. It is dismissed in onOtpFailed or once the response is handled.
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Updating your password");
             progressDialog.show();
@@ -145,10 +145,14 @@ public class OTpChangePassword extends AppCompatActivity implements OtpCallback 
                         OTpChangePassword.this.startActivity(new Intent(this, MainActivity.class));
                         finish();
                         progressDialog.dismiss();
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Could not update your password. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Unexpected response from server. Please try again.", Toast.LENGTH_LONG).show();
 
                 }
                 break;
