@@ -379,6 +379,7 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 },
@@ -443,8 +444,10 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
                 return map;
             }
         };
-        // Creates a new request queue on every call.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // Creates the request queue on first use and reuses it afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(loadAccessoriesRequest);
     }
 
@@ -505,6 +508,7 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 },
@@ -568,7 +572,9 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
                 return map;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(loadAccessoriesRequest);
     }
 
@@ -585,5 +591,14 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
                 return true;
         }
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }
