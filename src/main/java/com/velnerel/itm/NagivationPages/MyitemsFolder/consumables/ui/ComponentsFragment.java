@@ -368,6 +368,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 },
@@ -375,6 +376,9 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Errors are told apart partly by class and partly by the text of
                         // toString. These string checks rely on that text containing the full
@@ -445,7 +449,9 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
             }
         };
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
     }
 
@@ -524,6 +530,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
 
 
@@ -608,8 +615,19 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
 
         };
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
 
