@@ -357,15 +357,18 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                                 noDataText.setVisibility(View.VISIBLE);
                                 noDataText.setText("No Consumable");
                             }
-                            progressDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        progressDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 // ServerError is checked first; a no-connection error is detected by its class
                 // name in the error text.
                 if (error instanceof ServerError) {
@@ -431,8 +434,10 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                 return params;
             }
         };
-        // A new queue is created for every request.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // One queue is created on first use and reused for later requests.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -485,10 +490,10 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                                 noDataText.setVisibility(View.VISIBLE);
                                 noDataText.setText("No Consumable's");
                             }
-                            progressDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        progressDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -556,8 +561,19 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
