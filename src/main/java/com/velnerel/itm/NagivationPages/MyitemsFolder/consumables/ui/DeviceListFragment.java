@@ -94,6 +94,9 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
     int pageIndex = 1;
     boolean loadingInProgress = false;
     String requestIndex;
+    String lastSearchKey;
+    String lastOrderBy;
+    String lastOrderDir;
 
 
     /**
@@ -151,6 +154,9 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
         final String searchKey = searchEdit.getText().toString().trim();
         final String orderBy = orderByField.getText().toString().trim();
         final String orderDir = sortDirectionField.getText().toString().trim();
+        lastSearchKey = searchAppBar.getVisibility() == View.VISIBLE ? searchKey : "";
+        lastOrderBy = orderBy;
+        lastOrderDir = orderDir;
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
@@ -235,6 +241,7 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -242,6 +249,9 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
             public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (error instanceof ServerError) {
                     Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
@@ -303,7 +313,9 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
 
     }
@@ -313,11 +325,11 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
      * direction as the reload that preceded it.
      */
     private void fetchDevicePage() {
-        // The search, order and direction values are read when the request is built, so edits made
-        // while it is in flight do not change it.
-        final String searchKey = searchEdit.getText().toString().trim();
-        final String orderBy = orderByField.getText().toString().trim();
-        final String orderDir = sortDirectionField.getText().toString().trim();
+        // The search, order and direction values are the ones the last reload sent, so edits made
+        // since then do not change the pages that follow it.
+        final String searchKey = lastSearchKey;
+        final String orderBy = lastOrderBy;
+        final String orderDir = lastOrderDir;
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
@@ -386,12 +398,14 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingInProgress = false;
+                pageIndex = Integer.parseInt(requestIndex);
                 progressDialog.dismiss();
                 if (error instanceof ServerError) {
                     Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
@@ -439,11 +453,9 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", SessionPrefs.getInstance().userId);
 
-                if (searchAppBar.getVisibility() == View.VISIBLE) {
-                if (searchEdit.getText().length() > 0) {
+                if (searchKey.length() > 0) {
                     params.put("search_key", searchKey);
                 }
-            }
                 params.put("order_by", orderBy);
                 params.put("order_dir", orderDir);
 
@@ -458,7 +470,9 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
 
     }
@@ -700,6 +714,12 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
         }
     }
 
-
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
 }
