@@ -237,6 +237,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -390,6 +391,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
