@@ -184,12 +184,14 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss(); // dismiss dialog
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss(); // dismiss dialog
+                if (getActivity() == null) return;
                 if (error instanceof ServerError) {
                     Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 }if (error.toString().contains("com.android.volley.NoConnectionError")) {
@@ -253,7 +255,7 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
                 return map;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
     /**
@@ -318,13 +320,16 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss(); // dismiss dialog
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                pageNumber--;
                 progressDialog.dismiss(); // dismiss dialog
+                if (getActivity() == null) return;
                 if (error instanceof ServerError) {
                     Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 }if (error.toString().contains("com.android.volley.NoConnectionError")) {
@@ -384,7 +389,7 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
                 return map;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -587,4 +592,12 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
 }
