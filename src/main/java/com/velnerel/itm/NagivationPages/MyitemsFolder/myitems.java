@@ -396,6 +396,16 @@ public class myitems extends AppCompatActivity implements PopupMenu.OnMenuItemCl
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Items disabled after a navigation become tappable again once this screen is back.
+        Menu navMenu = nv.getMenu();
+        for (int m = 0; m < navMenu.size(); m++) {
+            navMenu.getItem(m).setEnabled(true);
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myitems);
