@@ -127,6 +127,9 @@ public class Profilepagenoedit extends AppCompatActivity {
                         }
 
                     }
+                    else {
+                        progressDialog.dismiss();
+                    }
                 }
                  catch (Exception e) {
                      progressDialog.dismiss();
@@ -323,7 +326,7 @@ public class Profilepagenoedit extends AppCompatActivity {
         // Non-short-circuit | evaluates all three checks. An empty token, or "null" in any case,
         // goes to Splashpage with the task cleared.
         if(SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("") | SessionPrefs.getInstance().token.equalsIgnoreCase("null")){
-            Intent dp = new Intent(getApplicationContext(), Splashpage.class);dp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent dp = new Intent(getApplicationContext(), Splashpage.class);dp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(dp);
             finish();}
         else{
