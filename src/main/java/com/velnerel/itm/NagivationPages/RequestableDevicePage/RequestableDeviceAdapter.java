@@ -48,6 +48,15 @@ public class RequestableDeviceAdapter extends RecyclerView.Adapter<RequestableDe
      * last, so requests read the id from each holder's hidden text view instead.
      */
     String deviceId;
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getSharedRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     public RequestableDeviceAdapter(Context context, ArrayList<RequestableDevice> devices) {
         this.context = context;
         this.devices = devices;
@@ -86,13 +95,16 @@ public class RequestableDeviceAdapter extends RecyclerView.Adapter<RequestableDe
 
 
         // Only strings longer than 6 characters are loaded, so a value such as "null" (4
-        // characters) skips Picasso and leaves the icon view untouched. A null image string throws
+        // characters) skips Picasso and shows the placeholder. A null image string throws
         // here.
         if(imageIcon.length()>6){
             RequestCreator requestCreator = Picasso.get().load(imageIcon);
             requestCreator.fit();
             requestCreator.centerCrop();
             requestCreator.into(holder.iconImage);
+        } else {
+            Picasso.get().cancelRequest(holder.iconImage);
+            holder.iconImage.setImageResource(R.drawable.noimage);
         }
 
         // A request id of "null" means the device has not been requested yet
@@ -221,8 +233,8 @@ public class RequestableDeviceAdapter extends RecyclerView.Adapter<RequestableDe
             });
 
 
-             // Each holder gets its own queue when it is created, not when it is bound.
-             requestQueue = Volley.newRequestQueue(context);
+             // Every holder uses one queue shared across the app, set when it is created.
+             requestQueue = getSharedRequestQueue(context);
         }
 
 
