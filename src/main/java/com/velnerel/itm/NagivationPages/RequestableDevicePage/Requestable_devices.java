@@ -939,7 +939,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
 
             // The zoom buttons set SearchDetailPrefs.requiredItemsHeadingHide to "show" or "hide"
             // before the reload starts. Each one leaves only the other button visible and enabled.
-            // pageNumber is not reset here.
+            // pageNumber is reset to 1 as well.
             zoomInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -950,6 +950,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
                     zoomInButton.setEnabled(false);
                     zoomOutButton.setEnabled(true);
                     SearchDetailPrefs.getInstance().requiredItemsHeadingHide = "show";
+                    pageNumber = 1;
                     loadDevices();
                 }
             });
@@ -964,6 +965,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
                     zoomOutButton.setEnabled(false);
                     zoomInButton.setEnabled(true);
                     SearchDetailPrefs.getInstance().requiredItemsHeadingHide = "hide";
+                    pageNumber = 1;
                     loadDevices();
                 }
             });
