@@ -283,6 +283,17 @@ public class StatusBoard extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (navigationView != null) {
+            Menu menu = navigationView.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                menu.getItem(i).setEnabled(true);
+            }
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status_board);
@@ -349,7 +360,7 @@ public class StatusBoard extends AppCompatActivity {
                 public boolean onNavigationItemSelected(MenuItem menuItem) {
                     int id = menuItem.getItemId();
                     // A tapped item is disabled after its screen opens. A disabled item cannot be
-                    // tapped again, so it stays disabled for the life of this drawer. Logout
+                    // tapped again until this screen resumes, when onResume enables it. Logout
                     // returns before this, so it stays enabled.
                     menuItem.setEnabled(true);
                     switch(id){
