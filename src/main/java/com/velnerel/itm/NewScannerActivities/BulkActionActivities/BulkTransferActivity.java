@@ -277,8 +277,8 @@ public class BulkTransferActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 // This is the comma-separated id list built in initViews.
                 params.put("device_id", deviceIdsText);
-                params.put("transfer_from", origin);
-                params.put("transfer_to", destination);
+                params.put("transfer_from", origin == null ? "" : origin);
+                params.put("transfer_to", destination == null ? "" : destination);
                 params.put("expected_received_date", expectedDate);
 
                 return params;
