@@ -272,6 +272,9 @@ public class BulkUpdateTransferActivity extends AppCompatActivity implements Bul
    */
   private void loadBatches() {
     batchItems.clear();
+    if (recyclerView.getAdapter() != null) {
+      recyclerView.getAdapter().notifyDataSetChanged();
+    }
     progressDialog = new ProgressDialog(this);
     progressDialog.setMessage("Please wait... ");
     progressDialog.show();
