@@ -30,9 +30,10 @@ public class BulkVerifyAuditActivity extends AppCompatActivity {
     TextView dateTimeView, symbolView;
     /**
      * Static, so it is shared by every instance. startClock does nothing while it is false or
-     * once the screen is finishing.
+     * once the screen is finishing or destroyed.
      */
     public static boolean clockRunning = true;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,12 @@ public class BulkVerifyAuditActivity extends AppCompatActivity {
         }
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -73,10 +80,10 @@ public class BulkVerifyAuditActivity extends AppCompatActivity {
 
     /**
      * Each pass waits a second, then runs on the UI thread and schedules the next pass before
-     * rewriting dateTimeView. The loop continues until the screen finishes.
+     * rewriting dateTimeView. The loop continues until the screen finishes or is destroyed.
      */
     void startClock() {
-        if (!clockRunning || isFinishing())
+        if (!clockRunning || isFinishing() || destroyed)
             return;
         new Thread(new Runnable() {
             @Override
