@@ -127,6 +127,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        progressDialog.dismiss();
                         try {
                             Log.i("SITM", "Respose : " + response);
                             JSONObject obj = new JSONObject(response);
@@ -224,8 +225,10 @@ public class BulkScannerActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // A new queue is created for each scan and replaces the field's previous reference.
-        checkInQueue = Volley.newRequestQueue(this);
+        // The queue is created on the first scan and reused for later scans.
+        if (checkInQueue == null) {
+            checkInQueue = Volley.newRequestQueue(this);
+        }
         checkInQueue.add(stringRequest);
     }
 
@@ -235,6 +238,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        progressDialog.dismiss();
                         try {
                             Log.i("SITM", "Respose : " + response);
                             JSONObject obj = new JSONObject(response);
@@ -306,7 +310,9 @@ public class BulkScannerActivity extends AppCompatActivity {
                 return params;
             }
         };
-        checkOutQueue = Volley.newRequestQueue(this);
+        if (checkOutQueue == null) {
+            checkOutQueue = Volley.newRequestQueue(this);
+        }
         checkOutQueue.add(stringRequest);
     }
 
@@ -316,6 +322,7 @@ public class BulkScannerActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        progressDialog.dismiss();
                         try {
                             Log.i("SITM", "Respose : " + response);
                             JSONObject obj = new JSONObject(response);
@@ -387,7 +394,9 @@ public class BulkScannerActivity extends AppCompatActivity {
                 return params;
             }
         };
-        transferQueue = Volley.newRequestQueue(this);
+        if (transferQueue == null) {
+            transferQueue = Volley.newRequestQueue(this);
+        }
         transferQueue.add(stringRequest);
     }
 
@@ -612,8 +621,9 @@ public class BulkScannerActivity extends AppCompatActivity {
 
             @Override
             public void receiveDetections(Detector.Detections<Barcode> detections) {
-                detectedBarcodes = detections.getDetectedItems();
-                if (detectedBarcodes.size() != 0) {
+                SparseArray<Barcode> items = detections.getDetectedItems();
+                if (items.size() != 0) {
+                    detectedBarcodes = items;
                     // Detections arrive on the detector's thread. Posting to a view moves the
                     // checks and every UI change onto the main thread, so barcodeValue and the
                     // lists are only touched there.
@@ -727,5 +737,13 @@ public class BulkScannerActivity extends AppCompatActivity {
             public void surfaceDestroyed(SurfaceHolder holder) {
             }
         });
+        if (cameraSurfaceView.getHolder().getSurface() != null && cameraSurfaceView.getHolder().getSurface().isValid()
+                && ContextCompat.checkSelfPermission(BulkScannerActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(cameraSurfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
