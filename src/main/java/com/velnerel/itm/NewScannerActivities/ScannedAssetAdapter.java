@@ -54,6 +54,9 @@ public class ScannedAssetAdapter extends RecyclerView.Adapter<ScannedAssetAdapte
         holder.assetTagText.setText(assetTag);
         // Reset on every bind because holders are reused. Only a "No" row turns it back on.
         holder.failedIcon.setVisibility(View.GONE);
+        holder.successIcon.setVisibility(View.VISIBLE);
+        holder.errorText.setVisibility(View.GONE);
+        holder.userText.setVisibility(View.VISIBLE);
         holder.userText.setText(name);
         holder.urlCheckText.setText(url);
 
