@@ -63,6 +63,15 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
         this.items = items;
     }
 
+    private static RequestQueue sharedQueue;
+
+    private RequestQueue getSharedQueue() {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     @Override
     public int getItemCount() {
         return items.size();
@@ -362,7 +371,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
                 }
             };
             // Adding request to volley queue
-            submitQueue = Volley.newRequestQueue(context);
+            submitQueue = getSharedQueue();
             // One attempt with a 2000 ms timeout, no retries and no backoff. A slow server
             // therefore surfaces as a TimeoutError.
             submitRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
@@ -445,7 +454,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
 
             };
             // Adding request to volley queue
-            quotationQueue = Volley.newRequestQueue(context);
+            quotationQueue = getSharedQueue();
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
             jsonObjReq.setShouldCache(false);
             quotationQueue.add(jsonObjReq);
@@ -522,7 +531,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
                 }
             };
             // Adding request to volley queue
-            nameQueue = Volley.newRequestQueue(context);
+            nameQueue = getSharedQueue();
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
             jsonObjReq.setShouldCache(false);
             nameQueue.add(jsonObjReq);
@@ -599,7 +608,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
                 }
             };
             // Adding request to volley queue
-            statusQueue = Volley.newRequestQueue(context);
+            statusQueue = getSharedQueue();
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
             jsonObjReq.setShouldCache(false);
             statusQueue.add(jsonObjReq);
