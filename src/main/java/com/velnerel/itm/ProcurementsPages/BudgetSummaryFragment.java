@@ -267,6 +267,9 @@ public class BudgetSummaryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         if (error instanceof NetworkError) {
                             Toast toastMessage = Toast.makeText(getActivity(), "Cannot connect to Internet......Please check your internet connection.", Toast.LENGTH_LONG);
