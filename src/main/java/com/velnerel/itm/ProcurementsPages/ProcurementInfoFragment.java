@@ -177,8 +177,9 @@ public class ProcurementInfoFragment extends Fragment {
         poGeneratedDateLayout=view.findViewById(R.id.po_generated_date_layout);
         closedDateLayout=view.findViewById(R.id.closed_date_layout);
 
-        // The dialog cannot be cancelled. The info request's success path never dismisses it; that
-        // happens in fetchBudgets or fetchApprovers, or in any error listener or parse failure.
+        // The dialog cannot be cancelled. The info request's success path dismisses it only for an
+        // empty array; otherwise that happens in fetchBudgets or fetchApprovers, or in any error
+        // listener or parse failure.
         progressDialog=new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait... ");
@@ -189,6 +190,21 @@ public class ProcurementInfoFragment extends Fragment {
         fetchProcurementInfo();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        RequestQueue.RequestFilter all = new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                return true;
+            }
+        };
+        if (infoQueue != null) infoQueue.cancelAll(all);
+        if (budgetQueue != null) budgetQueue.cancelAll(all);
+        if (approverQueue != null) approverQueue.cancelAll(all);
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     private void fetchProcurementInfo()
@@ -245,7 +261,7 @@ public class ProcurementInfoFragment extends Fragment {
 
                     // Every element stores its id, starts a budget request and may start an
                     // approver request. An array with three entries therefore sends three budget
-                    // requests, and an empty array sends none and leaves the dialog up.
+                    // requests, and an empty array sends none and dismisses the dialog below.
                     for (int i= 0; i < categoryTypes.length(); i++)
                     {
                         JSONObject catergory = categoryTypes.getJSONObject(i);
@@ -308,6 +324,9 @@ public class ProcurementInfoFragment extends Fragment {
                             closedDateView.setText("");
                             closedDateLayout.setVisibility(View.GONE);
                         }
+                    }
+                    if (categoryTypes.length() == 0) {
+                        progressDialog.dismiss();
                     }
 
 
@@ -481,8 +500,11 @@ public class ProcurementInfoFragment extends Fragment {
                         Log.e("tags", BudgetPrefs.getInstance().amount11Value);
 
                         // The dialog is dismissed only after all 11 amounts have been read. With
-                        // an empty array the loop body never runs and this callback does not
-                        // dismiss it.
+                        // an empty array the loop body never runs and it is dismissed after the
+                        // loop.
+                        progressDialog.dismiss();
+                    }
+                    if (categoryTypes.length() == 0) {
                         progressDialog.dismiss();
                     }
                 } catch (Exception e) {
