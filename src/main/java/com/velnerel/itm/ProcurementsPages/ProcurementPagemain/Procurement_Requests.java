@@ -128,7 +128,11 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
      */
     private void loadProcurements(){
         procurements.clear();
+        if (procurementAdapter != null) {
+            procurementAdapter.notifyDataSetChanged();
+        }
         pageCount = 1;
+        isNextIndex = null;
         progressDialog = new ProgressDialog(Procurement_Requests.this);
         progressDialog.setMessage("Please wait... ");
         progressDialog.show();
@@ -313,7 +317,9 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
                     }
                 };
 
-        requestQueue = Volley.newRequestQueue(Procurement_Requests.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Procurement_Requests.this);
+        }
 
         // Volley's DefaultRetryPolicy here means a 2000 ms timeout with 0 retries, so a reply
         // slower than 2 s ends as a TimeoutError and the POST is never sent twice.
@@ -349,6 +355,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
                                         isNextIndex = jsonObject.getString("is_next_index");
                                         currentIndex = jsonObject.getString("current_index");
                                         isPrevIndex = jsonObject.getString("is_prev_index");
+                                        pageCount++;
                                         loadingStatusView.setText("No");
                                         if (searchKey.length() > 0) {
                                             String filterRecord = jsonObject.getString("filter_record");
@@ -485,7 +492,9 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
                     }
                 };
 
-        requestQueue = Volley.newRequestQueue(Procurement_Requests.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Procurement_Requests.this);
+        }
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(2000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         strReq.setShouldCache(false);
@@ -529,17 +538,16 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
      * Loads the next page only while the server reports that one exists.
      */
     private void loadNextPage() {
-        // isNextIndex is only set by a successful list response, so at least one has to arrive
-        // before this runs. Only the exact value "1" (any case) asks for another page.
-        if (isNextIndex.equalsIgnoreCase("1")) {
+        // isNextIndex is only set by a successful list response and stays null until one
+        // arrives. Only the exact value "1" (any case) asks for another page.
+        if ("1".equalsIgnoreCase(isNextIndex)) {
             loadingStatusView.setText("load_device");
             isLoadingPage = true;
-            // pageIndex takes pageCount before the increment. The first call sends index "1" and
-            // leaves pageCount at 2, the next sends "2". The first full load sends no index at
-            // all.
+            // pageIndex takes pageCount, which only a successful page response increments. The
+            // first call sends index "1" and, once it succeeds, the next sends "2". The first
+            // full load sends no index at all.
             pageIndex = String.valueOf(pageCount);
             loadProcurementPage();
-            pageCount++;
             Log.e("SITM", "count" + pageCount);
         }
     }
@@ -577,6 +585,7 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
             @Override
             public void onClick() {
                 //stays in the page.
+                navigationView.getMenu().findItem(R.id.out).setEnabled(true);
             }
         });
         builder.build();
@@ -818,6 +827,25 @@ public class Procurement_Requests extends AppCompatActivity implements Procureme
             });
         }
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (navigationView != null) {
+            Menu menu = navigationView.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                menu.getItem(i).setEnabled(true);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
