@@ -47,6 +47,8 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
      */
     ArrayList<String> quotationPositions;
 
+    private static RequestQueue sharedQueue;
+
     public ProductItemAdapter(Context context, ArrayList<ProcurementModels.ProcureItem> items) {
         this.context = context;
         this.items = items;
@@ -78,6 +80,9 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
         holder.hiddenItemId.setText(itemId);
 
         quotationPositions = new ArrayList<>();
+
+        // Queues one price request per bind. The id text is set above, before the response is handled.
+        holder.loadQuotationPrices();
     }
 
 
@@ -101,10 +106,6 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
             perItemValue=(TextView)itemView.findViewById(R.id.per_item_values);
             hiddenItemId=(TextView)itemView.findViewById(R.id.hide_item_id);
             subTotal=(TextView)itemView.findViewById(R.id.sub_total);
-
-            // Queues one price request per created holder. The holder is built before its first
-            // bind, so the response normally arrives after the id text is set.
-            loadQuotationPrices();
 
         }
 
@@ -272,7 +273,10 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
 
                 }
             };
-            requestQueue= Volley.newRequestQueue(context);
+            if(sharedQueue==null){
+                sharedQueue= Volley.newRequestQueue(context.getApplicationContext());
+            }
+            requestQueue= sharedQueue;
 
             // A 2000 ms timeout with zero retries. Each row makes a single attempt, and caching is
             // off.
