@@ -54,6 +54,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
     int animationIndex = 0;
     private Context context;
     private ArrayList<ProcurementModels.SupplierQuotation> items;
+    private static RequestQueue sharedQueue;
 
 
 
@@ -80,6 +81,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
         String total=item.getNotes();
         holder.supplierPosition=item.getPosition();
         holder.attachmentUrl=item.getAttachFile();
+        holder.loadItems();
 
 
 
@@ -90,6 +92,8 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
         if(!"null".equals(notes)){
             holder.tickCard.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.tickCard.setVisibility(View.GONE);
         }
 
         holder.supplierNotes.setText(total);
@@ -111,8 +115,8 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
     }
 
     /**
-     * Each holder owns its item list, adapter and request queue. The fetch starts in the
-     * constructor, so it runs once per created holder, not once per bind.
+     * Each holder owns its item list and adapter, and uses the adapter's shared request queue.
+     * The fetch starts on every bind.
      */
     public class SupplierViewHolder extends RecyclerView.ViewHolder {
 
@@ -190,10 +194,6 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
                 }
             });
 
-            // Runs during construction, before any bind. Holders that RecyclerView reuses keep the
-            // items from their first load.
-            loadItems();
-
         }
 
         /**
@@ -213,6 +213,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
                     // "total_items" key fails only its own section.
                     try{
                         JSONObject itemObj=new JSONObject(response);
+                        SupplierViewHolder.this.items.clear();
 
                         JSONArray itemArray = itemObj.getJSONObject("data")
                                                 .getJSONObject("product_info")
@@ -227,8 +228,8 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
                            String itemId = items.getString("id");
 
 
-                            // Items are appended to this holder's list, which starts empty in the
-                            // constructor.
+                            // Items are appended to this holder's list, which is cleared before
+                            // each parse.
                             SupplierViewHolder.this.items.add(new ProcurementModels.ProcureItem(itemName,requiredQuantity,unitName,priId,itemId));
 
                         }
@@ -355,7 +356,10 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
                 }
             };
 
-            requestQueue= Volley.newRequestQueue(context);
+            if (sharedQueue == null) {
+                sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            requestQueue= sharedQueue;
             // A 2000 ms timeout with zero retries, matching the supplier request: one attempt
             // only.
             request.setRetryPolicy(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
