@@ -67,6 +67,7 @@ import org.json.JSONObject;
 public class Profilepage extends AppCompatActivity {
     TextView emailText, websiteText, companyText;
     String firstName, lastName, imageFilePath, imageFileName;
+    boolean namesLoaded;
     EditText firstNameInput, lastNameInput;
     LinearLayout websiteLayout;
     ImageView profileImageView;
@@ -155,10 +156,13 @@ public class Profilepage extends AppCompatActivity {
 
         Intent intent = getIntent();
         // A missing extra gives null, and setText(null) leaves the field empty.
-        firstName = intent.getStringExtra("FIRST_NAME");
-        lastName = intent.getStringExtra("LAST_NAME");
-        firstNameInput.setText(firstName);
-        lastNameInput.setText(lastName);
+        if (!namesLoaded) {
+            firstName = intent.getStringExtra("FIRST_NAME");
+            lastName = intent.getStringExtra("LAST_NAME");
+            firstNameInput.setText(firstName);
+            lastNameInput.setText(lastName);
+            namesLoaded = true;
+        }
         emailText.setText(SessionPrefs.getInstance().email);
         websiteText.setText(SessionPrefs.getInstance().website);
         companyText.setText(SessionPrefs.getInstance().companyName);
@@ -270,13 +274,21 @@ public class Profilepage extends AppCompatActivity {
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Log.e("SITM", "file Path String" + projection);
                 Cursor cursor = getContentResolver().query(filePath, projection, null, null, null);
+                if (cursor == null) {
+                    Toast.makeText(this, "Can't read the selected image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(projection[0]);
 
-                imageFilePath = cursor.getString(columnIndex);
+                imageFilePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                 imageFileName = filePath.getPath();
                 Log.e("SITM", "image-path" + imageFilePath);
                 cursor.close();
+                if (imageFilePath == null) {
+                    Toast.makeText(this, "Can't read the selected image", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // If decoding throws, the view is given a null bitmap. The upload still goes
                 // ahead, because it reads the file at imageFilePath, not the bitmap.
