@@ -161,6 +161,7 @@ public class CreateTicket extends AppCompatActivity {
                         subCategoryLayout.setVisibility(View.GONE);
                         subProblemDialog.dismiss();
                     }
+                    subProblemDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                     subProblemDialog.dismiss();
@@ -242,6 +243,7 @@ public class CreateTicket extends AppCompatActivity {
                         ticketId = jsonObject.getString("id");
                         ticketListDialog.dismiss();
                     }
+                    ticketListDialog.dismiss();
 
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.",
@@ -1157,6 +1159,7 @@ public class CreateTicket extends AppCompatActivity {
         if (NetworkUtils.isNetworkAvailable(CreateTicket.this)) {
             fetchTicketId();
         } else {
+            ticketListDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.",
                     Toast.LENGTH_LONG).show();
         }
@@ -1235,7 +1238,7 @@ public class CreateTicket extends AppCompatActivity {
      * the copy's path.
      */
     public static String copyToStorage(Context context, Uri uri, String name) {
-        File copy = new File(new File(context.getExternalFilesDir(null), "storage"), name);
+        File copy = new File(new File(context.getExternalFilesDir(null), "storage"), new File(name).getName());
         copy.getParentFile().mkdirs();
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];
@@ -1364,6 +1367,9 @@ public class CreateTicket extends AppCompatActivity {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String fileNameLoc = cursor.getString(columnIndex);
+                if (fileNameLoc == null) {
+                    fileNameLoc = copyToStorage(this, selectedImageUri, getFileName(selectedImageUri));
+                }
                 fileName = fileNameLoc;
                 imagePath = selectedImageUri.getPath();
                 Log.e("SITM", "image-path" + fileNameLoc);
