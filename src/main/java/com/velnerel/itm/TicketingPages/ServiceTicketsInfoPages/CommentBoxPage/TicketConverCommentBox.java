@@ -311,6 +311,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
     // Get name from Uri
     private String getFileName(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) return uri.getLastPathSegment();
 
         if (cursor.getCount() <= 0) {
             cursor.close();
@@ -875,8 +876,8 @@ public class TicketConverCommentBox extends AppCompatActivity {
     }
 
     /**
-     * Maps each checkbox to a "1" or "0" flag in TicketPreferences. The cc text is stored only
-     * when the field is non-empty, so clearing the field keeps the previously saved text.
+     * Maps each checkbox to a "1" or "0" flag in TicketPreferences. The cc text is always stored,
+     * so clearing the field also clears the previously saved text.
      */
     private void saveNotificationSettings() {
         if(notesCheck.isChecked()){
@@ -900,6 +901,9 @@ public class TicketConverCommentBox extends AppCompatActivity {
         }
         if(ccEdit.getText().toString().length() > 0){
             TicketPreferences.getInstance().ccEmailsText = ccEdit.getText().toString();
+            TicketPreferences.getInstance().save(this);
+        } else {
+            TicketPreferences.getInstance().ccEmailsText = "";
             TicketPreferences.getInstance().save(this);
         }
     }
@@ -1125,14 +1129,22 @@ public class TicketConverCommentBox extends AppCompatActivity {
                 Uri selectedImageUri = data.getData();
                 String[] projection = {MediaStore.MediaColumns.DATA};
                 // Gallery picks are resolved to a filesystem path through the MediaStore DATA
-                // column, and that path is used both as the upload file and as its name.
+                // column, and that path is used both as the upload file and as its name. When no
+                // path is available, the pick is copied and uploaded like a document.
                 Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-                cursor.moveToFirst();
-                String path = cursor.getString(cursor.getColumnIndex(projection[0]));
+                String path = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) path = cursor.getString(columnIndex);
+                    cursor.close();
+                }
+                if (path == null) {
+                    handleSelectedDocument(selectedImageUri);
+                    return;
+                }
                 fileName = path;
                 filePath = selectedImageUri.getPath();
                 Log.e("SITM", "image-path" + path);
-                cursor.close();
                 attachmentName = fileName;
                 uploadAttachment();
             } else if (requestCode == documentRequestCode) {
