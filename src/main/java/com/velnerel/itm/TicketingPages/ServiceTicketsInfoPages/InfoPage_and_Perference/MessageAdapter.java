@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
@@ -110,11 +111,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
             holder.theirMessageBody.setVisibility(View.GONE);
             holder.messageContent.setVisibility(View.GONE);
+            holder.webViewList.setVisibility(View.VISIBLE);
         } else {
 
             // For plain text, the two TextViews show msg1. The WebView is hidden but is still
             // loaded further down.
             holder.webViewList.setVisibility(View.GONE);
+            holder.theirMessageBody.setVisibility(View.VISIBLE);
+            holder.messageContent.setVisibility(View.VISIBLE);
         }
 
         holder.updatedAtDateText.setText(updatedAtDate);
@@ -123,11 +127,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // visible branch.
         if (!"null".equals(from)) {
             holder.toAddressText.setVisibility(View.VISIBLE);
+            holder.ccLayoutHide.setVisibility(View.VISIBLE);
             holder.toAddressText.setText(from);
             holder.toAddressText.setTextColor(Color.parseColor("#C76868"));
         }
         if ("null".equals(from)) {
             holder.ccLayoutHide.setVisibility(View.GONE);
+            holder.toAddressText.setVisibility(View.GONE);
         }
         holder.theirMessageBody.setText(msg1);
         holder.messageContent.setText(msg1);
@@ -142,6 +148,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.contentLayout.setBackgroundResource(R.drawable.my_notes);
             typeface = ResourcesCompat.getFont(context, R.font.droidsans);
             holder.notesText.setTypeface(typeface);
+        } else {
+            holder.notesText.setVisibility(View.GONE);
+            holder.contentLayout.setBackground(holder.defaultContentBackground);
+            holder.notesText.setTypeface(holder.defaultNotesTypeface);
         }
 
         RequestCreator attachImage;
@@ -293,6 +303,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         public TextView notesText;
         public RelativeLayout contentLayout;
+        Drawable defaultContentBackground;
+        Typeface defaultNotesTypeface;
 
         ImageView arrowImage;
 
@@ -331,6 +343,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             notesText = (TextView) view.findViewById(R.id.notes);
 
             contentLayout = (RelativeLayout) view.findViewById(R.id.content_relative_layout);
+            defaultContentBackground = contentLayout.getBackground();
+            defaultNotesTypeface = notesText.getTypeface();
             arrowImage = (ImageView) view.findViewById(R.id.image_arrow);
             fromToAddressBox = (LinearLayout) view.findViewById(R.id.from_to_address_box);
 
