@@ -47,7 +47,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     private Context context;
 
 
-    RequestQueue requestQueue;
+    static RequestQueue requestQueue;
     private OnItemClickListener listener;
     private ArrayList<AttachmentInfo> attachments;
     ProgressDialog progressDialog;
@@ -219,8 +219,10 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
                     };
 
-                    // Each tap on the view icon creates a new request queue.
-                    requestQueue = Volley.newRequestQueue(context);
+                    // The request queue is created on the first tap and reused afterwards.
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+                    }
                     // 2000 ms timeout with 0 retries: one attempt, and a failure reaches the error
                     // listener after about two seconds.
                     imageRequest.setRetryPolicy(new DefaultRetryPolicy(2000,
