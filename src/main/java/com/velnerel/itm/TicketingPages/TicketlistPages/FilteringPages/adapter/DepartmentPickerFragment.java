@@ -159,6 +159,8 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
                     // Parse failures show the same connection message as network failures.
                     Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
+                    allItems.clear();
+                    dismiss();
                 }
             }
         }, new Response.ErrorListener() {
