@@ -188,7 +188,9 @@ public class HandlerFilterFragment extends androidx.fragment.app.DialogFragment 
                 });
 
             } catch (Exception e) {
-                Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                items.clear();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(rootView.getContext(), "Could not load the list.", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }
@@ -236,7 +238,9 @@ public class HandlerFilterFragment extends androidx.fragment.app.DialogFragment 
                 });
 
             } catch (Exception e) {
-                Toast.makeText(rootView.getContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
+                items.clear();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(rootView.getContext(), "Could not load the list.", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }
