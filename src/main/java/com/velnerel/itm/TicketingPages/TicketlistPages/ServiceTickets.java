@@ -173,6 +173,7 @@ public class ServiceTickets extends AppCompatActivity
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setMessage("Checking The Ticket List");
             loadingDialog.show();
+            isPaging = true;
             loadMoreTickets();
             pageNumber++;
             Log.e("SITM","count"+pageNumber);
@@ -2014,6 +2015,8 @@ public class ServiceTickets extends AppCompatActivity
                     public void onResponse(String response) {
                         try {
 
+                            isPaging = false;
+
                             JSONObject mainObject = new JSONObject(response);
 
                             // These flags are overwritten on every page, so the next scroll
@@ -2106,6 +2109,7 @@ public class ServiceTickets extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isPaging = false;
                         loadingDialog.dismiss();
                         if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
