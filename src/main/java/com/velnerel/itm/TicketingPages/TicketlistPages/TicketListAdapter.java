@@ -120,6 +120,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
             holder.starMergeBar.setVisibility(View.VISIBLE);
             holder.mergedCommentText.setBackgroundResource(R.drawable.service_ticket_priority_high);
         }
+        else {
+            holder.mergedCommentText.setVisibility(View.GONE);
+        }
 
 
         // This must run after the block above: an absent merge flag hides the first label again
@@ -139,9 +142,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
         }
 
         // Closed-at text of four or more characters switches the card to the closed layout. The
-        // literal "null" also has four characters and qualifies. Shorter text shows expire-at
+        // literal "null" does not qualify. Shorter text or "null" shows expire-at
         // instead.
-        if (holder.closedAtText.getText().toString().length() >= 4){
+        if (holder.closedAtText.getText().toString().length() >= 4 && !closedAt.equalsIgnoreCase("null")){
             holder.expireAtText.setVisibility(View.GONE);
             holder.closedAtText.setVisibility(View.VISIBLE);
             holder.expireAtLayoutText.setVisibility(View.GONE);
