@@ -44,6 +44,11 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
         String key = model.getKey();
         String isrequired = model.getRequired();
 
+        if (holder.watcher != null) {
+            holder.valueInput.removeTextChangedListener(holder.watcher);
+            holder.watcher = null;
+        }
+
         holder.titleView.setText(title);
         holder.hiddenNameView.setText(key);
         holder.valueInput.setText(model.getValue());
@@ -90,7 +95,7 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
 
             // afterTextChanged updates the value slot on every edit. The other two callbacks are
             // required by TextWatcher and do nothing.
-            holder.valueInput.addTextChangedListener(new TextWatcher() {
+            holder.valueInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -117,7 +122,7 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
             CustomFieldKeys.getInstance().customFieldKey2 = key;
             CustomFieldKeys.getInstance().customFieldValue2 = holder.valueInput.getText().toString();
 
-            holder.valueInput.addTextChangedListener(new TextWatcher() {
+            holder.valueInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -142,7 +147,7 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
             CustomFieldKeys.getInstance().customFieldKey3 = key;
             CustomFieldKeys.getInstance().customFieldValue3 = holder.valueInput.getText().toString();
 
-            holder.valueInput.addTextChangedListener(new TextWatcher() {
+            holder.valueInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -168,7 +173,7 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
             CustomFieldKeys.getInstance().customFieldKey4 = key;
             CustomFieldKeys.getInstance().customFieldValue4 = holder.valueInput.getText().toString();
 
-            holder.valueInput.addTextChangedListener(new TextWatcher() {
+            holder.valueInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -193,7 +198,7 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
             CustomFieldKeys.getInstance().customFieldKey5 = key;
             CustomFieldKeys.getInstance().customFieldValue5 = holder.valueInput.getText().toString();
 
-            holder.valueInput.addTextChangedListener(new TextWatcher() {
+            holder.valueInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -218,7 +223,7 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
             CustomFieldKeys.getInstance().customFieldKey6 = key;
             CustomFieldKeys.getInstance().customFieldValue6 = holder.valueInput.getText().toString();
 
-            holder.valueInput.addTextChangedListener(new TextWatcher() {
+            holder.valueInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -243,7 +248,7 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
             CustomFieldKeys.getInstance().customFieldKey7 = key;
             CustomFieldKeys.getInstance().customFieldValue7 = holder.valueInput.getText().toString();
 
-            holder.valueInput.addTextChangedListener(new TextWatcher() {
+            holder.valueInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -268,7 +273,7 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
             CustomFieldKeys.getInstance().customFieldKey8 = key;
             CustomFieldKeys.getInstance().customFieldValue8 = holder.valueInput.getText().toString();
 
-            holder.valueInput.addTextChangedListener(new TextWatcher() {
+            holder.valueInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -293,7 +298,7 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
             CustomFieldKeys.getInstance().customFieldKey9 = key;
             CustomFieldKeys.getInstance().customFieldValue9= holder.valueInput.getText().toString();
 
-            holder.valueInput.addTextChangedListener(new TextWatcher() {
+            holder.valueInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -320,7 +325,7 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
             CustomFieldKeys.getInstance().customFieldKey10 = key;
             CustomFieldKeys.getInstance().customFieldValue10 = holder.valueInput.getText().toString();
 
-            holder.valueInput.addTextChangedListener(new TextWatcher() {
+            holder.valueInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -359,6 +364,8 @@ public class EditDeviceInfoAdapter extends RecyclerView.Adapter<EditDeviceInfoAd
         public TextView titleView,hiddenNameView,starView;
 
         public EditText valueInput;
+
+        public TextWatcher watcher;
 
 
 
