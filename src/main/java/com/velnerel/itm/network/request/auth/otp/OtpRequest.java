@@ -86,7 +86,7 @@ public class OtpRequest {
                                     e.printStackTrace();
                                 }
 
-                                String message = otpResponse.optString("message");
+                                String message = otpResponse == null ? null : otpResponse.optString("message");
 
                                 callback.onOtpFailed(statusCode, message);
 
