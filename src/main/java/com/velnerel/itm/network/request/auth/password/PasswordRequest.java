@@ -92,7 +92,8 @@ public class PasswordRequest {
                                     e.printStackTrace();
                                 }
 
-                                String message = passwordResponse.optString("message");
+                                String message = passwordResponse == null
+                                        ? null : passwordResponse.optString("message");
 
                                 callback.onPasswordFailed(statusCode, message);
 
