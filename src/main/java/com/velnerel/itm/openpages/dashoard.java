@@ -714,8 +714,9 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
 
-                // The item is enabled first and disabled once its action is handled. Logout and
-                // unknown ids return before that, so those items stay enabled.
+                // The item is enabled first and disabled once its action is handled, until this
+                // screen resumes. Logout and unknown ids return before that, so those items stay
+                // enabled.
                 int id = menuItem.getItemId();
                 menuItem.setEnabled(true);
                 switch (id) {
@@ -851,6 +852,17 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
         // into "autoperf".
         saveSessionPrefs();
         loadFilterOptions();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Drawer items disabled when their page was opened become usable again on return.
+        if (nv != null) {
+            for (int i = 0; i < nv.getMenu().size(); i++) {
+                nv.getMenu().getItem(i).setEnabled(true);
+            }
+        }
     }
 
     @Override
@@ -2086,7 +2098,7 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
             String uniqueID = UUID.randomUUID().toString();
             // -1 means denied, so this needs initViews to have recorded a granted state first.
             if (phonePermissionState != PackageManager.PERMISSION_DENIED) {
-                deviceNameText.setText(adapter.getName());
+                deviceNameText.setText(adapter != null ? adapter.getName() : "");
                 osVersionText.setText(Build.VERSION.RELEASE);
                 modelText.setText(Build.MODEL);
                 manufacturerText.setText(Build.MANUFACTURER);
@@ -2112,7 +2124,7 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                 meidText.setText("");
                 esnText.setText("");
                 devicePlatformText.setText("");
-                Log.d("SITM", "DEVICE NAME : " + adapter.getName() + " , " + Build.VERSION.RELEASE + " , " + Build.MODEL + " , " + Build.MANUFACTURER + " , " + Build.SERIAL);
+                Log.d("SITM", "DEVICE NAME : " + (adapter != null ? adapter.getName() : "") + " , " + Build.VERSION.RELEASE + " , " + Build.MODEL + " , " + Build.MANUFACTURER + " , " + Build.SERIAL);
                 // The post is queued here, and the flag below is cleared without waiting for its
                 // result. A failed post is not repeated on a later launch.
                 postDeviceInfo();
