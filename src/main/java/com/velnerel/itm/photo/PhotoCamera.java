@@ -47,8 +47,8 @@ public class PhotoCamera implements View.OnTouchListener,Camera.AutoFocusCallbac
     }
 
     /**
-     * x is 0 to 99 and y is an even number from 0 to 198, joined as text; x=7, y=42 gives
-     * "ITM_CAMERA_IMG_742.jpeg".
+     * The capture time in milliseconds is followed by x (0 to 99) and y (an even number from
+     * 0 to 198), separated by underscores, e.g. "ITM_CAMERA_IMG_1700000000000_7_42.jpeg".
      */
     private String buildFileName(String extension)
     {
@@ -57,7 +57,7 @@ public class PhotoCamera implements View.OnTouchListener,Camera.AutoFocusCallbac
         Integer y =random.nextInt(100)*2;
 
         String fileName = "ITM_CAMERA_IMG_";
-        fileName += x.toString()+y.toString();
+        fileName += System.currentTimeMillis()+"_"+x.toString()+"_"+y.toString();
         fileName += "."+extension;
 
         return fileName;
