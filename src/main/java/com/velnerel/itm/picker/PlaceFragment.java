@@ -173,7 +173,7 @@ public class PlaceFragment extends DialogFragment implements DeviceAdapter.OnIte
             }
         }
         // With zero or one loaded item, the adapter is not updated.
-        if (1 < items.size()) {
+        if (adapter != null && 1 < items.size()) {
             adapter.setItems(filteredItems);
         }
     }
