@@ -161,7 +161,7 @@ public class ProjectFragment extends DialogFragment implements ProjectAdapter.On
                 filteredItems.add(item);
             }
         }
-        if (1 < items.size())
+        if (adapter != null && 1 < items.size())
             adapter.setItems(filteredItems);
     }
     @Override
