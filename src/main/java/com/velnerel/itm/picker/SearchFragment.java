@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -230,9 +231,10 @@ public class SearchFragment extends DialogFragment implements ItemCardAdapter.On
 
         };
 
-        // The queue field is reassigned on every call. Earlier requests stay in whichever queue
-        // they were added to.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The queue is created on the first call and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -251,6 +253,12 @@ public class SearchFragment extends DialogFragment implements ItemCardAdapter.On
             public void onResponse(String response) {
 
                 try {
+                    // A response for text that has since changed is dropped, and a current one
+                    // replaces the list instead of appending to it.
+                    if (!search.equals(searchInput.getText().toString().trim())) {
+                        return;
+                    }
+                    items.clear();
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
 
@@ -402,7 +410,9 @@ public class SearchFragment extends DialogFragment implements ItemCardAdapter.On
         };
 
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -474,9 +484,14 @@ public class SearchFragment extends DialogFragment implements ItemCardAdapter.On
                         // uses the trimmed text with a limit of 2. Clearing the box with
                         // setText("") re-enters the watcher but sends no request because the
                         // length is 0.
-                        if (searchInput.getText().toString().length() >= 1) {
-                            searchItems();
-                        }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isAdded() && searchInput.getText().toString().length() >= 1) {
+                                    searchItems();
+                                }
+                            }
+                        });
                     }
                 }, DELAY);
             }
