@@ -70,6 +70,9 @@ public class SearchFragment2 extends DialogFragment implements ItemCardAdapter2.
 
     @Override
     public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroyView();
     }
 
@@ -139,10 +142,15 @@ public class SearchFragment2 extends DialogFragment implements ItemCardAdapter2.
                                 // A one-character query still searches, but the request then
                                 // carries no "search" parameter (see the length check in the
                                 // params map).
-                                if(searchInput.getText().toString().length()>=1)
-                                {
-                                    searchItems();
-                                }
+                                rootView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(isAdded() && searchInput.getText().toString().length()>=1)
+                                        {
+                                            searchItems();
+                                        }
+                                    }
+                                });
                             }
                         },
                         700
@@ -412,7 +420,11 @@ public class SearchFragment2 extends DialogFragment implements ItemCardAdapter2.
             };
 
 
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
+            requestQueue.cancelAll(SearchFragment2.this);
+            request.setTag(SearchFragment2.this);
             requestQueue.add(request);
 
 
