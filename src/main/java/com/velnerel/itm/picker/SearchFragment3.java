@@ -69,6 +69,7 @@ public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.
      */
     private int progress = 0;
     private RequestQueue requestQueue;
+    private Timer timer = new Timer();
     /**
      * Written by the TextWatcher and reset inside the timer task; it only decides whether "started
      * typing" is logged.
@@ -216,7 +217,7 @@ public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.
             }
         };
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -238,6 +239,7 @@ public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.
                     public void onResponse(String response) {
                         try {
                             JSONObject jObject = new JSONObject(response);
+                            items.clear();
                             JSONArray resultObject = jObject.getJSONArray("data");
                             for (int i = 0; i < resultObject.length(); i++) {
                                 JSONObject obj = resultObject.getJSONObject(i);
@@ -350,12 +352,17 @@ public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.
             }
         };
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
     @Override
     public void onDestroyView() {
+        timer.cancel();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroyView();
     }
 
@@ -386,7 +393,6 @@ public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.
         progressBar = rootView.findViewById(R.id.progressBar);
 
         searchInput.addTextChangedListener(new TextWatcher() {
-            private Timer timer = new Timer();
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -411,13 +417,18 @@ public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.
                 timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // user did not type for threshold ms, now search
-                            typing = false;
-                            Log.d("SITM", "stopped typing");
-                            // Empty text, as after the setText("") calls, never triggers a search.
-                            if (searchInput.getText().toString().length() >= 1) {
-                                searchData();
-                            }
+                            searchInput.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // user did not type for threshold ms, now search
+                                    typing = false;
+                                    Log.d("SITM", "stopped typing");
+                                    // Empty text, as after the setText("") calls, never triggers a search.
+                                    if (isAdded() && searchInput.getText().toString().length() >= 1) {
+                                        searchData();
+                                    }
+                                }
+                            });
                         }
                 }, 700);
             }
