@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -216,8 +217,10 @@ public class SearchFragment4 extends DialogFragment implements EditCardAdapter.E
                 return params;
             }
         };
-        // Each call builds a new request queue.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The queue is created on the first call and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(jsonObjectPostRequest);
     }
     // endregion
@@ -230,6 +233,12 @@ public class SearchFragment4 extends DialogFragment implements EditCardAdapter.E
             @Override
             public void onResponse(String response) {
                 try {
+                    // A response for text that has since changed is dropped, and a current one
+                    // replaces the list instead of appending to it.
+                    if (!query.equals(searchInput.getText().toString().trim())) {
+                        return;
+                    }
+                    results.clear();
 
                     JSONObject jsonResponse = new JSONObject(response);
                     JSONArray jsonMainNode = jsonResponse.getJSONArray("data");
@@ -346,7 +355,9 @@ public class SearchFragment4 extends DialogFragment implements EditCardAdapter.E
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(jsonObjectPostRequest);
     }
 
@@ -424,10 +435,14 @@ public class SearchFragment4 extends DialogFragment implements EditCardAdapter.E
                                 // Any non-empty text triggers a search, including a single space.
                                 // getParams trims the query, though, so such input sends no search
                                 // parameter.
-                                if(searchInput.getText().toString().length() >=1){
-                                    searchModels();
-
-                                }
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (isAdded() && searchInput.getText().toString().length() >= 1) {
+                                            searchModels();
+                                        }
+                                    }
+                                });
 
                             }
                         },
