@@ -77,6 +77,10 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
 
@@ -144,11 +148,16 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                 Log.d("SITM", "stopped typing");
                                 // The length check uses the untrimmed text, so "  " passes here.
                                 // searchItems then trims it to "" and sends no search key.
-                                if (searchEdit.getText().toString().length() < 1) {
-                                    // do nothing
-                                } else {
-                                    searchItems();
-                                }
+                                searchEdit.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (searchEdit.getText().toString().length() < 1) {
+                                            // do nothing
+                                        } else {
+                                            searchItems();
+                                        }
+                                    }
+                                });
 
                             }
                         },
@@ -210,7 +219,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                     @Override
                                     public void onItemClick(final int position) {
                                         ValueItem item = items.get(position);
-                                        if (AppSessionStore.getInstance().myValues == "sale_done_by") {
+                                        if ("sale_done_by".equals(AppSessionStore.getInstance().myValues)) {
                                             AppSessionStore.getInstance().setCheckoutUserAlias(item.getId(), item.getText());
                                             AppSessionStore.getInstance().saveAll(getActivity());
                                         }
@@ -227,7 +236,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                     @Override
                                     public void onItemClick(final int position) {
                                         ValueItem item = items.get(position);
-                                        if (AppSessionStore.getInstance().myValues == "checkout_user") {
+                                        if ("checkout_user".equals(AppSessionStore.getInstance().myValues)) {
                                             AppSessionStore.getInstance().setCheckoutUser(item.getId(), item.getText());
                                             AppSessionStore.getInstance().saveAll(getActivity());
                                         }
@@ -243,7 +252,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                     @Override
                                     public void onItemClick(final int position) {
                                         ValueItem item = items.get(position);
-                                        if (AppSessionStore.getInstance().myValues == "bulk_checkout_user") {
+                                        if ("bulk_checkout_user".equals(AppSessionStore.getInstance().myValues)) {
                                             AppSessionStore.getInstance().setBulkCheckoutUser(item.getId(), item.getText());
                                             AppSessionStore.getInstance().saveAll(getActivity());
                                         }
@@ -311,7 +320,9 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
 
 
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(smsInboxRequest);
     }
 
@@ -348,7 +359,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                     @Override
                                     public void onItemClick(final int position) {
                                         ValueItem item = items.get(position);
-                                        if (AppSessionStore.getInstance().myValues == "sale_done_by") {
+                                        if ("sale_done_by".equals(AppSessionStore.getInstance().myValues)) {
                                             AppSessionStore.getInstance().setCheckoutUserAlias(item.getId(), item.getText());
                                             AppSessionStore.getInstance().saveAll(getActivity());
                                         }
@@ -372,7 +383,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                     @Override
                                     public void onItemClick(final int position) {
                                         ValueItem item = items.get(position);
-                                        if (AppSessionStore.getInstance().myValues == "checkout_user") {
+                                        if ("checkout_user".equals(AppSessionStore.getInstance().myValues)) {
                                             AppSessionStore.getInstance().setCheckoutUser(item.getId(), item.getText());
                                             AppSessionStore.getInstance().saveAll(getActivity());
                                         }
@@ -392,7 +403,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                                     @Override
                                     public void onItemClick(final int position) {
                                         ValueItem item = items.get(position);
-                                        if (AppSessionStore.getInstance().myValues == "bulk_checkout_user") {
+                                        if ("bulk_checkout_user".equals(AppSessionStore.getInstance().myValues)) {
                                             AppSessionStore.getInstance().setBulkCheckoutUser(item.getId(), item.getText());
                                             AppSessionStore.getInstance().saveAll(getActivity());
                                         }
@@ -472,7 +483,11 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        requestQueue.cancelAll("search");
+        smsInboxRequest.setTag("search");
         requestQueue.add(smsInboxRequest);
     }
 
