@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -135,10 +136,14 @@ public class AssignedTicketsFragment extends DialogFragment implements
                         Log.d("SITM","stopped typing");
                         // Empty text, for example after a pick or a close, starts no search and
                         // leaves the list hidden.
-                        if(searchEditText.getText().toString().length()>=1)
-                        {
-                            searchTickets();
-                        }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isAdded() && searchEditText.getText().toString().length() >= 1) {
+                                    searchTickets();
+                                }
+                            }
+                        });
                     }
                 }, 700);
             }
@@ -267,8 +272,10 @@ public class AssignedTicketsFragment extends DialogFragment implements
                 return headers;
             }
         };
-        // A queue is fetched on each call, and the field keeps only the latest one.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // One queue is made on first use and reused by later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -287,6 +294,10 @@ public class AssignedTicketsFragment extends DialogFragment implements
                     @Override
                     public void onResponse(String response) {
 
+                        if (!search.equals(searchEditText.getText().toString().trim())) {
+                            return;
+                        }
+                        tickets.clear();
                         try {
                             Log.e("SITM",response);
                             final JSONObject obj = new JSONObject(response);
@@ -392,7 +403,9 @@ public class AssignedTicketsFragment extends DialogFragment implements
                 return headers;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -440,6 +453,10 @@ public class AssignedTicketsFragment extends DialogFragment implements
 
     @Override
     public void onDetach() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDetach();
     }
 
