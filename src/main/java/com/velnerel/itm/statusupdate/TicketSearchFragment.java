@@ -3,6 +3,7 @@ package com.velnerel.itm.statusupdate;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -137,9 +138,14 @@ public class TicketSearchFragment extends DialogFragment implements
                                 Log.d("SITM", "stopped typing");
                                 // This checks the untrimmed text, so "  " still calls searchItems,
                                 // which trims it to "" and sends no search term.
-                                if(searchBox.getText().toString().length() >= 1){
-                                    searchItems();
-                                }
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (isAdded() && searchBox.getText().toString().length() >= 1) {
+                                            searchItems();
+                                        }
+                                    }
+                                });
                             }
                         },
                         //  Delay in milli seconds to track intervals
@@ -339,13 +345,15 @@ public class TicketSearchFragment extends DialogFragment implements
                 return headers;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
 
     }
 
     /**
-     * Called from the Timer's thread after the debounce delay.
+     * Posted to the main thread by the Timer after the debounce delay.
      */
     private void searchItems() {
         // Populate search results according to the keyword entered
@@ -360,6 +368,12 @@ public class TicketSearchFragment extends DialogFragment implements
             public void onResponse(String response) {
                 //run code to display results
                 try {
+                    // A response for text that has since changed is dropped, and a current one
+                    // replaces the list instead of appending to it.
+                    if (!query.equals(searchBox.getText().toString().trim())) {
+                        return;
+                    }
+                    items.clear();
                     Log.e("SITM", response);
                     JSONObject jObj = new JSONObject(response);
                     JSONArray results = jObj.getJSONArray("results");
@@ -486,7 +500,9 @@ public class TicketSearchFragment extends DialogFragment implements
             }
 
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
     }
 
