@@ -155,10 +155,10 @@ public class UpdateStatusFragment extends androidx.fragment.app.DialogFragment i
 
         // Update the RecyclerView with the filtered list
         filteredItems = filteredList;
-        // allItems is filled only in the branches that also create the adapter. So with more than
-        // one item the adapter exists, and with 0 or 1 item the adapter keeps its list while
-        // filteredItems still changes.
-        if (allItems.size() > 1) {
+        // allItems can be partly filled by a load that stopped before creating the adapter. So the
+        // adapter is updated only when it exists and there is more than one item; otherwise the
+        // adapter keeps its list while filteredItems still changes.
+        if (allItems.size() > 1 && adapter != null) {
             adapter.setItems(filteredItems);
         }
     }
