@@ -97,7 +97,7 @@ public class Profilepage extends AppCompatActivity {
         // reset to the text "null", the marker onRestart reads as meaning no pending camera photo.
         if (SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("") | SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             Intent sp = new Intent(getApplicationContext(), Splashpage.class);
-            sp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            sp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(sp);
             finish();
         } else {

@@ -1089,7 +1089,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
             Intent i = new Intent(getApplicationContext(), Splashpage.class);
             // Clearing the task means the splash page becomes the only activity. finish stops this
             // onCreate from running any further setup.
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             finish();
         }

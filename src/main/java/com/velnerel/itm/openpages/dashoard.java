@@ -314,7 +314,7 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
             initViews();
         } else {
             Intent i = new Intent(getApplicationContext(), Splashpage.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             finish();
         }

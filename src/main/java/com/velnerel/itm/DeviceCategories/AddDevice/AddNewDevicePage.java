@@ -1611,7 +1611,7 @@ public class AddNewDevicePage extends AppCompatActivity {
 
         if ((SessionPrefs.getInstance().token.length() < 1) | SessionPrefs.getInstance().token.equalsIgnoreCase("") | SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             Intent loginState = new Intent(getApplicationContext(), Splashpage.class);
-            loginState.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            loginState.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(loginState);
             finish();
         } else {

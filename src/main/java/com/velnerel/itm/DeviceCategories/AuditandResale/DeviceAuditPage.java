@@ -690,7 +690,7 @@ public class DeviceAuditPage extends AppCompatActivity {
                 | SessionPrefs.getInstance().token.equalsIgnoreCase("null"))){
 
             Intent intent = new Intent(getApplicationContext(), Splashpage.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish ();
 

@@ -337,7 +337,7 @@ public class DeviceCheckIn extends AppCompatActivity {
             // Finishing here skips all view setup below, so none of the fields or listeners are
             // created on this path.
             Intent myIntent = new Intent(getApplicationContext(), Splashpage.class);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(myIntent);
             finish();
         }

@@ -909,7 +909,7 @@ public class DetailActivity extends AppCompatActivity {
                 (SessionPrefs.getInstance().token.equalsIgnoreCase("null"))){
             Intent intent = new Intent(getApplicationContext(),Splashpage.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         }

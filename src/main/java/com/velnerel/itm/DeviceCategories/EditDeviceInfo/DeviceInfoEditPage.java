@@ -1243,7 +1243,7 @@ public class DeviceInfoEditPage extends AppCompatActivity {
         if(SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("") |
                 SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             Intent splashIntent = new Intent(getApplicationContext(),Splashpage.class);
-            splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(splashIntent);
             finish();
         } else {

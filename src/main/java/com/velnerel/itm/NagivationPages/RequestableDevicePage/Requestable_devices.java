@@ -718,7 +718,7 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
         // fresh task.
         if ((SessionPrefs.getInstance().token.length() < 1) | (SessionPrefs.getInstance().token.equalsIgnoreCase(""))|(SessionPrefs.getInstance().token.equalsIgnoreCase("null"))) {
             Intent intent = new Intent(getApplicationContext(), Splashpage.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         } else {

@@ -1413,7 +1413,7 @@ public class CreateTicket extends AppCompatActivity {
         if (SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("") |
                 SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             Intent topIntent = new Intent(getApplicationContext(), Splashpage.class);
-            topIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            topIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(topIntent);
             finish();
         } else {

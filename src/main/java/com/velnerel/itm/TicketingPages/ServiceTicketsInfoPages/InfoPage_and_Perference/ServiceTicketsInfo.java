@@ -94,7 +94,7 @@ public class ServiceTicketsInfo extends AppCompatActivity {
         setContentView(R.layout.activity_service_tickets_info);
         if (SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             Intent topIntent = new Intent(getApplicationContext(), Splashpage.class);
-            topIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            topIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(topIntent);
             finish();
             return;

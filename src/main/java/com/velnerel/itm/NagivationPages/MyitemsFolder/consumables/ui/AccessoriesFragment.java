@@ -114,7 +114,7 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
         // that case the view is returned without any listeners or data load.
         if (SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("") | SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             Intent i = new Intent(getActivity(), Splashpage.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         } else {
             // Bound to the same view as orderByValue below. A menu choice written here is what

@@ -131,7 +131,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
             // An empty token or the literal text "null" counts as no session. The user goes back
             // to Splashpage with the task cleared, and rootView is returned with no views bound.
             Intent intent = new Intent(getActivity(), Splashpage.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
            startActivity(intent);
         } else {
 

@@ -149,7 +149,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
                 (SessionPrefs.getInstance().token.equalsIgnoreCase("null"))) {
             Intent intent = new Intent(getActivity(), Splashpage.class);
             // Clears the task so the back button cannot return to this screen without a session.
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
             orderByHint = rootView.findViewById(R.id.consumables_hide_order_by);

@@ -486,7 +486,7 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
         if (SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("") | SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             Intent mintent = new Intent(getActivity(), Splashpage.class);
             // Clearing the task leaves no screen of the old session on the back stack.
-            mintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mintent);
         } else {
 

@@ -488,7 +488,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
         // bound in that case, but rootView is still returned.
         if (check) {
             Intent intent = new Intent(getActivity(), Splashpage.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
 

@@ -407,7 +407,7 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
         // bound, and the bare inflated layout is returned.
         if(SessionPrefs.getInstance().token.length() < 1 | SessionPrefs.getInstance().token.equalsIgnoreCase("")|SessionPrefs.getInstance().token.equalsIgnoreCase("null")) {
             Intent intentlog = new Intent(getActivity(), Splashpage.class);
-            intentlog.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intentlog.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intentlog);
         } else {
 

@@ -532,7 +532,7 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
         {
             Intent intent = new Intent(getActivity(), Splashpage.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
         else
