@@ -448,4 +448,15 @@ public class change_password extends AppCompatActivity implements PasswordCallba
             return true;}
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (navigationView != null) {
+            Menu menu = navigationView.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                menu.getItem(i).setEnabled(true);
+            }
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -1151,5 +1152,16 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
                 return false;
         }
         return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (navigationView != null) {
+            Menu menu = navigationView.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                menu.getItem(i).setEnabled(true);
+            }
+        }
     }
 }

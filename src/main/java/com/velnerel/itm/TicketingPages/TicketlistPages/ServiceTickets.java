@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.view.Menu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -2259,5 +2260,14 @@ public class ServiceTickets extends AppCompatActivity
 
     }
 
-
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (navigationView != null) {
+            Menu menu = navigationView.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                menu.getItem(i).setEnabled(true);
+            }
+        }
+    }
 }
