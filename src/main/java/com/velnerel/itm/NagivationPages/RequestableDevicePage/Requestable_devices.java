@@ -354,6 +354,11 @@ public class Requestable_devices  extends AppCompatActivity implements PopupMenu
         // Clearing first makes this a full reload. Sorting, searching and zooming all start the
         // list again, while rows from loadMoreDevices are appended to the same list.
         devices.clear();
+        // The emptied list's layout reports a scroll to its end, so paging waits for the reply.
+        isNextIndex = "0";
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         loadingDialog = new ProgressDialog(Requestable_devices.this);
         loadingDialog.setMessage("Please wait... ");

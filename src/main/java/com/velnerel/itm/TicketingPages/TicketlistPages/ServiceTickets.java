@@ -1146,6 +1146,11 @@ public class ServiceTickets extends AppCompatActivity
         // The callers clear the list too. The adapter built in the response is handed this same
         // list.
         ticketList.clear();
+        // The emptied list's layout reports a scroll to its end, so paging waits for the reply.
+        hasNextPage = "0";
+        if (ticketAdapter != null) {
+            ticketAdapter.notifyDataSetChanged();
+        }
         final String statusValue = hiddenFilterValue.getText().toString().trim();
 
         final String orderId = hiddenOrderBy.getText().toString().trim();

@@ -203,7 +203,6 @@ public class BulkUpdateTransferActivity extends AppCompatActivity implements Bul
         if(hiddenOrderByText.getText().toString().length() > 0){
           hiddenSortingByText.setText("0");
           currentPage = 1;
-          batchItems.clear();
           if(NetworkUtils.isOnline(BulkUpdateTransferActivity.this)){
             loadBatches();
 
@@ -221,7 +220,6 @@ public class BulkUpdateTransferActivity extends AppCompatActivity implements Bul
         if(hiddenOrderByText.getText().toString().length() > 0){
           hiddenSortingByText.setText("1");
           currentPage = 1;
-          batchItems.clear();
           if(NetworkUtils.isOnline(BulkUpdateTransferActivity.this)){
             loadBatches();
           }else Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();

@@ -150,6 +150,11 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
         // The list is cleared before the request, so the old rows are gone even if the request
         // fails.
         deviceItems.clear();
+        // The emptied list's layout reports a scroll to its end, so paging waits for the reply.
+        isNextIndex = "0";
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         noDevicesText.setVisibility(View.GONE);
         final String searchKey = searchEdit.getText().toString().trim();
         final String orderBy = orderByField.getText().toString().trim();
