@@ -88,7 +88,7 @@ public class ContractSearchFragment extends DialogFragment implements ContractAd
 
         // The adapter is only updated when more than one contract was loaded. With 0 or 1, the
         // loaded list stays on screen.
-        if (1 < allContracts.size()) {
+        if (adapter != null && 1 < allContracts.size()) {
             adapter.setItems(filteredContracts);
         }
     }

@@ -83,7 +83,7 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
         // The error path clears searchEdit while currencies is still empty, and that fires this
         // method. This check keeps setItems from running then, because the adapter is only created
         // after a successful load.
-        if(1 < currencies.size()) {
+        if(adapter != null && 1 < currencies.size()) {
             //calling a method of the adapter class and passing the filtered list
             adapter.setItems(filteredCurrencies);
         }

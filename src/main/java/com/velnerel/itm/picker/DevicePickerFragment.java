@@ -75,7 +75,7 @@ public class DevicePickerFragment extends DialogFragment implements ValueCardAda
         // The list on screen changes only when more than one item was loaded. With an unmatched
         // pickerType, adapter stays null and allItems stays empty, so this check also keeps the
         // call off a null adapter.
-        if (1<allItems.size())
+        if (adapter != null && 1<allItems.size())
         adapter.setItems(filteredItems);
     }
 

@@ -153,7 +153,7 @@ public class StatusUpdateFragment extends androidx.fragment.app.DialogFragment i
             }
         }
 
-        if(allItems.size()>1){
+        if(adapter != null && allItems.size()>1){
             adapter.setItems(filteredItems);
         }
     }

@@ -177,7 +177,7 @@ public class TicketCategoryFragment extends androidx.fragment.app.DialogFragment
             }
         }
 
-        if (allItems.size() > 1) {
+        if (adapter != null && allItems.size() > 1) {
             adapter.setItems(filteredItems);
         }
     }

@@ -75,7 +75,7 @@ public class TicketFilterFragment extends DialogFragment implements TicketListAd
             }
         }
         // The adapter only receives the filtered list when more than one item was loaded.
-        if (1 < allItems.size()) {
+        if (filterAdapter != null && 1 < allItems.size()) {
             filterAdapter.setItems(filteredItems);
         }
     }
