@@ -387,6 +387,9 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // These three messages are mutually exclusive. The auth check below runs
                         // independently of them.
                         if (error instanceof ServerError) {
@@ -516,7 +519,11 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loading = false;
+                        pageCount--;
                         progressDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (error instanceof ServerError) {
                             Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!",
                                     Toast.LENGTH_LONG).show();

@@ -540,7 +540,11 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loading = false;
+                        pageIndex--;
                         progressDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         if (error.toString().contains("com.android.volley.AuthFailureError")) {
                             new AlertDialog.Builder(getActivity())

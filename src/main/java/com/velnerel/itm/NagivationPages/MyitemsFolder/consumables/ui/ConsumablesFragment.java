@@ -499,7 +499,11 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                pageIndex--;
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (error instanceof ServerError) {
                     Toast.makeText(getActivity(),
                             "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();

@@ -412,6 +412,9 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
                 loadingInProgress = false;
                 pageIndex = Integer.parseInt(requestIndex);
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (error instanceof ServerError) {
                     Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if (error.toString().contains("com.android.volley.NoConnectionError")) {

@@ -244,6 +244,9 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 // At most one of these three toasts is shown. NoConnectionError is matched by the
                 // text of the error rather than its type.
                 if (error instanceof ServerError) {
@@ -315,7 +318,9 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(documentsRequest);
     }
 
@@ -398,7 +403,11 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                pageNumber--;
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (error instanceof ServerError) {
                     Toast.makeText(getActivity(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if (error.toString().contains("com.android.volley.NoConnectionError")) {
@@ -472,7 +481,9 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(documentsRequest);
     }
 
@@ -671,4 +682,12 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
 }

@@ -231,6 +231,7 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener()
@@ -240,6 +241,9 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
             public void onErrorResponse(VolleyError error)
             {
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (error instanceof ServerError)
                 {
@@ -327,8 +331,10 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
                 return (params);
             }
         };
-        // A new queue is built for every load.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The queue is built on the first load and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -415,6 +421,7 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener()
@@ -424,7 +431,11 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
             public void onErrorResponse(VolleyError error)
             {
                 loading = false;
+                pageCount--;
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (error instanceof ServerError)
                 {
@@ -515,7 +526,9 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
                 return (params);
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -754,5 +767,14 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
         }
         return (false);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }
