@@ -152,6 +152,9 @@ public class ProcureHistoryFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Every branch below assigns a toast, so show() never sees null.
                         Toast toast = null;
                         if (error instanceof NetworkError) {

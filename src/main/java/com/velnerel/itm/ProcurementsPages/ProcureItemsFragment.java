@@ -167,6 +167,9 @@ public class ProcureItemsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Only an auth failure, detected by the class name in toString(), gets the
                         // dialog. Every other error shows its raw text.

@@ -278,6 +278,9 @@ public class ProductInfoFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 // Error types not matched here, such as auth or parse errors, dismiss the dialog
                 // and show no message.
                 if (error instanceof NetworkError) {
