@@ -449,6 +449,7 @@ public class CreateTicket extends AppCompatActivity {
     private String getFileName(Uri uri) {
 
         Cursor returnCursor = getContentResolver().query(uri, null, null, null, null);
+        if (returnCursor == null) return uri.getLastPathSegment();
         int count = returnCursor.getCount();
         if (count > 0) {
             returnCursor.moveToFirst();
@@ -1364,16 +1365,18 @@ public class CreateTicket extends AppCompatActivity {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Log.e("SITM", "file Path String" + filePathColumn);
                 Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String fileNameLoc = cursor.getString(columnIndex);
+                String fileNameLoc = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) fileNameLoc = cursor.getString(columnIndex);
+                    cursor.close();
+                }
                 if (fileNameLoc == null) {
                     fileNameLoc = copyToStorage(this, selectedImageUri, getFileName(selectedImageUri));
                 }
                 fileName = fileNameLoc;
                 imagePath = selectedImageUri.getPath();
                 Log.e("SITM", "image-path" + fileNameLoc);
-                cursor.close();
                 filePath = fileName;
                 uploadAttachment();
             } else if (requestCode == documentRequestCode) {
