@@ -140,7 +140,7 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
 
                                     // The store is updated only for this field, but the page is
                                     // refreshed either way.
-                                    if (AppSessionStore.getInstance().myValues == "sold_currency") {
+                                    if ("sold_currency".equals(AppSessionStore.getInstance().myValues)) {
                                         AppSessionStore.getInstance().setCurrency(p.getKey(), p.getName(), p.getSymbol());
                                         AppSessionStore.getInstance().saveAll(getActivity());
                                     }
