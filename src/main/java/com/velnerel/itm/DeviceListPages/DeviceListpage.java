@@ -367,7 +367,8 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
 
             // The current page number is captured and then incremented. Right after a search,
             // pageNumber is 1, so the first scroll sends index "1" and leaves pageNumber at 2; the
-            // next sends "2". pageNumber advances whether or not a request was actually sent.
+            // next sends "2". pageNumber advances whether or not a request was actually sent; a
+            // failed request gives it back.
             pageIndexText = String.valueOf(pageNumber);
             pageDialog = new ProgressDialog(this);
             pageDialog.setMessage("Please wait... ");
@@ -685,6 +686,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
                     public void onErrorResponse(VolleyError error) {
                         pageDialog.dismiss();
                         isLoading = false;
+                        pageNumber--;
                         if (error instanceof NetworkError) {
                             Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                         } else if (error instanceof ServerError) {

@@ -2116,6 +2116,7 @@ public class ServiceTickets extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         isPaging = false;
+                        pageNumber--;
                         loadingDialog.dismiss();
                         if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
