@@ -263,7 +263,9 @@ public class ContractSearchFragment extends DialogFragment implements ContractAd
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(jsonObjectPostRequest);
     }
     // endregion

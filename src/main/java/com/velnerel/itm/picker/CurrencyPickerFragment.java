@@ -291,7 +291,9 @@ public class CurrencyPickerFragment extends DialogFragment implements  CurrencyA
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
-        }; requestQueue = Volley.newRequestQueue(getActivity());
+        }; if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
     }
 

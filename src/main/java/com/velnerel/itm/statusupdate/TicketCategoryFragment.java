@@ -320,8 +320,10 @@ public class TicketCategoryFragment extends androidx.fragment.app.DialogFragment
                 return headers;
             }
         };
-        // Each load creates a new request queue.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The first load creates the request queue and later loads reuse it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
 
     }

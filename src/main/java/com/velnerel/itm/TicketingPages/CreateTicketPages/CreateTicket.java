@@ -214,7 +214,7 @@ public class CreateTicket extends AppCompatActivity {
                 return params;
             }
         };
-        subProblemRequestQueue = Volley.newRequestQueue(this);
+        if (subProblemRequestQueue == null) subProblemRequestQueue = Volley.newRequestQueue(this);
         subProblemRequestQueue.add(stringRequest);
     }
 
@@ -293,7 +293,7 @@ public class CreateTicket extends AppCompatActivity {
                 return params;
             }
         };
-        userRequestQueue = Volley.newRequestQueue(this);
+        if (userRequestQueue == null) userRequestQueue = Volley.newRequestQueue(this);
         userRequestQueue.add(stringRequest);
     }
 
@@ -696,7 +696,7 @@ public class CreateTicket extends AppCompatActivity {
             }
 
         };
-        submitDetailedRequestQueue = Volley.newRequestQueue(this);
+        if (submitDetailedRequestQueue == null) submitDetailedRequestQueue = Volley.newRequestQueue(this);
         submitDetailedRequestQueue.add(stringRequest);
     }
 
@@ -887,7 +887,7 @@ public class CreateTicket extends AppCompatActivity {
             }
 
         };
-        submitSimpleRequestQueue = Volley.newRequestQueue(this);
+        if (submitSimpleRequestQueue == null) submitSimpleRequestQueue = Volley.newRequestQueue(this);
         submitSimpleRequestQueue.add(stringRequest);
     }
 
@@ -1345,7 +1345,7 @@ public class CreateTicket extends AppCompatActivity {
             }
 
         };
-        deleteAttachmentRequestQueue = Volley.newRequestQueue(this);
+        if (deleteAttachmentRequestQueue == null) deleteAttachmentRequestQueue = Volley.newRequestQueue(this);
         deleteAttachmentRequestQueue.add(stringRequest);
 
     }
@@ -1609,5 +1609,15 @@ public class CreateTicket extends AppCompatActivity {
     public void setCreatorFromSelection() {
         userButton.setText(TicketPreferences.getInstance().userName);
         creatorId = TicketPreferences.getInstance().userId;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subProblemRequestQueue != null) subProblemRequestQueue.stop();
+        if (userRequestQueue != null) userRequestQueue.stop();
+        if (submitDetailedRequestQueue != null) submitDetailedRequestQueue.stop();
+        if (submitSimpleRequestQueue != null) submitSimpleRequestQueue.stop();
+        if (deleteAttachmentRequestQueue != null) deleteAttachmentRequestQueue.stop();
+        super.onDestroy();
     }
 }

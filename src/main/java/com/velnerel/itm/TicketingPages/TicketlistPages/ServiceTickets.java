@@ -811,7 +811,7 @@ public class ServiceTickets extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        actionQueue = Volley.newRequestQueue(ServiceTickets.this);
+        if (actionQueue == null) actionQueue = Volley.newRequestQueue(ServiceTickets.this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
         stringRequest.setShouldCache(false);
         actionQueue.add(stringRequest);
@@ -956,7 +956,7 @@ public class ServiceTickets extends AppCompatActivity
         };
 
         //Creating a Request Queue
-        permissionQueue = Volley.newRequestQueue(ServiceTickets.this);
+        if (permissionQueue == null) permissionQueue = Volley.newRequestQueue(ServiceTickets.this);
         ticketConfigRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
         ticketConfigRequest.setShouldCache(false);
         permissionQueue.add(ticketConfigRequest);
@@ -1487,7 +1487,7 @@ public class ServiceTickets extends AppCompatActivity
         };
 
         //Creating a Request Queue
-        ticketListQueue = Volley.newRequestQueue(this);
+        if (ticketListQueue == null) ticketListQueue = Volley.newRequestQueue(this);
         //Adding that String Request to the Request Queue
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
         stringRequest.setShouldCache(false);
@@ -2275,5 +2275,13 @@ public class ServiceTickets extends AppCompatActivity
                 menu.getItem(i).setEnabled(true);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (actionQueue != null) actionQueue.stop();
+        if (permissionQueue != null) permissionQueue.stop();
+        if (ticketListQueue != null) ticketListQueue.stop();
+        super.onDestroy();
     }
 }

@@ -390,7 +390,9 @@ public class BulkUpdateTransferActivity extends AppCompatActivity implements Bul
         return params;
       }
     };
-    requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null) {
+      requestQueue = Volley.newRequestQueue(this);
+    }
     requestQueue.add(request);
   }
 

@@ -386,7 +386,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
                 return params;
             }
         };
-        cleanupQueue = Volley.newRequestQueue(this);
+        if (cleanupQueue == null) cleanupQueue = Volley.newRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
         stringRequest.setShouldCache(false);
         cleanupQueue.add(stringRequest);
@@ -716,7 +716,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
                 return params;
             }
         };
-        commentQueue = Volley.newRequestQueue(this);
+        if (commentQueue == null) commentQueue = Volley.newRequestQueue(this);
         stringRequest.setRetryPolicy(new
                 DefaultRetryPolicy(2000, 0, 1f));
         stringRequest.setShouldCache(false);
@@ -1112,7 +1112,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
                 return params;
             }
         };
-        deleteQueue = Volley.newRequestQueue(this);
+        if (deleteQueue == null) deleteQueue = Volley.newRequestQueue(this);
         stringRequest.setRetryPolicy(new
                 DefaultRetryPolicy(2000, 0, 1f));
         stringRequest.setShouldCache(false);
@@ -1239,5 +1239,13 @@ public class TicketConverCommentBox extends AppCompatActivity {
         }else {
             Log.e("SITM","Restart");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cleanupQueue != null) cleanupQueue.stop();
+        if (commentQueue != null) commentQueue.stop();
+        if (deleteQueue != null) deleteQueue.stop();
+        super.onDestroy();
     }
 }

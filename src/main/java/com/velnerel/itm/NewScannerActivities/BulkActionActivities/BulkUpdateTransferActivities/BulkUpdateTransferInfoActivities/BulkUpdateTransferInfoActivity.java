@@ -537,7 +537,9 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
 
         };
 
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(deviceAddRequest);
 
     }

@@ -48,7 +48,7 @@ public class AttachmentAdapter  extends RecyclerView.Adapter<AttachmentAdapter.A
     private Context context;
     private ArrayList<AttachmentItem> items;
     private AttachmentAdapter.OnAttachmentClickListener listener;
-    RequestQueue requestQueue;
+    static RequestQueue requestQueue;
     ProgressDialog progressDialog;
 
     public AttachmentAdapter(Context context, ArrayList<AttachmentItem> items) {
@@ -171,7 +171,9 @@ public class AttachmentAdapter  extends RecyclerView.Adapter<AttachmentAdapter.A
 
 
                     };
-                    requestQueue = Volley.newRequestQueue(context);
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+                    }
                     // 2000 ms timeout, 0 retries and backoff 1.0 give a single attempt that fails
                     // after about 2 s. With caching off, every tap downloads the image again.
                     requestImage.setRetryPolicy(new DefaultRetryPolicy(

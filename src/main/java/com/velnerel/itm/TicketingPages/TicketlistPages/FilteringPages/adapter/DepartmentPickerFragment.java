@@ -224,7 +224,9 @@ public class DepartmentPickerFragment extends DialogFragment implements ListItem
         };
 
         // Add the request to the RequestQueue.
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
 
 

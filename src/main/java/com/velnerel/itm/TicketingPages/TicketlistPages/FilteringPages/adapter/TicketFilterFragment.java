@@ -231,8 +231,10 @@ public class TicketFilterFragment extends DialogFragment implements TicketListAd
                 return headers;
             }
         };
-        // A new queue is created on each load.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The first load creates the queue and later loads reuse it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
 
     }
