@@ -60,6 +60,7 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
      * and then incremented, so the first scroll after a fresh load asks for index 1.
      */
     int pageCount = 1;
+    String lastSearchKey, lastOrderBy, lastOrderDir;
     View rootView;
     String totalRecords;
     /**
@@ -315,6 +316,9 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
         final String searchKey = searchEdit.getText().toString().trim();
         final String orderBy = orderByValue.getText().toString().trim();
         final String orderDir = sortByValue.getText().toString().trim();
+        lastSearchKey = searchAppBar.getVisibility() == View.VISIBLE && searchEdit.getText().length() > 0 ? searchKey : null;
+        lastOrderBy = orderBy;
+        lastOrderDir = orderDir;
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
@@ -456,9 +460,9 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
 
     private void loadNextAccessories() {
 
-        final String searchKey = searchEdit.getText().toString().trim();
-        final String orderBy = orderByValue.getText().toString().trim();
-        final String orderDir = sortByValue.getText().toString().trim();
+        final String searchKey = lastSearchKey;
+        final String orderBy = lastOrderBy;
+        final String orderDir = lastOrderDir;
         // Same request as loadAccessories but appends to items. It needs the adapter created by an
         // earlier successful loadAccessories.
         progressDialog = new ProgressDialog(getActivity());
@@ -561,7 +565,7 @@ public class AccessoriesFragment extends Fragment implements PopupMenu.OnMenuIte
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_id", SessionPrefs.getInstance().userId);
-                if (searchAppBar.getVisibility()==View.VISIBLE && searchEdit.getText().length()>0){
+                if (searchKey != null){
                     map.put("search_key",searchKey);
                 }
                 if (orderDir.length()>0) {

@@ -74,6 +74,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
      * Page counter for scroll loading. Every search or sort change resets it to 1.
      */
     int pageIndex = 1;
+    String lastSearchKey, lastOrderBy, lastOrderDir;
     boolean loading = false;
 
     /**
@@ -296,6 +297,9 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
         String search_key = searchEdit.getText().toString().trim();
         String order_by = orderByValue.getText().toString().trim();
         String order_dir = sortingValue.getText().toString().trim();
+        lastSearchKey = searchBar.getVisibility() == View.VISIBLE && searchEdit.getText().length() > 0 ? search_key : null;
+        lastOrderBy = order_by;
+        lastOrderDir = order_dir;
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
@@ -461,9 +465,9 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
      */
     private void loadComponentsPage() {
 
-        String search_key = searchEdit.getText().toString().trim();
-        String order_by = orderByValue.getText().toString().trim();
-        String order_dir = sortingValue.getText().toString().trim();
+        String search_key = lastSearchKey;
+        String order_by = lastOrderBy;
+        String order_dir = lastOrderDir;
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
@@ -596,7 +600,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", SessionPrefs.getInstance().userId);
 
-                if (searchBar.getVisibility() == View.VISIBLE && searchEdit.getText().length() > 0) {
+                if (search_key != null) {
                     params.put("search_key", search_key);
                 }
 

@@ -82,6 +82,7 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
      * each next-page request.
      */
     int pageIndex = 1;
+    String lastSearchKey, lastOrderBy, lastOrderDir;
     /**
      * Copied as strings from the latest response whose status is "success"; any other response
      * leaves the previous values in place.
@@ -305,6 +306,9 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
         final String searchKey = searchEdit.getText().toString().trim();
         final String orderBy = orderByValue.getText().toString().trim();
         final String sortOrder = sortingValue.getText().toString().trim();
+        lastSearchKey = searchAppBar.getVisibility() == View.VISIBLE && searchEdit.getText().length() > 0 ? searchKey : null;
+        lastOrderBy = orderBy;
+        lastOrderDir = sortOrder;
         progressDialog = new ProgressDialog(getActivity());
         // Not cancelable; it is closed in the error listener or after the rows are parsed.
         progressDialog.setCancelable(false);
@@ -446,9 +450,9 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
      * reset and no layout animation.
      */
     private void fetchNextPage() {
-        final String searchKey = searchEdit.getText().toString().trim();
-        final String orderBy = orderByValue.getText().toString().trim();
-        final String sortOrder = sortingValue.getText().toString().trim();
+        final String searchKey = lastSearchKey;
+        final String orderBy = lastOrderBy;
+        final String sortOrder = lastOrderDir;
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
@@ -546,10 +550,8 @@ public class ConsumablesFragment extends Fragment implements PopupMenu.OnMenuIte
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", SessionPrefs.getInstance().userId);
-                if (searchAppBar.getVisibility() == View.VISIBLE) {
-                    if (searchEdit.getText().length() > 0) {
-                        params.put("search_key", searchKey);
-                    }
+                if (searchKey != null) {
+                    params.put("search_key", searchKey);
                 }
                 if (sortOrder.length() > 0) {
                     params.put("order_dir", sortOrder);

@@ -68,6 +68,7 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
      * reload, the first page load sends index "1" and leaves this at 2.
      */
     int pageNumber = 1;
+    String lastSearchKey, lastOrderBy, lastOrderDir;
     boolean isLoading = false;
     View rootView;
     private DocumentsAdapter adapter;
@@ -155,6 +156,9 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
         final String searchKey = searchEdit.getText().toString().trim();
         final String orderBy = orderByValue.getText().toString().trim();
         final String orderDir = sortDirValue.getText().toString().trim();
+        lastSearchKey = searchAppBar.getVisibility() == View.VISIBLE && searchEdit.getText().length() > 0 ? searchKey : null;
+        lastOrderBy = orderBy;
+        lastOrderDir = orderDir;
 
 
         // Not cancelable, so the user waits until the response or error listener dismisses it.
@@ -329,9 +333,9 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
      * reloadDocuments, it does not clear the list.
      */
     private void loadDocumentPage() {
-        final String searchKey = searchEdit.getText().toString().trim();
-        final String orderBy = orderByValue.getText().toString().trim();
-        final String orderDir = sortDirValue.getText().toString().trim();
+        final String searchKey = lastSearchKey;
+        final String orderBy = lastOrderBy;
+        final String orderDir = lastOrderDir;
 
 
         progressDialog = new ProgressDialog(getActivity());
@@ -454,11 +458,8 @@ public class DocumentsFragment extends Fragment implements PopupMenu.OnMenuItemC
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", SessionPrefs.getInstance().userId);
                 params.put("asset_type", "user");
-                if (searchAppBar.getVisibility() == View.VISIBLE) {
-                    if (searchEdit.getText().length() > 0) {
-                        params.put("search_key", searchKey);
-                    }
-
+                if (searchKey != null) {
+                    params.put("search_key", searchKey);
                 }
 
                 if (orderDir.length() > 0) {

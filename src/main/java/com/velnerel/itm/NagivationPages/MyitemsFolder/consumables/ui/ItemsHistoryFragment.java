@@ -70,6 +70,7 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
     private RequestQueue requestQueue;
     View rootView;
     int pageNumber = 1;
+    String lastSearchKey, lastOrderBy, lastOrderDir;
     boolean isLoading = false;
      int[] layoutAnimations = {R.anim.layout_animation_right_to_left};
     int animationIndex = 0;
@@ -114,6 +115,9 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
         final String searchKey = searchEditText.getText().toString().trim();
         final String orderBy = hiddenOrderBy.getText().toString().trim();
         final String orderDir = hiddenSortingBy.getText().toString().trim();
+        lastSearchKey = searchAppBar.getVisibility() == View.VISIBLE && searchEditText.getText().length() > 0 ? searchKey : null;
+        lastOrderBy = orderBy;
+        lastOrderDir = orderDir;
 
         // This dialog is not cancelable. It stays on screen until the response handler or the
         // error handler dismisses it.
@@ -263,9 +267,9 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
      * items instead of clearing them and may add "index" to the parameters.
      */
     private void loadDevicePage() {
-        final String searchKey = searchEditText.getText().toString().trim();
-        final String orderBy = hiddenOrderBy.getText().toString().trim();
-        final String orderDir = hiddenSortingBy.getText().toString().trim();
+        final String searchKey = lastSearchKey;
+        final String orderBy = lastOrderBy;
+        final String orderDir = lastOrderDir;
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false); // set cancelable to false
@@ -372,9 +376,8 @@ public class ItemsHistoryFragment extends Fragment implements PopupMenu.OnMenuIt
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_id", SessionPrefs.getInstance().userId);
-                if (searchAppBar.getVisibility() == View.VISIBLE) {
-                    if (searchEditText.getText().length() > 0)
-                        map.put("search_key", searchKey);
+                if (searchKey != null) {
+                    map.put("search_key", searchKey);
                 }
                 if (orderDir.length() > 0) {
                     map.put("order_dir", orderDir);

@@ -63,6 +63,7 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
     public TextView hideOrderByText;
     String pageIndex, recordsFiltered, isNextIndex, currentIndex, isPrevIndex;
     int pageCount = 1;
+    String lastSearchKey, lastOrderBy, lastOrderDir;
     boolean loading = false;
 
     public TextView totalLicensesText, loadingText, noDataText;
@@ -153,6 +154,9 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
         final String searchKey = searchEdit.getText().toString().trim();
         final String orderBy = hideOrderBy.getText().toString().trim();
         final String orderDir = hideSortingBy.getText().toString().trim();
+        lastSearchKey = searchAppBar.getVisibility() == View.VISIBLE && searchEdit.getText().length() > 0 ? searchKey : null;
+        lastOrderBy = orderBy;
+        lastOrderDir = orderDir;
 
 
         progressDialog = new ProgressDialog(getActivity());
@@ -345,9 +349,9 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
     private void loadLicensesPage()
     {
 
-        final String searchKey = searchEdit.getText().toString().trim();
-        final String orderBy = hideOrderBy.getText().toString().trim();
-        final String orderDir = hideSortingBy.getText().toString().trim();
+        final String searchKey = lastSearchKey;
+        final String orderBy = lastOrderBy;
+        final String orderDir = lastOrderDir;
 
 
         // Each page request shows its own non-cancelable dialog until the response or error
@@ -499,12 +503,9 @@ public class LicensesFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
                 params.put("user_id", SessionPrefs.getInstance().userId);
 
-                if (searchAppBar.getVisibility() == View.VISIBLE)
+                if (searchKey != null)
                 {
-                    if (searchEdit.getText().length() > 0)
-                    {
-                        params.put("search_key", searchKey);
-                    }
+                    params.put("search_key", searchKey);
                 }
 
                 // Order BY
