@@ -293,9 +293,13 @@ public class DevicesTest extends AppTest {
     @Test
     public void searchWithNoTextOrNoMatch() {
         search("LAP");
+        View shown = rows().getChildAt(0);
         type(R.id.edt_search_text, " ");
         click(R.id.search_values);
         waitForToast("Please Enter data");
+        // A row still drawn from the emptied list leads nowhere.
+        shown.performClick();
+        assertNoNext();
 
         type(R.id.edt_search_text, "XYZ-404");
         click(R.id.search_values);

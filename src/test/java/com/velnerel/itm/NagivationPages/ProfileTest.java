@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velnerel.itm.AppTest;
 import com.velnerel.itm.NagivationPages.RequestableDevicePage.Requestable_devices;
@@ -119,6 +121,14 @@ public class ProfileTest extends AppTest {
         assertEquals("Uma", text(R.id.Fname));
         type(R.id.Fname, "Umberta");
         type(R.id.Lname, "Usher");
+        // The user leaves the app for a moment and comes back to the form.
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(current);
+        android.callActivityOnStop(current);
+        android.callActivityOnRestart(current);
+        android.callActivityOnStart(current);
+        android.callActivityOnResume(current);
+        idle();
         click(R.id.editProfile2);
         assertTrue(next() instanceof Profilepagenoedit);
         waitFor(() -> text(R.id.Fname).equals("Umberta"));
@@ -147,7 +157,7 @@ public class ProfileTest extends AppTest {
         for (String state : new String[]{"performance", "performance", "major", "major", "major"}) {
             server.store.insert("status_items", Json.obj("title", "Phones", "group", "Office", "status", state));
         }
-        signIn(ADMIN, ADMIN_PASSWORD);
+        Activity dashboard = signIn(ADMIN, ADMIN_PASSWORD);
         assertTrue(openFromDrawer(R.id.status_board) instanceof StatusBoard);
         waitFor(() -> text(R.id.major).equals("4"));
         assertEquals(Arrays.asList("2", "3", "1"), Arrays.asList(text(R.id.opertional), text(R.id.performance), text(R.id.partical)));
@@ -156,6 +166,14 @@ public class ProfileTest extends AppTest {
                 expanded(R.id.simple_expandable_listview).subList(0, 15));
         assertEquals(Arrays.asList("2024-03-07", "VPN drops connections", "Some users are disconnected every hour.", "2024-03-07 09:00:00",
                 "2024-03-06", "Printer outage", "The second floor printer is down.", "2024-03-06 14:00:00"), expanded(R.id.incidents));
+
+        // Back on the dashboard, its drawer opens the board again.
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(dashboard);
+        current.finish();
+        current = dashboard;
+        android.callActivityOnResume(dashboard);
+        assertTrue(openFromDrawer(R.id.status_board) instanceof StatusBoard);
     }
 
     @Test

@@ -248,6 +248,17 @@ public class BulkTest extends AppTest {
     }
 
     @Test
+    public void aCodeThatLeavesTheCameraAtOnceIsStillCaptured() {
+        openBulk("Check In");
+        click(R.id.scan_fab);
+        // The next frame, without the code, comes before the app has handled the first.
+        processor().receiveDetections(frame(code("LAP-0002")));
+        processor().receiveDetections(frame());
+        idle();
+        waitFor(() -> rows(R.id.bulk_scanner).size() == 1);
+    }
+
+    @Test
     public void aRemovedRowIsNotSubmitted() {
         openBulk("Check Out");
         scanAll(code("LAP-0003"), code("PHN-0002"));
@@ -341,9 +352,17 @@ public class BulkTest extends AppTest {
      * The user arms a capture with the scan button and holds the code in front of the camera: the
      * barcode detector hands the processor that the app set two frames with the code.
      */
-    @SuppressWarnings("unchecked")
     private void scan(String code) {
         click(R.id.scan_fab);
+        for (int frame = 0; frame < 2; frame++) {
+            processor().receiveDetections(frame(code));
+            idle();
+        }
+    }
+
+    /** The processor that the scanner set on its barcode detector. */
+    @SuppressWarnings("unchecked")
+    private Detector.Processor<Barcode> processor() {
         Detector<Barcode> detector = ReflectionHelpers.getField(current, "barcodeDetector");
         Detector.Processor<Barcode> processor = null;
         for (Field field : Detector.class.getDeclaredFields()) {
@@ -352,15 +371,19 @@ public class BulkTest extends AppTest {
             }
         }
         assertNotNull("no processor", processor);
-        Barcode barcode = new Barcode();
-        barcode.rawValue = code;
-        barcode.displayValue = code;
+        return processor;
+    }
+
+    /** A camera frame in which the detector found the codes. */
+    private static Detector.Detections<Barcode> frame(String... codes) {
         SparseArray<Barcode> items = new SparseArray<>();
-        items.put(0, barcode);
-        for (int frame = 0; frame < 2; frame++) {
-            processor.receiveDetections(new Detector.Detections<>(items, null, true));
-            idle();
+        for (String code : codes) {
+            Barcode barcode = new Barcode();
+            barcode.rawValue = code;
+            barcode.displayValue = code;
+            items.put(items.size(), barcode);
         }
+        return new Detector.Detections<>(items, null, true);
     }
 
     /** The result screen that the save opened: its heading, counts and rows. */

@@ -191,6 +191,16 @@ public class ProcurementTest extends AppTest {
     }
 
     @Test
+    public void logoutCancelledOnTheListCanBeAskedAgain() {
+        openList(ADMIN, ADMIN_PASSWORD);
+        drawer(R.id.out);
+        dialogClick("Cancel");
+        drawer(R.id.out);
+        dialogClick("Ok");
+        assertTrue(next() instanceof MainActivity);
+    }
+
+    @Test
     public void expiredSessionOnTheListLeadsToLogin() {
         signIn(ADMIN, ADMIN_PASSWORD);
         server.store.logoutEverywhere(1);

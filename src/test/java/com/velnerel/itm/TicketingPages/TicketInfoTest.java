@@ -318,6 +318,24 @@ public class TicketInfoTest extends AppTest {
     }
 
     @Test
+    public void aCcClearedAfterARefusedCommentIsNotSent() throws Exception {
+        details();
+        click(R.id.info_reply_btn);
+        next();
+        type(R.id.edit_cc_address, "boss@itm.test");
+        type(R.id.edit_compose_message, "  ");
+        click(R.id.send_btn);
+        waitForDialog("The comment is empty");
+        dialogClick("Ok");
+        type(R.id.edit_cc_address, "");
+        type(R.id.edit_compose_message, "Done");
+        click(R.id.send_btn);
+        assertTrue(next() instanceof ServiceTicketsInfo);
+        JSONArray comments = server.store.row("tickets", 2).getJSONArray("comments");
+        assertEquals("", comments.getJSONObject(comments.length() - 1).get("cc_emails"));
+    }
+
+    @Test
     public void ticketActionsNeedTheirPicksAndASession() throws Exception {
         details();
         click(R.id.info_update_status_btn);

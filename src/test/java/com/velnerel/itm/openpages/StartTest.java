@@ -131,6 +131,27 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aCodeThatExpiresBeforeTheNewPasswordLeavesTheFormUsable() {
+        launch();
+        next();
+        type(R.id.site_url, server.address());
+        click(R.id.site_url_continue);
+        next();
+        type(R.id.login_email, USER);
+        click(R.id.forgot_password);
+        next();
+        type(R.id.firstPinView, server.store.list("password_resets").get(0).optString("code"));
+        click(R.id.button_verification);
+        assertTrue(next() instanceof OTpChangePassword);
+        server.store.rows("password_resets").remove(0);
+        type(R.id.textNewPassword, "fresh-pass");
+        type(R.id.textConfirmPassword, "fresh-pass");
+        click(R.id.submitPassBtn);
+        waitForToast("Could not update your password");
+        assertTrue(dialog() == null);
+    }
+
+    @Test
     public void userDashboardCountsTheUsersItemsAndOpensARecentTicket() {
         signIn(USER, USER_PASSWORD);
         waitForText("Laptop does not boot");
