@@ -25,6 +25,7 @@ import com.velnerel.itm.data.prefs.SessionPrefs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 public class StartTest extends AppTest {
@@ -149,6 +150,14 @@ public class StartTest extends AppTest {
         click(R.id.submitPassBtn);
         waitForToast("Could not update your password");
         assertTrue(dialog() == null);
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothStillReportsItsPlatform() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        signIn(USER, USER_PASSWORD);
+        waitFor(() -> !server.store.list("app_platforms").isEmpty());
     }
 
     @Test
