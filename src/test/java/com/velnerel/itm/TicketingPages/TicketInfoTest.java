@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.SurfaceHolder;
@@ -315,6 +317,17 @@ public class TicketInfoTest extends AppTest {
         assertTrue(next() instanceof ServiceTicketsInfo);
         assertEquals(0, server.store.list("ticket_uploads").size());
         assertEquals(1, server.store.row("tickets", 2).getJSONArray("comments").length());
+    }
+
+    @Test
+    public void createTicketWithoutANetworkLeavesTheFormUsable() {
+        signIn(ADMIN, ADMIN_PASSWORD);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        click(R.id.ticket_icon);
+        assertTrue(next() instanceof CreateTicket);
+        waitForToast("Cannot connect to Internet!");
+        assertTrue(dialog() == null);
     }
 
     @Test
