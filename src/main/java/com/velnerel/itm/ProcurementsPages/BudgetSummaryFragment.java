@@ -342,5 +342,9 @@ public class BudgetSummaryFragment extends Fragment {
         requestQueue.add(stringRequest);
     }
 
-
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroyView();
+    }
 }

@@ -204,4 +204,10 @@ public class ProcureHistoryFragment extends Fragment {
         requestQueue.add(stringRequest);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) requestQueue.stop();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -219,4 +219,9 @@ public class ProcureItemsFragment extends Fragment {
         requestQueue.add(stringRequest);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroyView();
+    }
 }

@@ -406,9 +406,8 @@ public class ProcurementInfoFragment extends Fragment {
             }
         };
 
-        // Each call builds a new RequestQueue and stores it in infoQueue, replacing the previous
-        // reference.
-        infoQueue = Volley.newRequestQueue(getActivity());
+        // The first call builds infoQueue and later calls reuse it.
+        if (infoQueue == null) infoQueue = Volley.newRequestQueue(getActivity());
         // 2000 ms timeout with 0 retries and multiplier 1.0 gives exactly one attempt, which fails
         // with a TimeoutError after 2 seconds.
         int socketTimeout = 2000;//2 seconds
@@ -563,7 +562,7 @@ public class ProcurementInfoFragment extends Fragment {
                 return params;
             }
         };
-        budgetQueue = Volley.newRequestQueue(getActivity());
+        if (budgetQueue == null) budgetQueue = Volley.newRequestQueue(getActivity());
         // 12000 ms with 0 retries gives one attempt of up to 12 seconds. This is longer than the 2
         // seconds allowed for the info and approver requests.
         int socketTimeout = 12000;//12 seconds
@@ -668,7 +667,7 @@ public class ProcurementInfoFragment extends Fragment {
                 return params;
             }
         };
-        approverQueue = Volley.newRequestQueue(getActivity());
+        if (approverQueue == null) approverQueue = Volley.newRequestQueue(getActivity());
         // One attempt with a 2 second timeout, the same as the info request.
         int socketTimeout = 2000;//2 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);

@@ -336,4 +336,11 @@ public class ProductInfoFragment extends Fragment {
 
 
     }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) requestQueue.stop();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroyView();
+    }
 }
