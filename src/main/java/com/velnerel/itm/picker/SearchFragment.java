@@ -244,8 +244,8 @@ public class SearchFragment extends DialogFragment implements ItemCardAdapter.On
      */
     private void searchItems() {
         items.clear();
-        // The query is read now and captured for o(), so edits made while the request is in flight
-        // do not change what is sent.
+        // The query is read now and captured for getParams, so edits made while the request is in
+        // flight do not change what is sent.
         String search = searchInput.getText().toString().trim();
         StringRequest stringRequest = new StringRequest(1 /* POST */, DeviceFormState.getInstance().pickerType
                 , new Response.Listener<String>() {

@@ -228,7 +228,7 @@ public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.
     private void searchData() {
         items.clear();
         // Trimmed here, but the timer checks the untrimmed text. For example, "a" or " a " passes
-        // the timer's length check, yet o() sends no "search" key, so the server gets the
+        // the timer's length check, yet getParams sends no "search" key, so the server gets the
         // unfiltered request.
         String input = searchInput.getText().toString().trim();
         String url = AppConfig.getInstance().searchSource;
