@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -173,7 +174,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
         deleteDialog.setMessage("Please wait... ");
         deleteDialog.show();
         String url = ApiUrls.deleteDeviceUrl + deleteId;
-        StringRequest deleteRequest = new StringRequest(1, url,
+        StringRequest deleteRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -403,7 +404,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
         // that later moment.
         final String orderby = orderByValue.getText().toString().trim();
         final String orderDir = sortingByValue.getText().toString().trim();
-        StringRequest searchRequest = new StringRequest(1, ApiUrls.deviceListUrl,
+        StringRequest searchRequest = new StringRequest(Request.Method.POST, ApiUrls.deviceListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -617,7 +618,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
 
         final String orderBy = orderByValue.getText().toString().trim();
         final String orderDirValue = sortingByValue.getText().toString().trim();
-        StringRequest searchRequest = new StringRequest(1, ApiUrls.deviceListUrl,
+        StringRequest searchRequest = new StringRequest(Request.Method.POST, ApiUrls.deviceListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -864,7 +865,7 @@ public class DeviceListpage extends AppCompatActivity implements DeviceListAdapt
         final DeviceItem clickItem = deviceItems.get(position);
 
         String url = ApiUrls.deviceDetailUrl + clickItem.getId();
-        JsonObjectRequest detailRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest detailRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NetworkError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -214,7 +215,7 @@ public class ProcurementInfoFragment extends Fragment {
         String UpdateInfo_URL= ApiUrls.procurementApproverInfoUrl+procureId;
 
         // Method 0 is a GET request in Volley.
-        StringRequest stringRequest = new StringRequest(0, UpdateInfo_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, UpdateInfo_URL, new Response.Listener<String>() {
             @SuppressLint("ResourceAsColor")
             @Override
             public void onResponse(String response){
@@ -425,7 +426,7 @@ public class ProcurementInfoFragment extends Fragment {
     private void fetchBudgets() {
 
         String BudgetsURL= ApiUrls.procurementApprovalChartsUrl+procureId;
-        StringRequest stringRequest = new StringRequest(0, BudgetsURL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, BudgetsURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response){
                 try {
@@ -580,7 +581,7 @@ public class ProcurementInfoFragment extends Fragment {
 
         String UpdateInfo_URL= ApiUrls.procurementApproverInfoUrl+procureId;
 
-        StringRequest stringRequest = new StringRequest(0, UpdateInfo_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, UpdateInfo_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response){
                 try {

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
@@ -75,7 +76,7 @@ public class SearchFragment extends DialogFragment implements ItemCardAdapter.On
         // adding to it.
         items.clear();
         progressBar.setProgress(50);
-        StringRequest stringRequest = new StringRequest(1 /* POST */, DeviceFormState.getInstance().pickerType
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, DeviceFormState.getInstance().pickerType
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -247,7 +248,7 @@ public class SearchFragment extends DialogFragment implements ItemCardAdapter.On
         // The query is read now and captured for getParams, so edits made while the request is in
         // flight do not change what is sent.
         String search = searchInput.getText().toString().trim();
-        StringRequest stringRequest = new StringRequest(1 /* POST */, DeviceFormState.getInstance().pickerType
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, DeviceFormState.getInstance().pickerType
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -182,7 +183,7 @@ public class SearchFragment2 extends DialogFragment implements ItemCardAdapter2.
         items.clear();
         progressBar.setProgress(50);
 
-            StringRequest request = new StringRequest(1, DeviceFormState.getInstance().pickerType, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, DeviceFormState.getInstance().pickerType, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
 
@@ -307,7 +308,7 @@ public class SearchFragment2 extends DialogFragment implements ItemCardAdapter2.
         // Example: "  ab " is sent as "ab".
         final String search = searchInput.getText().toString().trim();
 
-            StringRequest request = new StringRequest(1, DeviceFormState.getInstance().pickerType, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, DeviceFormState.getInstance().pickerType, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -92,8 +93,7 @@ public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.
         // frame.
         progressBar.setProgress(50);
         String url = AppConfig.getInstance().searchSource;
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -232,8 +232,7 @@ public class SearchFragment3 extends DialogFragment implements ItemCardAdapter3.
         // unfiltered request.
         String input = searchInput.getText().toString().trim();
         String url = AppConfig.getInstance().searchSource;
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -30,6 +30,7 @@ import com.velnerel.itm.data.prefs.SessionPrefs;
 import com.velnerel.itm.network.NetworkUtils;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -188,7 +189,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
         // The animation thread started just above keeps overwriting this value until the response
         // arrives.
         progressBar.setProgress(50);
-        final StringRequest smsInboxRequest = new StringRequest(1, // POST
+        final StringRequest smsInboxRequest = new StringRequest(Request.Method.POST,
                 AppSessionStore.getInstance().userUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -335,7 +336,7 @@ public class SearchPopupFragment extends DialogFragment implements PopupCardAdap
         items.clear();
         // The key is trimmed before use, so "  ab " is sent as "ab".
         String key = searchEdit.getText().toString().trim();
-        final StringRequest smsInboxRequest = new StringRequest(1, // POST
+        final StringRequest smsInboxRequest = new StringRequest(Request.Method.POST,
                 AppSessionStore.getInstance().userUrl,
                 new Response.Listener<String>() {
 

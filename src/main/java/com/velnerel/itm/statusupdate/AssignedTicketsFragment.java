@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -171,8 +172,7 @@ public class AssignedTicketsFragment extends DialogFragment implements
         tickets.clear();
         progressBar.setProgress(50);
 
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, TicketPreferences.getInstance().url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, TicketPreferences.getInstance().url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -288,8 +288,7 @@ public class AssignedTicketsFragment extends DialogFragment implements
         // The trimmed text is captured now, so later edits do not change this request's
         // parameters.
         final String search=  searchEditText.getText().toString().trim();
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, TicketPreferences.getInstance().url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, TicketPreferences.getInstance().url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

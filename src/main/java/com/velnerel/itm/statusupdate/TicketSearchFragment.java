@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -216,8 +217,7 @@ public class TicketSearchFragment extends DialogFragment implements
         startProgressThread();
         items.clear();
         progressBar.setProgress(50);
-        // Method 1 = POST
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 TicketPreferences.getInstance().url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -361,8 +361,7 @@ public class TicketSearchFragment extends DialogFragment implements
         // Trimmed, so " ab " is sent as "ab".
         final String query = searchBox.getText().toString().trim();
 
-        // Method 1 = POST
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 TicketPreferences.getInstance().url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

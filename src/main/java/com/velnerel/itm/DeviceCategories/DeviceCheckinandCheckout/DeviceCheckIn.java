@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -117,7 +118,7 @@ public class DeviceCheckIn extends AppCompatActivity {
         CheckinCheckoutStore.getInstance().save(this);
         // deviceId was copied in onCreate from SearchDetailPrefs.searchIdValue.
         String url = ApiUrls.deviceInfoPrefixUrl + deviceId;
-        JsonObjectRequest objectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -579,7 +580,7 @@ public class DeviceCheckIn extends AppCompatActivity {
         final String checkin_at=checkinDateButton.getText().toString().trim();
         final String note=notesField.getText().toString().trim();
         Log.e("parms","device_id"+id+" , status_id"+status_id+" , stockplace"+stock_place+" , chcekindate"+checkin_at+" , notes"+note);
-        StringRequest postRequest=new StringRequest(1, ApiUrls.deviceCheckinUrl, new Response.Listener<String>() {
+        StringRequest postRequest=new StringRequest(Request.Method.POST, ApiUrls.deviceCheckinUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -479,8 +480,7 @@ public class DeviceCheckOut extends AppCompatActivity {
 
         // The device id is appended straight onto the URL prefix.
         final String urls = ApiUrls.deviceInfoPrefixUrl + deviceId;
-        // method 0 is GET
-        final JsonObjectRequest jsonReq = new JsonObjectRequest(0, urls, null,
+        final JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, urls, null,
                 new Response.Listener<JSONObject>()
                 {
                     @Override
@@ -684,8 +684,7 @@ public class DeviceCheckOut extends AppCompatActivity {
         final String chO = checkoutDateButton.getText().toString().trim();
         final String eC = checkinDateButton.getText().toString().trim();
         final String n = notesEdit.getText().toString().trim();
-        // method 1 is POST
-        final StringRequest sr = new StringRequest(1, ApiUrls.deviceCheckoutUrl,
+        final StringRequest sr = new StringRequest(Request.Method.POST, ApiUrls.deviceCheckoutUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

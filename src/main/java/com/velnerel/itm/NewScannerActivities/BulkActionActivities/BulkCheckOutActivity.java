@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -90,8 +91,7 @@ public class BulkCheckOutActivity extends AppCompatActivity {
         Log.e("SITM", "params : id " + selectedIdsText + " assignedfor" + assignedfor + " assignrdto" + assignedto + " assignedplace" + assignedplace + " lastcheckoutat " + lastcheckoutat + " checkout at" + checkoutat + " expectedchcekin" + expectedcheckin + " notes " + notes);
 
 
-        // request method 1: POST
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.bulkCheckoutUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bulkCheckoutUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

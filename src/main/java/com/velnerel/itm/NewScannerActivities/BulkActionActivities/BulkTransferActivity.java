@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -221,8 +222,7 @@ public class BulkTransferActivity extends AppCompatActivity {
         // whatever the layout shows.
         final String expectedDate = expectedDateButton.getText().toString().trim();
 
-        // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.bulkTransferUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bulkTransferUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -144,7 +145,7 @@ public class CreateTicket extends AppCompatActivity {
         subProblemDialog.show();
         String url = ApiUrls.problemTypesByStatusUrl + problemCategoryId;
 
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -233,7 +234,7 @@ public class CreateTicket extends AppCompatActivity {
      */
     private void fetchTicketId() {
 
-        StringRequest stringRequest = new StringRequest(0, ApiUrls.ticketsInitUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.ticketsInitUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -319,7 +320,7 @@ public class CreateTicket extends AppCompatActivity {
     private void uploadAttachment() {
         loadingSpinner.setVisibility(View.VISIBLE);
 
-        MultipartRequest multipartRequest = new MultipartRequest(1, ApiUrls.addAttachmentUrl, new Response.Listener<NetworkResponse>() {
+        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, ApiUrls.addAttachmentUrl, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 try {
@@ -555,7 +556,7 @@ public class CreateTicket extends AppCompatActivity {
         createTicketDialog.setCancelable(false);
         createTicketDialog.setMessage("Creating Ticket");
         createTicketDialog.show();
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.createTicketUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.createTicketUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 {
@@ -758,7 +759,7 @@ public class CreateTicket extends AppCompatActivity {
         createTicketDialog.setCancelable(false);
         createTicketDialog.setMessage("Creating Ticket");
         createTicketDialog.show();
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.createTicketByUserUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.createTicketByUserUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 {
@@ -1259,7 +1260,7 @@ public class CreateTicket extends AppCompatActivity {
      */
     public void deleteAttachment() {
 
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.removeAttachmentUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.removeAttachmentUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 {

@@ -654,8 +654,7 @@ public class ServiceTickets extends AppCompatActivity
         submitDialog.setCancelable(false); // set cancelable to false
         submitDialog.setMessage("Loading, Please wait");
         submitDialog.show();
-        // method 1 = POST
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.deleteTicketUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.deleteTicketUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -871,8 +870,7 @@ public class ServiceTickets extends AppCompatActivity
      * keep their new values, later ones keep their old values, and save is skipped.
      */
     private void loadPermissions() {
-        // method 0 = GET
-        Request<String> ticketConfigRequest = new StringRequest(0, ApiUrls.ticketConfigUrl, new Response.Listener<String>() {
+        Request<String> ticketConfigRequest = new StringRequest(Request.Method.GET, ApiUrls.ticketConfigUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1157,8 +1155,8 @@ public class ServiceTickets extends AppCompatActivity
         final String sortingBy = hiddenSortingBy.getText().toString().trim();
 
 
-        //Creating a string request (method 1 = POST)
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.ticketListsUrl,
+        //Creating a string request
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.ticketListsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2014,8 +2012,8 @@ public class ServiceTickets extends AppCompatActivity
         final String sortingBy = hiddenSortingBy.getText().toString().trim();
 
 
-        //Creating a string request (method 1 = POST)
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.ticketListsUrl,
+        //Creating a string request
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.ticketListsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

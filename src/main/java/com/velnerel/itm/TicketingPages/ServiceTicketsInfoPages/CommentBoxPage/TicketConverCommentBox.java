@@ -183,7 +183,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
     // upload the selected attachment as a multipart request
     private void uploadAttachment() {
         loadingSpinner.setVisibility(View.VISIBLE);
-        MultipartRequest multipartRequest = new MultipartRequest(1, ApiUrls.addAttachmentUrl,
+        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, ApiUrls.addAttachmentUrl,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -331,7 +331,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
      * or a network error keeps the user here, and the back action can be retried.
      */
     private void clearTempAttachments() {
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.attachmentDeleteUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.attachmentDeleteUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -581,7 +581,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
         final String ccEmailList = ccEmails;
         Log.e("SITM", tmpId+" , "+ message + " , "+ notesFlag  + " , "+followCcFlag+" , "+backTrailFlag+" , "+ccEmailList);
         uploadDialog.show();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.addCommentUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addCommentUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -1035,7 +1035,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
     // delete attachment from the server
     public void deleteAttachment() {
         Log.e("SITM","image_id"+imageId);
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.removeAttachmentUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.removeAttachmentUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

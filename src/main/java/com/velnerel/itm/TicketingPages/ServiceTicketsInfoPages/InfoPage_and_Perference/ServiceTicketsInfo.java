@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -352,7 +353,7 @@ public class ServiceTicketsInfo extends AppCompatActivity {
             return;
         }
         loadingSpinner.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(1, ApiUrls.ticketTimelineUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.ticketTimelineUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loadingSpinner.setVisibility(View.GONE);
@@ -423,7 +424,7 @@ public class ServiceTicketsInfo extends AppCompatActivity {
             return;
         }
         loadingSpinner.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loadingSpinner.setVisibility(View.GONE);

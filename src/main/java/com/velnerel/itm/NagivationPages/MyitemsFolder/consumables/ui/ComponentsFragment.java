@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -307,7 +308,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
         progressDialog.show();
 
         StringRequest request = null;
-        request = new StringRequest(1, ApiUrls.assignedComponentsUrl,
+        request = new StringRequest(Request.Method.POST, ApiUrls.assignedComponentsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -475,7 +476,7 @@ public class ComponentsFragment extends Fragment implements PopupMenu.OnMenuItem
         progressDialog.show();
 
         StringRequest request = null;
-        request = new StringRequest(1, ApiUrls.assignedComponentsUrl,
+        request = new StringRequest(Request.Method.POST, ApiUrls.assignedComponentsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

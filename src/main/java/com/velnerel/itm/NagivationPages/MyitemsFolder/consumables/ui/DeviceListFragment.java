@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -167,8 +168,7 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.assignedDevicesUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.assignedDevicesUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -340,8 +340,7 @@ public class DeviceListFragment extends Fragment implements PopupMenu.OnMenuItem
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.assignedDevicesUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.assignedDevicesUrl,
                 new Response.Listener<String>() {
 
                     @Override

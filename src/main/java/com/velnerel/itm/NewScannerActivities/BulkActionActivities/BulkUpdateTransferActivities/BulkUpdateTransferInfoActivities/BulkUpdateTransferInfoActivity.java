@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -464,7 +465,7 @@ public class BulkUpdateTransferInfoActivity extends AppCompatActivity implements
     public void loadTransferItems(){
         // The request URL is the device-list URL with batchId appended directly, with no separator
         // added here.
-        StringRequest deviceAddRequest = new StringRequest(1, ApiUrls.bulkTransferDeviceListUrl + batchId, new Response.Listener<String>() {
+        StringRequest deviceAddRequest = new StringRequest(Request.Method.POST, ApiUrls.bulkTransferDeviceListUrl + batchId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
