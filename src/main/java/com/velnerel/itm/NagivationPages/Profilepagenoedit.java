@@ -81,7 +81,7 @@ public class Profilepagenoedit extends AppCompatActivity {
 
     private void clearTicketPrefs(){
         // Wipes every entry in "myticketpref" before the service tickets page opens.
-        SharedPreferences pref = getSharedPreferences("myticketpref", 0);
+        SharedPreferences pref = getSharedPreferences("myticketpref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.apply();
@@ -121,7 +121,7 @@ public class Profilepagenoedit extends AppCompatActivity {
                         // The showcase runs only while "profilenoeditShowCase" in DIALOG_BOX is
                         // absent or true. showProfileShowcase writes false, so it appears once
                         // until prefs are cleared.
-                        SharedPreferences servicePrefs = getSharedPreferences("DIALOG_BOX", 0);
+                        SharedPreferences servicePrefs = getSharedPreferences("DIALOG_BOX", MODE_PRIVATE);
                         boolean isServiceBoxFirstStart = servicePrefs.getBoolean("profilenoeditShowCase", true);
                         if (isServiceBoxFirstStart){
                             showProfileShowcase();
@@ -153,7 +153,7 @@ public class Profilepagenoedit extends AppCompatActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SharedPreferences pref = getSharedPreferences("prefsave", 0);
+                            SharedPreferences pref = getSharedPreferences("prefsave", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.clear();
                             editor.commit();

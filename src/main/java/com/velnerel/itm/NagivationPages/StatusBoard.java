@@ -200,7 +200,7 @@ public class StatusBoard extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // clear the saved login data and go back to the login screen
-                                    SharedPreferences preferences = getSharedPreferences("prefsave", 0);
+                                    SharedPreferences preferences = getSharedPreferences("prefsave", MODE_PRIVATE);
                                     SharedPreferences.Editor prefEditor;
                                     prefEditor = preferences.edit();
                                     prefEditor.clear();

@@ -633,7 +633,7 @@ public class DeviceCheckOut extends AppCompatActivity {
                                         public void onClick(DialogInterface arg0, int which) {
                                             // commit writes the cleared preferences synchronously,
                                             // before the login screen starts.
-                                            SharedPreferences prefs = getSharedPreferences("prefsave", 0);
+                                            SharedPreferences prefs = getSharedPreferences("prefsave", MODE_PRIVATE);
                                             SharedPreferences.Editor editor = prefs.edit();
                                             editor.clear();
                                             editor.commit();
@@ -803,7 +803,7 @@ public class DeviceCheckOut extends AppCompatActivity {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface arg0, int which) {
-                                        SharedPreferences prefs = getSharedPreferences("prefsave", 0);
+                                        SharedPreferences prefs = getSharedPreferences("prefsave", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.clear();
                                         editor.commit();

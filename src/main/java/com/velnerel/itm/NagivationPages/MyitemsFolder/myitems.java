@@ -108,10 +108,10 @@ public class myitems extends AppCompatActivity implements PopupMenu.OnMenuItemCl
 
 
     private void clerSessionForPriority() {
-        // Mode 0 is MODE_PRIVATE. The whole file is wiped, not a single key, before the tickets
-        // screen opens. apply() writes in the background.
-        SharedPreferences clbrainfer1 = getSharedPreferences("myticketpref", 0);
-        SharedPreferences.Editor clr = clbrainfer1.edit();
+        // The whole file is wiped, not a single key, before the tickets screen opens. apply()
+        // writes in the background.
+        SharedPreferences ticketPrefs = getSharedPreferences("myticketpref", MODE_PRIVATE);
+        SharedPreferences.Editor clr = ticketPrefs.edit();
         clr.clear();
         clr.apply();
 
@@ -345,8 +345,8 @@ public class myitems extends AppCompatActivity implements PopupMenu.OnMenuItemCl
                         // Editor.clear() is applied before any put at commit time, whatever the
                         // call order. The DIALOG file therefore ends up holding only firstStart =
                         // true.
-                        SharedPreferences clbrainfer1 = getSharedPreferences("DIALOG",MODE_PRIVATE);
-                        SharedPreferences.Editor clr = clbrainfer1.edit();
+                        SharedPreferences dialogPrefs = getSharedPreferences("DIALOG",MODE_PRIVATE);
+                        SharedPreferences.Editor clr = dialogPrefs.edit();
                         clr.putBoolean("firstStart", true);
                         clr.clear();
                         // commit() writes synchronously, so the flag is on disk before the login

@@ -1359,7 +1359,7 @@ public class CreateTicket extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == galleryRequestCode) {
                 Uri selectedImageUri = data.getData();
                 Log.e("SITM", "Uri file path" + selectedImageUri);
@@ -1384,7 +1384,7 @@ public class CreateTicket extends AppCompatActivity {
                 Uri uriPath = data.getData();
                 handleSelectedFile(uriPath);
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             Toast.makeText(this, "User Cancel!", Toast.LENGTH_LONG).show();
         }
     }
