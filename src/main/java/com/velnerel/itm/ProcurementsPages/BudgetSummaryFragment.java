@@ -237,23 +237,23 @@ public class BudgetSummaryFragment extends Fragment {
                                 // intValue drops the fraction. For example "1500.75" becomes 1500.
                                 // Exponent forms such as "1.0E10" still parse. Values outside the
                                 // int range keep only the low 32 bits.
-                                double mySuperVeryLongValue = Double.parseDouble(budgetTotal);
-                                String stringValue = String.valueOf(mySuperVeryLongValue);
-                                BigDecimal bigDecimal = new BigDecimal(stringValue);
+                                double totalAmount = Double.parseDouble(budgetTotal);
+                                String totalText = String.valueOf(totalAmount);
+                                BigDecimal totalDecimal = new BigDecimal(totalText);
 
-                                int intValue = bigDecimal.intValue();
+                                int totalMax = totalDecimal.intValue();
                                 // Max is set before progress because ProgressBar clamps progress
                                 // to the current max, which defaults to 100.
-                                progressBar.setMax(intValue);
+                                progressBar.setMax(totalMax);
 
-                                double mySuperVeryLongValue1 = Double.parseDouble(budgetRemaining);
-                                String stringValue1 = String.valueOf(mySuperVeryLongValue1);
-                                BigDecimal bigDecimal1 = new BigDecimal(stringValue1);
+                                double remainingAmount = Double.parseDouble(budgetRemaining);
+                                String remainingText = String.valueOf(remainingAmount);
+                                BigDecimal remainingDecimal = new BigDecimal(remainingText);
 
-                                int intValue1 = bigDecimal1.intValue();
+                                int remainingProgress = remainingDecimal.intValue();
                                 // The fill is remaining over total. For example, total 2000 with
                                 // remaining 500 fills a quarter of the bar.
-                                progressBar.setProgress(intValue1);
+                                progressBar.setProgress(remainingProgress);
 
                             }
 
