@@ -215,17 +215,13 @@ public class TicketConverCommentBox extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         loadingSpinner.setVisibility(View.GONE);
-                        String str;
                         if (volleyError instanceof ServerError){
-                            str = "Can't get response from server. Please try again after some time!!";
-                            Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else {// connection error
                             if (volleyError.toString().contains("com.android.volley.NoConnectionError")) {
-                                str = "Cannot connect to Internet! Please check your internet connection.";
-                                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             } else {// other errors
-                                str = "Connection TimeOut! Please check your internet connection.";
-                                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             }
                         } // auth error
                         // This check runs whether or not a toast was shown above, so an auth
@@ -356,17 +352,13 @@ public class TicketConverCommentBox extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e("SITM", "" + volleyError);
-                        String str;
                         if (volleyError instanceof ServerError){
-                            str = "Can't get response from server. Please try again after some time!!";
-                            Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "Can't get response from server. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else {
                             if (volleyError.toString().contains("com.android.volley.NoConnectionError")) {
-                                str = "Cannot connect to Internet! Please check your internet connection.";
-                                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             } else {
-                                str = "Connection TimeOut! Please check your internet connection.";
-                                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -656,17 +648,13 @@ public class TicketConverCommentBox extends AppCompatActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         uploadDialog.dismiss();
                         sendButton.setEnabled(true);
-                        String str;
                         if (volleyError instanceof ServerError){
-                            str = "The server could not be found. Please try again after some time!!";
-                            Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else {
                             if (volleyError.toString().contains("com.android.volley.NoConnectionError")) {
-                                str = "Cannot connect to Internet! Please check your internet connection.";
-                                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             } else {
-                                str = "Connection TimeOut! Please check your internet connection.";
-                                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             }
                         }
                         if (volleyError.toString().contains("com.android.volley.AuthFailureError")) {
@@ -1064,18 +1052,14 @@ public class TicketConverCommentBox extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        String str;
                         // server error
                         if (volleyError instanceof ServerError){
-                            str = "The server could not be found. Please try again after some time!!";
-                            Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                         } else {
                             if (volleyError.toString().contains("com.android.volley.NoConnectionError")) {
-                                str = "Cannot connect to Internet! Please check your internet connection.";
-                                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Cannot connect to Internet! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             } else {
-                                str = "Connection TimeOut! Please check your internet connection.";
-                                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                             }
                         } // for unauthorized error
                         if (volleyError.toString().contains("com.android.volley.AuthFailureError")) {
