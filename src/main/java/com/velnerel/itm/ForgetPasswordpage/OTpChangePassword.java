@@ -172,7 +172,7 @@ public class OTpChangePassword extends AppCompatActivity implements OtpCallback 
 
         // setStatusBarColor needs API 21. Translucency is cleared and system-bar drawing enabled
         // so the colour takes effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             // clear FLAG_TRANSLUCENT_STATUS flag:

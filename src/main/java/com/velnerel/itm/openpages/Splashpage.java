@@ -208,7 +208,7 @@ public class Splashpage extends AppCompatActivity {
         setContentView(R.layout.activity_splashpage);
         // setStatusBarColor exists from API 21; the color only shows with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent flag cleared.
-        if (Build.VERSION.SDK_INT >= 21) { //Status bar color on Notification bar
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //Status bar color on Notification bar
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -2110,7 +2110,7 @@ public class dashoard extends AppCompatActivity implements ServiceAdapter.OnServ
                 }
                 // From API 29 an ordinary app cannot read the serial, IMEI or IMSI, so empty
                 // strings are sent instead.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     serialText.setText("");
                     imei1Text.setText("");
                     imsiText.setText("");
