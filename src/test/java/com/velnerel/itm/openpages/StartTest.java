@@ -99,14 +99,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void forgotPasswordSetsANewPasswordByTheMailedCode() throws Exception {
-        launch();
-        next();
-        type(R.id.site_url, server.address());
-        click(R.id.site_url_continue);
-        next();
-        type(R.id.login_email, USER);
-        click(R.id.forgot_password);
-        assertTrue(next() instanceof OTP);
+        assertTrue(forgotPassword() instanceof OTP);
         String code = server.store.rows("password_resets").getJSONObject(0).getString("code");
 
         type(R.id.firstPinView, code.equals("1234") ? "4321" : "1234");
@@ -131,8 +124,8 @@ public class StartTest extends AppTest {
         assertTrue(logIn(USER, "fresh-pass") instanceof dashoard);
     }
 
-    @Test
-    public void aCodeThatExpiresBeforeTheNewPasswordLeavesTheFormUsable() {
+    /** From the first start to the code screen that "forgot password" opens for the user. */
+    private Activity forgotPassword() {
         launch();
         next();
         type(R.id.site_url, server.address());
@@ -140,7 +133,12 @@ public class StartTest extends AppTest {
         next();
         type(R.id.login_email, USER);
         click(R.id.forgot_password);
-        next();
+        return next();
+    }
+
+    @Test
+    public void aCodeThatExpiresBeforeTheNewPasswordLeavesTheFormUsable() {
+        forgotPassword();
         type(R.id.firstPinView, server.store.list("password_resets").get(0).optString("code"));
         click(R.id.button_verification);
         assertTrue(next() instanceof OTpChangePassword);
