@@ -390,9 +390,9 @@ public class Profilepage extends AppCompatActivity {
             protected Map<String, FilePart> getFileParts() {
                 Map<String, FilePart> paramsFile = new HashMap<>();
                 File file = new File(imageFilePath);
-                // The buffer is sized from file.length(). A missing file gives length 0, so after
-                // the IOException is logged an empty avatar part is still sent. The int cast
-                // limits this to files under 2 GB.
+                // The buffer is sized from file.length(). A file that can't be read fails the
+                // request, so no empty avatar part is sent. The int cast limits this to files
+                // under 2 GB.
                 byte[] data = new byte[(int) file.length()];
                 FileInputStream fileInputStream = null;
                 try {
@@ -402,6 +402,7 @@ public class Profilepage extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("sitm-tag", e.getMessage());
                     e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
                 //adding file paramater
                 paramsFile.put("avatar", new FilePart(imageFileName, data));

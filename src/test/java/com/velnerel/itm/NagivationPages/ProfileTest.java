@@ -285,12 +285,19 @@ public class ProfileTest extends AppTest {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_1.jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = current.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Path file;
         try (Cursor row = current.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             row.moveToFirst();
-            Path file = Paths.get(row.getString(0));
-            Files.createDirectories(file.getParent());
-            Files.write(file, image);
+            file = Paths.get(row.getString(0));
         }
+        // A picture whose file can't be read fails, rather than sending an empty avatar.
+        shadowOf(current.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
+        shadowOf(current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        waitForToast("FileNotFoundException");
+        assertTrue(user(2).isNull("profile_img"));
+
+        Files.createDirectories(file.getParent());
+        Files.write(file, image);
         shadowOf(current.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
         shadowOf(current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertAvatar(image);

@@ -185,6 +185,13 @@ public class TicketInfoTest extends AppTest {
         type(R.id.edit_compose_message, "Installed, please check");
         type(R.id.edit_cc_address, "boss@itm.test, it@itm.test");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A picked image whose file can't be read fails, rather than being sent empty.
+        click(R.id.attachment_btn);
+        chooseItem("Choose from Gallery");
+        Intent picker = shadowOf(reply).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(reply).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + PickedFiles.AUTHORITY + "/gone.png")));
+        waitForToast("Connection TimeOut!");
         attach(reply, R.id.attachment_btn, "Choose from Gallery", "proof.png", true);
         waitFor(() -> names(view(R.id.ticket_conversa_image_recycler)).size() == 1);
         click(R.id.send_btn);

@@ -385,8 +385,8 @@ public class CreateTicket extends AppCompatActivity {
             protected Map<String, MultipartRequest.FilePart> getFileParts() {
                 Map<String, MultipartRequest.FilePart> filePartMap = new HashMap<>();
                 // fileName is used as a filesystem path. The whole file is read into one array
-                // sized from File.length(), which is 0 for a missing file. If opening or reading
-                // fails, the exception is only logged and the part is still sent with that array.
+                // sized from File.length(). If opening or reading fails, the request fails rather
+                // than sending an empty part.
                 File file = new File(fileName);
                 byte[] bytes = new byte[(int) file.length()];
                 try {
@@ -396,6 +396,7 @@ public class CreateTicket extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("sitm-tag" , e.getMessage());
                     e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
                 filePartMap.put("attachment", new FilePart(fileName, bytes));
                 return filePartMap;

@@ -261,6 +261,7 @@ public class TicketConverCommentBox extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("sitm-tag",e.getMessage());
                     e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
                 params.put("attachment", new MultipartRequest.FilePart(fileName, attachmentByteData));
                 return params;
