@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velnerel.itm.R;
 import com.velnerel.itm.DeviceCategories.Deviceinfo.DeviceInfo;
 import com.velnerel.itm.data.CustomFieldKeys;
+import com.velnerel.itm.data.SearchDetailPrefs;
 
 import java.util.ArrayList;
 
@@ -44,12 +45,12 @@ public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoAdapter.De
         holder.titleView.setText(title);
         holder.valueView.setText(value);
 
-        // Only a non-empty value is stored. Each bound row with text overwrites pldevlocNameKey
-        // (trimmed) and saves it, so the last non-empty row bound wins.
+        // Each row with a value saves pldevlocNameKey, which holds the device's location name
+        // (not the row's value).
         if(holder.valueView.getText().toString().length()>0) {
 
 
-                CustomFieldKeys.getInstance().pldevlocNameKey = holder.valueView.getText().toString().trim();
+                CustomFieldKeys.getInstance().pldevlocNameKey = SearchDetailPrefs.getInstance().pldevlocName;
                 CustomFieldKeys.getInstance().saveItemDetail(context);
 
         }

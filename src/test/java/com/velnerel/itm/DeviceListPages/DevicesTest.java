@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.PopupMenu;
 import android.util.SparseArray;
@@ -203,6 +204,7 @@ public class DevicesTest extends AppTest {
         dialogClick("OK");
         details();
         assertTrue(screen().toString(), screen().containsAll(List.of("LAP-0002", "Ready to Deploy", "Server Room - Warehouse")));
+        assertEquals("Warehouse", current.getSharedPreferences("customFieldKeys", Context.MODE_PRIVATE).getString("pldevloc_name", null));
         assertEquals(View.VISIBLE, view(R.id.goCheckOutPage).getVisibility());
         assertEquals(1, device(2).getInt("status_id"));
         assertTrue(device(2).isNull("assigned_to"));
