@@ -291,14 +291,13 @@ public class ProfileTest extends AppTest {
             file = Paths.get(row.getString(0));
         }
         // A picture whose file can't be read fails, rather than sending an empty avatar.
-        shadowOf(current.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
+        shadowOf(current.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(image));
         shadowOf(current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         waitForToast("FileNotFoundException");
         assertTrue(user(2).isNull("profile_img"));
 
         Files.createDirectories(file.getParent());
         Files.write(file, image);
-        shadowOf(current.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
         shadowOf(current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertAvatar(image);
     }

@@ -186,10 +186,7 @@ public class TicketInfoTest extends AppTest {
         type(R.id.edit_cc_address, "boss@itm.test, it@itm.test");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // A picked image whose file can't be read fails, rather than being sent empty.
-        click(R.id.attachment_btn);
-        chooseItem("Choose from Gallery");
-        Intent picker = shadowOf(reply).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent picker = picker(reply, R.id.attachment_btn, "Choose from Gallery");
         shadowOf(reply).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + PickedFiles.AUTHORITY + "/gone.png")));
         waitForToast("Connection TimeOut!");
         attach(reply, R.id.attachment_btn, "Choose from Gallery", "proof.png", true);
@@ -409,13 +406,19 @@ public class TicketInfoTest extends AppTest {
         return names;
     }
 
-    /** Picks the option of the "Add Files" dialog and answers the picker's result with a new file. */
-    private void attach(Activity screen, int button, String option, String name, boolean image) throws IOException {
+    /** Picks the option of the "Add Files" dialog and gives the picker's intent for the test to answer. */
+    private Intent picker(Activity screen, int button, String option) {
         click(button);
         chooseItem(option);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         // The picker is answered here; it is not a screen that next() should open.
         assertEquals(picker, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return picker;
+    }
+
+    /** Picks the option of the "Add Files" dialog and answers the picker's result with a new file. */
+    private void attach(Activity screen, int button, String option, String name, boolean image) throws IOException {
+        Intent picker = picker(screen, button, option);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(image ? png() : ("%PDF-1.4 " + name.replace(".pdf", "")).getBytes());
